@@ -1,0 +1,17 @@
+package com.jaldelor.api;
+
+import com.jaldelor.api.request.context.ServiceCall;
+
+/**
+ * Service call for one cover photo, identified by the photoid query parameter.
+ */
+public class CoverPhotoRequest extends ServiceCall {
+  public CoverPhotoRequest(String photoId) {
+    uriBuilder.appendQueryParameter("photoid", photoId);
+  }
+
+  @Override
+  protected String getEndpoint() {
+    return "/CoverPhoto";
+  }
+}

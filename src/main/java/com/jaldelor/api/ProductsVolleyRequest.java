@@ -1,0 +1,24 @@
+package com.jaldelor.api;
+
+import com.jaldelor.api.request.ParameterizedRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+/**
+ * Unwraps the parent's NetworkResponse result and parses its body as a ProductsResult.
+ */
+public class ProductsVolleyRequest extends ParameterizedRequest {
+
+  public ProductsVolleyRequest(int method, VipRequest requestContext, ResultCallback<ProductsResult> listener, ErrorCallback errorListener) {
+    super(method, requestContext, listener, errorListener);
+  }
+
+  @Override
+  protected Response<ProductsResult> parseNetworkResponse(NetworkResponse networkResponse) {
+    ProductsResult res = ProductsResult.parse(((NetworkResponse) super.parseNetworkResponse(networkResponse).result).data);
+    return Response.success(res, HttpHeaderParser.parseCacheHeaders(networkResponse));
+  }
+}

@@ -1,0 +1,14 @@
+package com.jaldelor.api;
+
+import com.jaldelor.api.request.context.MapRequest;
+
+/**
+ * Map-parameter request for the VIP products list.
+ */
+public class VipRequest extends MapRequest {
+
+  @Override
+  protected String getEndpoint() {
+    return "/vip";
+  }
+}

@@ -1,0 +1,14 @@
+package com.jaldelor.api;
+
+import com.jaldelor.api.request.context.ServiceCall;
+
+/**
+ * Service call for the viewers list; it adds no parameters.
+ */
+public class WhoViewedMeRequest extends ServiceCall {
+
+  @Override
+  protected String getEndpoint() {
+    return "/whoviewedme";
+  }
+}

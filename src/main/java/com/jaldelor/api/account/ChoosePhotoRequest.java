@@ -1,0 +1,25 @@
+package com.jaldelor.api.account;
+
+import com.jaldelor.api.request.ServiceRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.api.response.BaseResponse;
+
+/**
+ * Sends ChoosePhotoParams and reports the outcome as an AgeResponse.
+ */
+public class ChoosePhotoRequest extends ServiceRequest {
+
+	public ChoosePhotoRequest(ChoosePhotoParams params,
+			ResultCallback<AgeResponse> listener, ErrorCallback errorListener) {
+		super(params, listener, errorListener);
+	}
+	
+	@Override
+	protected c.b.a.p<AgeResponse> a(c.b.a.k response) {
+		// The inherited result's payload must be a BaseResponse for this cast to succeed.
+		return c.b.a.p.a(AgeResponse.wrap((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+	}
+
+}

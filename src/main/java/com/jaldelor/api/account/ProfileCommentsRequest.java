@@ -1,0 +1,25 @@
+package com.jaldelor.api.account;
+
+import com.jaldelor.api.request.ServiceRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.response.BaseResponse;
+
+/**
+ * Fetches profile comments using GetProfileCommentsRequest as its parameters.
+ */
+public class ProfileCommentsRequest extends ServiceRequest {
+
+	public ProfileCommentsRequest(GetProfileCommentsRequest params,
+			ResultCallback<GetProfileCommentsResponse> listener,
+			ErrorCallback errorListener) {
+		super(params, listener, errorListener);
+	}
+	
+	@Override
+	protected c.b.a.p<GetProfileCommentsResponse> a(c.b.a.k response) {
+		// Parsing reads the BaseResponse returned by the inherited step.
+		return c.b.a.p.a(GetProfileCommentsResponse.parse((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.jaldelor.api.account;
+
+import com.jaldelor.api.request.AuthenticationRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.params.BaseServiceCall;
+
+/**
+ * Parses the profile body together with the inherited authToken into a LoginResponse.
+ */
+public class ProfileRequest extends AuthenticationRequest<LoginResponse> {
+	
+	public ProfileRequest(BaseServiceCall call,
+			ResultCallback<LoginResponse> listener,
+			ErrorCallback errorListener) {
+		super(call, listener, errorListener);
+	}
+	
+	@Override
+	protected c.b.a.p<LoginResponse> a(
+			c.b.a.k response) {
+		// The inherited step runs first, before the body is parsed with authToken.
+		super.a(response);
+		
+		// The raw response body is parsed here, not the result of the inherited step.
+		LoginResponse resp = LoginResponse.parse(response.b, authToken);
+		
+		return c.b.a.p.a(resp, com.android.volley.toolbox.g.a(response));
+	}
+}

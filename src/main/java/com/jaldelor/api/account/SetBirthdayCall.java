@@ -1,0 +1,25 @@
+package com.jaldelor.api.account;
+
+import com.jaldelor.api.request.ServiceRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.api.response.BaseResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+public class SetBirthdayCall extends ServiceRequest {
+	public SetBirthdayCall(SetBirthdayApi api,
+			ResultCallback<AgeResponse> onSuccess,
+			ErrorCallback onCallError) {
+		super(api, onSuccess, onCallError);
+	}
+
+	@Override
+	protected Response<AgeResponse> parseNetworkResponse( NetworkResponse response ) {
+		// The result is narrowed to AgeResponse; its success flag tells whether the birthday was
+		// stored.
+		return Response.success(AgeResponse.parse((BaseResponse) super.parseNetworkResponse(response).result), HttpHeaderParser.parseCacheHeaders(response));
+	}
+}

@@ -1,0 +1,24 @@
+package com.jaldelor.api.ass.chat;
+
+import com.jaldelor.api.request.ServiceRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.response.BaseResponse;
+
+/**
+ * Network wrapper that turns a ban call's reply into AddBanResponse.
+ */
+public class AddBanNetRequest extends ServiceRequest {
+	public AddBanNetRequest(AddBanRequest request, ResultCallback<AddBanResponse> listener,
+			ErrorCallback errorCallback) {
+		super(request, listener, errorCallback);
+	}
+
+	@Override
+	protected c.b.a.p<AddBanResponse> a(c.b.a.k response) {
+		// The cast assumes the base class result holds a BaseResponse.
+		BaseResponse base = (BaseResponse) super.a(response).a;
+		AddBanResponse r = AddBanResponse.parse(base);
+		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+	}
+}

@@ -1,0 +1,24 @@
+package com.jaldelor.api.forum;
+
+import com.jaldelor.api.request.ServiceRequest;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.response.BaseResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import c.b.a.k;
+import c.b.a.p;
+
+public class PostTopicRequest extends ServiceRequest
+{
+	public PostTopicRequest(final PostTopicCall call,
+			final ResultCallback<PostTopicResponse> resultCallback,
+			final ErrorCallback errorCallback) {
+		super(call, resultCallback, errorCallback);
+	}
+
+	@Override
+	protected p<PostTopicResponse> a(final k response) {
+		final BaseResponse br = (BaseResponse) super.a(response).a;
+		return p.a(PostTopicResponse.parse(br), HttpHeaderParser.parseCacheHeaders(response));
+	}
+}

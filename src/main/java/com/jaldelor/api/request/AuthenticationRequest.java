@@ -1,0 +1,61 @@
+package com.jaldelor.api.request;
+
+import com.jaldelor.api.ApiHelper;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.api.request.query.RequestContext;
+import com.jaldelor.api.response.BaseResponse;
+import com.jaldelor.common.log.Logger;
+import com.jaldelor.common.log.LoggerFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A request that does not pass the current auth token header value and sends
+ * a Google token instead.
+ * 
+ * This class should ONLY be used when setting up the authentication.
+ */
+public abstract class AuthenticationRequest<T extends BaseResponse> extends ServiceRequest<T>
+{
+	private final Logger log2 = LoggerFactory.getLogger("AuthenticationRequest");
+
+	public AuthenticationRequest(RequestContext requestContext, ResultCallback<T> callback, ErrorCallback error)
+	{
+		super(requestContext, callback, error);
+	}
+
+	/**
+	 * Replaces the auth token header with the Google token.
+	 */
+	@Override
+	public Map<String, String> g()
+	{
+		// The parent's headers include the stored account token, which must not go out with this
+		// request.
+		Map<String, String> superHeaders = super.g();
+
+		// copy headers from super, remove token
+		Map<String, String> newHeaders = new HashMap<String, String>();
+		newHeaders.putAll(superHeaders);
+		newHeaders.remove("x-airg-token");
+		String googleAuthToken = ApiHelper.getThirdParty();
+		log2.debug("GA: %s", null != googleAuthToken ? "present" : "missing");
+		// The key is put even when the token is missing.
+		newHeaders.put("google-token", googleAuthToken);
+
+		// set the user agent fields for request feedback
+		newHeaders.put("user-agent", RequestManager.getUserAgent());
+		return newHeaders;
+	}
+
+	@Override
+	protected void a(final T response)
+	{
+		// Skips onAuthToken, so a token from this response is not passed to the callback.
+		responseListener.onServerMessages(infoMessages, warningMessages);
+		responseListener.onResult(response);
+	}
+}

@@ -1,0 +1,90 @@
+package com.jaldelor.common.ui.d;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jaldelor.R;
+import com.etsy.android.grid.StaggeredGridView;
+
+/**
+ * Grid counterpart of EndlessListFragment. It hosts a StaggeredGridView inside a
+ * SwipeRefreshLayout and forwards its callbacks to an EndlessDelegate, which setDelegate must
+ * supply first.
+ */
+public abstract class EndlessGridFragment extends Fragment
+{
+    protected StaggeredGridView gridView;
+    protected SwipeRefreshLayout swipeRefresh;
+    protected EndlessDelegate delegate;
+
+    public SwipeRefreshLayout getSwipeRefreshLayout()
+    {
+        return swipeRefresh;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_endless_grid, container, false);
+
+        gridView = (StaggeredGridView) view.findViewById(R.id.fragment_endless_grid_grid);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.fragment_endless_grid_swipe_refresh);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        delegate.onViewCreated(view, savedInstanceState);
+     }
+
+    @Override
+    public void b(Bundle savedInstanceState)
+    {
+        super.b(savedInstanceState);
+        // Assigned before the delegate's onResume() registers its refresh listener on this layout.
+        delegate.refreshLayout = swipeRefresh;
+        delegate.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState)
+    {
+        super.c(savedInstanceState);
+
+        // Fails early, since every other callback here uses delegate without a null check.
+        if (null == delegate) throw new IllegalStateException("You haven't set an EndlessDelegate yet!");
+
+        delegate.onCreateState(savedInstanceState);
+    }
+
+    @Override
+    public void X()
+    {
+        super.X();
+        delegate.onResume();
+    }
+
+    public void setDelegate(EndlessDelegate a_delegate)
+    {
+        this.delegate = a_delegate;
+    }
+
+    public void refresh()
+    {
+        delegate.refresh();
+    }
+
+    @Override
+    public void e(Bundle outState)
+    {
+        super.e(outState);
+        delegate.onSaveState(outState);
+    }
+}

@@ -1,0 +1,440 @@
+package com.jaldelor.forum.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.b.a.n;
+import c.b.a.u;
+import c.g.a.c_2;
+import c.g.a.d_2;
+
+import com.jaldelor.ClickListener;
+import com.jaldelor.R;
+import com.jaldelor.api.forum.GetRepliesCall;
+import com.jaldelor.api.forum.GetRepliesRequest;
+import com.jaldelor.api.forum.GetRepliesResponse;
+import com.jaldelor.api.forum.IGetReplies;
+import com.jaldelor.api.forum.IGetTopics;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.log.logger.Logger;
+import com.jaldelor.log.logger.LoggerFactory;
+import com.jaldelor.forum.adapter.ReplyAdapter;
+import com.jaldelor.util.AnalyticsHelper;
+import com.jaldelor.util.ToastUtil;
+
+import java.util.LinkedList;
+
+/**
+ * Shows the replies of one topic, passed in under "from_topic". The first load fetches from the
+ * beginning. Later loads prepend earlier pages or jump to the newest pages, while the loading flag
+ * keeps only one request in flight.
+ */
+public class ForumReplyListFragment extends Fragment
+{
+  private static final String TAG = ForumReplyListFragment.class.getSimpleName();
+  final Logger log = LoggerFactory.getLogger(TAG);
+
+  protected RecyclerView recyclerView;
+  protected LinearLayoutManager layoutManager;
+  protected ReplyAdapter adapter;
+  protected View emptyView;
+
+  /**
+   * Backing list handed to the adapter in onViewCreated. The adapter's prepend and append calls
+   * decide how it grows.
+   */
+  private LinkedList<IGetReplies.Reply> replies = new LinkedList<IGetReplies.Reply>();
+
+  /**
+   * Set before every request is queued and cleared by each result or error callback, so scroll
+   * events and button taps cannot stack up duplicate requests.
+   */
+  boolean loading = false;
+  //the total number of replies
+  protected int totalReplies = 0;
+  //the index we want to load as first item
+  protected int startIndex = 0;
+  //the count for the starting index
+  protected int pageSize = 20;
+  //indicate we have reached the end of the conversation
+  boolean initialLoaded = false;
+
+  /**
+   * Posts the delayed scrolls and the progress hiding onto the thread this fragment was created
+   * on.
+   */
+  Handler handler = new Handler();
+
+  /**
+   * Posted 250 ms after a previous-page result, so the skipped-loading indicator stays visible
+   * briefly even on fast responses.
+   */
+  Runnable hideProgressRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      adapter.setSkippedLoading(false);
+    }
+  };
+
+  /**
+   * Reads the topic from the arguments on every call, so it always reflects what newInstance
+   * stored.
+   */
+  final IGetTopics.Topic getFromTopic()
+  {
+    return i().getParcelable("from_topic");
+  }
+
+  /**
+   * Each scroll runnable checks for a non-empty adapter first, because it runs 150 ms after
+   * posting and the list may still be empty then.
+   */
+  private Runnable scrollToLastRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      if (adapter.a() > 0)
+        recyclerView.i(adapter.a());
+    }
+  };
+
+  /**
+   * The 150 ms delay lets pending adapter changes settle before the scroll is requested.
+   */
+  private void scrollToTopDelayed()
+  {
+    handler.postDelayed(scrollToTopRunnable, 150);
+  }
+
+  private Runnable scrollToTopRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      if (adapter.a() > 0)
+        recyclerView.i(0);
+    }
+  };
+
+  final void scrollToLastDelayed()
+  {
+    handler.postDelayed(scrollToLastRunnable, 150);
+  }
+
+  /**
+   * Scrolls to the adapter's skipped position. It is posted after a header click.
+   */
+  Runnable scrollToLatestRunnable = new Runnable()
+  {
+    @Override
+    public void run()
+    {
+      if (adapter.a() > 0)
+        recyclerView.i(adapter.getSkippedPosition());
+    }
+  };
+
+  @Override
+  public void Z()
+  {
+    super.Z();
+    // Every request here is tagged with TAG, so this cancels all of this fragment's outstanding
+    // reply loads and no callback touches a torn-down view.
+    RequestManager.getInstance(d()).cancelAll(TAG);
+  }
+
+  /**
+   * Base for the reply result callbacks, tying each request to this fragment and its host.
+   */
+  abstract class ReplyRequestCallback extends ResultCallback<GetRepliesResponse>
+  {
+    @Override
+    public Activity getActivity()
+    {
+      return d();
+    }
+
+    @Override
+    public Fragment getFragment()
+    {
+      return ForumReplyListFragment.this;
+    }
+  }
+
+  /**
+   * Shared error handler for all reply requests. Error code 1000 means the topic was not found,
+   * and any other code gets the generic error text.
+   */
+  protected ErrorCallback createReplyCallback()
+  {
+    return new ErrorCallback() {
+      @Override
+      public void showError(final u error, final int errorCode)
+      {
+        if (errorCode == 1000) //topic like this doesn't exist
+          ToastUtil.show(d(), b(R.string.forum_topic_error_not_found));
+        else
+          ToastUtil.show(d(), b(R.string.error));
+      }
+
+      @Override
+      public void handleError(final u error, final int errorCode)
+      {
+        // The host is finished on any request error, not only on a missing topic.
+        d().finish();
+
+        // Cleared last, so a new request can start only once the error has been handled.
+        loading = false;
+      }
+
+      @Override
+      public Activity getActivity()
+      {
+        return d();
+      }
+
+      @Override
+      public Fragment getFragment()
+      {
+        return ForumReplyListFragment.this;
+      }
+    };
+  }
+
+  /**
+   * this actually should only be called once
+   * when we open the replies
+   */
+  public void loadPreviousPage()
+  {
+    // After the first load this becomes a plain scroll to the bottom.
+    if (!initialLoaded)
+    {
+      if (!loading)
+      {
+        loading = true;
+        // replyCount is a string on the topic. A non-numeric value makes parseInt throw
+        // NumberFormatException here.
+        totalReplies = Integer.parseInt(getFromTopic().replyCount);
+        // Requests the final page. For example, 45 replies with a page size of 20 give start 25,
+        // covering replies 25 to 44.
+        int start = totalReplies - pageSize;
+        n request = new GetRepliesRequest(
+          new GetRepliesCall(getFromTopic().topicId, start, pageSize),
+          createPreviousPageCallback(start, pageSize),
+          createReplyCallback()
+        );
+        request.b(TAG);
+        RequestManager.getInstance(d().getApplicationContext()).add(request);
+      }
+    }
+    else
+    {
+      scrollToLastDelayed();
+    }
+  }
+
+  public void loadNextPage()
+  {
+    if (!loading)
+    {
+      loading = true;
+      // Shows the skipped-loading indicator until hideProgressRunnable clears it.
+      adapter.setSkippedLoading(true);
+
+      // Steps one page back from the earliest loaded index. For example, startIndex 25 gives start
+      // 5.
+      int start = startIndex - pageSize;
+      n request = new GetRepliesRequest(
+        new GetRepliesCall(getFromTopic().topicId, start, pageSize),
+        createNextPageCallback(start, pageSize),
+        createReplyCallback()
+      );
+      request.b(TAG);
+      RequestManager.getInstance(d().getApplicationContext()).add(request);
+    }
+  }
+
+  /**
+   * A reload is the same as jumping to the last page, or scrolling there once it is loaded.
+   */
+  public void reload()
+  {
+    loadPreviousPage();
+  }
+
+  private ResultCallback<GetRepliesResponse> createPreviousPageCallback(int thisStart, int count)
+  {
+    return new ReplyInitialLoadCallback(ForumReplyListFragment.this, thisStart);
+  }
+
+  private ResultCallback<GetRepliesResponse> createNextPageCallback(int thisStart, int count)
+  {
+    return new ReplyPreviousPageCallback(ForumReplyListFragment.this, thisStart);
+  }
+
+  private ResultCallback<GetRepliesResponse> createJumpCallback(int thisStart)
+  {
+    return new ReplyNextPageCallback(ForumReplyListFragment.this, thisStart);
+  }
+
+  public static ForumReplyListFragment newInstance(final IGetTopics.Topic from)
+  {
+    ForumReplyListFragment pft = new ForumReplyListFragment();
+    Bundle args = new Bundle();
+    args.putParcelable("from_topic", from);
+    pft.m(args);
+    return pft;
+  }
+
+  /**
+   * Loads count replies starting at the 1-based discussionIndex. The call gets discussionIndex-1,
+   * while the callback keeps the 1-based value to recompute totalReplies.
+   */
+  public void loadAround(int discussionIndex, int count)
+  {
+    if (!loading)
+    {
+      loading = true;
+      // Sets the adapter's loading state, which the jump callback clears.
+      adapter.setLoading(true);
+
+      n request = new GetRepliesRequest(
+        new GetRepliesCall(getFromTopic().topicId, discussionIndex-1, count),
+        createJumpCallback(discussionIndex),
+        createReplyCallback()
+      );
+      request.b(TAG);
+      RequestManager.getInstance(d().getApplicationContext()).add(request);
+    }
+  }
+
+  @Override
+  public void a(int requestCode, final int resultCode, final Intent data)
+  {
+    super.a(requestCode, resultCode, data);
+  }
+
+  @Override
+  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+  {
+    View v = inflater.inflate(R.layout.fragment_forum_reply_list, container, false);
+    emptyView = v.findViewById(R.id.forum_reply_list_empty);
+    return v;
+  }
+
+  @Override
+  public void a(final View view, final Bundle savedInstanceState)
+  {
+    super.a(view, savedInstanceState);
+
+    // The list stays hidden until a result callback finds items, and the empty view is shown
+    // instead when there are none.
+    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    layoutManager = new LinearLayoutManager(d());
+
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.setHasFixedSize(true);
+
+    adapter = new ReplyAdapter(d(), replies, getFromTopic());
+    // The header decoration caches state from the adapter, so the observer below refreshes it
+    // whenever the data changes or a range is inserted.
+    final c_2 headerItemDecoration = new c_2(adapter);
+    recyclerView.a(headerItemDecoration);
+    d_2 touchListener = new d_2(recyclerView, headerItemDecoration);
+    touchListener.a(new ReplyItemClickListener(this));
+    recyclerView.a(touchListener);
+    adapter.a(new RecyclerView.i() {
+      @Override
+      public void a()
+      {
+        headerItemDecoration.a();
+      }
+
+      @Override
+      public void b(int i, int i1)
+      {
+        super.b(i, i1);
+        headerItemDecoration.a();
+      }
+    });
+    recyclerView.setAdapter(adapter);
+
+    recyclerView.setVisibility(View.GONE);
+
+    final View goToBottom = view.findViewById(R.id.forum_topic_action_go_to_bottom);
+    final View goToTop = view.findViewById(R.id.forum_topic_action_go_to_top);
+    final View buttonGroup = view.findViewById(R.id.forum_reply_list_button_group);
+    goToBottom.setOnClickListener(new ClickListener()
+    {
+      @Override
+      public void onClicked(final View view)
+      {
+        loadPreviousPage();
+      }
+    });
+    goToTop.setOnClickListener(new ClickListener()
+    {
+      @Override
+      public void onClicked(final View view)
+      {
+        scrollToTopDelayed();
+      }
+    });
+    recyclerView.a(new RecyclerView.t() {
+      @Override
+      public void a(RecyclerView recyclerView, int dx, int dy)
+      {
+        int visibleItemCount = layoutManager.e();
+        int totalItemCount = layoutManager.j();
+        int firstVisibleItem = layoutManager.G();
+
+        // Button visibility depends on position. Within 5 items of the top only "go to bottom"
+        // shows. Within 5 of the end only "go to top" shows, and the group fades to 0.0 at the
+        // very end and 0.5 when within 3.
+        if (firstVisibleItem < 5) {
+          goToTop.setVisibility(View.GONE);
+          goToBottom.setVisibility(View.VISIBLE);
+          buttonGroup.animate().alpha(0.5f);
+        } else if ((firstVisibleItem + visibleItemCount) > (totalItemCount - 5)) {
+          goToTop.setVisibility(View.VISIBLE);
+          goToBottom.setVisibility(View.GONE);
+
+          if ( (firstVisibleItem + visibleItemCount) > (totalItemCount - 1) )
+            buttonGroup.animate().alpha(0.0f);
+          else if ( (firstVisibleItem + visibleItemCount) > (totalItemCount - 3) )
+            buttonGroup.animate().alpha(0.5f);
+        } else {
+          goToTop.setVisibility(View.VISIBLE);
+          goToBottom.setVisibility(View.VISIBLE);
+          buttonGroup.animate().alpha(0.5f);
+        }
+
+        // Reaching the end while scrolling down (dy > 0) fetches the replies after the current
+        // total, so new posts get appended.
+        if (!loading && visibleItemCount + firstVisibleItem >= totalItemCount && dy > 0)
+        {
+          loadAround(totalReplies, pageSize);
+          AnalyticsHelper.trackEvent(d(), R.string.GA_ForumConversationRefresh);
+        }
+      }
+    });
+
+    ToastUtil.init(d());
+    // The first load starts at reply 1, so the conversation opens from its beginning.
+    loadAround(1, pageSize);
+  }
+}

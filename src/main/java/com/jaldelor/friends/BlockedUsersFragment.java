@@ -1,0 +1,335 @@
+package com.jaldelor.friends;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import c.b.a.n;
+import c.b.a.u;
+
+import com.jaldelor.R;
+import com.jaldelor.api.account.AddressList;
+import com.jaldelor.api.account.AddressListRequest;
+import com.jaldelor.api.account.ContactEntry;
+import com.jaldelor.api.account.GetAddressListApi;
+import com.jaldelor.api.account.UnblockUserApi;
+import com.jaldelor.api.account.UnblockUserCall;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.common.ui.list.HolderFactory;
+import com.jaldelor.common.ui.list.ItemListAdapter;
+import com.jaldelor.common.ui.list.ListHelper;
+import com.jaldelor.common.ui.list.ListItemHolder;
+import com.jaldelor.common.ui.list.PagedItemAdapter;
+import com.jaldelor.common.ui.list.ViewHolder;
+import com.jaldelor.fragments.ProgressDialogFragment;
+import com.jaldelor.fragments.SwipeRefreshListFragment.SwipeRefreshSecondaryFragment;
+import com.jaldelor.profile.activity.ProfileFetcher;
+import com.jaldelor.util.ToastUtil;
+import com.jaldelor.views.AirGProfileImageView;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+@SuppressWarnings("deprecation")
+public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
+
+	public static BlockedUsersFragment newInstance() {
+		return new BlockedUsersFragment();
+	}
+
+	private LinkedList<ContactEntry> blockedUsers;
+	private HashMap<String, Boolean> blockedUserNames;
+	
+	@Override
+	public void Z() {
+		super.Z();
+		// kill any pending blocked user requests
+		RequestManager.getInstance(d()).cancelAll("Blocked");
+		// dismiss any pending progress dialog here just in case
+		if (progressDialog != null){
+			progressDialog.m0();
+		}
+	}
+
+	/**
+	 * Merges a page into the list while skipping names already held, so overlapping pages add no
+	 * duplicate rows; only new rows are counted.
+	 */
+	private ResultCallback<AddressList> createLoadCallback(final boolean reset) {
+		return new ResultCallback<AddressList>() {
+
+			@Override
+			public Activity getActivity() {
+				return d();
+			}
+
+			@Override
+			public void onResult(AddressList result) {
+				if (result.success){
+					int newContacts = 0;
+					for(ContactEntry ce : result.contacts){
+						// blockedUserNames mirrors blockedUsers by targetName and allows
+						// constant-time duplicate checks.
+						if (!blockedUserNames.containsKey(ce.targetName)){
+							blockedUserNames.put(ce.targetName, true);
+							blockedUsers.add(ce);
+							newContacts++;
+						}
+					}
+					a(reset, newContacts);
+				}else{
+					ToastUtil.showToast(d(), b(R.string.unblock_error));
+					p0();
+				}
+			}
+
+			@Override
+			public Fragment getFragment() {
+				return BlockedUsersFragment.this;
+			}
+
+		};
+	}
+
+	private ProgressDialogFragment progressDialog;
+
+	private class BlockedUsersListHelper extends ListHelper {
+
+		@Override
+		protected void initAdapter() {
+
+			// The collections are created here, so callbacks must not run before initAdapter.
+			blockedUsers = new LinkedList<ContactEntry>();
+			blockedUserNames = new HashMap<String,Boolean>();
+
+
+			final HolderFactory factory = new BlockedUserViewHolderFactory();
+
+			adapter = new PagedItemAdapter(d(), R.layout.list_item_loading,
+					R.layout.list_item_end_of_results,
+					R.layout.list_item_blocked_empty,
+					new ItemListAdapter<>(d(), blockedUsers, factory)) {
+
+				@Override
+				protected void onLoadMore() {
+					// false asks the helper for the next page instead of a reset.
+					BlockedUsersListHelper.this.loadMore(false);
+				}
+
+			};
+			a(adapter);
+		}
+
+		@Override
+		protected void loadPage(boolean reset, int pageSize, int currentPage) {
+			// Tagged "Blocked" so that Z() can cancel it.
+			final n unblock = new AddressListRequest(new GetAddressListApi(pageSize, currentPage), createLoadCallback(reset), createUnblockCallback());
+			unblock.b("Blocked");
+			RequestManager.getInstance(d().getApplicationContext()).add(unblock);
+		}
+
+		@Override
+		public void setRefreshing(boolean refreshing) {
+			k(refreshing);
+		}
+
+		@Override
+		protected int pageSize() {
+			// Ten entries per page request.
+			return 10;
+		}
+	}
+
+	protected ErrorCallback createUnblockCallback(){
+		return new ErrorCallback(){
+
+			@Override
+			public void onFailure(u error, int errorCallCount) {
+				ToastUtil.showToast(d(), b(R.string.unblock_error));
+			}
+
+			@Override
+			public void onSuccess(u error, int errorCallCount) {
+				p0();				
+			}
+
+			@Override
+			public Activity getActivity() {
+				return d();
+			}
+
+			@Override
+			public Fragment getFragment()
+			{
+				return BlockedUsersFragment.this;
+			}
+
+		};
+	}
+	
+	protected ErrorCallback createUnblockDismissCallback(){
+		return new ErrorCallback(){
+
+			@Override
+			public void onFailure(u error, int errorCallCount) {
+				ToastUtil.showToast(d(), b(R.string.unblock_error));
+			}
+
+			@Override
+			public void onSuccess(u error, int errorCallCount) {
+				// dismiss any pending progress dialog here, waiting_IUnblockUser
+				progressDialog.m0();				
+			}
+
+			@Override
+			public Activity getActivity() {
+				return d();
+			}
+
+			@Override
+			public Fragment getFragment()
+			{
+				return BlockedUsersFragment.this;
+			}
+
+		};
+	}
+
+	private ResultCallback<AgeResponse> createRemoveCallback(final String targetName) {
+		return new ResultCallback<AgeResponse>() {
+
+			@Override
+			public Activity getActivity() {
+				return d();
+			}
+
+			@Override
+			public void onResult(AgeResponse result) {
+				if (result.success){
+					// Removal happens during iteration, so the loop must break at once to avoid a
+					// ConcurrentModificationException.
+					for (ContactEntry ce : blockedUsers){
+						if (ce.targetName.equals(targetName)){
+							blockedUsers.remove(ce);
+							break;
+						}
+					}
+					// The name is removed from the dedup map too; otherwise a later reload would
+					// skip this user.
+					blockedUserNames.remove(targetName);
+					j0.f();
+				} else {
+					ToastUtil.showToast(d(), b(R.string.unblock_error));
+				}
+				// Always dismissed, on success or error, so the dialog cannot stay open.
+				progressDialog.m0();
+			}
+
+			@Override
+			public Fragment getFragment() {
+				return BlockedUsersFragment.this;
+			}
+
+		};
+	}
+
+	
+	@Override
+	public void onAttach(final Context context) {
+		super.onAttach(context);
+		// The list helper is installed before the view exists, so the adapter is ready for
+		// onViewCreated.
+		a(new BlockedUsersListHelper());
+	}
+
+	@Override
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		ToastUtil.init(d(), n0());
+
+		n0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(final AdapterView<?> adapter,
+					final View v, final int position, final long arg3) {
+				final PagedItemAdapter ada = (PagedItemAdapter) adapter
+						.getAdapter();
+
+				// Type -1 marks loading or footer rows, which hold no ContactEntry.
+				if (ada.getItemViewType(position) != -1) {
+					final ContactEntry ce = (ContactEntry) ada
+							.getItem(position);
+					startActivity(ProfileFetcher.createIntent(d(), ce.targetName));
+				}
+			}
+		});
+
+	}
+	
+	private class BlockedUserViewHolderFactory implements HolderFactory {
+
+		@Override
+		public ViewHolder createHolder() {
+			return new BlockedUserViewHolder();
+		}
+
+	}
+
+	private class BlockedUserViewHolder extends ListItemHolder {
+
+		private Button unblockButton;
+		private TextView usernameView;
+		private AirGProfileImageView pictureView;
+
+		@Override
+		public void bindViews(View view) {
+
+			pictureView = (AirGProfileImageView) view.findViewById(R.id.list_item_blocked_user_picture);
+			usernameView = (TextView) view.findViewById(R.id.list_item_blocked_user_username);
+			unblockButton = (Button) view.findViewById(R.id.list_item_blocked_user_unblock);
+			// A focusable button inside a row would take the click from the list's item listener.
+			unblockButton.setFocusable(false);
+			unblockButton.setFocusableInTouchMode(false);
+
+		}
+
+		@Override
+		public void bind(int position, Object item) {
+			final ContactEntry ce = (ContactEntry) item;
+
+			pictureView.loadProfileImage(d(), ce.targetName, true);
+			usernameView.setText(ce.targetName);
+
+			// The name travels in the tag, so a recycled row's button always unblocks the user it
+			// currently shows.
+			unblockButton.setTag(ce.targetName);
+			unblockButton.setOnClickListener(new View.OnClickListener(){
+
+				@Override
+				public void onClick(View v) {
+					// Each click replaces progressDialog; with overlapping unblocks only the
+					// newest dialog is dismissed by the callbacks.
+					progressDialog = new ProgressDialogFragment();
+					progressDialog.a(d().f(), "waiting_IUnblockUser");
+					String targetName = (String) v.getTag();
+					final n unblock = new UnblockUserCall(new UnblockUserApi(targetName), createRemoveCallback(targetName), createUnblockDismissCallback());
+					unblock.b("Blocked");
+					RequestManager.getInstance(d().getApplicationContext()).add(unblock);
+				}});
+
+		}
+
+		@Override
+		public int getLayoutId(Object item) {
+			return R.layout.list_item_blocked_user;
+		}
+	}
+
+}

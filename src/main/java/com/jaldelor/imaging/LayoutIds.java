@@ -1,0 +1,54 @@
+package com.jaldelor.imaging;
+
+/** Layout resource constants. */
+public final class LayoutIds {
+	public static final int abc_action_bar_title_item = 0x7f0b0002;
+	public static final int abc_action_bar_up_container = 0x7f0b0003;
+	public static final int abc_action_menu_item_layout = 0x7f0b0004;
+	public static final int abc_action_menu_layout = 0x7f0b0005;
+	public static final int abc_action_mode_bar = 0x7f0b0006;
+	public static final int abc_action_mode_close_item_material = 0x7f0b0007;
+	public static final int abc_activity_chooser_view = 0x7f0b0008;
+	public static final int abc_activity_chooser_view_list_item = 0x7f0b0009;
+	public static final int abc_alert_dialog_button_bar_material = 0x7f0b000a;
+	public static final int abc_alert_dialog_material = 0x7f0b000b;
+	public static final int abc_alert_dialog_title_material = 0x7f0b000c;
+	public static final int abc_dialog_title_material = 0x7f0b000d;
+	public static final int abc_expanded_menu_layout = 0x7f0b000e;
+	public static final int abc_list_menu_item_checkbox = 0x7f0b000f;
+	public static final int abc_list_menu_item_icon = 0x7f0b0010;
+	public static final int abc_list_menu_item_layout = 0x7f0b0011;
+	public static final int abc_list_menu_item_radio = 0x7f0b0012;
+	public static final int abc_popup_menu_header_item_layout = 0x7f0b0013;
+	public static final int abc_popup_menu_item_layout = 0x7f0b0014;
+	public static final int abc_screen_content_include = 0x7f0b0015;
+	public static final int abc_screen_simple = 0x7f0b0016;
+	public static final int abc_screen_simple_overlay_action_mode = 0x7f0b0017;
+	public static final int abc_screen_toolbar = 0x7f0b0018;
+	public static final int abc_search_dropdown_item_icons_2line = 0x7f0b0019;
+	public static final int abc_search_view = 0x7f0b001a;
+	public static final int abc_select_dialog_material = 0x7f0b001b;
+	public static final int abc_tooltip = 0x7f0b001c;
+	public static final int fragment_endless_grid = 2131427423;
+	public static final int fragment_relative_listview = 2131427439;
+	public static final int fragment_webview = 2131427443;
+	public static final int notification_action = 0x7f0b00cf;
+	public static final int notification_action_tombstone = 0x7f0b00d0;
+	public static final int notification_media_action = 0x7f0b00d1;
+	public static final int notification_media_cancel_action = 0x7f0b00d2;
+	public static final int notification_template_big_media = 0x7f0b00d3;
+	public static final int notification_template_big_media_custom = 0x7f0b00d4;
+	public static final int notification_template_big_media_narrow = 0x7f0b00d5;
+	public static final int notification_template_big_media_narrow_custom = 0x7f0b00d6;
+	public static final int notification_template_custom_big = 0x7f0b00d7;
+	public static final int notification_template_icon_group = 0x7f0b00d8;
+	public static final int notification_template_lines_media = 0x7f0b00d9;
+	public static final int notification_template_media = 0x7f0b00da;
+	public static final int notification_template_media_custom = 0x7f0b00db;
+	public static final int notification_template_part_chronometer = 0x7f0b00dc;
+	public static final int notification_template_part_time = 0x7f0b00dd;
+	public static final int select_dialog_item_material = 0x7f0b00eb;
+	public static final int select_dialog_multichoice_material = 0x7f0b00ec;
+	public static final int select_dialog_singlechoice_material = 0x7f0b00ed;
+	public static final int support_simple_spinner_dropdown_item = 0x7f0b00ef;
+}

@@ -1,0 +1,557 @@
+package com.jaldelor.photo;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import c.b.a.n;
+import c.b.a.u;
+
+import com.jaldelor.R;
+import com.jaldelor.android_pager.PagerPageListener;
+import com.jaldelor.api.account.GetUserPhotosApi;
+import com.jaldelor.api.account.GetUserPhotosCall;
+import com.jaldelor.api.account.IGetProfileEx;
+import com.jaldelor.api.account.IGetUserPhotos;
+import com.jaldelor.api.account.PhotoStatus;
+import com.jaldelor.api.account.UserPhotosResponse;
+import com.jaldelor.api.network.callback.Callback;
+import com.jaldelor.api.network.callback.ErrorCallback;
+import com.jaldelor.api.network.request.RequestManager;
+import com.jaldelor.authenticator.AccountHelper;
+import com.jaldelor.common.ui.list.HolderFactory;
+import com.jaldelor.common.ui.list.ListAdapter;
+import com.jaldelor.common.ui.list.ListController;
+import com.jaldelor.common.ui.list.ListItemHolder;
+import com.jaldelor.common.ui.list.MapDataSource;
+import com.jaldelor.common.ui.list.ViewHolder;
+import com.jaldelor.common.ui.title.TitleChanger;
+import com.jaldelor.logging.core.Logger;
+import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.photos.activity.Photo;
+import com.jaldelor.photos.activity.ProfilePhotos;
+import com.jaldelor.fragments.SwipeRefreshFragment;
+import com.jaldelor.util.AnalyticsHelper;
+import com.jaldelor.util.ImageFileUtil;
+import com.jaldelor.util.ToastUtil;
+import com.android.volley.toolbox.k;
+import com.etsy.android.grid.StaggeredGridView;
+import com.etsy.android.grid.util.DynamicHeightImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Random;
+
+public class ProfilePhotosFragment extends SwipeRefreshFragment implements PagerPageListener {
+
+    private final Logger logger = LoggerFactory.getLogger("ProfilePhotos");
+    private TitleChanger titleChanger;
+
+    private LinkedHashMap<String, IGetUserPhotos.Photo> photosById;
+
+    // Key is photoId of the loaded photo, value is just to make it easy to test membership in the loaded set
+    private HashMap<String, Boolean> loadedPhotoIds;
+
+    private OnPhotoSelectedListener photoSelectedListener;
+    private boolean selectorMode;
+    private int clickedPosition = -1;
+    private String username;
+    IGetProfileEx.Profile profile;
+    private boolean uploadHidden = false;
+
+    // Mapping of positions in the list to the height ratio for the images in those
+    // positions.
+    private final SparseArray<Double> heightRatios = new SparseArray<>();
+
+    @Override
+    public void V() {
+        super.V();
+        // Dropped here so the fragment keeps no reference to the host once detached.
+        this.titleChanger = null;
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        if (this.selectorMode) {
+            // Selector mode shows a fixed title; otherwise the title is the profile owner's
+            // username.
+            this.titleChanger.changeTitle(v().getString(R.string.labelSelectPhoto));
+        } else {
+            this.titleChanger.changeTitle(this.username);
+        }
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+
+        /*
+        This should cancel/unlisten to all requests that are for the fragment or informed by it
+         */
+        RequestManager.getInstance(d()).cancelAll("ProfilePhotos");
+    }
+
+    public StaggeredGridView getPhotoGrid() {
+        return this.gridView;
+    }
+
+    /**
+     * The load starts one second later on the grid's message queue, so the grid must already exist
+     * when this is called.
+     */
+    public void fetchPhotosDelayed() {
+        this.gridView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                logger.info("Fetching photos");
+                ProfilePhotosFragment.this.listController.setLoading(true);
+                ProfilePhotosFragment.this.listController.load(true);
+            }
+        }, 1000);
+    }
+
+    public static Fragment newInstance(final String username) {
+        final Fragment frag = new ProfilePhotosFragment();
+        final Bundle args = new Bundle();
+        args.putString("username", username);
+        frag.m(args);
+        return frag;
+    }
+
+    @Override
+    public void c(final Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Enables this fragment's options menu so the upload item can be added.
+        this.f(true);
+    }
+
+
+    @Override
+    public void a(final Context context) {
+        super.a(context);
+
+        // Arguments are read at attach time, so they must be set before the fragment is attached;
+        // newInstance sets only "username", leaving "selector" false and the profile null.
+        this.selectorMode = this.i().getBoolean("selector");
+
+        this.profile = this.i().getParcelable("arg_profile");
+        if (this.profile != null) {
+            this.username = this.profile.getUsername();
+        } else {
+            this.username = this.i().getString("username");
+        }
+
+        // If we failed to pass the activity interface, abort.
+        try {
+            // The host must implement TitleChanger, and also OnPhotoSelectedListener in selector
+            // mode; otherwise attaching fails with a ClassCastException.
+            this.titleChanger = (TitleChanger) context;
+            if (this.selectorMode) {
+                this.photoSelectedListener = (OnPhotoSelectedListener) context;
+            }
+        } catch (final ClassCastException e) {
+            throw new ClassCastException(
+                    context.toString() + " must implement TitleChangerActivity");
+        }
+
+        // A new controller per attach also creates fresh photo maps when its adapter is built.
+        this.setListController(new PhotoListController());
+    } // onAttach
+
+    @Override
+    public boolean b(final MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_item_profile_upload_photo:
+                AnalyticsHelper.trackEvent(this.d(), R.string.GA_MyProfilePhotoUpload);
+                try {
+                    this.showUploadDialog();
+                    return true;
+                } catch (final ActivityNotFoundException e) {
+                    this.logger.error(e, "No gallery");
+                }
+                // A missing gallery or camera activity is only logged; the item still counts as
+                // handled.
+                return true;
+        }
+
+        return super.b(item);
+    }
+
+    @Override
+    public void a(final View view, final Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Toasts still showing from earlier are cleared when the view is recreated.
+        ToastUtil.cancelToasts(d());
+
+        final ListAdapter adapter =
+                ((PhotoListController) this.listController).getAdapter();
+        this.gridView.setAdapter(adapter);
+    } // onViewCreated
+
+
+    @Override
+    public void a(final Menu menu, final MenuInflater menuInflater) {
+        //set the menu ONLY if our username is the same as owner of the photos
+        if (!this.selectorMode && AccountHelper.isCurrentUser(d(), this.username)) {
+            menuInflater.inflate(R.menu.profile_photos_mine, menu);
+            if (this.uploadHidden) {
+                menu.findItem(R.id.menu_item_profile_upload_photo).setVisible(false);
+            }
+        }
+
+        // Called after inflating so the superclass can add its own items after the owner menu.
+        super.a(menu, menuInflater);
+    }
+
+    private void showUploadDialog() {
+        final android.support.v7.app.c_2.a_2 dialog = new android.support.v7.app.c_2.a_2(this.d());
+        dialog.b("Upload a Photo");
+        dialog.a("");
+        dialog.b("Gallery", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int which) {
+                com.soundcloud.android.crop.a_2.b(ProfilePhotosFragment.this.d());
+            }
+        });
+
+        dialog.a("Camera", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, final int which) {
+                ProfilePhotosFragment.this.startCameraCapture();
+            }
+        });
+        dialog.c();
+    }
+
+    @Override
+    public void a(final int requestCode, final int resultCode, final Intent data) {
+        // Only results from the photo viewer started with request code 1011 are handled here;
+        // every other result goes to the superclass.
+        if (requestCode == 1011) {
+            if (data == null)
+                return;
+            IGetUserPhotos.Photo updatedPhoto = data.getParcelableExtra("updateStatus");
+
+            if (resultCode == PhotoStatus.DELETED.getCode() && updatedPhoto != null) {
+                logger.verbose("deleted %s", updatedPhoto.id);
+                // safety checks
+                if (updatedPhoto.id == null || updatedPhoto.id.isEmpty() ||
+                        this.loadedPhotoIds.isEmpty() || !this.loadedPhotoIds.containsKey(updatedPhoto.id) ||
+                        this.photosById.isEmpty() || !this.photosById.containsKey(updatedPhoto.id)) {
+
+                } else {
+                    this.photosById.remove(updatedPhoto.id);
+                    this.loadedPhotoIds.remove(updatedPhoto.id);
+
+                    // The height ratio is dropped only for the position last clicked; ratios
+                    // stored for later positions stay keyed to their old positions after the
+                    // removal.
+                    if (this.clickedPosition >= 0) {
+                        this.heightRatios.remove(clickedPosition);
+                    }
+                }
+            } else {
+                // This branch runs for any non-delete result, so it relies on the photo viewer
+                // always returning a photo whose id is still in photosById; a null extra or an
+                // unknown id throws here.
+                IGetUserPhotos.Photo photo = this.photosById.get(updatedPhoto.id);
+                if (photo.getStatus() != updatedPhoto.getStatus()) {
+                    photo.setStatus(updatedPhoto.getStatus());
+
+                    ToastUtil.showToast(this.d(),
+                            this.b(photo.getStatus() == PhotoStatus.PRIVATE.getCode() ? R.string.set_photo_private_success : R.string.set_photo_status_pending)
+                    );
+                }
+            }
+
+            this.listController.notifyDataChanged();
+        } else {
+            super.a(requestCode, resultCode, data);
+        }
+    }
+
+    private class PhotoListController extends ListController {
+
+        @Override
+        protected int getPageSize() {
+            // Each request asks the API for up to 20 photos starting at the given offset.
+            return 20;
+        }
+
+        @Override
+        protected void createAdapter() {
+            // The adapter reads straight from photosById, so these maps must exist before any page
+            // is fetched.
+            ProfilePhotosFragment.this.photosById = new LinkedHashMap<>();
+            ProfilePhotosFragment.this.loadedPhotoIds = new HashMap<>();
+
+            final PhotoItemFactory itemFactory = new PhotoItemFactory();
+
+            this.adapter =
+                    new ListAdapter(
+                            ProfilePhotosFragment.this.d(),
+                            R.layout.list_item_loading,
+                            R.layout.list_item_photo_end,
+                            R.layout.list_item_profile_photo_empty,
+                            new MapDataSource<>(ProfilePhotosFragment.this.d(), ProfilePhotosFragment.this.photosById, itemFactory)) {
+
+                        @Override
+                        protected void onLoadMore() {
+                            PhotoListController.this.load(false);
+                        }
+                    };
+        }
+
+        @Override
+        protected void fetchPage(boolean append, int start, int size) {
+            n request = new GetUserPhotosCall(
+                    new GetUserPhotosApi(ProfilePhotosFragment.this.username, start, size),
+                    ProfilePhotosFragment.this.createPhotosCallback(append),
+                    ProfilePhotosFragment.this.createFetchCallback() );
+            // The tag must match the one cancelled when the fragment stops.
+            request.b("ProfilePhotos");
+            // The application context keeps the request queue from holding on to the activity.
+            RequestManager.getInstance(ProfilePhotosFragment.this.d().getApplicationContext()).add(request);
+        }
+
+
+        public ListAdapter getAdapter() {
+            return this.adapter;
+        }
+        @Override
+        protected void onLoadingChanged(boolean loading) {
+            // The grid is visible only while loading and is hidden once loading ends.
+            if (loading) {
+                ProfilePhotosFragment.this.getPhotoGrid().setVisibility(View.VISIBLE);
+            } else {
+                ProfilePhotosFragment.this.getPhotoGrid().setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private class PhotoItemFactory implements HolderFactory {
+        @Override
+        public ViewHolder createHolder() {
+            return new PhotoItemHolder();
+        }
+    }
+
+    private class PhotoItemHolder extends ListItemHolder {
+        public DynamicHeightImageView photoView;
+        public ImageView privateBadge;
+        public ImageView pendingBadge;
+        private Random random = new Random();
+
+        @Override
+        public void bindViews(final View viewGroup) {
+            this.photoView = (DynamicHeightImageView) viewGroup
+                    .findViewById(R.id.list_item_photo_photo);
+
+            this.privateBadge = (ImageView) viewGroup
+                    .findViewById(R.id.list_item_photo_private);
+            this.pendingBadge = (ImageView) viewGroup
+                    .findViewById(R.id.list_item_photo_pending);
+        }
+
+        // Stored ratio for the position, or a random one until the image has loaded
+        private double getPhotoHeightRatio(final int position) {
+            // A stored ratio of 0.0 counts as "not measured yet", so a placeholder between 1.0 and
+            // 1.5 is used, e.g. nextDouble() of 0.6 gives 1.3.
+            double ratio = ProfilePhotosFragment.this.heightRatios.get(position, 0.0);
+            if (ratio == 0) {
+                ratio = 1 + (this.random.nextDouble() / 2);
+            }
+            return ratio;
+        }
+
+        /**
+         * The first measured ratio for a position wins; later loads for the same position reuse it
+         * so the cell height does not jump on rebind.
+         */
+        private void applyHeightRatio(final int position, final double ratio, final View view) {
+            final double existing = ProfilePhotosFragment.this.heightRatios.get(position, 0.0);
+            if (existing == 0.0) {
+                ProfilePhotosFragment.this.heightRatios.put(position, ratio);
+                ((DynamicHeightImageView) view).setHeightRatio(ratio);
+            } else {
+                ((DynamicHeightImageView) view).setHeightRatio(existing);
+            }
+        }
+
+        @Override
+        public void bind(final int position, final Object itemData) {
+            final IGetUserPhotos.Photo photo = (IGetUserPhotos.Photo) itemData;
+
+            // The private badge takes precedence over the pending badge for private photos.
+            if (photo.isPrivate() || photo.getStatus() == PhotoStatus.PRIVATE.getCode()) { //will always show private
+                this.privateBadge.setVisibility(View.VISIBLE);
+                this.pendingBadge.setVisibility(View.GONE);
+            } else {
+                this.privateBadge.setVisibility(View.GONE);
+                // Badges are reset here because holders are reused and may still show the previous
+                // item's badge.
+                if (this.pendingBadge.getVisibility() == View.VISIBLE)
+                    this.pendingBadge.setVisibility(View.GONE);
+            }
+
+            // A pending status overrides the earlier branch and always shows only the pending
+            // badge.
+            if (photo.getStatus() == PhotoStatus.PENDING.getCode()) {
+                if (this.privateBadge.getVisibility() == View.VISIBLE) //just being safe here
+                    this.privateBadge.setVisibility(View.GONE);
+                this.pendingBadge.setVisibility(View.VISIBLE);
+            }
+
+            this.photoView.setHeightRatio(this.getPhotoHeightRatio(position));
+
+            ImageFileUtil.showImage(ProfilePhotosFragment.this.d(), null, this.photoView, 0);
+            RequestManager.getInstance(ProfilePhotosFragment.this.d()).getImageLoader();
+
+            final k.h delegate = k.a(this.photoView, R.drawable.ic_image_grey600_48dp, R.drawable.ic_image_grey600_48dp);
+            ImageFileUtil.loadImage(ProfilePhotosFragment.this.d(), photo.url, this.photoView, new k.h() {
+                @Override
+                public void a(final u error) {
+                    delegate.a(error);
+                }
+
+                @Override
+                public void a(final k.g imageContainer, final boolean b) {
+                    delegate.a(imageContainer, b);
+                    final Bitmap photo = imageContainer.b();
+                    if (photo != null) {
+                        // Height over width, e.g. a 400x600 bitmap gives 1.5; the callback can run
+                        // with a null bitmap, which is skipped.
+                        final double heightRatio = (double) photo.getHeight() / (double) photo.getWidth();
+                        PhotoItemHolder.this.applyHeightRatio(position, heightRatio, PhotoItemHolder.this.photoView);
+                    }
+                }
+
+            });
+
+            this.photoView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    if (ProfilePhotosFragment.this.selectorMode) {
+                        ProfilePhotosFragment.this.photoSelectedListener.onPhotoSelected(photo);
+                    } else {
+                        // The viewer gets a copy of all loaded photos in insertion order, so
+                        // position indexes this same order.
+                        final ArrayList<IGetUserPhotos.Photo> wef = new ArrayList<>();
+                        wef.addAll(ProfilePhotosFragment.this.photosById.values());
+
+                        final Intent intent = Photo.createIntent(ProfilePhotosFragment.this.d(), ProfilePhotosFragment.this.username, wef, position);
+                        ProfilePhotosFragment.this.startActivityForResult(intent, 1011);
+                        // Remembered so a delete result from the viewer can clear that position's
+                        // height ratio.
+                        ProfilePhotosFragment.this.clickedPosition = position;
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getLayoutId(final Object itemData) {
+            return R.layout.list_item_photo;
+        }
+
+    }
+
+    private void startCameraCapture() {
+        // If the file cannot be created, the capture intent is still built with a null
+        // destination.
+        File destinationFile = null;
+        // Get file name and create new file to store img in it
+        try {
+            destinationFile = ImageFileUtil.createImageFile(this.d(), "camera");
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+        ((ProfilePhotos) this.d()).startCapture(
+                ImageFileUtil.buildCaptureIntent((ProfilePhotos) this.d(), ProfilePhotos.CAPTURE_REQUEST, destinationFile));
+    }
+
+    /**
+     * continuing is passed to onPageLoaded so the controller knows whether this page appends to or
+     * replaces the current list.
+     */
+    private Callback<UserPhotosResponse> createPhotosCallback(final boolean continuing) {
+        return new Callback<UserPhotosResponse>() {
+
+            @Override
+            public Activity getActivity() {
+                return ProfilePhotosFragment.this.d();
+            }
+
+            @Override
+            public void onResponse(final UserPhotosResponse response) {
+                if (response.success) {
+                    for (final IGetUserPhotos.Photo photo : response.photos) {
+                        ProfilePhotosFragment.this.logger.debug("Photo id=%s", photo.id);
+                        // The key is the photo id, so a photo returned again overwrites its entry
+                        // and keeps its original order, with no duplicate row.
+                        ProfilePhotosFragment.this.photosById.put(photo.id, photo);
+                        ProfilePhotosFragment.this.loadedPhotoIds.put(photo.id, true);
+                    }
+
+                    // The count is the number of photos in this response; it may differ from the
+                    // number of new map entries.
+                    ProfilePhotosFragment.this.listController.onPageLoaded(continuing, response.photos.size());
+                } else {
+                    // A response marked unsuccessful is handled like a network error: a toast plus
+                    // onFetchFailed.
+                    ToastUtil.showToast(ProfilePhotosFragment.this.d(),
+                            ProfilePhotosFragment.this.v().getString(R.string.profile_photo_fetch_failed));
+                    ProfilePhotosFragment.this.onFetchFailed();
+                }
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return ProfilePhotosFragment.this;
+            }
+        };
+    }
+
+    private ErrorCallback createFetchCallback() {
+        return new ErrorCallback() {
+            @Override
+            public void notifyError(final u error, final int statusCode) {
+                ToastUtil.showToast(ProfilePhotosFragment.this.d(),
+                        ProfilePhotosFragment.this.v().getString(R.string.profile_photo_fetch_failed));
+            }
+
+            @Override
+            public void onError(final u error, final int statusCode) {
+                ProfilePhotosFragment.this.onFetchFailed();
+            }
+
+            @Override
+            public Activity getActivity() {
+                return ProfilePhotosFragment.this.d();
+            }
+        };
+    }
+
+    /**
+     * Container Activity must implement this interface
+     */
+    public interface OnPhotoSelectedListener {
+        void onPhotoSelected(IGetUserPhotos.Photo photo);
+    }
+}

@@ -1,0 +1,255 @@
+package com.jaldelor.profile.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.u;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.jaldelor.R;
+import com.jaldelor.android_pager.PagerPageListener;
+import com.jaldelor.api.account.IGetProfileEx;
+import com.jaldelor.authenticator.AccountHelper;
+import com.jaldelor.common.ui.adapter.HolderFactory;
+import com.jaldelor.common.ui.adapter.ItemListAdapter;
+import com.jaldelor.common.ui.adapter.ItemViewHolder;
+import com.jaldelor.common.ui.adapter.ViewHolder;
+import com.jaldelor.profile.activity.ProfileEditDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Read-only "about" page of a profile: free text goes into the about-me and interests views,
+ * summary enum fields go into the list. The owner gets an edit menu that opens the details editor.
+ */
+public class ProfileAboutFragment extends u implements PagerPageListener {
+    IGetProfileEx.Profile profile;
+    private TextView aboutMeView;
+    private TextView interestsView;
+    List<IGetProfileEx.Field> fields;
+    List<IGetProfileEx.EnumField> enumFields;
+
+    /**
+     * The profile goes into the arguments under "arg_profile", so it can be read back whenever the
+     * fragment is recreated.
+     */
+    public static Fragment newInstance(IGetProfileEx.Profile profile) {
+        final Fragment result = new ProfileAboutFragment();
+        final Bundle args = new Bundle();
+        args.putParcelable("arg_profile", profile);
+        result.m(args);
+        return result;
+    }
+
+    /**
+     * The two lists are cleared and refilled in place, not replaced, because the list adapter
+     * holds a reference to enumFields and would stop seeing changes if the list were swapped.
+     */
+    private void reloadFields() {
+        fields.clear();
+        fields.addAll(profile.getTextFields());
+        enumFields.clear();
+        enumFields.addAll(profile.getSummaryEnumFields());
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        if (savedInstanceState != null) {
+            profile = savedInstanceState.getParcelable("profile");
+        }
+        // This runs after the saved-state read, so the argument profile always wins. Edits merged
+        // in through addFields and addEnumFields only survive recreation if they changed the
+        // argument object itself.
+        profile = i().getParcelable("arg_profile");
+        // This needs the lists and adapter from a(View, Bundle) and the text views from
+        // a(LayoutInflater, ...). If either has not run yet, fields is still null or the adapter
+        // is missing, and this throws.
+        refresh();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Without this the edit menu in a(Menu, MenuInflater) is never built.
+        f(true);
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        savedInstanceState.putParcelable("profile", profile);
+    }
+
+    /**
+     * Only fields whose id is PF_aboutMe or PF_userinterests reach the two text views. All other
+     * text fields are loaded but not shown here.
+     */
+    public void refresh() {
+        reloadFields();
+        ((ArrayAdapter) m0()).notifyDataSetChanged();
+
+        for (IGetProfileEx.Field field : fields) {
+            int id = field.id;
+            if (id == R.string.PF_aboutMe) {
+                aboutMeView.setText(field.getDisplayValue(d()));
+            } else if (id == R.string.PF_userinterests) {
+                interestsView.setText(field.getDisplayValue(d()));
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_profile_about, container, false);
+        aboutMeView = (TextView) view.findViewById(R.id.profileAboutAboutMe);
+        interestsView = (TextView) view.findViewById(R.id.profileAboutInterests);
+        return view;
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        Bundle extras = new Bundle();
+        Intent intent;
+        switch (item.getItemId()) {
+            // The editor only gets the about-me and interests text fields, plus every detail enum
+            // field. It returns its changes through a(int, int, Intent) with request code 3030.
+            case R.id.menu_item_profile_edit_details:
+                intent = new Intent(d(), ProfileEditDetails.class);
+                // grab whatever fields are freeform from the passed in profile
+                List<IGetProfileEx.Field> mFields = profile.getTextFieldsWithRegion();
+                ArrayList<IGetProfileEx.Field> fields = new ArrayList<IGetProfileEx.Field>();
+                for (IGetProfileEx.Field field : mFields) {
+                    // Null entries in the region-aware list are skipped, so the editor never gets
+                    // a null field.
+                    if (field != null) {
+                        int id = field.id;
+                        if (id == R.string.PF_aboutMe || id == R.string.PF_userinterests) {
+                            fields.add(field);
+                        }
+                    }
+                }
+                extras.putParcelableArrayList("profile_fields", fields);
+                // do the same for enum fields
+                ArrayList<IGetProfileEx.EnumField> mEnumFields = profile.getDetailEnumFields();
+                // This is sent as a typed array. The editor reads it back with getParcelableArray
+                // and casts each element.
+                IGetProfileEx.EnumField[] parcelables = new IGetProfileEx.EnumField[mEnumFields.size()];
+                mEnumFields.toArray(parcelables);
+                extras.putParcelableArray("profile_enum_fields", parcelables);
+                intent.putExtras(extras);
+                startActivityForResult(intent, 3030);
+                return true;
+            default:
+                return super.b(item);
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // The lists are created here, before the adapter that wraps enumFields, so refresh() can
+        // only run once this method has run.
+        fields = new ArrayList<>();
+        enumFields = new ArrayList<>();
+        a(new ItemListAdapter(d(), enumFields, new AboutItemHolderFactory()));
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Only the profile's own user gets the edit menu, so the edit item can only be chosen by
+        // that user.
+        if (AccountHelper.isCurrentUser(d(), profile.getUserId())) {
+            inflater.inflate(R.menu.profile_about_mine, menu);
+        }
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 3030:
+                // A cancelled edit leaves the profile and the views as they were. On RESULT_OK
+                // both extras are read without a null check, so the editor must send both lists.
+                if (resultCode == Activity.RESULT_OK) {
+                    // update your list of fields, notify the adapter
+                    ArrayList<IGetProfileEx.Field> updatedFields
+                            = data.getParcelableArrayListExtra("updated_fields");
+
+                    profile.addFields(updatedFields);
+
+                    ArrayList<IGetProfileEx.EnumField> updatedEnumFields
+                            = data.getParcelableArrayListExtra("updated_enum_fields");
+                    profile.addEnumFields(updatedEnumFields);
+                    final Activity activity = d();
+                    // The listener is only told while the activity is alive and not finishing. The
+                    // local refresh still runs in either case.
+                    if (activity != null && !activity.isFinishing()) {
+                        if (activity instanceof ProfileUpdateListener) {
+                            ((ProfileUpdateListener) activity).onProfileUpdated(profile);
+                        }
+                    }
+
+                    refresh();
+                }
+                break;
+        }
+        super.a(requestCode, resultCode, data);
+    }
+
+    private class AboutItemHolderFactory implements HolderFactory {
+        @Override
+        public ViewHolder createHolder() {
+            return new AboutItemHolder();
+        }
+    }
+
+    private class AboutItemHolder extends ItemViewHolder {
+        public TextView aboutLabel;
+        public TextView aboutValue;
+
+        @Override
+        public void initViews(View view) {
+            aboutLabel = (TextView) view.findViewById(R.id.about_item_label);
+            aboutValue = (TextView) view.findViewById(R.id.about_item_value);
+        }
+
+        @Override
+        public void bind(int position, Object item) {
+            IGetProfileEx.Field field = (IGetProfileEx.Field) item;
+            // A null item blanks both views, so a recycled row does not keep the previous field's
+            // text.
+            if (field != null) {
+                aboutLabel.setText(field.getLabel(d()));
+                aboutValue.setText(field.getDisplayValue(d()));
+            } else {
+                aboutLabel.setText("");
+                aboutValue.setText("");
+            }
+        }
+
+        @Override
+        public int getLayoutId(Object item) {
+            IGetProfileEx.Field field = (IGetProfileEx.Field) item;
+            // Enum fields get their own row layout. Null items and plain fields use the default
+            // layout.
+            if (field != null && field.isEnum()) {
+                return R.layout.list_item_profile_about_enum;
+            }
+            return R.layout.list_item_profile_about;
+        }
+    }
+
+    public interface ProfileUpdateListener {
+        void onProfileUpdated(IGetProfileEx.Profile profile);
+    }
+}

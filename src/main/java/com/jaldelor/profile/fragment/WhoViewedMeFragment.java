@@ -1,0 +1,212 @@
+package com.jaldelor.profile.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.u;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import c.b.a.n;
+
+import com.jaldelor.api.WhoViewedMeRequest;
+import com.jaldelor.api.WhoViewedMeResult;
+import com.jaldelor.api.WhoViewedMeVolleyRequest;
+import com.jaldelor.api.account.ProfileEntry;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.common.ui.activity.TitleChanger;
+import com.jaldelor.common.ui.adapter.HolderFactory;
+import com.jaldelor.common.ui.adapter.ItemListAdapter;
+import com.jaldelor.common.ui.adapter.ListItemHolder;
+import com.jaldelor.common.ui.adapter.ViewHolder;
+import com.jaldelor.logging.core.Logger;
+import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.profile.activity.ProfileFetcher;
+import com.jaldelor.util.ImageFileUtil;
+import com.jaldelor.util.ToastUtil;
+import com.jaldelor.views.AirGProfileImageView;
+
+import java.util.LinkedList;
+
+/**
+ * Lists the users who viewed this user's profile. The list is fetched each time the fragment
+ * resumes and cancelled when it pauses.
+ */
+public class WhoViewedMeFragment extends u {
+    private final Logger logger = LoggerFactory.getLogger("WhoViewedMe");
+    private TitleChanger titleChanger;
+    private LinkedList<ProfileEntry> items;
+
+    private ResultCallback<WhoViewedMeResult> createResponseCallback() {
+        return new ResultCallback<WhoViewedMeResult>() {
+            @Override
+            public Activity getActivity() {
+                return d();
+            }
+
+            @Override
+            public void onResponse(WhoViewedMeResult result) {
+                // The list is cleared before the success check, but the adapter is only notified
+                // on success. After a failure the adapter may still show rows whose data is gone
+                // until its next refresh.
+                items.clear();
+                if (result.success) {
+                    logger.info("response: %s", result.toString());
+                    items.addAll(result.viewers);
+                    ((ItemListAdapter) m0()).notifyDataSetChanged();
+                } else {
+                    ToastUtil.showToast(d(), v().getString(com.jaldelor.R.string.error));
+                    logger.error("%d: %s", result.errorCode, result.errorMessage);
+                }
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return WhoViewedMeFragment.this;
+            }
+        };
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        titleChanger.setTitle(v().getString(com.jaldelor.R.string.labelTitleWhoViewedMe));
+        // A new request is sent on every resume, so the list is always refetched when the page
+        // returns to the front.
+        n request = new WhoViewedMeVolleyRequest(new WhoViewedMeRequest(), createResponseCallback(), createErrorCallback());
+        request.b("WhoViewedMe");
+        RequestManager.getInstance(d()).getRequestQueue().a(request);
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        // The cancel tag must match the one X() sets on the request. Otherwise a response could
+        // arrive after the fragment has paused.
+        RequestManager.getInstance(d()).cancelAll("WhoViewedMe");
+    }
+
+    protected ErrorCallback createErrorCallback() {
+        return new ErrorCallback() {
+            @Override
+            public void onError(c.b.a.u requestError, int id) {
+                ToastUtil.showToast(d(),v().getString(com.jaldelor.R.string.error));
+            }
+
+            @Override
+            public Activity getActivity() {
+                return d();
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return WhoViewedMeFragment.this;
+            }
+        };
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+        try {
+            titleChanger = (TitleChanger) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity
+                    .toString()
+                    + " must implement TitleChangerActivity");
+
+        }
+
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // The adapter wraps this same list, so onResponse must change it in place.
+        items = new LinkedList<ProfileEntry>();
+        a(new ItemListAdapter(d(), items, new WhoViewedHolderFactory()));
+        ToastUtil.setupListView(d(),n0());
+        n0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final ProfileEntry entry = items.get(position);
+                // Rows with no user name cannot be opened, so tapping them does nothing.
+                if (entry.getUserName() != null && entry.getUserName().length() > 0) {
+                    a(ProfileFetcher.createIntent(d(), entry.getUserName()));
+                }
+            }
+        });
+    }
+
+    private class WhoViewedHolderFactory implements HolderFactory {
+        @Override
+        public ViewHolder createHolder() {
+            return new WhoViewedHolder();
+        }
+    }
+
+    private class WhoViewedHolder extends ListItemHolder {
+        public TextView username;
+        public AirGProfileImageView photo;
+        public TextView ageSex;
+        public TextView timestamp;
+
+        @Override
+        public void initViews(View view) {
+            username = (TextView) view.findViewById(com.jaldelor.R.id.username);
+            photo = (AirGProfileImageView) view.findViewById(com.jaldelor.R.id.photo);
+            ageSex = (TextView) view.findViewById(com.jaldelor.R.id.age_sex);
+            timestamp = (TextView) view.findViewById(com.jaldelor.R.id.timestamp);
+        }
+
+        @Override
+        public void bind(int position, Object item) {
+            ProfileEntry entry = (ProfileEntry) item;
+            String shortPath = entry.getUserName();
+            String photoFile = entry.getPhotoFile();
+            long millis = entry.getTimestampMillis();
+            // A timestamp of zero or less leaves the view untouched. A recycled row could then
+            // still show an earlier time.
+            if (millis > 0) {
+                timestamp.setText(DateUtils.getRelativeTimeSpanString(millis));
+            }
+            // an empty user name means the viewer is hidden from this user
+            if (shortPath != null && shortPath.length() > 0) {
+                username.setText(shortPath);
+                String age = entry.getAge();
+                String sex = v().getString(ToastUtil.ProfileLabels.getSexLabelResId(entry.getSex()));
+                String location = entry.getLocation();
+                ageSex.setText(String.format("%s %s\n%s", age, sex, location));
+                if (photoFile != null && photoFile.length() > 0) {
+                    // The grey person drawable is set as the placeholder while the photo loads. If
+                    // there is no photo file nothing is loaded, and a recycled row can keep an
+                    // earlier image.
+                    final c.c.a.d_2 cab = c.c.a.h.a(d())
+                            .a(ImageFileUtil.buildPhotoPath(photoFile, entry.getPhotoFolder(), true));
+                    cab.a_8(com.jaldelor.R.drawable.ic_person_grey600_48dp);
+                    cab.c();
+                    cab.a(photo);
+                }
+            } else {
+                // Hidden viewers show a prompt instead of a name, and the placeholder image
+                // instead of a photo.
+                username.setText(com.jaldelor.R.string.vip_to_see_who_viewed);
+                ageSex.setText("");
+                final c.c.a.d_2 cab = c.c.a.h.a(d())
+                        .a(com.jaldelor.R.drawable.ic_person_grey600_48dp);
+                cab.c();
+                cab.a(photo);
+            }
+        }
+
+        @Override
+        public int getLayoutId(Object item) {
+            return com.jaldelor.R.layout.list_item_who_viewed_me;
+        }
+    }
+}

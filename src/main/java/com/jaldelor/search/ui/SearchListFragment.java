@@ -1,0 +1,284 @@
+package com.jaldelor.search.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import c.b.a.n;
+import c.b.a.u;
+
+import com.jaldelor.R;
+import com.jaldelor.api.account.GetUsersResponse;
+import com.jaldelor.api.account.SearchUserParams;
+import com.jaldelor.api.account.SearchUserRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.common.ui.callbacks.TitleChanger;
+import com.jaldelor.search.activity.SearchFilter;
+import com.jaldelor.online.adapter.OnlineNowAdapter;
+import com.jaldelor.util.AnalyticsHelper;
+import com.jaldelor.util.ToastUtil;
+import com.jaldelor.views.FriendRequestDialog;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * Handles the list presentation of the discover module
+ */
+public class SearchListFragment extends Fragment implements FriendRequestDialog.FriendRequestCallback {
+    private TitleChanger titleChanger;
+
+    // Recycler view variables
+    protected RecyclerView recyclerView;
+    protected OnlineNowAdapter adapter;
+    protected LinearLayoutManager layoutManager;
+    protected View emptyView;
+    protected Button emptyButton;
+    private Bundle filterBundle;
+
+    /**
+     * Shared with the adapter. Its size is used as the offset of the next page, so clearing it
+     * restarts paging from zero.
+     */
+    LinkedList<HashMap<String, String>> resultList = new LinkedList<>();
+
+    /**
+     * Guards against overlapping page requests. It is reset only on a successful response, so
+     * after a failure no further loads start.
+     */
+    private boolean loading = false;
+
+    private ResultCallback<GetUsersResponse> createSearchCallback(final boolean isNewSearch) {
+
+        return new ResultCallback<GetUsersResponse>() {
+
+            @Override
+            public Activity getActivity() {
+                return d();
+            }
+
+            @Override
+            public void onResult(GetUsersResponse result) {
+                handleResponse(result, isNewSearch);
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return SearchListFragment.this;
+            }
+        };
+    }
+
+    private ErrorCallback createErrorCallback() {
+        return new ErrorCallback() {
+            @Override
+            public void onError(u result, int operationType) {
+                ToastUtil.showMessage(d(), SearchListFragment.this.b(R.string.search_error));
+            }
+
+            @Override
+            public void logError(u result, int operationType) {
+                result.printStackTrace();
+            }
+
+            @Override
+            public Activity getActivity() {
+                return d();
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return SearchListFragment.this;
+            }
+        };
+    }
+
+    public static SearchListFragment newInstance() {
+        SearchListFragment searchListFragment = new SearchListFragment();
+        return searchListFragment;
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        // Requests are tagged "SearchList" in loadResults, so this cancels only this screen's
+        // pending searches.
+        RequestManager.getInstance(d()).cancelAll("SearchList");
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        titleChanger.changeTitle(v().getString(R.string.labelSearch));
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+
+        if (item.getItemId() == R.id.menu_filter) {
+            AnalyticsHelper.trackEvent(d(), R.string.GA_OnlineNowOpenFilter);
+            Intent filterActivityIntent = new Intent(d(), SearchFilter.class);
+            // The request code 1004 must match the case in onActivityResult.
+            d().a(this, filterActivityIntent, 1004);
+        }
+
+        return super.b(item);
+    }
+
+    protected void loadResults(final boolean isNewSearch) {
+        if (loading) return;
+        adapter.setLoading(true);
+        loading = true;
+
+        // The offset equals the number of rows already loaded, for example 20 rows gives offset 20
+        // and the next 10 follow.
+        n request = new SearchUserRequest(new SearchUserParams(true, resultList.size(), 10, filterBundle),
+                createSearchCallback(isNewSearch), createErrorCallback());
+        request.b("SearchList");
+        RequestManager.getInstance(d().getApplicationContext()).addRequest(request);
+    }
+
+    @Override
+    public void a(Context activity) {
+        super.a(activity);
+        try {
+            titleChanger = (TitleChanger) activity;
+        } catch (ClassCastException ce) {
+            throw new ClassCastException(activity.toString() + " must implement TitleChangerActivity");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View root = inflater.inflate(
+                R.layout.fragment_search_list, parent, false);
+
+        // The returned string is discarded.
+        v().getString(R.string.labelNotSet);
+        filterBundle = SearchFilterFragment.loadFilters(d());
+
+        emptyView = root.findViewById(R.id.search_list_empty);
+        emptyView.setVisibility(View.INVISIBLE);
+        emptyButton = root.findViewById(R.id.search_list_empty_button);
+        emptyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                d().finish();
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        i(true);
+
+        // region Basic Views
+        recyclerView = view.findViewById(R.id.recyclerView);
+        // endregion
+
+        // region Layout Manager
+        layoutManager = new LinearLayoutManager(d());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        // endregion
+
+        // region Adapter
+        adapter = new OnlineNowAdapter(resultList, d(), this, this);
+        // Loads the next page once the last visible row reaches the end of the list. It only does
+        // this while scrolling down, since dy must be greater than 0.
+        recyclerView.a(new RecyclerView.t() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                int firstVisible = layoutManager.e();
+                int currentListSize = layoutManager.j();
+                int visibleBuffer = layoutManager.G();
+
+                if (!loading && (firstVisible + visibleBuffer >= currentListSize) && dy > 0) { // getting near the bottom && moving down
+                    loadResults(false);
+                    AnalyticsHelper.trackEvent(d(), R.string.GA_ForumConversationRefresh);
+                }
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        // endregion
+
+        ToastUtil.init(d());
+
+        loadResults(false);
+    }
+
+    private void handleResponse(GetUsersResponse result, final boolean isNewSearch) {
+
+        if (result.success) {
+            adapter.setLoading(false);
+            loading = false;
+            adapter.addItems(result.users);
+            // The empty view is judged after appending, so it shows only when there are no rows at
+            // all.
+            if (adapter.a() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+            }
+        } else {
+            ToastUtil.showMessage(d(), b(R.string.search_error));
+        }
+
+    }
+
+    // Handle result from filter activity
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1004: // search criteria update
+                Activity activity = d();
+                if (resultCode == Activity.RESULT_OK) {
+                    // Clearing resets the paging offset to zero. No new request is started here.
+                    filterBundle = data.getExtras();
+                    adapter.clear();
+
+                    HashMap<String, String> groupsLBparams = new HashMap<>();
+                    groupsLBparams.put("type", "filter");
+                    AnalyticsHelper.trackEventWithParams(d(), R.string.GA_OnlineNowSaveFilter, groupsLBparams);
+                }
+        }
+    }
+
+    // region FriendRequestCallback
+    @Override
+    public void onFriendRequestSent(HashMap<String, String> sentMessageHashMap) {
+        String name = sentMessageHashMap.get("userName");
+        if (name == null) return;
+        if (resultList == null) return;
+        // Every row whose username matches, ignoring case, is marked as invited. The adapter is
+        // then refreshed.
+        for (HashMap<String, String> item : resultList) {
+            if (item == null) continue;
+            String iName = item.get("userName");
+            if (name.equalsIgnoreCase(iName)) {
+                item.put("invite_indicator", String.valueOf(true));
+                adapter.c();
+            }
+        }
+    }
+
+    @Override
+    public void onFriendRequestStateChanged(HashMap<String, String> sentMessageHashMap, int state) {
+    }
+    // endregion
+}

@@ -1,0 +1,131 @@
+package com.jaldelor.views;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.text.InputType;
+
+import c.a.a.e_2;
+import c.a.a.f;
+import c.b.a.n;
+import c.b.a.u;
+
+import com.jaldelor.R;
+import com.jaldelor.api.account.AddFriendRequestApi;
+import com.jaldelor.api.account.AddFriendRequestCall;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.util.AnalyticsHelper;
+import com.jaldelor.util.ToastUtil;
+
+import java.util.HashMap;
+
+public class FriendRequestDialog {
+
+   public interface FriendRequestCallback{
+      public void onSuccess(HashMap<String, String> params);
+      public void onFailure(HashMap<String, String> params, int errorCode);
+   }
+
+   /**
+    * params must hold "userName"; the same map is handed back to the callback.
+    */
+   private static void sendFriendRequest(final HashMap<String, String> params, final String message, final Activity activity, final Fragment fragment,
+                                         final FriendRequestCallback callback){
+
+      AnalyticsHelper.trackEvent(activity, R.string.GA_OnboardingSendFriendRequest);
+      final AddFriendRequestApi request = new AddFriendRequestApi(params.get("userName"), message);
+      final n jsRequest = new AddFriendRequestCall(request, createSendListener(activity, fragment, callback, params),
+                                                                  createSendErrorListener(activity, fragment, callback, params));
+      jsRequest.b("FriendRequestDialog");
+      // Uses the application context so the queue does not hold the activity.
+      RequestManager.getInstance(activity.getApplicationContext()).add(jsRequest);
+   }
+
+   public static void showFriendRequestDialog(final HashMap<String, String> params, final Activity activity, final Fragment fragment,
+                                              final FriendRequestCallback callback){
+
+      AnalyticsHelper.trackScreen(activity, "FriendRequestDialog");
+
+      final f.d_2 builder = new f.d_2(activity);
+      String name = params.get("userName");
+      builder.d(activity.getString(R.string.onboarding_friend_request_title, name));
+      builder.a(e_2.CENTER);
+      builder.a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+      // Input length runs from 0 to the mail length limit from resources.
+      builder.b(0, activity.getResources().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH), R.color.orange_color);
+      builder.a(activity.getString(R.string.labelSendMessage), "",
+                new f.g() {
+                   @Override
+                   public void a(f dialog, CharSequence input) {
+                      // Sent only when the input is confirmed; cancelling sends nothing.
+                      FriendRequestDialog.sendFriendRequest(params, input.toString(), activity, fragment, callback);
+                   }
+                });
+      builder.c("Send");
+      String cancel = activity.getString(R.string.cancel);
+      builder.b(cancel);
+      builder.c();
+   }
+
+   private static ResultCallback<AgeResponse> createSendListener(final Activity activity, final Fragment fragment,
+                                                                 final FriendRequestCallback callback, final HashMap<String, String> params){
+      return new ResultCallback<AgeResponse>() {
+         @Override
+         public Activity getActivity() {
+            return activity;
+         }
+
+         @Override
+         public Fragment getFragment() {
+            return fragment;
+         }
+
+         @Override
+         public void onResult(AgeResponse response) {
+            if(response.success){
+               AnalyticsHelper.trackEvent(activity, R.string.GA_OnboardingSendFriendRequestSuccess);
+               ToastUtil.showToast(activity, activity.getResources().getString(R.string.send_friend_request_success));
+               callback.onSuccess(params);
+            }else{
+               //Friend request was already sent.
+               if(response.errorCode==-1062){
+                  final HashMap<String, String> errorParams = new HashMap<>();
+                  errorParams.put("errorCode", Integer.toString(response.errorCode));
+                  AnalyticsHelper.trackEventWithParams(activity, R.string.GA_OnboardingSendFriendRequestFailed, errorParams);
+                  ToastUtil.showToastRes(activity, R.string.send_friend_request_repeat);
+                  callback.onFailure(params, response.errorCode);
+               }
+            }
+         }
+      };
+   }
+
+   private static ErrorCallback createSendErrorListener(final Activity activity, final Fragment fragment,
+                                                        final FriendRequestCallback callback, final HashMap<String, String> params ) {
+      return new ErrorCallback() {
+         @Override
+         public Activity getActivity() {
+            return activity;
+         }
+
+         @Override
+         public Fragment getFragment() {
+            return fragment;
+         }
+
+         // onError reports the failure to the caller; showError only shows the toast.
+         @Override
+         public void onError(u error, int errorCode) {
+            AnalyticsHelper.trackEvent(activity, R.string.GA_OnboardingSendFriendRequestFailed);
+            callback.onFailure(params, errorCode);
+         }
+
+         @Override
+         public void showError(u error, int errorCode) {
+            ToastUtil.showToastRes(activity, R.string.send_friend_request_error);
+         }
+      };
+   }
+}

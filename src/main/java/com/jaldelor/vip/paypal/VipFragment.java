@@ -1,0 +1,734 @@
+package com.jaldelor.vip.paypal;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import c.b.a.k;
+import c.b.a.u;
+
+import com.android.volley.toolbox.StringRequest;
+
+import com.jaldelor.ClickListener;
+import com.jaldelor.R;
+import com.jaldelor.api.PricePoint;
+import com.jaldelor.api.ProductsResult;
+import com.jaldelor.api.ProductsVolleyRequest;
+import com.jaldelor.api.PurchaseRequest;
+import com.jaldelor.api.PurchaseResult;
+import com.jaldelor.api.PurchaseVolleyRequest;
+import com.jaldelor.api.SubscriptionRequest;
+import com.jaldelor.api.SubscriptionStatus;
+import com.jaldelor.api.SubscriptionVolleyRequest;
+import com.jaldelor.api.VipAccessRequest;
+import com.jaldelor.api.VipAccessResult;
+import com.jaldelor.api.VipAccessVolleyRequest;
+import com.jaldelor.api.VipRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.api.request.queue.RequestQueueManager;
+import com.jaldelor.api.error.ServerError;
+import com.jaldelor.authenticator.AccountHelper;
+import com.jaldelor.common.ui.title.TitleChanger;
+import com.jaldelor.config.GtmValueHandler;
+import com.jaldelor.util.AnalyticsHelper;
+import com.jaldelor.util.ToastUtil;
+import com.jaldelor.vip.activity.PayPalWeb;
+import com.jaldelor.external.browser.BrowserUtil;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the VIP offer: checks access, then subscription status, then loads and renders price
+ * points and starts a purchase or subscription.
+ */
+public class VipFragment extends Fragment  {
+	private ProgressBar loadingProgress;
+
+	private LinearLayout pricePointContainer;
+	private LinearLayout subscribedContainer;
+	private Button comingSoonButton;
+
+	private Button unsubscribeButton;
+
+	private TitleChanger titleChanger;
+
+	private List<PricePoint> pricePoints = new ArrayList<PricePoint>();
+
+	/**
+	 * Request code used to recognise the payment web activity's result in onActivityResult.
+	 */
+	private static final int GET_PAYPAL_PAYMENT_REQUEST_CODE = 9009;
+
+	private boolean hasAccess = false;
+
+	/**
+	 * Counts price point fetches across retries; fetchPricePoints gives up from the third call
+	 * onward.
+	 */
+	private int fetchAttempts = 0;
+
+	private ResultCallback<PurchaseResult> createSubscribeListener() {
+		return new ResultCallback<PurchaseResult>() {
+
+			@Override
+			public void onResult(PurchaseResult result) {
+				if ( result.success ) {
+					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingSuccess);
+					onBillingSuccess();
+				} else {
+					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingFailure);
+					ToastUtil.show(d(), b(R.string.vip_subscribe_failed));
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ErrorCallback createBillingErrorHandler() {
+		return new ErrorCallback() {
+			@Override
+			public void onError(u error, int attempt) {
+				// The response is read for its status code, headers and body below.
+				k r = error.b;
+
+				// A 303 or 307 from a billing request carries a location header with a payment
+				// page, which is opened in PayPalWeb instead of failing.
+				if ( r.a == 303 || r.a == 307 ) {
+
+					String location = error.b.c.get("location");
+
+					// The null test is covered by TextUtils.isEmpty as well; both reject a missing
+					// or empty location and only log it.
+					if ( location != null && !TextUtils.isEmpty(location) ) {
+						Intent intent = PayPalWeb.createIntent(d(), location);
+						AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPaypalWebLaunched);
+						startActivityForResult(intent, GET_PAYPAL_PAYMENT_REQUEST_CODE);
+					} else {
+						AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingMissingLocationHeader);
+					}
+				} else {
+					ServerError serverError = ServerError.parse(r.b);
+
+					HashMap<String, String> params = new HashMap<>();
+
+					if ( serverError != null ) {
+						if ( serverError.message != null ) {
+							params.put("msg", serverError.message);
+						}
+
+						// The code is always reported when the error body parses, even if it has
+						// no message.
+						params.put("code", Integer.toString(serverError.code));
+					}
+
+					AnalyticsHelper.trackEventWithParams(d(), R.string.GA_VIPBillingFailure, params);
+
+					ToastUtil.show(d(), b(R.string.error_billing));
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ResultCallback<SubscriptionStatus> createPurchaseListener() {
+		return new ResultCallback<SubscriptionStatus>() {
+
+			@Override
+			public void onResult(SubscriptionStatus status) {
+				if ( status.success ) {
+					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingSuccess);
+					onBillingSuccess();
+				} else {
+					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingFailure);
+					ToastUtil.show(d(), b(R.string.vip_subscribe_failed));
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ErrorCallback createAccessErrorHandler() {
+		return new ErrorCallback() {
+			@Override
+			public void onError(u error, int attempt) {
+				// Only a 404 changes the screen; any other error leaves the loading view as it is.
+				if ( error.b.a == 404 ) {
+					unsubscribeButton.setVisibility(View.GONE);
+
+					// hasAccess was set by the access check that ran before this status request.
+					if ( hasAccess ) {
+						showSubscribed();
+					} else {
+						fetchPricePoints();
+						showLoading();
+					}
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ResultCallback<SubscriptionStatus> createStatusListener() {
+		return new ResultCallback<SubscriptionStatus>() {
+
+			@Override
+			public void onResult(SubscriptionStatus result) {
+				// Without access the screen is left unchanged here and only the unsubscribe button
+				// is shown.
+				if ( hasAccess ) {
+					if ( result.subscribed || result.pending ) {
+						showSubscribed();
+					} else {
+						fetchPricePoints();
+						showLoading();
+					}
+				}
+
+				unsubscribeButton.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private void unsubscribe() {
+		SubscriptionRequest subReq = new SubscriptionRequest();
+		subReq.prepare();
+
+		// Method code 3 is passed for unsubscribe, 0 for reads and 1 for purchases elsewhere in
+		// this class.
+		SubscriptionVolleyRequest request = new SubscriptionVolleyRequest(3, subReq, createUnsubscribeListener(),
+				createUnsubscribeErrorHandler());
+
+		// Every request is tagged "VIP" so Z can cancel all of them by that tag.
+		request.b("VIP");
+
+		RequestManager.getInstance(d()).getRequestQueue().a
+				(request);
+	}
+
+	private ErrorCallback createUnsubscribeErrorHandler() {
+		return new ErrorCallback() {
+			@Override
+			public void onError(u error, int attempt) {
+				ToastUtil.show(d(), b(R.string.vip_unsubscribe_failed));
+				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPUnsubscribeFailure);
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ResultCallback<SubscriptionStatus> createUnsubscribeListener() {
+		return new ResultCallback<SubscriptionStatus>() {
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+
+			@Override
+			public void onResult(SubscriptionStatus result) {
+				// After a successful unsubscribe the price point list shown is whatever was last
+				// rendered.
+				showPricePoints();
+
+				ToastUtil.show(d(), b(R.string.vip_access_failed));
+				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPUnsubscribeSuccess);
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+		};
+	}
+
+	private void fetchPricePoints() {
+		fetchAttempts++;
+
+		// Allows two fetches in total; the third call shows the billing error toast and logs the
+		// threshold event instead.
+		if ( fetchAttempts < 3 ) {
+			ProductsVolleyRequest productsRequest = new ProductsVolleyRequest(0, new VipRequest(),
+					createPricePointsListener(), createPricePointErrorHandler());
+			productsRequest.b("VIP");
+			RequestQueueManager.getInstance(d()).getRequestQueue().a
+					(productsRequest);
+		} else {
+			AnalyticsHelper.trackEvent(d(), R.string.GA_VIPFetchPricePointThreshold);
+			ToastUtil.show(d(), b(R.string.error_billing));
+		}
+	}
+
+	private void loadSubscriptionStatus() {
+		SubscriptionVolleyRequest request = new SubscriptionVolleyRequest(0, new SubscriptionRequest(),
+				createStatusListener(), createAccessErrorHandler());
+
+		request.b("VIP");
+
+		RequestManager.getInstance(d()).getRequestQueue().a
+				(request);
+	}
+
+	private void loadAccessStatus() {
+		// First step of the chain: access result leads to the subscription status load, which may
+		// lead to fetching price points.
+		VipAccessVolleyRequest request = new VipAccessVolleyRequest(0, new VipAccessRequest(),
+				createHasAccessListener(), createAccessFailureHandler());
+		request.b("VIP");
+
+		RequestManager.getInstance(d()).getRequestQueue().a
+				(request);
+	}
+
+	private void showAccessFailure() {
+		ToastUtil.show(d(), b(R.string.vip_access_failed));
+		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPHasAccessFailure);
+	}
+
+	private ErrorCallback createAccessFailureHandler() {
+		return new ErrorCallback() {
+			@Override
+			public void onError(u error, int attempt) {
+				showAccessFailure();
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ResultCallback<VipAccessResult> createHasAccessListener() {
+		return new ResultCallback<VipAccessResult>() {
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+
+			@Override
+			public void onResult(VipAccessResult result) {
+				// An unloaded result is treated the same as a request error.
+				if ( result.loaded ) {
+					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPHasAccessSuccess);
+					// Stored before the status request so its callbacks can branch on it.
+					hasAccess = result.hasAccess;
+					loadSubscriptionStatus();
+				} else {
+					showAccessFailure();
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+		};
+	}
+
+	private void showComingSoon() {
+		loadingProgress.setVisibility(View.GONE);
+		subscribedContainer.setVisibility(View.GONE);
+		comingSoonButton.setVisibility(View.VISIBLE);
+	}
+
+	private void showPricePoints() {
+		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPShowPricePoints);
+		pricePointContainer.setVisibility(View.VISIBLE);
+		loadingProgress.setVisibility(View.GONE);
+		subscribedContainer.setVisibility(View.GONE);
+	}
+
+	private void showLoading() {
+		pricePointContainer.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.VISIBLE);
+		subscribedContainer.setVisibility(View.GONE);
+	}
+
+	private void showSubscribed() {
+		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPShowUnsubscribe);
+		pricePointContainer.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
+		subscribedContainer.setVisibility(View.VISIBLE);
+	}
+
+	public static Fragment newInstance() {
+		VipFragment fragment = new VipFragment();
+		return fragment;
+	}
+
+	private void onBillingSuccess() {
+		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingSuccess);
+		showSubscribed();
+	}
+
+	private ErrorCallback createPricePointErrorHandler() {
+		return new ErrorCallback() {
+			@Override
+			public void onError(u error, int attempt) {
+				k r = error.b;
+
+				if ( r.a == 303 || r.a == 307 ) {
+
+					String location = error.b.c.get("location");
+
+					if ( location != null && !TextUtils.isEmpty(location) ) {
+						// Follows the redirect with a plain string request and, on any response,
+						// retries the price point fetch, which counts toward the attempt limit.
+						StringRequest request = new StringRequest(location, (String response) -> {
+							fetchPricePoints();
+						}, (u requestError) -> {
+							ToastUtil.show(d(), b(R.string.error_billing));
+						}) {
+							@Override
+							public Map<String, String> g() {
+								HashMap<String, String> headers = new HashMap<>();
+								// The default headers are kept and only the user-agent is added or
+								// replaced.
+								headers.putAll(super.g());
+								headers.put("user-agent", RequestManager.getUserAgent());
+								return headers;
+							}
+						};
+
+						request.b("VIP");
+
+						RequestQueueManager.getInstance(d()).getRequestQueue().a
+								(request);
+
+					} else {
+						AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingMissingLocationHeader);
+					}
+				} else {
+					ServerError error1 = ServerError.parse(r.b);
+					// An unparseable error body gives code 0 and is logged as an unknown error.
+					int errorCode = error1 != null ? error1.code : 0;
+
+					switch ( errorCode ) {
+						// Server codes 4001 and 4002 only select which analytics event is logged;
+						// the user sees no toast on this path.
+						case 4001:
+							AnalyticsHelper.trackEvent(d(), R.string.GA_VIPIdTokenMissingError);
+							break;
+						case 4002:
+							AnalyticsHelper.trackEvent(d(), R.string.GA_VIPIdTokenUsedError);
+							break;
+						default:
+							AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPricePointUnknownError);
+							break;
+					}
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+		};
+	}
+
+	private ResultCallback<ProductsResult> createPricePointsListener() {
+		return new ResultCallback<ProductsResult>() {
+			@Override
+			public Activity getHostActivity() {
+				return d();
+			}
+
+			@Override
+			public void onResult(ProductsResult result) {
+				// A failed result with messageOk retries the fetch; otherwise nothing is shown and
+				// the screen stays loading.
+				if ( result.succeeded ) {
+					renderPricePoints(result.products);
+				} else if ( result.messageOk ) {
+					fetchPricePoints();
+				}
+			}
+
+			@Override
+			public Fragment getHostFragment() {
+				return VipFragment.this;
+			}
+		};
+	}
+
+	@Override
+	public void X() {
+		super.X();
+
+		titleChanger.changeTitle(b(R.string.vip_get));
+
+		// When the billing flag is absent, no request is made and only the web purchase button is
+		// shown.
+		if ( ((GtmValueHandler) d().getApplication()).hasValue(b(R.string.billing_enabled)) ) {
+			loadAccessStatus();
+		} else {
+			showComingSoon();
+		}
+	}
+
+	/**
+	 * Cancel all pending VIP requests
+	 */
+	@Override
+	public void Z() {
+		// Both queues are cancelled because requests go to either the RequestManager or the
+		// RequestQueueManager queue.
+		super.Z();
+
+		RequestManager.getInstance(d()).getRequestQueue().a("VIP");
+
+		RequestQueueManager.getInstance(d()).getRequestQueue().a("VIP");
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+
+		try {
+			titleChanger = (TitleChanger) context;
+		} catch ( ClassCastException cce ) {
+			throw new ClassCastException(context.toString() + " must implement TitleChangerActivity");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_vip, container, false);
+
+		pricePointContainer = (LinearLayout) view.findViewById(R.id.price_point_container);
+		loadingProgress = (ProgressBar) view.findViewById(R.id.price_point_loading);
+		subscribedContainer = (LinearLayout) view.findViewById(R.id.price_point_subscribed_container);
+		unsubscribeButton = (Button) view.findViewById(R.id.price_point_unsubscribe);
+		comingSoonButton = (Button) view.findViewById(R.id.price_point_coming_soon);
+
+		comingSoonButton.setVisibility(View.GONE);
+		comingSoonButton.setOnClickListener(new ClickListener() {
+
+			@Override
+			public void handleClick(View v) {
+				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPuntToWeb);
+				// The account name is URI-encoded so spaces or symbols in it keep the query
+				// intact.
+				String url = "http://payments.example/VIPBilling?uname=" + Uri.encode(AccountHelper.getAccount(d()).name);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(url));
+				// Without an app that can view the URL, a message is shown instead of crashing.
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					BrowserUtil.showMessage(d(),
+							R.string.cannot_launch_browser);
+				}
+			}
+		});
+
+		// All three state views start hidden; onViewCreated then switches to loading.
+		pricePointContainer.setVisibility(View.GONE);
+		loadingProgress.setVisibility(View.GONE);
+		subscribedContainer.setVisibility(View.GONE);
+
+		unsubscribeButton.setOnClickListener(new ClickListener() {
+			@Override
+			public void handleClick(View v) {
+				unsubscribe();
+			}
+		});
+
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		ToastUtil.init(d());
+		showLoading();
+	}
+
+	private void renderPricePoints(List<PricePoint> availablePricePoints) {
+		LayoutInflater inflater = LayoutInflater.from(d());
+
+		// The list is replaced, not appended, so re-rendering after a retry does not duplicate
+		// buttons.
+		pricePoints.clear();
+		pricePoints.addAll(availablePricePoints);
+
+		pricePointContainer.removeAllViews();
+
+		for ( PricePoint pricePoint : pricePoints ) {
+			View pricePointView = inflater.inflate(R.layout.partial_vip_price_point, pricePointContainer, false);
+
+			Button button = (Button) pricePointView.findViewById(R.id.price_point_accept);
+			// The price point rides on the button tag and is read back by PricePointClickListener.
+			button.setTag(pricePoint);
+
+			pricePointContainer.addView(pricePointView);
+
+			NumberFormat format = NumberFormat.getCurrencyInstance();
+			// Currency.getInstance throws if the code is not a known ISO 4217 currency.
+			format.setCurrency(Currency.getInstance(pricePoint.currency));
+
+			// The price is parsed with Double.valueOf, so a non-numeric price string throws.
+			String lesson = format.format(Double.valueOf(pricePoint.price));
+			// A period other than daily, weekly or monthly leaves the button with empty text.
+			String buttonText = "";
+
+			if ( pricePoint.period.equalsIgnoreCase("daily") ) {
+				buttonText = v().getString(R.string.vip_price_point_daily, lesson);
+				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_event_white_24dp, 0);
+			} else if ( pricePoint.period.equalsIgnoreCase("weekly") ) {
+				buttonText = v().getString(R.string.vip_price_point_weekly, lesson);
+				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_event_white_24dp, 0);
+			} else if ( pricePoint.period.equalsIgnoreCase("monthly") ) {
+				buttonText = v().getString(R.string.vip_price_point_monthly, lesson);
+				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_event_white_24dp, 0);
+			}
+
+			button.setText(buttonText);
+
+			// Runs after the period icon so the PayPal icon replaces it.
+			if ( pricePoint.isPayPal() ) {
+				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_paypal, 0);
+			}
+
+			button.setOnClickListener(new PricePointClickListener());
+		}
+
+		showPricePoints();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if ( requestCode == GET_PAYPAL_PAYMENT_REQUEST_CODE ) {
+			// Any result code other than cancelled or OK is ignored.
+			if ( resultCode == Activity.RESULT_CANCELED ) {
+				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPaypalWebCancelled);
+			} else if ( resultCode == Activity.RESULT_OK ) {
+				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPaypalWebSuccess);
+				onBillingSuccess();
+			}
+		}
+	}
+
+	private class PricePointClickListener extends ClickListener {
+		@Override
+		public void handleClick(View v) {
+			// Loading is shown before the request so the price buttons cannot be pressed twice.
+			showLoading();
+
+			PricePoint pp = (PricePoint) v.getTag();
+
+			purchasePricePoint(pp);
+		}
+	}
+
+	private void purchasePricePoint(PricePoint pricePoint) {
+		// One-off purchases and subscriptions go to different endpoints but share the billing
+		// error handler, which handles the payment redirect.
+		if ( pricePoint.isPurchase() ) {
+			PurchaseRequest request = new PurchaseRequest();
+			request.setPurchaseId(pricePoint.id);
+
+			PurchaseVolleyRequest subReq = new PurchaseVolleyRequest(1, request, createSubscribeListener(),
+					createBillingErrorHandler());
+			subReq.b("VIP");
+			RequestQueueManager.getInstance(d()).getRequestQueue().a
+					(subReq);
+		} else {
+			SubscriptionRequest request = new SubscriptionRequest();
+			request.setPurchaseId(pricePoint.id);
+
+			SubscriptionVolleyRequest subReq = new SubscriptionVolleyRequest(1, request, createPurchaseListener(),
+					createBillingErrorHandler());
+			subReq.b("VIP");
+			RequestQueueManager.getInstance(d()).getRequestQueue().a
+					(subReq);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package ui.animation;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.os.Build;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import c.f.a.g;
+
+import lib.ui.animation.callback.AnimationCallback;
+import lib.ui.animation.callback.UpdateListener;
+import lib.ui.animation.controller.AnimationController;
+import lib.ui.animation.controller.CompatAnimationController;
+import lib.ui.animation.controller.NativeAnimationController;
+import lib.ui.animation.property.CompatProgressProperty;
+import lib.ui.animation.property.NativeProgressProperty;
+
+public class LoadingAnimator {
+    // platform ObjectAnimator from API 14, the compat animator below that
+    private static boolean HAS_OBJECT_ANIMATOR;
+
+    /**
+     * duration is in milliseconds, eased with accelerate-decelerate.
+     */
+    public static AnimationController animate(AnimationCallback backend, int duration) {
+        AnimationController animator = createAnimator(backend);
+        animator.setDuration(duration);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        return animator;
+    }
+
+    private static c.f.a.a_2.a_3 createBackend(AnimationCallback backend) {
+        // Picks the listener wrapper by API level: 18 and up, 14 and up, or older.
+        return (c.f.a.a_2.a_3)(Build.VERSION.SDK_INT >= 18 ? new AnimationCallback.Api18Listener(backend) : (Build.VERSION.SDK_INT >= 14 ? new AnimationCallback.Api14Listener(backend) : new AnimationCallback.LegacyListener(backend)));
+    }
+
+    private static Animator.AnimatorListener createListener(AnimationCallback backend) {
+        return new AnimationCallback.NativeListener(backend);
+    }
+
+    private static AnimationController createAnimator(AnimationCallback backend) {
+        // Called before any animator exists.
+        backend.onAnimationPrepare();
+        // With one value, the animator runs from the property's current value to 0.
+        float[] arg = new float[]{0.0F};
+        if(HAS_OBJECT_ANIMATOR) {
+            Animator.AnimatorListener listener = createListener(backend);
+            // The listener must also implement UpdateListener, since it drives both progress
+            // updates and lifecycle events.
+            ObjectAnimator animator = ObjectAnimator.ofFloat(backend, new NativeProgressProperty((UpdateListener)listener), arg);
+            animator.addListener(listener);
+            return new NativeAnimationController(animator, backend);
+        } else {
+            c.f.a.a_2.a_3 listener1 = createBackend(backend);
+            c.f.a.a_2 animator = g.a(backend, new CompatProgressProperty((UpdateListener)listener1), arg);
+            animator.a(listener1);
+            return new CompatAnimationController(animator, backend);
+        }
+    }
+
+    static {
+        // Evaluated once when the class loads.
+        HAS_OBJECT_ANIMATOR = Build.VERSION.SDK_INT >= 14;
+    }
+}
