@@ -1,6 +1,6 @@
 /*
  * Application class that runs the parent setup, initializes Firebase, then passes a new
- * Crashlytics object to a further startup call.
+ * Answers kit to Fabric.with.
  */
 package com.jaldelor;
 
@@ -12,8 +12,8 @@ public class AirG extends ConfigApplication {
         super.onCreate();
 
         // Initialize the Firebase SDK
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
 
-        d.a.a.a.c_2.a(this, new com.crashlytics.android.c.b_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.answers.Answers());
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Application base that mirrors Tag Manager container values into a private "GTM" preferences file
- * and serves them back through the ContainerConfig getters. onCreate sets the log level, creates
+ * and serves them back through the GtmValueHandler getters. onCreate sets the log level, creates
  * the request manager singleton, configures Google Analytics and the shared tracker, then opens
  * the preferences; every store and read method needs that file, so none may run before onCreate.
  * Values are copied only when setContainerHolder is called, and reads return defaults until then.
@@ -9,13 +9,15 @@ package com.jaldelor;
 
 import android.content.SharedPreferences;
 
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.gtm.container.ContainerConfig;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.config.GtmValueHandler;
 import com.jaldelor.logging.LoggerFactory;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.activeandroid.ActiveAndroid;
 
-public class ConfigApplication extends a.b.f.b_2 implements ContainerConfig {
+public class ConfigApplication extends android.support.multidex.MultiDexApplication implements GtmValueHandler {
     /**
      * Null until onCreate opens the file, so any store or read before then throws
      * NullPointerException.
@@ -26,17 +28,17 @@ public class ConfigApplication extends a.b.f.b_2 implements ContainerConfig {
      * Resolves the string resource to the key name, copies the container's value under that same
      * name and commits synchronously; storeString and storeBoolean follow the same pattern.
      */
-    private void storeLong(c.d.a.a.g.b_2 containerHolder, int key) {
+    private void storeLong(ContainerHolder containerHolder, int key) {
         String keyName = getString(key);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong(keyName, containerHolder.b().b(keyName));
+        editor.putLong(keyName, containerHolder.getContainer().getLong(keyName));
         editor.commit();
     }
 
-    private void storeString(c.d.a.a.g.b_2 containerHolder, int key) {
+    private void storeString(ContainerHolder containerHolder, int key) {
         String keyName = getString(key);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(keyName, containerHolder.b().c(keyName));
+        editor.putString(keyName, containerHolder.getContainer().getString(keyName));
         editor.commit();
     }
 
@@ -68,9 +70,9 @@ public class ConfigApplication extends a.b.f.b_2 implements ContainerConfig {
      */
     public synchronized Tracker getTracker() {
         if (null == tracker) {
-            tracker = GoogleAnalytics.a(this).b("UA-00000000-0");
-            tracker.b(true);
-            tracker.a(true);
+            tracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000000-0");
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
         }
         return tracker;
     }
@@ -78,13 +80,14 @@ public class ConfigApplication extends a.b.f.b_2 implements ContainerConfig {
     @Override
     public void onCreate() {
         super.onCreate();
+        ActiveAndroid.initialize(this);
         LoggerFactory.setLevel(4);
         // singleton initialization.
         RequestManager.getInstance(getApplicationContext());
 
         //Google analytics part
-        analytics = GoogleAnalytics.a(this);
-        analytics.a(1800);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(1800);
         getTracker();
         // Opened after the analytics setup; nothing earlier in onCreate touches the preferences.
         preferences = getSharedPreferences("GTM", MODE_PRIVATE);
@@ -105,7 +108,7 @@ public class ConfigApplication extends a.b.f.b_2 implements ContainerConfig {
      * must be read with the type it is stored as here.
      */
     @Override
-    public void setContainerHolder(c.d.a.a.g.b_2 containerHolder) {
+    public void setContainerHolder(ContainerHolder containerHolder) {
         storeBoolean(containerHolder, R.string.disable_all_ads);
         storeLong(containerHolder, R.string.interstitial_timeout_secs);
         storeLong(containerHolder, R.string.mocean_update_interval);
@@ -140,10 +143,10 @@ public class ConfigApplication extends a.b.f.b_2 implements ContainerConfig {
         storeLong(containerHolder,R.string.gift_daily_max_for_vip);
     }
 
-    private void storeBoolean(c.d.a.a.g.b_2 containerHolder, int key) {
+    private void storeBoolean(ContainerHolder containerHolder, int key) {
         String keyName = getString(key);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(keyName, containerHolder.b().a(keyName));
+        editor.putBoolean(keyName, containerHolder.getContainer().getBoolean(keyName));
         editor.commit();
     }
 

@@ -1,10 +1,10 @@
 package rx.subject;
 
-import lib.rx.Observable;
-import lib.rx.Subscriber;
+import io.reactivex.Flowable;
+import org.reactivestreams.Subscriber;
 
 /**
  * Both a source others subscribe to and a subscriber to an upstream.
  */
-public abstract class BaseSubject<T> extends Observable<T> implements Subscriber<T> {
+public abstract class BaseSubject<T> extends Flowable<T> implements Subscriber<T> {
 }

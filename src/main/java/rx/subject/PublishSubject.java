@@ -1,12 +1,12 @@
 package rx.subject;
 
-import lib.rx.Subscriber;
+import org.reactivestreams.Subscriber;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lib.rx.plugins.Plugins;
-import lib.rx.subscription.Subscription;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
 
 /**
  * Multicasts each item to the subscribers present when it arrives. Anyone subscribing after
@@ -173,7 +173,7 @@ public final class PublishSubject<T> extends BaseSubject<T> {
     public void onError(Throwable t) {
         if (subscribers.get() == TERMINATED) {
             // A second error is handed to the global handler rather than lost.
-            Plugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -247,10 +247,15 @@ public final class PublishSubject<T> extends BaseSubject<T> {
             // An error arriving after cancellation goes to the global handler instead of the
             // subscriber.
             if (get()) {
-                Plugins.onError(t);
+                RxJavaPlugins.onError(t);
             } else {
                 actual.onError(t);
             }
+        }
+
+        /** Items are pushed as they arrive; the requested amount is not counted. */
+        @Override
+        public void request(long n) {
         }
 
         @Override

@@ -5,15 +5,15 @@ import android.animation.ObjectAnimator;
 import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import c.f.a.g;
+import com.nineoldandroids.animation.ValueAnimator;
 
-import lib.ui.animation.callback.AnimationCallback;
-import lib.ui.animation.callback.UpdateListener;
-import lib.ui.animation.controller.AnimationController;
-import lib.ui.animation.controller.CompatAnimationController;
-import lib.ui.animation.controller.NativeAnimationController;
-import lib.ui.animation.property.CompatProgressProperty;
-import lib.ui.animation.property.NativeProgressProperty;
+import ui.animation.callback.AnimationCallback;
+import ui.animation.callback.UpdateListener;
+import ui.animation.controller.AnimationController;
+import ui.animation.controller.CompatAnimationController;
+import ui.animation.controller.NativeAnimationController;
+import ui.animation.property.CompatProgressProperty;
+import ui.animation.property.NativeProgressProperty;
 
 public class LoadingAnimator {
     // platform ObjectAnimator from API 14, the compat animator below that
@@ -29,9 +29,9 @@ public class LoadingAnimator {
         return animator;
     }
 
-    private static c.f.a.a_2.a_3 createBackend(AnimationCallback backend) {
+    private static com.nineoldandroids.animation.Animator.AnimatorListener createBackend(AnimationCallback backend) {
         // Picks the listener wrapper by API level: 18 and up, 14 and up, or older.
-        return (c.f.a.a_2.a_3)(Build.VERSION.SDK_INT >= 18 ? new AnimationCallback.Api18Listener(backend) : (Build.VERSION.SDK_INT >= 14 ? new AnimationCallback.Api14Listener(backend) : new AnimationCallback.LegacyListener(backend)));
+        return (com.nineoldandroids.animation.Animator.AnimatorListener)(Build.VERSION.SDK_INT >= 18 ? new AnimationCallback.Api18Listener(backend) : (Build.VERSION.SDK_INT >= 14 ? new AnimationCallback.Api14Listener(backend) : new AnimationCallback.LegacyListener(backend)));
     }
 
     private static Animator.AnimatorListener createListener(AnimationCallback backend) {
@@ -51,9 +51,9 @@ public class LoadingAnimator {
             animator.addListener(listener);
             return new NativeAnimationController(animator, backend);
         } else {
-            c.f.a.a_2.a_3 listener1 = createBackend(backend);
-            c.f.a.a_2 animator = g.a(backend, new CompatProgressProperty((UpdateListener)listener1), arg);
-            animator.a(listener1);
+            com.nineoldandroids.animation.Animator.AnimatorListener listener1 = createBackend(backend);
+            com.nineoldandroids.animation.Animator animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(backend, new CompatProgressProperty((UpdateListener)listener1), arg);
+            animator.addListener(listener1);
             return new CompatAnimationController(animator, backend);
         }
     }

@@ -14,10 +14,10 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.ui.R;
+import com.jaldelor.R;
 import ui.animation.LoadingAnimator;
-import lib.ui.animation.callback.AnimationCallback;
-import lib.ui.animation.controller.AnimationController;
+import ui.animation.callback.AnimationCallback;
+import ui.animation.controller.AnimationController;
 import ui.loading.state.CircleState;
 
 /**
@@ -25,7 +25,7 @@ import ui.loading.state.CircleState;
  * a round path, then adopts that step's colours and icon.
  */
 @SuppressWarnings("deprecation")
-public class LoadingView extends c.e.a.a_2 implements AnimationCallback {
+public class LoadingView extends com.melnykov.fab.FloatingActionButton implements AnimationCallback {
     private static final boolean PRE_LOLLIPOP = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     private LoadingView.Listener listener;
     private AnimationController animator;

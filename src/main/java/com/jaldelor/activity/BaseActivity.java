@@ -50,10 +50,10 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleCha
             fragmentTag = fragmentTagTmp;
 
         //Use the specified tag with getSupportFragmentManager.
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.single_fragment, fragment, fragmentTag);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.single_fragment, fragment, fragmentTag);
+        fragmentTransaction.commit();
     }
 
     public void setFragmentTag(String fragmentTag) {
@@ -61,12 +61,12 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleCha
     }
 
     @Override
-    public void setActionBarTitle(CharSequence title) {
-        ActionBar actionBar = n();
+    public void changeTitle(CharSequence title) {
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
             return;
         }
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -75,11 +75,11 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleCha
         setContentView(getLayoutId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (n() != null) {
-            n().e(true);
-            n().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         try {
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleCha
             HashMap<String, String> temp = new HashMap<>();
             temp.put("activity", getLocalClassName());
             AnalyticsHelper.trackEventWithParams(this, R.string.GA_SingleFragmentActivityNoFragment, temp);
-            ToastUtil.showToastResId(this, R.string.error);
+            ToastUtil.showToast(this, R.string.error);
             finish();
         }
 
@@ -108,16 +108,16 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleCha
     }
 
     protected Fragment getCurrentFragment() {
-        return f().a(R.id.single_fragment);
+        return getSupportFragmentManager().findFragmentById(R.id.single_fragment);
     }
 
     /**
      * Uses the current fragmentTag, so a replacement fragment shares the tag of the initial one.
      */
     protected void replaceFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.single_fragment, fragment, fragmentTag);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.single_fragment, fragment, fragmentTag);
+        fragmentTransaction.commit();
     }
 }

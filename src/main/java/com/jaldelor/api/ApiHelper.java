@@ -1,7 +1,7 @@
 package com.jaldelor.api;
 
-import com.jaldelor.util.logging.Logger;
-import com.jaldelor.util.logging.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 
 /**
  * Process-wide holder for a third-party value shared through static state.

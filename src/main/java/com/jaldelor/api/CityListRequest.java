@@ -1,6 +1,6 @@
 package com.jaldelor.api;
 
-import com.jaldelor.api.request.context.RequestContext;
+import com.jaldelor.api.request.query.RequestContext;
 
 public class CityListRequest extends RequestContext {
 

@@ -18,7 +18,7 @@ public class CityListVolleyRequest extends AuthenticatedRequest<CityList> {
    * @param method
    *          http method to use
    * @param requestContext
-   *          the {@link com.jaldelor.api.request.context.RequestContext} descendant
+   *          the {@link com.jaldelor.api.request.query.RequestContext} descendant
    * @param listener
    *          event listener to call into on successful response
    * @param errorListener

@@ -1,6 +1,6 @@
 package com.jaldelor.api;
 
-import com.jaldelor.api.request.context.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Service call for one cover photo, identified by the photoid query parameter.
@@ -11,7 +11,7 @@ public class CoverPhotoRequest extends ServiceCall {
   }
 
   @Override
-  protected String getEndpoint() {
+  protected String getPath() {
     return "/CoverPhoto";
   }
 }

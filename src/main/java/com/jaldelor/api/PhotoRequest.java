@@ -1,7 +1,7 @@
 package com.jaldelor.api;
 
 import com.jaldelor.api.account.PhotoDetailsApi;
-import com.jaldelor.api.request.context.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Builds the /photo call; uploadStage tracks which setter last configured it.
@@ -53,7 +53,7 @@ public class PhotoRequest extends ServiceCall {
   }
 
   @Override
-  protected String getEndpoint() {
+  protected String getPath() {
     return "/photo";
   }
 }

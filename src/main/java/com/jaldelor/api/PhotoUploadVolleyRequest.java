@@ -7,11 +7,11 @@ import com.jaldelor.api.request.callback.ResultCallback;
 public class PhotoUploadVolleyRequest extends ImageUploadRequest {
 
   /**
-   * Sends only the raw photo bytes with the request's HTTP method.
+   * Sends the photo bytes as multipart to the URL that the PhotoRequest builds.
    */
   public PhotoUploadVolleyRequest(PhotoRequest photoRequest, ResultCallback<String> listener, ErrorCallback errorListener) {
 
-    super(photoRequest.getMethod(), listener, errorListener, photoRequest.photoData);
+    super(photoRequest.getUrl(), listener, errorListener, photoRequest.photoData);
 
   }
 

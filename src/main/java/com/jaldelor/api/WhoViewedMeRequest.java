@@ -1,6 +1,6 @@
 package com.jaldelor.api;
 
-import com.jaldelor.api.request.context.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Service call for the viewers list; it adds no parameters.
@@ -8,7 +8,7 @@ import com.jaldelor.api.request.context.ServiceCall;
 public class WhoViewedMeRequest extends ServiceCall {
 
   @Override
-  protected String getEndpoint() {
+  protected String getPath() {
     return "/whoviewedme";
   }
 }

@@ -24,7 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import c.b.a.u;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.ass.chat.AddInviteNetRequest;
@@ -33,7 +33,7 @@ import com.jaldelor.api.ass.chat.ChatBans;
 import com.jaldelor.api.ass.chat.ChatRoomUserResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.common.ui.EmptyRecyclerView;
 import com.jaldelor.logging.Logger;
@@ -69,7 +69,7 @@ public class ChatBanned extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(u error, int code)
+			public void onError(VolleyError error, int code)
 			{
 				// A transport error and an unsuccessful revoke result show the same
 				// chat_revoke_error message.
@@ -114,7 +114,7 @@ public class ChatBanned extends AppCompatActivity
 					if (position != -1)
 					{
 						bannedUsers.remove(position);
-						adapter.f(position);
+						adapter.notifyItemRemoved(position);
 					}
 					else
 					{
@@ -155,7 +155,7 @@ public class ChatBanned extends AppCompatActivity
 					// fetching again on every resume does not duplicate users.
 					bannedUsers.clear();
 					bannedUsers.addAll(result.bans);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 				else
 				{
@@ -176,7 +176,7 @@ public class ChatBanned extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(u error, int code)
+			public void onError(VolleyError error, int code)
 			{
 				showSnackbar(ChatBanned.this, snackbarParent, getString(R.string.chat_settings_fetch_error));
 			}
@@ -197,8 +197,8 @@ public class ChatBanned extends AppCompatActivity
 		ChatBans.GetChatBansNetRequest netReq = new ChatBans.GetChatBansNetRequest(new ChatBans.GetChatBansRequest(getChatroomId()), createFetchCallback(), createFetchErrorCallback());
 		// This tag matches the one cancelled in onPause; revoke requests carry the separate tag
 		// "ChatBannedrevoke".
-		netReq.b("ChatBanned");
-		RequestManager.getInstance(getApplicationContext()).addRequest(netReq);
+		netReq.setTag("ChatBanned");
+		RequestManager.getInstance(getApplicationContext()).add(netReq);
 	}
 
 	@Override
@@ -218,12 +218,12 @@ public class ChatBanned extends AppCompatActivity
 			ActionBar sab = getSupportActionBar();
 			if (sab != null)
 			{
-				sab.d(true);
-				sab.e(true);
-				sab.f(true);
-				sab.g(false);
+				sab.setDisplayHomeAsUpEnabled(true);
+				sab.setDisplayShowHomeEnabled(true);
+				sab.setDisplayShowTitleEnabled(true);
+				sab.setDisplayUseLogoEnabled(false);
 
-				sab.h(true);
+				sab.setHomeButtonEnabled(true);
 			}
 			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_grey));
 		}
@@ -277,25 +277,25 @@ public class ChatBanned extends AppCompatActivity
 			{
 				// checkedUsers is final so the anonymous handler can capture it; the handler's d
 				// override passes that list to revokeAll, while b has an empty body.
-				final c.a.a.f.d_2 dialog = new c.a.a.f.d_2(this);
-				dialog.d(getString(R.string.chat_room_dialog_revoke_user_title));
-				dialog.a(getString(R.string.chat_room_dialog_revoke_user_message));
-				dialog.c(getString(R.string.chat_room_dialog_revoke_user_positive));
-				dialog.b(getString(R.string.chat_room_dialog_revoke_user_negative));
-				dialog.a(new c.a.a.f.e_2()
+				final com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+				dialog.title(getString(R.string.chat_room_dialog_revoke_user_title));
+				dialog.content(getString(R.string.chat_room_dialog_revoke_user_message));
+				dialog.positiveText(getString(R.string.chat_room_dialog_revoke_user_positive));
+				dialog.negativeText(getString(R.string.chat_room_dialog_revoke_user_negative));
+				dialog.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
 				{
 					@Override
-					public void d(c.a.a.f materialDialog)
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog)
 					{
 						revokeAll(checkedUsers);
 					}
 
 					@Override
-					public void b(c.a.a.f materialDialog)
+					public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog)
 					{
 					}
 				});
-				dialog.c();
+				dialog.show();
 			}
 		}
 
@@ -311,7 +311,7 @@ public class ChatBanned extends AppCompatActivity
 		super.onPause();
 		// Paired with the fetch in onResume, so each return to this screen starts a new fetch
 		// after the old one was cancelled.
-		RequestManager.getInstance(getApplicationContext()).cancelRequests("ChatBanned");
+		RequestManager.getInstance(getApplicationContext()).cancelAll("ChatBanned");
 	}
 
 	@Override
@@ -398,8 +398,8 @@ public class ChatBanned extends AppCompatActivity
 		// The same user map is captured by the result callback so it can be found and removed from
 		// bannedUsers when the response arrives.
 		AddInviteNetRequest netReq = new AddInviteNetRequest(new AddInviteRequest(userName, getChatroomId()), createRevokeCallback(user), createRevokeErrorCallback());
-		netReq.b("ChatBannedrevoke");
-		RequestManager.getInstance(getApplicationContext()).addRequest(netReq);
+		netReq.setTag("ChatBannedrevoke");
+		RequestManager.getInstance(getApplicationContext()).add(netReq);
 	}
 
 	/**
@@ -431,6 +431,6 @@ public class ChatBanned extends AppCompatActivity
 	 */
 	public static void showSnackbar(Context context, ViewGroup layout, String message)
 	{
-		Snackbar.make(layout, message, Snackbar.LENGTH_LONG).e();
+		Snackbar.make(layout, message, Snackbar.LENGTH_LONG).show();
 	}
 }

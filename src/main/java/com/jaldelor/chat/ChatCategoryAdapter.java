@@ -16,9 +16,9 @@ import java.util.ArrayList;
 /**
  * Lists chat categories; a null entry in the list is shown as a loading row instead of a category.
  */
-public class ChatCategoryAdapter extends RecyclerView.g<ChatCategoryAdapter.CategoryViewHolder>
+public class ChatCategoryAdapter extends RecyclerView.Adapter<ChatCategoryAdapter.CategoryViewHolder>
 {
-	public class CategoryViewHolder extends RecyclerView.c0
+	public class CategoryViewHolder extends RecyclerView.ViewHolder
 			implements View.OnClickListener
 	{
 		public TextView titleView;
@@ -54,7 +54,7 @@ public class ChatCategoryAdapter extends RecyclerView.g<ChatCategoryAdapter.Cate
 		public void onClick(View v) {
 			// The position is looked up at click time from the recycler view, so setRecyclerView
 			// must have been called before any click.
-			int position = recyclerView.e(v);
+			int position = recyclerView.getChildAdapterPosition(v);
 			IGetRoomList$ChatCategory category = categories.get(position);
 
 			// The whole category list and the clicked position are handed on, not just the chosen
@@ -79,7 +79,7 @@ public class ChatCategoryAdapter extends RecyclerView.g<ChatCategoryAdapter.Cate
 	}
 
 	@Override
-	public CategoryViewHolder b(ViewGroup parent, int viewType)
+	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		// Stays null for any view type other than 0 or 1; c(int) only returns those two.
 		CategoryViewHolder vh = null;
@@ -101,7 +101,7 @@ public class ChatCategoryAdapter extends RecyclerView.g<ChatCategoryAdapter.Cate
 	}
 
 	@Override
-	public void c(final CategoryViewHolder holder, int position) {
+	public void onBindViewHolder(final CategoryViewHolder holder, int position) {
 		if (holder.isLoading)
 		{
 			return;
@@ -127,12 +127,12 @@ public class ChatCategoryAdapter extends RecyclerView.g<ChatCategoryAdapter.Cate
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return categories.size();
 	}
 
 	@Override
-	public int c(int position)
+	public int getItemViewType(int position)
 	{
 		IGetRoomList$ChatCategory category = categories.get(position);
 

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import c.b.a.u;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.ass.chat.CreateRoomNetRequest;
@@ -29,7 +29,7 @@ import com.jaldelor.api.ass.chat.CreateRoomRequest;
 import com.jaldelor.api.ass.chat.CreateRoomResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 
@@ -52,7 +52,7 @@ public class ChatCreateRoom extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(u error, int code)
+			public void onError(VolleyError error, int code)
 			{
 				// Unlike failures reported inside a result, these errors show a toast rather than
 				// a snackbar.
@@ -60,7 +60,7 @@ public class ChatCreateRoom extends AppCompatActivity
 			}
 
 			@Override
-			public void onErrorCode(u error, int errorCode)
+			public void onFailure(VolleyError error, int errorCode)
 			{
 				// The numeric code is stored as a string under "errorCode", e.g. 1211 becomes
 				// "1211".
@@ -155,12 +155,12 @@ public class ChatCreateRoom extends AppCompatActivity
 			ActionBar sab = getSupportActionBar();
 			if (sab != null)
 			{
-				sab.d(true);
-				sab.e(true);
-				sab.f(true);
-				sab.g(false);
+				sab.setDisplayHomeAsUpEnabled(true);
+				sab.setDisplayShowHomeEnabled(true);
+				sab.setDisplayShowTitleEnabled(true);
+				sab.setDisplayUseLogoEnabled(false);
 
-				sab.h(true);
+				sab.setHomeButtonEnabled(true);
 			}
 		}
 	}
@@ -199,14 +199,14 @@ public class ChatCreateRoom extends AppCompatActivity
 
 		// The keyboard is hidden using snackbarParent as the view reference, so onCreate must
 		// already have set that field.
-		ToastUtil.hideKeyboardFromView(this, this.snackbarParent);
+		ToastUtil.hideKeyboard(this, this.snackbarParent);
 
 		CreateRoomRequest req = new CreateRoomRequest(roomName, privateRoom);
 		CreateRoomNetRequest reqNet = new CreateRoomNetRequest(req, createResultCallback(), createErrorCallback());
 		// The tag marks this request as coming from this screen when it is handed to the shared
 		// RequestManager.
-		reqNet.b("ChatCreateRoom");
-		RequestManager.getInstance(getApplicationContext()).addRequest(reqNet);
+		reqNet.setTag("ChatCreateRoom");
+		RequestManager.getInstance(getApplicationContext()).add(reqNet);
 	}
 
 }

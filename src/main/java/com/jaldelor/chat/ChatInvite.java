@@ -24,8 +24,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -42,10 +42,10 @@ import com.jaldelor.api.ass.chat.ChatInvites;
 import com.jaldelor.api.ass.chat.ChatRoomUserResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 import com.jaldelor.views.AirGProfileImageView;
@@ -53,7 +53,7 @@ import com.jaldelor.views.AirGProfileImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChatInvite extends android.support.v7.app.d_2 {
+public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 	private final Logger log = LoggerFactory.getLogger("ChatInvite");
 
 	private AutoCompleteTextView searchInput;
@@ -76,7 +76,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 	 */
 	private class UserClickListener extends ClickListener {
 		@Override
-		public void handleClick(View v) {
+		public void onThrottledClick(View v) {
 			inviteUser((HashMap<String, String>) v.getTag());
 
 			// Focusability is turned off while the text is cleared, so clearing does not count as
@@ -244,21 +244,21 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 			}
 		});
 
-		ToastUtil.setup(this);
+		ToastUtil.init(this);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			android.support.v7.app.a_2 actionbar = n();
+			setSupportActionBar(toolbar);
+			android.support.v7.app.ActionBar actionbar = getSupportActionBar();
 			if (actionbar != null) {
-				actionbar.d(true);
-				actionbar.e(true);
-				actionbar.f(true);
-				actionbar.g(false);
-				actionbar.h(true);
+				actionbar.setDisplayHomeAsUpEnabled(true);
+				actionbar.setDisplayShowHomeEnabled(true);
+				actionbar.setDisplayShowTitleEnabled(true);
+				actionbar.setDisplayUseLogoEnabled(false);
+				actionbar.setHomeButtonEnabled(true);
 			}
 
-			toolbar.setBackgroundColor(android.support.v4.content.b_2.a(this, R.color.settings_grey));
+			toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.settings_grey));
 		}
 
 		setTitle(getString(R.string.chat_invite_title, getChatroomName()));
@@ -297,7 +297,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 					host.put("invite_checkbox", Boolean.toString(select_all));
 				}
 
-				resultAdapter.c();
+				resultAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -318,22 +318,22 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 				0, 1024, 2
 		);
 
-		n request = new GetFriendListRequest(params,
+		Request request = new GetFriendListRequest(params,
 				createUserListCallback(), createUserListErrorCallback());
 
 		// Requests are tagged with the class name so onPause can cancel them all with one call.
-		request.b(ChatInvite.class.getSimpleName());
+		request.setTag(ChatInvite.class.getSimpleName());
 		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
 	private void loadRoomMembers() {
 		showProgress();
 
-		n request = new ChatInvites.GetChatInvitesNetRequest(
+		Request request = new ChatInvites.GetChatInvitesNetRequest(
 				new ChatInvites.GetChatInvitesRequest(getChatroomId()),
 				createRoomMembersCallback(), createRoomMembersErrorCallback());
 
-		request.b(ChatInvite.class.getSimpleName());
+		request.setTag(ChatInvite.class.getSimpleName());
 		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
@@ -368,13 +368,13 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 	 * This observer keeps the select-all box and the invite button in step with the list. It is
 	 * registered in onResume and removed in onPause, so it runs only while the screen is visible.
 	 */
-	RecyclerView.i dataObserver = new RecyclerView.i() {
+	RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
 
 		@Override
-		public void a() {
-			super.a();
+		public void onChanged() {
+			super.onChanged();
 
-			int item_count = resultAdapter.a();
+			int item_count = resultAdapter.getItemCount();
 			int selected_count = getSelectedUsers(resultAdapter.getUsers()).size();
 			int invited_count = getInvitedUsers(resultAdapter.getUsers()).size();
 
@@ -467,13 +467,13 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 		}
 
 		@Override
-		public void a(int positionStart, int itemCount) {
-			super.a(positionStart, itemCount);
+		public void onItemRangeChanged(int positionStart, int itemCount) {
+			super.onItemRangeChanged(positionStart, itemCount);
 			log.debug("item at %d/%d changed", positionStart, itemCount);
 
 			// A change to a single item re-runs the full recount, so the select-all box and invite
 			// button stay correct.
-			this.a();
+			this.onChanged();
 		}
 	};
 
@@ -509,16 +509,16 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 
 		// The search asks the server for at most 10 matching users, starting at offset 0.
 		SearchUserParams params = new SearchUserParams(true, 0, 10, bundle);
-		n request = new SearchUserRequest(params, createSearchCallback(), createSearchErrorCallback());
+		Request request = new SearchUserRequest(params, createSearchCallback(), createSearchErrorCallback());
 
-		request.b(ChatInvite.class.getSimpleName());
+		request.setTag(ChatInvite.class.getSimpleName());
 		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
 	protected ErrorCallback createUserListErrorCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int statusCode) {
+			public void onError(VolleyError error, int statusCode) {
 				showSnackbar(getActivity(), container, getString(R.string.error));
 			}
 
@@ -532,7 +532,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 	protected ErrorCallback createRoomMembersErrorCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int status) {
+			public void onError(VolleyError error, int status) {
 				showSnackbar(getActivity(), container, getString(R.string.error));
 			}
 
@@ -551,12 +551,12 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 			}
 
 			@Override
-			public void onError(u error, int status) {
+			public void onError(VolleyError error, int status) {
 				showSnackbar(getActivity(), container, getString(R.string.error));
 			}
 
 			@Override
-			public void afterError(u error, int status) {
+			public void onFailure(VolleyError error, int status) {
 				hideProgress();
 			}
 		};
@@ -596,7 +596,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 
 					autoCompleteAdapter.notifyDataSetChanged();
 
-					resultAdapter.c();
+					resultAdapter.notifyDataSetChanged();
 				} else {
 					showError();
 				}
@@ -633,7 +633,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 						}
 					}
 
-					resultAdapter.c();
+					resultAdapter.notifyDataSetChanged();
 
 					if (count == 0) {
 						// The count only includes users other than the signed-in account. A search
@@ -687,7 +687,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 			return;
 		}
 
-		resultAdapter.b(dataObserver);
+		resultAdapter.unregisterAdapterDataObserver(dataObserver);
 	}
 
 	@Override
@@ -699,7 +699,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 			return;
 		}
 
-		resultAdapter.a(dataObserver);
+		resultAdapter.registerAdapterDataObserver(dataObserver);
 	}
 
 	private void sendInvite(HashMap<String, String> host) {
@@ -707,14 +707,14 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 
 		log.debug("%s invited %s to room %s.", AccountHelper.getAccount(getApplicationContext()).name, username, getChatroomName());
 
-		n request = new AddInviteNetRequest(
+		Request request = new AddInviteNetRequest(
 				new AddInviteRequest(username, getChatroomId()),
 				createInviteCallback(host),
 				createInviteErrorCallback());
 
 		// Bulk invites get a different tag from the one onPause cancels. They keep running after
 		// the screen pauses, while the single invites sent by inviteUser are cancelled.
-		request.b(ChatInvite.class.getSimpleName() + "invite");
+		request.setTag(ChatInvite.class.getSimpleName() + "invite");
 		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
@@ -736,7 +736,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 					if (index != -1) {
 						HashMap<String, String> item = invitees.get(index);
 						item.put("invited_indicator", Boolean.toString(true));
-						resultAdapter.d(index);
+						resultAdapter.notifyItemChanged(index);
 					} else {
 						log.error("user not found in list");
 					}
@@ -756,7 +756,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 	private ErrorCallback createInviteErrorCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int statusCode) {
+			public void onError(VolleyError error, int statusCode) {
 				showSnackbar(ChatInvite.this, container, getString(R.string.error));
 			}
 
@@ -813,7 +813,7 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 		ToastUtil.hideKeyboard(context, container);
 		// A duration of 0 is the library's short Snackbar length. The keyboard is hidden first so
 		// it does not cover the message.
-		Snackbar.a(container, message, 0).e();
+		Snackbar.make(container, message, 0).show();
 	}
 
 	public static Intent createIntent(final Activity parent, final String name, final String roomId) {
@@ -835,12 +835,12 @@ public class ChatInvite extends android.support.v7.app.d_2 {
 			return;
 		}
 
-		n request = new AddInviteNetRequest(
+		Request request = new AddInviteNetRequest(
 				new AddInviteRequest(username, getChatroomId()),
 				createInviteCallback(host),
 				createInviteErrorCallback());
 
-		request.b(ChatInvite.class.getSimpleName());
+		request.setTag(ChatInvite.class.getSimpleName());
 		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 

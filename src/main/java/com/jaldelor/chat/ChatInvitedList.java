@@ -25,8 +25,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -36,7 +36,7 @@ import com.jaldelor.api.ass.chat.ChatInvites;
 import com.jaldelor.api.ass.chat.ChatRoomUserResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.common.ui.EmptyRecyclerView;
 import com.jaldelor.logging.Logger;
@@ -91,11 +91,11 @@ public class ChatInvitedList extends AppCompatActivity {
 
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.d(true);
-                supportActionBar.e(true);
-                supportActionBar.f(true);
-                supportActionBar.g(false);
-                supportActionBar.h(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setDisplayShowHomeEnabled(true);
+                supportActionBar.setDisplayShowTitleEnabled(true);
+                supportActionBar.setDisplayUseLogoEnabled(false);
+                supportActionBar.setHomeButtonEnabled(true);
             }
 
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_grey));
@@ -142,13 +142,13 @@ public class ChatInvitedList extends AppCompatActivity {
      */
     private void loadInvitedList() {
         showProgress();
-        final n request = new ChatInvites.GetChatInvitesNetRequest(
+        final Request request = new ChatInvites.GetChatInvitesNetRequest(
                 new ChatInvites.GetChatInvitesRequest(getChatroomId()),
                 createInvitedListCallback(),
                 getErrorCallback());
 
         // This string matches the one passed to cancelAll in onPause.
-        request.b("ChatInviteList");
+        request.setTag("ChatInviteList");
         RequestManager.getInstance(getApplicationContext()).add(request);
     }
 
@@ -170,7 +170,7 @@ public class ChatInvitedList extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(final ChatInvites.GetChatInvitesResponse response) {
+            public void onResult(final ChatInvites.GetChatInvitesResponse response) {
                 // Called before the success check so the progress view is replaced by the list on
                 // both outcomes of a completed response.
                 showList();
@@ -232,12 +232,12 @@ public class ChatInvitedList extends AppCompatActivity {
         // error's stack trace.
         return new ErrorCallback() {
             @Override
-            public void onError(final u requestError, final int statusCode) {
+            public void onError(final VolleyError requestError, final int statusCode) {
                 showSnackbar(getActivity(), rootLayout, getString(R.string.error));
             }
 
             @Override
-            public void onFailure(final u requestError, final int statusCode) {
+            public void onFailure(final VolleyError requestError, final int statusCode) {
                 requestError.printStackTrace();
             }
 
@@ -254,12 +254,12 @@ public class ChatInvitedList extends AppCompatActivity {
         // request.
         return new ErrorCallback() {
             @Override
-            public void onError(final u requestError, final int statusCode) {
+            public void onError(final VolleyError requestError, final int statusCode) {
                 showSnackbar(getActivity(), rootLayout, getString(R.string.error));
             }
 
             @Override
-            public void onFailure(final u requestError, final int statusCode) {
+            public void onFailure(final VolleyError requestError, final int statusCode) {
                 requestError.printStackTrace();
             }
 
@@ -281,7 +281,7 @@ public class ChatInvitedList extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(final ChatRoomUserResponse response) {
+            public void onResult(final ChatRoomUserResponse response) {
                 if (response.success) {
                     showSnackbar(ChatInvitedList.this, rootLayout, getString(R.string.chat_invite_sent));
 
@@ -295,7 +295,7 @@ public class ChatInvitedList extends AppCompatActivity {
                         // Values in these maps are strings, so the flag is stored as the text
                         // "true".
                         invitedUser.put("reinvite_indicator", Boolean.toString(true));
-                        adapter.d(index);
+                        adapter.notifyItemChanged(index);
                     } else {
                         log.logError("user not found in list");
                     }
@@ -340,13 +340,13 @@ public class ChatInvitedList extends AppCompatActivity {
             return;
         }
 
-        final n request = new AddInviteNetRequest(
+        final Request request = new AddInviteNetRequest(
                 new AddInviteRequest(userName, getChatroomId()),
                 createReinviteCallback(user),
                 createReinviteErrorCallback());
 
         // This string differs from the fetch tag used with cancelAll in onPause.
-        request.b("ChatInviteListreinvite");
+        request.setTag("ChatInviteListreinvite");
         RequestManager.getInstance(getApplicationContext()).add(request);
     }
 
@@ -367,7 +367,7 @@ public class ChatInvitedList extends AppCompatActivity {
     public static void showSnackbar(final Context context, final ViewGroup rootLayout, final String message) {
         // The keyboard is hidden first so it does not cover the snackbar at the bottom of
         // rootLayout.
-        ToastUtil.hideKeyboardFromView(context, rootLayout);
-        Snackbar.a(rootLayout, message, 0).e();
+        ToastUtil.hideKeyboard(context, rootLayout);
+        Snackbar.make(rootLayout, message, 0).show();
     }
 }

@@ -28,7 +28,7 @@ public class ChatListFragment extends Fragment {
         ChatListFragment fragment = new ChatListFragment();
         Bundle args = new Bundle();
         args.putInt("list_type", type);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,12 +57,12 @@ public class ChatListFragment extends Fragment {
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        this.layoutManager = new LinearLayoutManager(d());
+        this.layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         this.recyclerView.setHasFixedSize(true);
 
-        final int type = i().getInt("list_type");
+        final int type = getArguments().getInt("list_type");
         // The holder must return a ChatCategoryAdapter for this type, or the cast throws. In
         // ChatRooms that type is 4, the value its pager passes.
         this.adapter = (ChatCategoryAdapter) this.holder.getAdapter(type);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.jaldelor.R;
 import com.jaldelor.api.ass.chat.IGetChatMessages$ChatPost;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.views.AirGProfileImageView;
 
 import java.text.ParseException;
@@ -30,11 +30,11 @@ import java.util.TimeZone;
  * Adapter that holds the posts that correspond to the messages sent to
  * a Chat Room
  */
-class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
+class ChatPostAdapter extends RecyclerView.Adapter<ChatPostAdapter.PostViewHolder> {
 	/**
 	 * A holder whose layout has no username view is a loading row and gets only the basic view.
 	 */
-	public static class PostViewHolder extends RecyclerView.c0 {
+	public static class PostViewHolder extends RecyclerView.ViewHolder {
 		AirGProfileImageView profileImageView;
 		public TextView usernameView;
 		public TextView dateView;
@@ -91,8 +91,8 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 		if (loadingIndex != -1) {
 			if (posts.get(loadingIndex) == null) {
 				posts.remove(loadingIndex);
-				// The notice is one past the removed index.
-				f(loadingIndex + 1);
+				// The notice is for the removed index.
+				notifyItemRemoved(loadingIndex);
 
 				loadingIndex = -1;
 			}
@@ -117,12 +117,12 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 	 */
 	private void addLoadingItem() {
 		posts.add(null);
-		e(posts.size());
+		notifyItemInserted(posts.size() - 1);
 		updateLoadingIndex();
 	}
 
 	@Override
-	public void c(final PostViewHolder holder, int position) {
+	public void onBindViewHolder(final PostViewHolder holder, int position) {
 		// remember the post we're binding
 		final IGetChatMessages$ChatPost post = posts.get(position);
 
@@ -145,7 +145,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
                     if (activity instanceof ChatRoom) {
                         log.debug("calling activity instance of ChatRoom");
 
-                       ((ChatRoom) activity).onPostLongClick(post);
+                       ((ChatRoom) activity).showPostActions(post);
                     }
 
 				return false;
@@ -157,12 +157,12 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 
 		try {
 			// only applies when another post follows this one
-			if (position < a() - 1) {
+			if (position < getItemCount() - 1) {
 				int nextIndex = position + 1;
 
 				// Types 3 and 4 follow a post by the same user; the time is shown for them only
 				// when the gap is big enough.
-				if (c(nextIndex) == 3 || c(nextIndex) == 4) {
+				if (getItemViewType(nextIndex) == 3 || getItemViewType(nextIndex) == 4) {
 					long prevDateTime = 0, nextDateTime = 0;
 
 					// If either date is missing, both times stay 0 and diff is 0, so the time is
@@ -199,7 +199,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 						holder.dateView.setVisibility(View.GONE);
 					}
 
-					animateItem(holder.b, position, post);
+					animateItem(holder.itemView, position, post);
 
 					return;
 				}
@@ -224,7 +224,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 			ex.printStackTrace();
 		}
 
-		animateItem(holder.b, position, post);
+		animateItem(holder.itemView, position, post);
 	}
 
     /**
@@ -239,7 +239,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
      *                 4 - other user's post following a post by the same user.
      */
 	@Override
-	public int c(int position) {
+	public int getItemViewType(int position) {
 		IGetChatMessages$ChatPost post = posts.get(position);
 
 		if (post == null) {
@@ -268,7 +268,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 	}
 
 	@Override
-	public PostViewHolder b(ViewGroup parent, int viewType) {
+	public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// create a new view
 		PostViewHolder vh = null;
 		View view;
@@ -310,8 +310,8 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 	// Called when a view created by this adapter has been recycled.
 	// Release any resources that are no longer needed.
 	@Override
-	public void d(PostViewHolder holder) {
-		super.d(holder);
+	public void onViewRecycled(PostViewHolder holder) {
+		super.onViewRecycled(holder);
 		// Loading rows have no profile image to reset.
 		if (holder.isLoading) {
 			return;
@@ -344,7 +344,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 					}
 
 					posts.addLast(post);
-					e(posts.size() - 1);
+					notifyItemInserted(posts.size() - 1);
 
 					seenPostIds.put(post.rid, true);
 				}
@@ -360,9 +360,9 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 		if (!post.animated) {
 			int animId = -1;
 
-			if (c(position) == 0) {
+			if (getItemViewType(position) == 0) {
 				animId = android.R.anim.slide_in_left;
-			} else if (c(position) == 1) {
+			} else if (getItemViewType(position) == 1) {
 				animId = R.anim.slide_in_right;
 			}
 
@@ -376,7 +376,7 @@ class ChatPostAdapter extends RecyclerView.g<ChatPostAdapter.PostViewHolder> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return posts.size();
 	}
 }

@@ -27,17 +27,17 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
-import com.jaldelor.api.ass.chat.IGetChatMessages.ChatPost;
+import com.jaldelor.api.ass.chat.IGetChatMessages$ChatPost;
 import com.jaldelor.api.ass.chat.ReportChatMessageNetRequest;
 import com.jaldelor.api.ass.chat.ReportChatMessageRequest;
 import com.jaldelor.api.ass.chat.ReportChatMessageResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.fragments.ProgressDialogFragment;
 import com.jaldelor.logging.Logger;
@@ -71,13 +71,13 @@ public class ChatReportPost extends AppCompatActivity {
     private void dismissProgressDialog() {
         // The null check covers callbacks or dismiss calls made before any report was submitted.
         if (progressDialog != null)
-            progressDialog.m0();
+            progressDialog.dismiss();
     }
 
     /**
      * Get the post that is to be reported.
      */
-    private ChatPost getReportedPost() {
+    private IGetChatMessages$ChatPost getReportedPost() {
         // onCreate dereferences this result directly, so the activity has to be started with the
         // "post_to_report" extra that createIntent supplies.
         return this.getIntent().getParcelableExtra("post_to_report");
@@ -101,11 +101,11 @@ public class ChatReportPost extends AppCompatActivity {
 
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.d(true);
-                supportActionBar.e(true);
-                supportActionBar.f(true);
-                supportActionBar.g(false);
-                supportActionBar.h(true);
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setDisplayShowHomeEnabled(true);
+                supportActionBar.setDisplayShowTitleEnabled(true);
+                supportActionBar.setDisplayUseLogoEnabled(false);
+                supportActionBar.setHomeButtonEnabled(true);
             }
 
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_grey));
@@ -116,7 +116,7 @@ public class ChatReportPost extends AppCompatActivity {
         String title = (getString(R.string.chat_room_report_post_title));
         setTitle(title);
 
-        final ChatPost postToReport = getReportedPost();
+        final IGetChatMessages$ChatPost postToReport = getReportedPost();
 
         // Set the user's profile image
         final AirGProfileImageView userProfileImage = findViewById(R.id.chat_report_post_user_picture);
@@ -277,7 +277,7 @@ public class ChatReportPost extends AppCompatActivity {
     /**
      * Creates an intent for the report post activity carrying the chatroom name, chatroom id and the post to report.
      */
-    public static Intent createIntent(Activity context, String chatroomName, String chatroomId, ChatPost postToReport) {
+    public static Intent createIntent(Activity context, String chatroomName, String chatroomId, IGetChatMessages$ChatPost postToReport) {
         // The three extras are read back by getChatroomId and getReportedPost; the room name is
         // written but not read in this class.
         final Intent intent = new Intent(context, ChatReportPost.class);
@@ -292,12 +292,12 @@ public class ChatReportPost extends AppCompatActivity {
         return new ErrorCallback() {
 
             @Override
-            public void onError(final u requestError, final int httpStatusCode) {
-                ToastUtil.showToastResId(ChatReportPost.this, R.string.error);
+            public void onError(final VolleyError requestError, final int httpStatusCode) {
+                ToastUtil.showToast(ChatReportPost.this, R.string.error);
             }
 
             @Override
-            public void onFailure(final u requestError, final int httpStatusCode) {
+            public void onFailure(final VolleyError requestError, final int httpStatusCode) {
                 dismissProgressDialog();
             }
 
@@ -316,33 +316,33 @@ public class ChatReportPost extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(final ReportChatMessageResponse result) {
+            public void onResult(final ReportChatMessageResponse result) {
                 // Dismisses the progress dialog before showing the confirmation, so the two are
                 // not on screen together.
                 if (result.success) {
                     dismissProgressDialog();
                     //notify user post was reported with a dialog
-                    final c.a.a.f.d_2 builder = new c.a.a.f.d_2(ChatReportPost.this);
-                    builder.a(ChatReportPost.this.getString(R.string.chat_room_report_post_dialog_sent_message));
-                    builder.c(ChatReportPost.this.getString(R.string.chat_room_report_post_dialog_sent_positive_bt));
-                    builder.a(new c.a.a.f.e_2() {
+                    final com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(ChatReportPost.this);
+                    builder.content(ChatReportPost.this.getString(R.string.chat_room_report_post_dialog_sent_message));
+                    builder.positiveText(ChatReportPost.this.getString(R.string.chat_room_report_post_dialog_sent_positive_bt));
+                    builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(final c.a.a.f dialog) {
-                            // Closing the confirmation via this override ends the activity; the b
+                        public void onPositive(final com.afollestad.materialdialogs.MaterialDialog dialog) {
+                            // Closing the confirmation via this override ends the activity; the onNegative
                             // override below does nothing.
                             ChatReportPost.this.finish();
                         }
 
                         @Override
-                        public void b(final c.a.a.f dialog) {
+                        public void onNegative(final com.afollestad.materialdialogs.MaterialDialog dialog) {
 
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } else {
                     // A response that arrives but reports no success shows the generic error and
                     // dismisses the progress dialog, leaving the user on the form to try again.
-                    ToastUtil.showToastResId(ChatReportPost.this, R.string.error);
+                    ToastUtil.showToast(ChatReportPost.this, R.string.error);
                     dismissProgressDialog();
                 }
             }
@@ -353,21 +353,21 @@ public class ChatReportPost extends AppCompatActivity {
      * Sends the report for one post and reason; the response is handled by createReportCallback
      * and createErrorCallback.
      */
-    private void submitReport(final ChatPost postToReport, int reasonId) {
+    private void submitReport(final IGetChatMessages$ChatPost postToReport, int reasonId) {
         // Show progress dialog
         progressDialog = new ProgressDialogFragment();
         // The fragment tag "report_post" names this dialog instance.
-        progressDialog.a(this.f(), "report_post");
+        progressDialog.show(this.getSupportFragmentManager(), "report_post");
 
         //submit request
-        final n request = new ReportChatMessageNetRequest(
+        final Request request = new ReportChatMessageNetRequest(
                 new ReportChatMessageRequest(getChatroomId(), postToReport.rid, AccountHelper.getAccount(getApplicationContext()).name, reasonId),
                 createReportCallback(), createErrorCallback());
         // TAG here is what onPause passes to cancelAll.
-        request.b(TAG);
+        request.setTag(TAG);
         // The request goes through getQueue() on the manager, while the invited list screen calls
         // add on the manager itself.
-        RequestManager.getInstance(this).getQueue().a(request);
+        RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
 

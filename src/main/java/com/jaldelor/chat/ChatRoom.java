@@ -35,18 +35,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
-import com.jaldelor.api.ass.chat.ChatOps.ChatOpsRequest;
-import com.jaldelor.api.ass.chat.ChatOps.ChatOpsResponse;
-import com.jaldelor.api.ass.chat.ChatOps.ChatOpsVolleyRequest;
+import com.jaldelor.api.ass.chat.ChatUserParser.ChatOpsRequest;
+import com.jaldelor.api.ass.chat.ChatUserParser.ChatOpsResponse;
+import com.jaldelor.api.ass.chat.ChatUserParser.ChatOpsVolleyRequest;
 import com.jaldelor.api.ass.chat.GetChatMessagesNetRequest;
 import com.jaldelor.api.ass.chat.GetChatMessagesRequest;
 import com.jaldelor.api.ass.chat.ChatMessagesResponse;
-import com.jaldelor.api.ass.chat.IGetChatMessages.ChatPost;
+import com.jaldelor.api.ass.chat.IGetChatMessages$ChatPost;
 import com.jaldelor.api.ass.chat.PostChatMessageNetRequest;
 import com.jaldelor.api.ass.chat.PostChatMessageRequest;
 import com.jaldelor.api.ass.chat.PostChatMessageResponse;
@@ -55,7 +55,7 @@ import com.jaldelor.api.ass.chat.JoinRoomRequest;
 import com.jaldelor.api.ass.chat.JoinRoomResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
@@ -86,7 +86,7 @@ public class ChatRoom extends AppCompatActivity
      * Holds only the latest batch from a load or send response; each response replaces it, and the
      * adapter keeps the running list.
      */
-    private ArrayList<ChatPost> messages;
+    private ArrayList<IGetChatMessages$ChatPost> messages;
     private EditText inputEdit;
     private ImageView submitButton;
 
@@ -110,7 +110,7 @@ public class ChatRoom extends AppCompatActivity
      * Handed to the adapter at creation, so the scroll task and the empty check both read the same
      * list the adapter shows.
      */
-    private LinkedList<ChatPost> pendingPosts = new LinkedList<>();
+    private LinkedList<IGetChatMessages$ChatPost> pendingPosts = new LinkedList<>();
 
     private Handler handler = new Handler();
     /**
@@ -136,7 +136,7 @@ public class ChatRoom extends AppCompatActivity
             // scroll to the end
             if (pendingPosts.size() > 0)
             {
-                recyclerView.i(pendingPosts.size() - 1);
+                recyclerView.scrollToPosition(pendingPosts.size() - 1);
             }
         }
     };
@@ -202,15 +202,15 @@ public class ChatRoom extends AppCompatActivity
         if (null != toolbar)
         {
             setSupportActionBar(toolbar);
-            ActionBar ab = n();
+            ActionBar ab = getSupportActionBar();
 
             if (null != ab)
             {
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
             }
         }
 
@@ -227,7 +227,7 @@ public class ChatRoom extends AppCompatActivity
         privateNoAccessView.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
-        recyclerView.setBackgroundColor(ContextCompat.a(this, android.R.color.white));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
 
         layoutManager = new LinearLayoutManager(this);
 
@@ -240,14 +240,14 @@ public class ChatRoom extends AppCompatActivity
         recyclerView.setAdapter(messageAdapter);
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
-                int firstVisibleItem = layoutManager.e();
-                int lastVisibleItem = layoutManager.j();
-                int visibleItemCount = layoutManager.G();
+                int firstVisibleItem = layoutManager.getChildCount();
+                int lastVisibleItem = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads only while idle and scrolling down; e.g. first visible 3, visible count 5
                 // and last visible 7 gives 8 ≥ 7, so a load starts.
@@ -289,13 +289,13 @@ public class ChatRoom extends AppCompatActivity
 
                 // The send callback handles every server answer, including refusals; the post
                 // callback handles transport errors.
-                n request = new PostChatMessageNetRequest(
+                Request request = new PostChatMessageNetRequest(
                         new PostChatMessageRequest(getRoomId(), message),
                         createSendCallback(message),
                         createPostCallback());
 
-                request.b(TAG);
-                RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
+                request.setTag(TAG);
+                RequestManager.getInstance(getApplicationContext()).add(request);
             }
         });
 
@@ -448,8 +448,11 @@ public class ChatRoom extends AppCompatActivity
     {
         super.onPause();
         // Gives the queue the same TAG every request here carries, then stops the refresh loop.
-        RequestManager.getInstance(this).getRequestQueue().a(TAG);
+        RequestManager.getInstance(this).getRequestQueue().cancelAll(TAG);
         cancelRefresh();
+        // Cancelled requests get no callback, so the idle state is restored here for the next resume.
+        messageAdapter.setLoading(false);
+        loadingMessages = true;
     }
 
 
@@ -466,11 +469,11 @@ public class ChatRoom extends AppCompatActivity
 
     private void checkRoomAccess()
     {
-        n request = new JoinRoomVolleyRequest(
+        Request request = new JoinRoomVolleyRequest(
                 new JoinRoomRequest(getRoomId()), createRoomAccessCallback(), createRoomErrorCallback());
 
-        request.b(TAG);
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
+        request.setTag(TAG);
+        RequestManager.getInstance(getApplicationContext()).add(request);
     }
 
 
@@ -479,7 +482,7 @@ public class ChatRoom extends AppCompatActivity
         return new ErrorCallback()
         {
             @Override
-            public void onError(u volleyError, int statusCode)
+            public void onError(VolleyError volleyError, int statusCode)
             {
                 ToastUtil.showToast(ChatRoom.this, getString(R.string.error));
             }
@@ -547,12 +550,12 @@ public class ChatRoom extends AppCompatActivity
     {
         // Member-list fetch: results go to createMemberCallback, while errors go to
         // createJoinCallback, whose handler does nothing, so isMember then stays as it was.
-        n request = new ChatOpsVolleyRequest(
+        Request request = new ChatOpsVolleyRequest(
                 new ChatOpsRequest(getRoomId()),
                 createMemberCallback(), createJoinCallback());
 
-        request.b(TAG);
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
+        request.setTag(TAG);
+        RequestManager.getInstance(getApplicationContext()).add(request);
     }
 
 
@@ -561,7 +564,7 @@ public class ChatRoom extends AppCompatActivity
         return new ErrorCallback()
         {
             @Override
-            public void onError(u volleyError, int statusCode)
+            public void onError(VolleyError volleyError, int statusCode)
             {
             }
 
@@ -598,7 +601,7 @@ public class ChatRoom extends AppCompatActivity
                         if(user.get("userName").equalsIgnoreCase(AccountHelper.getAccount(ChatRoom.this).name))
                         {
                             isMember = ChatOpsResponse.canBanInvite(user);
-                            l();
+                            supportInvalidateOptionsMenu();
                         }
                     }
                 }
@@ -618,13 +621,13 @@ public class ChatRoom extends AppCompatActivity
 
             // This fetch is keyed by the room name, while the access, member and send requests use
             // the room id.
-            n request = new GetChatMessagesNetRequest(
+            Request request = new GetChatMessagesNetRequest(
                     new GetChatMessagesRequest(getRoomName()),
                     createMessagesCallback(),
                     createMessagesErrorCallback());
 
-            request.b(TAG);
-            RequestManager.getInstance(this).getRequestQueue().a(request);
+            request.setTag(TAG);
+            RequestManager.getInstance(this).getRequestQueue().add(request);
         }
     }
 
@@ -678,7 +681,7 @@ public class ChatRoom extends AppCompatActivity
         return new ErrorCallback()
         {
             @Override
-            public void onError(u volleyError, int statusCode)
+            public void onError(VolleyError volleyError, int statusCode)
             {
                 ToastUtil.showToast(ChatRoom.this, getString(R.string.error));
             }
@@ -687,7 +690,7 @@ public class ChatRoom extends AppCompatActivity
             // On this failure path onMessagesLoaded restores the idle flag, so later loads are not
             // blocked; onError only shows a toast.
             @Override
-            public void onFailure(u volleyError, int statusCode)
+            public void onFailure(VolleyError volleyError, int statusCode)
             {
                 ChatRoom.this.onMessagesLoaded();
             }
@@ -743,7 +746,7 @@ public class ChatRoom extends AppCompatActivity
     }
 
 
-    private void reportPost(ChatPost post)
+    private void reportPost(IGetChatMessages$ChatPost post)
     {
         startActivity(ChatReportPost.createIntent(
                 this,
@@ -766,7 +769,7 @@ public class ChatRoom extends AppCompatActivity
     }
 
 
-    private void copyPostToClipboard(ChatPost post)
+    private void copyPostToClipboard(IGetChatMessages$ChatPost post)
     {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         android.content.ClipData clip = android.content.ClipData
@@ -809,11 +812,11 @@ public class ChatRoom extends AppCompatActivity
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                    ChatPost post = new ChatPost(AccountHelper.getAccount(ChatRoom.this).name, message,
+                    IGetChatMessages$ChatPost post = new IGetChatMessages$ChatPost(AccountHelper.getAccount(ChatRoom.this).name, message,
                             sdf.format(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime()), wsPostChatMessageResponse.msg);
 
                     // A one-element list, so the onPostFailed call below appends just this post.
-                    messages = new ArrayList<ChatPost>();
+                    messages = new ArrayList<IGetChatMessages$ChatPost>();
                     messages.add(post);
 
                     // Clearing the text also fires the watcher; the explicit disable leaves the
@@ -865,14 +868,14 @@ public class ChatRoom extends AppCompatActivity
         return new ErrorCallback()
         {
             @Override
-            public void onError(u volleyError, int statusCode)
+            public void onError(VolleyError volleyError, int statusCode)
             {
-                ToastUtil.showToastResId(ChatRoom.this, R.string.error);
+                ToastUtil.showToast(ChatRoom.this, R.string.error);
             }
 
 
             @Override
-            public void onFailure(u volleyError, int statusCode)
+            public void onFailure(VolleyError volleyError, int statusCode)
             {
                 // A transport failure restores the idle flag through onMessagesLoaded.
                 onMessagesLoaded();
@@ -888,7 +891,7 @@ public class ChatRoom extends AppCompatActivity
     }
 
 
-    public void showPostActions(final ChatPost post)
+    public void showPostActions(final IGetChatMessages$ChatPost post)
     {
         // A null post is ignored.
         if (post == null)
@@ -897,7 +900,7 @@ public class ChatRoom extends AppCompatActivity
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.chat_room_post_action_title));
+        builder.setTitle(getString(R.string.chat_room_post_action_title));
 
         // The user's own posts are copied straight away; the builder is never shown in that case.
         if (AccountHelper.isCurrentUser(getApplicationContext(), post.userName))
@@ -931,7 +934,7 @@ public class ChatRoom extends AppCompatActivity
                 }
             });
 
-            builder.a().show();
+            builder.create().show();
         }
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jaldelor.R;
 import com.jaldelor.api.ass.chat.IGetRoomList$ChatRoom;
 import com.jaldelor.api.ass.chat.RoomDeletion;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,9 +22,9 @@ import java.util.List;
 /**
  * Adapter that shows a list of chat rooms, with null entries shown as loading items.
  */
-class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
+class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRoomViewHolder>
 {
-	public class ChatRoomViewHolder extends RecyclerView.c0
+	public class ChatRoomViewHolder extends RecyclerView.ViewHolder
 	{
 		public TextView titleView;
 		public TextView userCountView;
@@ -55,10 +55,10 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	/**
 	 * Click listener for RecyclerView.itemView to join a room.
 	 */
-	private class RoomClickListener extends com.jaldelor.BaseClickListener
+	private class RoomClickListener extends com.jaldelor.ClickListener
 	{
 		@Override
-		public void onClicked(View v)
+		public void onThrottledClick(View v)
 		{
 			fragment.onRoomOpen((IGetRoomList$ChatRoom) v.getTag());
 		}
@@ -67,10 +67,10 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	/**
 	 * Click listener that asks the info listener to show the room's information.
 	 */
-	private class RoomInfoClickListener extends com.jaldelor.BaseClickListener
+	private class RoomInfoClickListener extends com.jaldelor.ClickListener
 	{
 		@Override
-		public void onClicked(View v)
+		public void onThrottledClick(View v)
 		{
 			infoListener.onRoomInfo((IGetRoomList$ChatRoom) v.getTag());
 		}
@@ -100,15 +100,15 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	private RoomInfoListener infoListener;
 	private List<IGetRoomList$ChatRoom> rooms;
 
-	private d.b.d.a_2 subscription = null;
+	private io.reactivex.disposables.Disposable subscription = null;
 
 	/**
 	 * Drops every room whose name matches the removed name; null loading entries are skipped.
 	 */
-	private d.b.c_2<String> roomRemovedListener = new d.b.c_2<String>()
+	private io.reactivex.Observer<String> roomRemovedListener = new io.reactivex.Observer<String>()
 	{
 		@Override
-		public void a(final String roomName)
+		public void onNext(final String roomName)
 		{
 			Iterator<IGetRoomList$ChatRoom> iterator = rooms.iterator();
 			while (iterator.hasNext())
@@ -124,7 +124,7 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 						@Override
 						public void run()
 						{
-							c();
+							notifyDataSetChanged();
 						}
 					});
 				}
@@ -132,7 +132,7 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 		}
 
 		@Override
-		public void a(d.b.d.a_2 disposable)
+		public void onSubscribe(io.reactivex.disposables.Disposable disposable)
 		{
 			// The subscription is kept so it can be released when the adapter leaves its recycler
 			// view.
@@ -140,10 +140,10 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 		}
 
 		@Override
-		public void a(Throwable e) {}
+		public void onError(Throwable e) {}
 
 		@Override
-		public void a() {}
+		public void onComplete() {}
 	};
 
 	private RoomClickListener clickListener;
@@ -177,21 +177,21 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView)
+	public void onAttachedToRecyclerView(RecyclerView recyclerView)
 	{
-		super.a(recyclerView);
+		super.onAttachedToRecyclerView(recyclerView);
 		// Subscribes each time the adapter is attached; the subscription is released in
 		// b(RecyclerView).
-		RoomDeletion.roomNameSubject.a(roomRemovedListener);
+		RoomDeletion.roomNameSubject.subscribe(roomRemovedListener);
 	}
 
 	@Override
-	public void b(RecyclerView recyclerView)
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView)
 	{
-		super.b(recyclerView);
+		super.onDetachedFromRecyclerView(recyclerView);
 		if (subscription != null)
 		{
-			subscription.a();
+			subscription.dispose();
 		}
 	}
 
@@ -200,13 +200,13 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return rooms.size();
 	}
 
 	@Override
-	public int c(int position)
+	public int getItemViewType(int position)
 	{
 		if (position >= 0 && position < rooms.size())
 		{
@@ -226,7 +226,7 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	}
 
 	@Override
-	public ChatRoomViewHolder b(ViewGroup parent, int viewType)
+	public ChatRoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		ChatRoomViewHolder vh = null;
 		View view;
@@ -247,7 +247,7 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 	}
 
 	@Override
-	public void c(final ChatRoomViewHolder holder, int position)
+	public void onBindViewHolder(final ChatRoomViewHolder holder, int position)
 	{
 		if (holder.isLoading)
 		{
@@ -264,8 +264,8 @@ class ChatRoomAdapter extends RecyclerView.g<ChatRoomAdapter.ChatRoomViewHolder>
 
 		// The room is stored as the row's tag so the shared click listener can tell which room was
 		// clicked.
-		holder.b.setTag(room);
-		holder.b.setOnClickListener(clickListener);
+		holder.itemView.setTag(room);
+		holder.itemView.setOnClickListener(clickListener);
 		holder.titleView.setText(room.name);
         // userCount is a numeric string; a non-number throws NumberFormatException. Counts of 0 or
         // less hide both the count and its icon.

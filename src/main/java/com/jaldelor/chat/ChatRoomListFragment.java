@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.jaldelor.R;
 import com.jaldelor.api.ass.chat.IGetRoomList$ChatRoom;
 import com.jaldelor.common.ui.EmptyRecyclerView;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class ChatRoomListFragment extends Fragment
 		ChatRoomListFragment fragment = new ChatRoomListFragment();
 		Bundle extras = new Bundle();
 		extras.putParcelableArrayList("rooms", rooms);
-		fragment.m(extras);
+		fragment.setArguments(extras);
 
 		return fragment;
 	}
@@ -55,27 +55,27 @@ public class ChatRoomListFragment extends Fragment
 		Bundle extras = new Bundle();
 		extras.putInt("list_type", type);
 		extras.putBoolean("adapterHolder", true);
-		fragment.m(extras);
+		fragment.setArguments(extras);
 
 		return fragment;
 	}
 
 	private boolean usesAdapterHolder()
 	{
-		return i().getBoolean("adapterHolder");
+		return getArguments().getBoolean("adapterHolder");
 	}
 
 	@Override
-	public void V()
+	public void onDetach()
 	{
-		super.V();
+		super.onDetach();
 		recyclerView.setAdapter(null);
 	}
 
 	@Override
 	public void onRoomOpen(IGetRoomList$ChatRoom room)
 	{
-		a(ChatRoom.createIntent(d(), room.name, room.id));
+		startActivity(ChatRoom.createIntent(getActivity(), room.name, room.id));
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class ChatRoomListFragment extends Fragment
 		 * @param listType a integer designating which type of adapter is desired.
 		 * @return the adapter that contains the rooms used by this fragment.
 		 */
-		RecyclerView.g getAdapter(int listType);
+		RecyclerView.Adapter getAdapter(int listType);
 	}
 
 	/**
@@ -96,9 +96,9 @@ public class ChatRoomListFragment extends Fragment
 	 * @param context the context the fragment is attached to
 	 */
 	@Override
-	public void a(Context context)
+	public void onAttach(Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 
 		// The cast is checked only when an adapter holder is used; otherwise any context is
 		// accepted.
@@ -118,19 +118,19 @@ public class ChatRoomListFragment extends Fragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_chat_room_list, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-		layoutManager = new LinearLayoutManager(d());
+		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		// The list types used here are 1 and 3; any other type falls into default, which sets only
 		// the second empty text and logs an error.
@@ -139,18 +139,18 @@ public class ChatRoomListFragment extends Fragment
 		{
 			((EmptyRecyclerView)recyclerView).setEmptyView(view.findViewById(R.id.chat_room_list_empty));
 			// Type 1 and type 3 each get their own pair of empty texts.
-			switch (i().getInt("list_type"))
+			switch (getArguments().getInt("list_type"))
 			{
 				case 1:
-					((TextView)view.findViewById(R.id.chat_room_list_emptytext_1)).setText(b(R.string.chat_room_list_recent_empty_1));
-					((TextView)view.findViewById(R.id.chat_room_list_emptytext_2)).setText(b(R.string.chat_room_list_recent_empty_2));
+					((TextView)view.findViewById(R.id.chat_room_list_emptytext_1)).setText(getString(R.string.chat_room_list_recent_empty_1));
+					((TextView)view.findViewById(R.id.chat_room_list_emptytext_2)).setText(getString(R.string.chat_room_list_recent_empty_2));
 					break;
 				case 3:
-					((TextView)view.findViewById(R.id.chat_room_list_emptytext_1)).setText(b(R.string.chat_room_list_mine_empty_1));
-					((TextView)view.findViewById(R.id.chat_room_list_emptytext_2)).setText(b(R.string.chat_room_list_mine_empty_2));
+					((TextView)view.findViewById(R.id.chat_room_list_emptytext_1)).setText(getString(R.string.chat_room_list_mine_empty_1));
+					((TextView)view.findViewById(R.id.chat_room_list_emptytext_2)).setText(getString(R.string.chat_room_list_mine_empty_2));
 					break;
 				default:
-					((TextView)view.findViewById(R.id.chat_room_list_emptytext_2)).setText(b(R.string.chat_room_list_empty_default));
+					((TextView)view.findViewById(R.id.chat_room_list_emptytext_2)).setText(getString(R.string.chat_room_list_empty_default));
 					LOG.error("emptyView not defined");
 			}
 
@@ -163,14 +163,14 @@ public class ChatRoomListFragment extends Fragment
 		if (usesAdapterHolder())
 		{
 			// The holder's adapter must be a ChatRoomAdapter, or this cast fails.
-			adapter = (ChatRoomAdapter) adapterHolder.getAdapter(i().getInt("list_type"));
+			adapter = (ChatRoomAdapter) adapterHolder.getAdapter(getArguments().getInt("list_type"));
 			adapter.setRecyclerView(recyclerView);
 		}
 		else
 		{
 			// Rooms are copied into this fragment's own list, which the endless subclass later
 			// extends; a missing argument leaves the list empty.
-			ArrayList<IGetRoomList$ChatRoom> rooms = i().getParcelableArrayList("rooms");
+			ArrayList<IGetRoomList$ChatRoom> rooms = getArguments().getParcelableArrayList("rooms");
 
 			if (rooms != null)
 			{

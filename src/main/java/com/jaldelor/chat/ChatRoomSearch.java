@@ -27,17 +27,17 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
-import com.jaldelor.api.ass.chat.IGetRoomList.ChatCategory;
+import com.jaldelor.api.ass.chat.IGetRoomList$ChatCategory;
 import com.jaldelor.api.ass.chat.RoomListRequest;
 import com.jaldelor.api.ass.chat.RoomListResponse;
 import com.jaldelor.api.ass.chat.RoomListVolleyRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
@@ -57,7 +57,7 @@ public class ChatRoomSearch extends AppCompatActivity
      * Read from the "cat" extra; its order matches the spinner entries, so a spinner position
      * indexes this list.
      */
-    private ArrayList<ChatCategory> categories;
+    private ArrayList<IGetRoomList$ChatCategory> categories;
 
 
     private ErrorCallback createSearchErrorCallback()
@@ -65,9 +65,9 @@ public class ChatRoomSearch extends AppCompatActivity
         return new ErrorCallback()
         {
             @Override
-            public void onError(u volleyError, int statusCode)
+            public void onError(VolleyError volleyError, int statusCode)
             {
-                ToastUtil.showToastResId(getActivity(), R.string.error);
+                ToastUtil.showToast(getActivity(), R.string.error);
             }
 
 
@@ -98,13 +98,13 @@ public class ChatRoomSearch extends AppCompatActivity
                 // of the returned featured rooms; a refusal only shows a toast.
                 if (roomListResponse.success)
                 {
-                    FragmentTransaction fm = f().a();
-                    fm.b(R.id.content_frame, ChatRoomListFragment.newInstance(roomListResponse.featuredRooms));
-                    fm.a();
+                    FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                    fm.replace(R.id.content_frame, ChatRoomListFragment.newInstance(roomListResponse.featuredRooms));
+                    fm.commit();
                 }
                 else
                 {
-                    ToastUtil.showToastResId(ChatRoomSearch.this, R.string.error);
+                    ToastUtil.showToast(ChatRoomSearch.this, R.string.error);
                 }
             }
         };
@@ -127,15 +127,15 @@ public class ChatRoomSearch extends AppCompatActivity
         if (null != toolbar)
         {
             setSupportActionBar(toolbar);
-            ActionBar ab = n();
+            ActionBar ab = getSupportActionBar();
 
             if (null != ab)
             {
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
             }
         }
 
@@ -165,12 +165,12 @@ public class ChatRoomSearch extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        if(view.getContext() != null)
+                        if(view == null || view.getContext() != null)
                         {
-                            FragmentTransaction fm = f().a();
-                            fm.b(R.id.content_frame, EndlessChatRoomListFragment
+                            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                            fm.replace(R.id.content_frame, EndlessChatRoomListFragment
                                     .newInstance(categoryId));
-                            fm.a();
+                            fm.commit();
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class ChatRoomSearch extends AppCompatActivity
         // The loop below relies on this extra being present; createIntent always sets it.
         categories = getIntent().getParcelableArrayListExtra("cat");
 
-        for (ChatCategory category : categories)
+        for (IGetRoomList$ChatCategory category : categories)
         {
             catArray.add(category.name);
         }
@@ -207,12 +207,12 @@ public class ChatRoomSearch extends AppCompatActivity
         getMenuInflater().inflate(R.menu.chat_room_search, menu);
 
         MenuItem searchItem = menu.findItem(R.id.menu_item_chat_rooms_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.b(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             // Submitting a query runs the search and returns true to report it handled.
-            public boolean b(String searchQuery)
+            public boolean onQueryTextSubmit(String searchQuery)
             {
                 runSearch(searchQuery);
                 return true;
@@ -220,7 +220,7 @@ public class ChatRoomSearch extends AppCompatActivity
 
 
             // Text changes before submit start no request.
-            public boolean a(String s)
+            public boolean onQueryTextChange(String s)
             {
                 return true;
             }
@@ -229,7 +229,7 @@ public class ChatRoomSearch extends AppCompatActivity
         searchView.setOnCloseListener(new SearchView.OnCloseListener()
         {
             @Override
-            public boolean a()
+            public boolean onClose()
             {
                 logger.logWarning("close searchView");
                 // Returning false leaves the default close behaviour in place; the close is only
@@ -270,7 +270,7 @@ public class ChatRoomSearch extends AppCompatActivity
     /**
      * Sets the "cat" and "sel_cat" extras that onCreate reads.
      */
-    public static Intent createIntent(final Context context, final ArrayList<ChatCategory> categories, final int selectedCategory)
+    public static Intent createIntent(final Context context, final ArrayList<IGetRoomList$ChatCategory> categories, final int selectedCategory)
     {
 
         return new Intent(context, ChatRoomSearch.class)
@@ -289,10 +289,10 @@ public class ChatRoomSearch extends AppCompatActivity
 
         // Passes 0 and 20 along with the query; the success callback replaces the content
         // fragment.
-        n request = new RoomListVolleyRequest(new RoomListRequest(0, 20, filters),
+        Request request = new RoomListVolleyRequest(new RoomListRequest(0, 20, filters),
                 createSearchCallback(), createSearchErrorCallback());
 
-        request.b("ChatRoomSearch");
-        RequestManager.getInstance(getApplicationContext()).addToRequestQueue(request);
+        request.setTag("ChatRoomSearch");
+        RequestManager.getInstance(getApplicationContext()).add(request);
     }
 }

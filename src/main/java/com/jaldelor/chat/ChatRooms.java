@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,20 +24,21 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
-import com.jaldelor.api.ass.chat.IGetRoomList;
+import com.jaldelor.api.ass.chat.IGetRoomList$ChatCategory;
+import com.jaldelor.api.ass.chat.IGetRoomList$ChatRoom;
 import com.jaldelor.api.ass.chat.RoomDeletion;
 import com.jaldelor.api.ass.chat.RoomListRequest;
 import com.jaldelor.api.ass.chat.RoomListResponse;
 import com.jaldelor.api.ass.chat.RoomListVolleyRequest;
-import com.jaldelor.api.common.AgeResponse;
-import com.jaldelor.api.network.callback.ErrorCallback;
-import com.jaldelor.api.network.callback.ResultCallback;
-import com.jaldelor.api.network.queue.RequestManager;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
@@ -46,13 +47,13 @@ import com.jaldelor.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomListFragment.ChatAdapterHolder,
+public class ChatRooms extends android.support.v7.app.AppCompatActivity implements ChatRoomListFragment.ChatAdapterHolder,
         ChatRoomAdapter.RoomOpenListener, ChatRoomAdapter.RoomInfoListener {
 
     private final Logger logger = LoggerFactory.getLogger("ChatRooms");
 
     // implements public
-	public ArrayList<IGetRoomList.ChatRoom> publicRooms = new ArrayList<>();
+	public ArrayList<IGetRoomList$ChatRoom> publicRooms = new ArrayList<>();
 	/**
 	 * Works as a set of ids already added to publicRooms: the values are always true and only
 	 * containsKey is read, so a room repeated in a later response is not appended twice.
@@ -60,7 +61,7 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 	public HashMap<String, Boolean> publicRoomIds = new HashMap<>();
 
 	// implements My
-	public ArrayList<IGetRoomList.ChatRoom> myRooms = new ArrayList<>();
+	public ArrayList<IGetRoomList$ChatRoom> myRooms = new ArrayList<>();
 	/**
 	 * Ids of rooms in myRooms. That list is filled from the response's recentRooms, not its
 	 * myRooms, and getAdapter returns its adapter for index 1.
@@ -68,7 +69,7 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 	public HashMap<String, Boolean> myRoomIds = new HashMap<>();
 
     // implements Recent
-    public ArrayList<IGetRoomList.ChatRoom> recentRooms = new ArrayList<>();
+    public ArrayList<IGetRoomList$ChatRoom> recentRooms = new ArrayList<>();
     /**
      * Ids of rooms in recentRooms, which is filled from the response's myRooms. removeRoom is the
      * only place an id leaves any of these maps, and that lets a later fetch add a deleted room
@@ -77,7 +78,7 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
     public HashMap<String, Boolean> recentRoomIds = new HashMap<>();
 	
 	// implements category
-	public ArrayList<IGetRoomList.ChatCategory> categories = new ArrayList<>();
+	public ArrayList<IGetRoomList$ChatCategory> categories = new ArrayList<>();
 	/**
 	 * Ids of categories already in categories, keyed by category id rather than by room id.
 	 */
@@ -87,10 +88,10 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
      * The four lists above are changed in place and never reassigned after onCreate builds these
      * adapters around them.
      */
-    protected RecyclerView.g myRoomsAdapter;
-    protected RecyclerView.g publicRoomsAdapter;
-    protected RecyclerView.g recentRoomsAdapter;
-	protected RecyclerView.g categoriesAdapter;
+    protected RecyclerView.Adapter myRoomsAdapter;
+    protected RecyclerView.Adapter publicRoomsAdapter;
+    protected RecyclerView.Adapter recentRoomsAdapter;
+	protected RecyclerView.Adapter categoriesAdapter;
 
     protected FloatingActionButton fab;
     private TabLayout tabLayout;
@@ -135,23 +136,23 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
         ToastUtil.configureTabLayout(this, this.tabLayout);
 
         this.viewPager = (ViewPager) findViewById(R.id.pager);
-        this.viewPager.setAdapter( new RoomsPagerAdapter(f()));
+        this.viewPager.setAdapter( new RoomsPagerAdapter(getSupportFragmentManager()));
         // track the selected tab as a screen
-        this.viewPager.a(new ViewPager.j() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The analytics screen name is the tab title, so it follows the same modulo
                 // mapping as getTabTitle.
                 AnalyticsHelper.trackScreen(ChatRooms.this, getTabTitle(position));
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -162,14 +163,14 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            final android.support.v7.app.a_2 ab = n();
+            setSupportActionBar(toolbar);
+            final android.support.v7.app.ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
             }
         }
 	}
@@ -178,14 +179,14 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 	 * Supplies the tab fragments. c, a() and a(int) all work on the same three sections, and
 	 * getTabTitle supplies the titles.
 	 */
-	private class RoomsPagerAdapter extends p {
+	private class RoomsPagerAdapter extends FragmentPagerAdapter {
 
-		public RoomsPagerAdapter(l fm) {
+		public RoomsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment c(int i) {
+		public Fragment getItem(int i) {
             // Section 0 is a category list for adapter type 4. Sections 1 and 2 are room lists
             // created for types 1 and 3, the numbers that getAdapter maps to myRoomsAdapter and
             // recentRoomsAdapter.
@@ -205,12 +206,12 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 3;
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return getTabTitle(position);
 		}
 						
@@ -245,7 +246,7 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 
         // Drops pending requests created with the "ChatRooms" string, which requestRoomList and
         // onRoomInfo give their requests through b. onResume starts a fresh fetch.
-        RequestManager.getInstance(this.getApplicationContext()).cancelPendingRequests("ChatRooms");
+        RequestManager.getInstance(this.getApplicationContext()).cancelAll("ChatRooms");
     }
 	
 	@Override
@@ -262,8 +263,8 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 	private ErrorCallback createErrorListener() {
         return new ErrorCallback() {
             @Override
-            public void onError(u error, int statusCode) {
-                ToastUtil.showToastResId(getActivity(), R.string.error);
+            public void onError(VolleyError error, int statusCode) {
+                ToastUtil.showToast(getActivity(), R.string.error);
             }
 
             @Override
@@ -274,18 +275,18 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
 	}
 
     /**
-     * Error handler for the room list: after the toast, afterError finishes the activity, so a
+     * Error handler for the room list: after the toast, onFailure finishes the activity, so a
      * failed fetch closes the screen.
      */
     public ErrorCallback createFinishOnErrorListener() {
         return new ErrorCallback() {
             @Override
-            public void onError(u error, int statusCode) {
-                ToastUtil.showToastResId(getActivity(), R.string.error);
+            public void onError(VolleyError error, int statusCode) {
+                ToastUtil.showToast(getActivity(), R.string.error);
             }
 
             @Override
-            public void afterError(u error, int statusCode) {
+            public void onFailure(VolleyError error, int statusCode) {
                 finish();
             }
 
@@ -312,42 +313,42 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
                 // into categories. Entries already present are skipped rather than updated, and
                 // entries missing from the response are not removed.
                 if (result.success == true) {
-                    for (final IGetRoomList.ChatRoom room : result.recentRooms) {
+                    for (final IGetRoomList$ChatRoom room : result.visitedRooms) {
                         if (!myRoomIds.containsKey(room.id)) {
                             myRooms.add(room);
                             myRoomIds.put(room.id, true);
                         }
                     }
-                    myRoomsAdapter.c();
+                    myRoomsAdapter.notifyDataSetChanged();
 
-                    for (final IGetRoomList.ChatRoom room : result.publicRooms) {
+                    for (final IGetRoomList$ChatRoom room : result.featuredRooms) {
                         if (!publicRoomIds.containsKey(room.id)) {
                             publicRooms.add(room);
                             publicRoomIds.put(room.id, true);
                         }
                     }
-                    publicRoomsAdapter.c();
+                    publicRoomsAdapter.notifyDataSetChanged();
 
-                    for (final IGetRoomList.ChatRoom room : result.myRooms) {
+                    for (final IGetRoomList$ChatRoom room : result.userRooms) {
                         if (!recentRoomIds.containsKey(room.id)) {
                             recentRooms.add(room);
                             recentRoomIds.put(room.id, true);
                         }
                     }
-                    recentRoomsAdapter.c();
+                    recentRoomsAdapter.notifyDataSetChanged();
 
-                    for (final IGetRoomList.ChatCategory category : result.categories) {
+                    for (final IGetRoomList$ChatCategory category : result.categories) {
                         if (!categoryIds.containsKey(category.id)) {
                             categories.add(category);
                             categoryIds.put(category.id, true);
                         }
                     }
-                    categoriesAdapter.c();
+                    categoriesAdapter.notifyDataSetChanged();
                 }
                 else {
                     // An unsuccessful response is handled like a network error: a toast, then the
                     // activity closes.
-                    ToastUtil.showToastResId(ChatRooms.this, R.string.error);
+                    ToastUtil.showToast(ChatRooms.this, R.string.error);
                     ChatRooms.this.finish();
                 }
             }
@@ -362,23 +363,23 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
         final RoomListVolleyRequest request = new RoomListVolleyRequest(
                 new RoomListRequest(0, 30, "", false, true, true, false),
                 createRoomListCallback(), createFinishOnErrorListener());
-        request.b("ChatRooms");
-        RequestManager.getInstance(this).getRequestQueue().a(request);
+        request.setTag("ChatRooms");
+        RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
     @Override
-    public void onRoomInfo(IGetRoomList.ChatRoom room) {
+    public void onRoomInfo(IGetRoomList$ChatRoom room) {
         // Despite the method's name, this sends a room deletion request that identifies the room
         // by room.name. The room object is captured so the success callback can remove it locally.
-        final n request = new RoomDeletion.DelRoomNetRequest(
+        final Request request = new RoomDeletion.DelRoomNetRequest(
                 new RoomDeletion.DelRoomRequest(room.name),
                 createDeleteRoomCallback(room),
                 createErrorListener());
-        request.b("ChatRooms");
-        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(request);
+        request.setTag("ChatRooms");
+        RequestManager.getInstance(this.getApplicationContext()).add(request);
     }
 
-    private ResultCallback<AgeResponse> createDeleteRoomCallback(final IGetRoomList.ChatRoom room) {
+    private ResultCallback<AgeResponse> createDeleteRoomCallback(final IGetRoomList$ChatRoom room) {
         return new ResultCallback<AgeResponse>() {
 
             @Override
@@ -416,22 +417,22 @@ public class ChatRooms extends android.support.v7.app.d_2 implements ChatRoomLis
     }
 
     @Override
-    public void onRoomOpen(IGetRoomList.ChatRoom room) {
+    public void onRoomOpen(IGetRoomList$ChatRoom room) {
         startActivity(ChatRoom.createIntent(this, room.name, room.id));
     }
 
-    private void removeRoom(IGetRoomList.ChatRoom room) {
+    private void removeRoom(IGetRoomList$ChatRoom room) {
         // Finds the room by equals in recentRooms only, so the room is expected to come from that
         // list. Its id is also dropped from recentRoomIds, which lets a later fetch add it again.
         // The same index is then passed to the adapter.
         int index = recentRooms.indexOf(room);
         recentRooms.remove(index);
         recentRoomIds.remove(room.id);
-        recentRoomsAdapter.f(index);
+        recentRoomsAdapter.notifyItemRemoved(index);
     }
 
     @Override
-    public RecyclerView.g getAdapter(int index) {
+    public RecyclerView.Adapter getAdapter(int index) {
         switch (index) {
             case 1:
                 return myRoomsAdapter;

@@ -20,15 +20,15 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.w0;
+import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -39,10 +39,10 @@ import com.jaldelor.api.ass.chat.RoomDeletion;
 import com.jaldelor.api.ass.chat.UsersInRoomRequest;
 import com.jaldelor.api.ass.chat.UsersInRoomResponse;
 import com.jaldelor.api.ass.chat.UsersInRoomVolleyRequest;
-import com.jaldelor.api.common.AgeResponse;
-import com.jaldelor.api.network.callback.ErrorCallback;
-import com.jaldelor.api.network.callback.ResultCallback;
-import com.jaldelor.api.network.queue.RequestManager;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
@@ -51,7 +51,7 @@ import com.jaldelor.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ChatSettings extends android.support.v7.app.d_2 {
+public class ChatSettings extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Every snackbar attaches to this view. It is the parent of the app bar and is set in
@@ -76,23 +76,23 @@ public class ChatSettings extends android.support.v7.app.d_2 {
 
         @Override
         public void onThrottledClick(View v) {
-            c.a.a.f.d_2 builder = new c.a.a.f.d_2(ChatSettings.this);
-            builder.d(getString(R.string.chat_room_dialog_delete_room_title));
-            builder.a(getString(R.string.chat_room_dialog_delete_room_message));
-            builder.c(getString(R.string.chat_room_dialog_delete_room_positive));
-            builder.b(getString(R.string.chat_room_dialog_delete_room_negative));
-            builder.a(new c.a.a.f.e_2() {
+            com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(ChatSettings.this);
+            builder.title(getString(R.string.chat_room_dialog_delete_room_title));
+            builder.content(getString(R.string.chat_room_dialog_delete_room_message));
+            builder.positiveText(getString(R.string.chat_room_dialog_delete_room_positive));
+            builder.negativeText(getString(R.string.chat_room_dialog_delete_room_negative));
+            builder.callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 
                 @Override
-                public void d(c.a.a.f materialDialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
                     deleteRoom();
                 }
 
                 @Override
-                public void b(c.a.a.f materialDialog) {
+                public void onNegative(com.afollestad.materialdialogs.MaterialDialog materialDialog) {
                 }
             });
-            builder.c();
+            builder.show();
         }
 
     }
@@ -153,11 +153,11 @@ public class ChatSettings extends android.support.v7.app.d_2 {
     private void fetchSettings() {
         // Requests the users of the room named by the intent's chatroom_id. It runs on every
         // onResume, and its "ChatSettings" string matches the cancel in onPause.
-        final n request =
+        final Request request =
                 new UsersInRoomVolleyRequest(new UsersInRoomRequest(getChatRoomId()),
                         createFetchUsersCallback(), createFetchErrorListener());
-        request.b("ChatSettings");
-        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(request);
+        request.setTag("ChatSettings");
+        RequestManager.getInstance(this.getApplicationContext()).add(request);
     }
 
     private ResultCallback<UsersInRoomResponse> createFetchUsersCallback() {
@@ -179,7 +179,7 @@ public class ChatSettings extends android.support.v7.app.d_2 {
 
                     users.clear();
                     users.addAll(response.users);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // An unsuccessful response and a transport error both show the same fetch
                     // error snackbar, and the current list is left as it was.
@@ -193,7 +193,7 @@ public class ChatSettings extends android.support.v7.app.d_2 {
     private ErrorCallback createFetchErrorListener() {
         return new ErrorCallback() {
             @Override
-            public void onError(u error, int statusCode) {
+            public void onError(VolleyError error, int statusCode) {
                 ChatSettings.showSnackbar(ChatSettings.this, parentView,
                         getString(R.string.chat_settings_fetch_error));
             }
@@ -212,8 +212,8 @@ public class ChatSettings extends android.support.v7.app.d_2 {
     private ErrorCallback createErrorSnackbarListener() {
         return new ErrorCallback() {
             @Override
-            public void onError(u error, int statusCode) {
-                Snackbar.make(parentView, getString(R.string.error), 0).e();
+            public void onError(VolleyError error, int statusCode) {
+                Snackbar.make(parentView, getString(R.string.error), 0).show();
             }
 
             @Override
@@ -245,7 +245,7 @@ public class ChatSettings extends android.support.v7.app.d_2 {
                         ChatSettings.showSnackbar(ChatSettings.this, parentView,
                                 getString(R.string.chat_settings_delete_bad_permissions));
                     } else {
-                        Snackbar.make(parentView, getString(R.string.error), 0).e();
+                        Snackbar.make(parentView, getString(R.string.error), 0).show();
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class ChatSettings extends android.support.v7.app.d_2 {
     private ErrorCallback createBanErrorListener() {
         return new ErrorCallback() {
             @Override
-            public void onError(u error, int statusCode) {
+            public void onError(VolleyError error, int statusCode) {
                 ChatSettings.showSnackbar(ChatSettings.this, parentView,
                         getString(R.string.chat_ban_error));
             }
@@ -294,7 +294,7 @@ public class ChatSettings extends android.support.v7.app.d_2 {
                         ChatSettings.showSnackbar(ChatSettings.this, parentView, getString(
                                 R.string.chat_banned_user, userName));
                         users.remove(position);
-                        adapter.f(position);
+                        adapter.notifyItemRemoved(position);
                     } else {
                         logger.logError("position of the banned user not found");
                     }
@@ -312,9 +312,9 @@ public class ChatSettings extends android.support.v7.app.d_2 {
         // duration argument. If the map has no userName key, null is passed along.
         final String ban_label = user.get("userName");
         final AddBanRequest banRequest = new AddBanRequest(getChatRoomId(), ban_label, 60 * 60 * 12);
-        final n request = new AddBanNetRequest(banRequest, createBanCallback(user), createBanErrorListener());
-        request.b("ChatSettings");
-        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(request);
+        final Request request = new AddBanNetRequest(banRequest, createBanCallback(user), createBanErrorListener());
+        request.setTag("ChatSettings");
+        RequestManager.getInstance(this.getApplicationContext()).add(request);
     }
 
     private String getChatRoomId() {
@@ -334,8 +334,8 @@ public class ChatSettings extends android.support.v7.app.d_2 {
                 new RoomDeletion.DelRoomRequest(getChatRoomName()),
                 createDeleteRoomCallback(),
                 createErrorSnackbarListener());
-        request.b("ChatSettings");
-        RequestManager.getInstance(this.getApplicationContext()).addToRequestQueue(request);
+        request.setTag("ChatSettings");
+        RequestManager.getInstance(this.getApplicationContext()).add(request);
     }
 
 
@@ -359,14 +359,14 @@ public class ChatSettings extends android.support.v7.app.d_2 {
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            final android.support.v7.app.a_2 ab = n();
+            setSupportActionBar(toolbar);
+            final android.support.v7.app.ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
             }
 
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_grey));
@@ -441,7 +441,7 @@ public class ChatSettings extends android.support.v7.app.d_2 {
 
         // Drops pending requests created with "ChatSettings": the user fetch, bans and the room
         // deletion.
-        RequestManager.getInstance(this.getApplicationContext()).cancelPendingRequests("ChatSettings");
+        RequestManager.getInstance(this.getApplicationContext()).cancelAll("ChatSettings");
     }
 
     @Override
@@ -470,11 +470,11 @@ public class ChatSettings extends android.support.v7.app.d_2 {
     private void showUserMenu(final View anchor) {
         // Inflates the per-user menu into a popup built on the clicked view. Only the ban item is
         // handled and returns true; any other item returns false.
-        w0 overflowMenu = new w0(this, anchor);
-        final Menu overflow = overflowMenu.a();
-        MenuInflater inflater = overflowMenu.b();
+        PopupMenu overflowMenu = new PopupMenu(this, anchor);
+        final Menu overflow = overflowMenu.getMenu();
+        MenuInflater inflater = overflowMenu.getMenuInflater();
         inflater.inflate(R.menu.chat_settings_user_list, overflow);
-        overflowMenu.a(new w0.d_2() {
+        overflowMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -487,10 +487,10 @@ public class ChatSettings extends android.support.v7.app.d_2 {
                 return false;
             }
         });
-        overflowMenu.c();
+        overflowMenu.show();
     }
 
     public static void showSnackbar(Context context, ViewGroup parent, String message) {
-        Snackbar.make(parent, message, 0).e();
+        Snackbar.make(parent, message, 0).show();
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.util.log.Logger;
-import com.jaldelor.util.log.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.views.AirGProfileImageView;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class ChatUserListAdapter extends
                                     @Override
                                     public void onClick(View v) {
                                         log.debug("on click checkbox %d", position);
-                                        d(position);
+                                        notifyItemChanged(position);
                                     }
                                 });
                         // Only user presses are stored; setChecked during binding also fires this
@@ -277,7 +277,7 @@ public class ChatUserListAdapter extends
                                     if (clickListener != null) {
                                         clickListener.onClick(v);
                                     }
-                                    d(position);
+                                    notifyItemChanged(position);
                                 }
                             }
                     );
@@ -337,20 +337,20 @@ public class ChatUserListAdapter extends
     }
 
     /**
-     * The value "255" means unset for both fields. Example: age "23" and sex "1" give "23F"; age
-     * "255" and sex "0" give "M". A sex code other than 0, 1 or 255 is shown as it is.
+     * The value "-1" (the parsers' default) means unset for both fields. Example: age "23" and sex "1" give "23F"; age
+     * "-1" and sex "0" give "M". A sex code other than 0, 1 or -1 is shown as it is.
      */
     private String formatAgeSex(HashMap<String, String> user) {
 
         String age = user.get(KEY_AGE);
 
-        if (age == null || age.equals("255")) {
+        if (age == null || age.equals("-1")) {
             age = "";
         }
 
         String sex = user.get(KEY_SEX);
 
-        if (sex == null || sex.equals("255")) {
+        if (sex == null || sex.equals("-1")) {
             sex = "";
         } else if (sex.equals("0")) {
             sex = "M";
@@ -362,8 +362,8 @@ public class ChatUserListAdapter extends
     }
 
     /** Resets the profile image of a holder handed back by the list. */
-    @Override public void d(UserViewHolder holder) {
-        super.d(holder);
+    @Override public void onViewRecycled(UserViewHolder holder) {
+        super.onViewRecycled(holder);
         // Footer holders have no photo view.
         if (holder.photo != null) {
             holder.photo.reset();

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.ass.chat.IGetRoomList$ChatRoom;
@@ -18,7 +18,7 @@ import com.jaldelor.api.ass.chat.RoomListResponse;
 import com.jaldelor.api.ass.chat.RoomListVolleyRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 
@@ -52,7 +52,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 		EndlessChatRoomListFragment fragment = new EndlessChatRoomListFragment();
 		Bundle extras = new Bundle();
 		extras.putString("group_name", groupName);
-		fragment.m(extras);
+		fragment.setArguments(extras);
 
 		return fragment;
 	}
@@ -71,7 +71,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 				{
 					rooms.add(room);
 					seenRoomIds.put(room.id, true);
-					adapter.e(rooms.size());
+					adapter.notifyItemInserted(rooms.size() - 1);
 					added++;
 				}
 			}
@@ -87,7 +87,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 		canLoadMore = false;
 
 		rooms.add(null);
-		adapter.e(rooms.size());
+		adapter.notifyItemInserted(rooms.size() - 1);
 		updateLoadingIndex();
 	}
 
@@ -95,13 +95,13 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 	{
 		showLoadingFooter();
 
-		String groupName = i().getString("group_name");
+		String groupName = getArguments().getString("group_name");
 		RoomListRequest req = new RoomListRequest(offset, pageSize, groupName, false, false, false, false);
-		n request = new RoomListVolleyRequest(req, createResponseListener(), createErrorListener());
+		Request request = new RoomListVolleyRequest(req, createResponseListener(), createErrorListener());
 
-		// The tag lets W() cancel every request still pending for this list.
-		request.b("InfiniteChatRoomList");
-		RequestManager.getInstance(d().getApplicationContext()).getRequestQueue().a(request);
+		// The tag lets onPause() cancel every request still pending for this list.
+		request.setTag("InfiniteChatRoomList");
+		RequestManager.getInstance(getActivity().getApplicationContext()).getRequestQueue().add(request);
 	}
 
 	private void removeLoadingFooter()
@@ -113,7 +113,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 			if (rooms.get(loadingIndex) == null)
 			{
 				rooms.remove(loadingIndex);
-				adapter.f(loadingIndex);
+				adapter.notifyItemRemoved(loadingIndex);
 				loadingIndex = -1;
 			}
 		}
@@ -134,16 +134,16 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 	}
 
 	@Override
-	public void W()
+	public void onPause()
 	{
-		super.W();
-		RequestManager.getInstance(d().getApplicationContext()).cancelAll("InfiniteChatRoomList");
+		super.onPause();
+		RequestManager.getInstance(getActivity().getApplicationContext()).cancelAll("InfiniteChatRoomList");
 	}
 
 	@Override
-	public void X()
+	public void onResume()
 	{
-		super.X();
+		super.onResume();
 		// Loads the first page as soon as the fragment resumes.
 		requestNextPage();
 	}
@@ -163,15 +163,15 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 		return new ErrorCallback()
 		{
 			@Override
-			public void onRequestError(u error, int errorCode)
+			public void onError(VolleyError error, int errorCode)
 			{
 				// This path only shows an error and does not call onRoomsLoaded, so canLoadMore
 				// stays false and the footer remains.
-				ToastUtil.show(EndlessChatRoomListFragment.this.d(), EndlessChatRoomListFragment.this.b(R.string.error));
+				ToastUtil.showToast(EndlessChatRoomListFragment.this.getActivity(), EndlessChatRoomListFragment.this.getString(R.string.error));
 			}
 
 			@Override
-			public void onRequestFailed(u error, int errorCode)
+			public void onFailure(VolleyError error, int errorCode)
 			{
 				onRoomsLoaded();
 			}
@@ -179,7 +179,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 			@Override
 			public Activity getActivity()
 			{
-				return EndlessChatRoomListFragment.this.d();
+				return EndlessChatRoomListFragment.this.getActivity();
 			}
 
 			@Override
@@ -197,7 +197,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 			@Override
 			public Activity getActivity()
 			{
-				return EndlessChatRoomListFragment.this.d();
+				return EndlessChatRoomListFragment.this.getActivity();
 			}
 
 			@Override
@@ -211,7 +211,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 				}
 				else
 				{
-					ToastUtil.show(EndlessChatRoomListFragment.this.d(), EndlessChatRoomListFragment.this.b(R.string.error));
+					ToastUtil.showToast(EndlessChatRoomListFragment.this.getActivity(), EndlessChatRoomListFragment.this.getString(R.string.error));
 				}
 
 				onRoomsLoaded();
@@ -226,25 +226,25 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(R.layout.fragment_chat_room_list_endless, container, false);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
-		recyclerView.a(new RecyclerView.t()
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy)
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
 			{
-				super.a(recyclerView, dx, dy);
-				int visibleItemCount = layoutManager.e();
-				int totalItemCount = layoutManager.j();
-				int pastVisiblesItems = layoutManager.G();
+				super.onScrolled(recyclerView, dx, dy);
+				int visibleItemCount = layoutManager.getChildCount();
+				int totalItemCount = layoutManager.getItemCount();
+				int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
 				if (canLoadMore)
 				{
@@ -253,7 +253,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 					{
 						if (dy > 0)
 						{
-							AnalyticsHelper.trackEvent(EndlessChatRoomListFragment.this.d(), R.string.GA_ChatRoomListRefresh);
+							AnalyticsHelper.trackEvent(EndlessChatRoomListFragment.this.getActivity(), R.string.GA_ChatRoomListRefresh);
 							requestNextPage();
 						}
 					}
@@ -261,9 +261,9 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int newState)
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
-				super.a(recyclerView, newState);
+				super.onScrollStateChanged(recyclerView, newState);
 			}
 		});
 	}

@@ -45,8 +45,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     }
 
     @Override
-    public void d(CommentViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(CommentViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.userImage.reset();
     }
 
@@ -82,7 +82,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         // Hidden on every bind because holders are recycled. Without this, a row reused from a
         // deletable comment would keep a visible button.
         holder.deleteButton.setVisibility(View.GONE);
-        if (AccountHelper.isSameUser(activity, ownerName) || AccountHelper.isSameUser(activity, comment.posterUserName)) {
+        if (AccountHelper.isCurrentUser(activity, ownerName) || AccountHelper.isCurrentUser(activity, comment.posterUserName)) {
             // The position tag is how the shared clickListener learns which row was tapped; it
             // holds the position at bind time.
             holder.deleteButton.setTag(position);

@@ -1,9 +1,9 @@
 /*
  * Fills a list_item_comment row for the ItemListAdapter-based lists. bindViews looks up the child
- * views once and stores the holder as the row's tag, and bindData then writes one comment into
+ * views once and stores the holder as the row's tag, and bind then writes one comment into
  * them. The poster image is tagged with the poster's user name and gets a
  * ProfileFetcher.OpenProfileClickListener. The delete button is always hidden here;
- * PhotoCommentPopup.OwnCommentHolder shows it after calling super.bindData.
+ * PhotoCommentPopup.OwnCommentHolder shows it after calling super.bind.
  */
 package com.jaldelor.comment;
 
@@ -51,7 +51,7 @@ public class LegacyCommentViewHolder extends ListItemHolder {
     }
 
     @Override
-    public void bindData(int position, Object data) {
+    public void bind(int position, Object data) {
         IGetProfileEx.Comment comment = (IGetProfileEx.Comment)data;
 
         ImageFileUtil.displayProfileImage(comment.posterUserName, comment.photoFile, comment.photoFolder, userImage);

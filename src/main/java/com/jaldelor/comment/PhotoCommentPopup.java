@@ -29,8 +29,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -40,14 +40,14 @@ import com.jaldelor.api.account.GetPhotoCommentsParams;
 import com.jaldelor.api.account.GetPhotoCommentsRequest;
 import com.jaldelor.api.account.GetProfileCommentsResponse;
 import com.jaldelor.api.account.IGetProfileEx;
-import com.jaldelor.api.account.IGetUserPhotos$Photo;
+import com.jaldelor.api.account.IGetUserPhotos;
 import com.jaldelor.api.account.PhotoCommentResponse;
 import com.jaldelor.api.account.PostPhotoCommentParams;
 import com.jaldelor.api.account.PostPhotoCommentRequest;
 import com.jaldelor.api.account.ProfileCommentResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.common.ui.d.HolderFactory;
 import com.jaldelor.common.ui.d.ItemListAdapter;
@@ -55,7 +55,7 @@ import com.jaldelor.common.ui.d.ViewHolder;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
-import com.jaldelor.util.ToastHelper;
+import com.jaldelor.views.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class PhotoCommentPopup extends PopupWindow {
     private Activity activity2;
     private final Logger logger = LoggerFactory.getLogger("PhotoCommentPopup");
 
-    private IGetUserPhotos$Photo photo;
+    private IGetUserPhotos.Photo photo;
     /**
      * The caller's list, not a copy. The adapter, the reload callback and the dismiss listener all
      * work on this one object, so it is refilled in place rather than reassigned.
@@ -131,7 +131,7 @@ public class PhotoCommentPopup extends PopupWindow {
                 // On success the box is cleared and the button disabled, and then the whole list
                 // is fetched again through loadComments rather than appended to locally.
                 if (response.success) {
-                    logger.logWarning("comment added with success");
+                    logger.warn("comment added with success");
                     inputField.setText("");
                     submitButton.setEnabled(false);
                     loadComments(false);
@@ -182,7 +182,7 @@ public class PhotoCommentPopup extends PopupWindow {
     protected ErrorCallback createLoadErrorCallback() {
         return new ErrorCallback() {
             @Override
-            public void onError(u errorEvent, int requestId) {
+            public void onError(VolleyError errorEvent, int requestId) {
                 setBusy(false);
                 showError(getActivity().getString(R.string.comment_error));
             }
@@ -201,7 +201,7 @@ public class PhotoCommentPopup extends PopupWindow {
     protected ErrorCallback createFetchErrorCallback() {
         return new ErrorCallback() {
             @Override
-            public void onError(u errorEvent, int requestId) {
+            public void onError(VolleyError errorEvent, int requestId) {
                 showFetchError();
             }
 
@@ -216,7 +216,7 @@ public class PhotoCommentPopup extends PopupWindow {
      * The fields are set before setUpView because it reads comments for the header count and the
      * adapter, and activity2 for the enter animation.
      */
-    public static PhotoCommentPopup create(Activity activity, IGetUserPhotos$Photo photo, final ArrayList<IGetProfileEx.Comment> comments) {
+    public static PhotoCommentPopup create(Activity activity, IGetUserPhotos.Photo photo, final ArrayList<IGetProfileEx.Comment> comments) {
         final PhotoCommentPopup instance = new PhotoCommentPopup(activity);
         instance.activity2 = activity;
         instance.photo = photo;
@@ -278,16 +278,16 @@ public class PhotoCommentPopup extends PopupWindow {
         submitButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                logger.logWarningFormatted("comment: '%s'", inputField.getText().toString());
+                logger.warn("comment: '%s'", inputField.getText().toString());
 
                 setBusy(true);
-                n request = new PostPhotoCommentRequest(
+                Request request = new PostPhotoCommentRequest(
                         new PostPhotoCommentParams(photo.id, inputField.getText().toString()),
                         createAddCommentCallback(),
                         createLoadErrorCallback());
 
-                request.b("PhotoCommentPopup");
-                RequestManager.getInstance(getActivity()).getQueue().a(request);
+                request.setTag("PhotoCommentPopup");
+                RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
             }
         });
 
@@ -383,7 +383,7 @@ public class PhotoCommentPopup extends PopupWindow {
     protected ErrorCallback createDeleteErrorCallback() {
         return new ErrorCallback() {
             @Override
-            public void onError(u result, int requestId) {
+            public void onError(VolleyError result, int requestId) {
                 showDeleteError();
             }
 
@@ -401,13 +401,13 @@ public class PhotoCommentPopup extends PopupWindow {
     protected void loadComments(final boolean remove) {
         setBusy(true);
 
-        n request = new GetPhotoCommentsRequest(
+        Request request = new GetPhotoCommentsRequest(
                 new GetPhotoCommentsParams(photo.id),
                 createLoadCommentsCallback(remove),
                 createFetchErrorCallback());
 
-        request.b("PhotoCommentPopup");
-        RequestManager.getInstance(getActivity()).getQueue().a(request);
+        request.setTag("PhotoCommentPopup");
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     private void showError(String error) {
@@ -435,12 +435,12 @@ public class PhotoCommentPopup extends PopupWindow {
         }
 
         @Override
-        public void bindData(int position, Object data) {
-            super.bindData(position, data);
+        public void bind(int position, Object data) {
+            super.bind(position, data);
 
             final IGetProfileEx.Comment comment = (IGetProfileEx.Comment)data;
             // The signed-in account name is compared with both the photo owner and the poster, so
-            // either one may delete. The base bindData has already hidden the button for rows that
+            // either one may delete. The base bind has already hidden the button for rows that
             // match neither.
             String username = AccountHelper.getAccount(activity).name;
             if (photo.username.equals(username) || comment.posterUserName.equals(username)) {
@@ -454,12 +454,12 @@ public class PhotoCommentPopup extends PopupWindow {
                         // The request sends both the photo id and the comment id, and
                         // createDeleteCallback receives the same comment object so it can remove
                         // it on success.
-                        n request = new DelPhotoCommentRequest(
+                        Request request = new DelPhotoCommentRequest(
                                 new DelPhotoCommentParams(photo.id, comment.id),
                                 createDeleteCallback(comment), createDeleteErrorCallback());
 
-                        request.b("PhotoCommentPopup");
-                        RequestManager.getInstance(PhotoCommentPopup.this.getActivity()).getQueue().a(request);
+                        request.setTag("PhotoCommentPopup");
+                        RequestManager.getInstance(PhotoCommentPopup.this.getActivity()).getRequestQueue().add(request);
                     }
                 });
             }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.jaldelor.util.logging.Logger;
-import com.jaldelor.util.logging.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.PendingResult;
@@ -79,7 +79,7 @@ public abstract class GtmInitActivity extends Activity {
 		final TagManager tagManager = TagManager.getInstance(this);
 		tagManager.setVerboseLoggingEnabled(true);
 		final PendingResult<ContainerHolder> pending =
-				tagManager.a(
+				tagManager.loadContainerPreferNonDefault(
 						getResources().getString(this.getContainerId()),
 						getDefaultContainerId());
 		// The callback receives a result after at most 2 seconds, even if loading is still
@@ -87,11 +87,11 @@ public abstract class GtmInitActivity extends Activity {
 		pending.setResultCallback(new ResultCallback<ContainerHolder>() {
 			@Override
 			public void onResult(ContainerHolder containerHolder) {
-				((GtmValueHandler)(GtmInitActivity.this.getApplication())).setContainerHolder(containerHolder);
 				final Container container = containerHolder.getContainer();
 				if (!containerHolder.getStatus().isSuccess()) {
 					logger.error("failure loading container");
-					// On failure, onContainerReady is never called.
+					// On failure the values stored earlier (or the readers' defaults) stay in use.
+					GtmInitActivity.this.onContainerReady();
 					return;
 				}
 				
@@ -99,7 +99,7 @@ public abstract class GtmInitActivity extends Activity {
 				ContainerListener.setContainer(container);
 				containerHolder.setContainerAvailableListener(new ContainerListener());				
 				
-				// This runs only after a successful load, once the refresh listener is registered.
+				// After a successful load this runs once the refresh listener is registered.
 				GtmInitActivity.this.onContainerReady();
 			}
 		}, 2, TimeUnit.SECONDS);

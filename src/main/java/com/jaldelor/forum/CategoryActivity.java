@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,41 +17,29 @@ import com.jaldelor.activity.BaseActivity;
 import com.jaldelor.api.forum.IGetCategories$Category;
 import com.jaldelor.api.forum.GetTopicsCall;
 import com.jaldelor.forum.ui.ForumTopicListFragment;
-import com.jaldelor.logging.core.LoggerProvider;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 
 public class CategoryActivity extends BaseActivity {
     static final String EXTRA_CATEGORY_NAME = "";
 
     public CategoryActivity() {
-        LoggerProvider.getLogger(CategoryActivity.class.getSimpleName());
+        LoggerFactory.getLogger(CategoryActivity.class.getSimpleName());
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_forum_category);
-
         AnalyticsHelper.trackScreen(this, null);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if(n() != null) {
-            n().e(true);
-            n().d(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-
-        final Fragment b = createFragment();
-        final String tag = b.toString();
-        if(fragmentTag == null) {
-            fragmentTag = tag;
-        }
-
-        final q txn = f().a();
-        txn.b(R.id.single_fragment, b, fragmentTag);
-        txn.a();
 
         final IGetCategories$Category category = createSaveFailureCallback();
         setTitle(category.title);
@@ -108,6 +95,11 @@ public class CategoryActivity extends BaseActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_forum_category;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.jaldelor.api.forum.IGetCategories$Category;
 
 import java.util.ArrayList;
 
-public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
 	//Click Listener
 	private ClickListener clickListener;
@@ -27,7 +27,7 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryView
 	 */
 	protected ArrayList<IGetCategories$Category> categories;
 
-	public class CategoryViewHolder extends RecyclerView.c0 {
+	public class CategoryViewHolder extends RecyclerView.ViewHolder {
 		public TextView titleText;
 		public ImageView imageView;
 		public View layoutView;
@@ -46,14 +46,14 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryView
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return categories.size();
 	}
 
 	@Override
-	public void c(CategoryViewHolder holder, int position) {
+	public void onBindViewHolder(CategoryViewHolder holder, int position) {
 		IGetCategories$Category category = categories.get(position);
-		holder.titleText.setText(category.name);
+		holder.titleText.setText(category.title);
 		// -1 means no icon; in that case the ImageView is left untouched.
 		if (category.getResourceIconId() != -1) {
 			holder.imageView.setImageResource(category.getResourceIconId());
@@ -65,7 +65,7 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.CategoryView
 	}
 
 	@Override
-	public CategoryViewHolder b(ViewGroup parent, int viewType) {
+	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_forum_category, parent, false));
 	}
 }

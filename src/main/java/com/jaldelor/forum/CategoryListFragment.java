@@ -11,21 +11,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
 import com.jaldelor.api.forum.GetCategoriesCall;
 import com.jaldelor.api.forum.GetCategoriesRequest;
 import com.jaldelor.api.forum.GetCategoriesResponse;
-import com.jaldelor.api.forum.IGetCategories;
+import com.jaldelor.api.forum.IGetCategories$Category;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.fragments.ProgressDialogFragment;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class CategoryListFragment extends Fragment {
     protected RecyclerView recyclerView;
     protected CategoryAdapter adapter;
     private final Logger logger = LoggerFactory.getLogger(TAG);
-    protected ArrayList<IGetCategories.Category> categories = new ArrayList<IGetCategories.Category>();
+    protected ArrayList<IGetCategories$Category> categories = new ArrayList<IGetCategories$Category>();
 
     ProgressDialogFragment loader;
 
@@ -47,14 +47,14 @@ public class CategoryListFragment extends Fragment {
      */
     private void loadCategories() {
         loader = new ProgressDialogFragment();
-        loader.a(p(), TAG);
+        loader.show(getFragmentManager(), TAG);
 
         // The server is asked only for the IDs the app ships with, so any category the server adds
         // without a local entry is never shown.
-        final GetCategoriesCall getCategoriesCall = new GetCategoriesCall(v().getStringArray(R.array.forum_categoryIDs));
-        final n getCategoriesRequest = new GetCategoriesRequest(getCategoriesCall, createCategoriesCallback(), createErrorCallback());
-        getCategoriesRequest.b(TAG);
-        RequestManager.getInstance(k()).getRequestQueue().a(getCategoriesRequest);
+        final GetCategoriesCall getCategoriesCall = new GetCategoriesCall(getResources().getStringArray(R.array.forum_categoryIDs));
+        final Request getCategoriesRequest = new GetCategoriesRequest(getCategoriesCall, createCategoriesCallback(), createErrorCallback());
+        getCategoriesRequest.setTag(TAG);
+        RequestManager.getInstance(getContext()).getRequestQueue().add(getCategoriesRequest);
     }
 
     public static CategoryListFragment newInstance() {
@@ -63,25 +63,25 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.recyclerview, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        final GridLayoutManager layout = new GridLayoutManager(k(), v().getInteger(R.integer.forum_category_number_column));
+        final GridLayoutManager layout = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.forum_category_number_column));
         recyclerView.setLayoutManager(layout);
         recyclerView.setHasFixedSize(true);
 
         adapter = new CategoryAdapter(categories, new ClickListener() {
             @Override
-            public void onClicked(View view) {
-                final IGetCategories.Category category = (IGetCategories.Category) view.getTag();
+            public void onThrottledClick(View view) {
+                final IGetCategories$Category category = (IGetCategories$Category) view.getTag();
                 logger.debug("Category %s clicked", category.title);
-                a(CategoryActivity.createIntent(d(), category));
+                startActivity(CategoryActivity.createIntent(getActivity(), category));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -92,8 +92,8 @@ public class CategoryListFragment extends Fragment {
      * is refreshed on each return to the screen.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         // let's get the data
         loadCategories();
@@ -108,10 +108,10 @@ public class CategoryListFragment extends Fragment {
                 // The response can arrive after the fragment has changed state; these two guards
                 // drop it instead of touching resources or the adapter. The loader is then left
                 // undismissed.
-                if (I()) {
+                if (isDetached()) {
                     return;
                 }
-                if (N()) {
+                if (isRemoving()) {
                     return;
                 }
                 if (response.success) {
@@ -119,14 +119,14 @@ public class CategoryListFragment extends Fragment {
                     categories.clear();
                     // The three resource arrays are parallel, with index i giving the name, ID and
                     // icon of one category. They must stay the same length and in the same order.
-                    final String[] categoryNames = v().getStringArray(R.array.forum_categories);
-                    final String[] categoryIDs = v().getStringArray(R.array.forum_categoryIDs);
-                    final TypedArray categoryIcons = v().obtainTypedArray(R.array.forum_categoryIconResourceID);
+                    final String[] categoryNames = getResources().getStringArray(R.array.forum_categories);
+                    final String[] categoryIDs = getResources().getStringArray(R.array.forum_categoryIDs);
+                    final TypedArray categoryIcons = getResources().obtainTypedArray(R.array.forum_categoryIconResourceID);
                     // The local resource order decides the display order. For example, IDs
                     // {"a","b"} with a server reply of {"b","a"} still show "a" first. Server
                     // categories with unknown IDs are dropped.
                     for (int i = 0; i < categoryIDs.length; i++) {
-                        final IGetCategories.Category categoryFromServer = findCategory(categoryIDs[i], response.categories);
+                        final IGetCategories$Category categoryFromServer = findCategory(categoryIDs[i], response.categories);
                         if (null != categoryFromServer) {
                             // Local names replace the server titles, so the displayed titles
                             // always come from resources.
@@ -138,7 +138,7 @@ public class CategoryListFragment extends Fragment {
                             logger.warn("No category found with id '%s'", categoryIDs[i]);
                         }
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     // TypedArray instances must be recycled once read. This happens only after the
                     // loop because getResourceId reads from the array.
                     categoryIcons.recycle();
@@ -148,7 +148,7 @@ public class CategoryListFragment extends Fragment {
                     reloadLocalCategories();
                 }
                 if (null != loader) {
-                    loader.m0();
+                    loader.dismiss();
                 }
             }
 
@@ -159,7 +159,7 @@ public class CategoryListFragment extends Fragment {
 
             @Override
             public Activity getActivity() {
-                return d();
+                return CategoryListFragment.this.getActivity();
             }
         };
     }
@@ -168,16 +168,16 @@ public class CategoryListFragment extends Fragment {
         return new ErrorCallback() {
             // Failures are ignored here: no fallback runs and the loader is not dismissed.
             @Override
-            public void onFailure(final u requestError, int requestId) {
+            public void onFailure(final VolleyError requestError, int requestId) {
 
             }
 
             @Override
-            public void onError(u requestError, int requestId) {
+            public void onError(VolleyError requestError, int requestId) {
                 logger.error("error call (%d) : %s", requestId, requestError.toString());
                 reloadLocalCategories();
                 // Unlike the result callback, this path dereferences loader without a null check.
-                loader.m0();
+                loader.dismiss();
             }
 
             @Override
@@ -187,7 +187,7 @@ public class CategoryListFragment extends Fragment {
 
             @Override
             public Activity getActivity() {
-                return d();
+                return CategoryListFragment.this.getActivity();
             }
         };
     }
@@ -196,14 +196,14 @@ public class CategoryListFragment extends Fragment {
      * Builds categories purely from resources, with no server data. The loop runs over the names
      * array, so the IDs and icons arrays must be at least as long.
      */
-    public static ArrayList<IGetCategories.Category> readCategories(final Context context) {
-        final ArrayList<IGetCategories.Category> ret = new ArrayList<IGetCategories.Category>();
+    public static ArrayList<IGetCategories$Category> readCategories(final Context context) {
+        final ArrayList<IGetCategories$Category> ret = new ArrayList<IGetCategories$Category>();
         final String[] categoryNames = context.getResources().getStringArray(R.array.forum_categories);
         final String[] categoryIDs = context.getResources().getStringArray(R.array.forum_categoryIDs);
         final TypedArray categoryIcons = context.getResources().obtainTypedArray(R.array.forum_categoryIconResourceID);
 
         for (int i = 0; i < categoryNames.length; i++) {
-            final IGetCategories.Category category = new IGetCategories.Category(categoryIDs[i], categoryNames[i], categoryIcons.getResourceId(i, -1));
+            final IGetCategories$Category category = new IGetCategories$Category(categoryIDs[i], categoryNames[i], categoryIcons.getResourceId(i, -1));
             ret.add(category);
         }
         categoryIcons.recycle();
@@ -214,8 +214,8 @@ public class CategoryListFragment extends Fragment {
      * Linear search that returns the first match by categoryId, or null when there is none. id
      * must be non-null.
      */
-    IGetCategories.Category findCategory(String id, final ArrayList<IGetCategories.Category> categories) {
-        for (IGetCategories.Category category : categories) {
+    IGetCategories$Category findCategory(String id, final ArrayList<IGetCategories$Category> categories) {
+        for (IGetCategories$Category category : categories) {
             if (id.equals(category.categoryId)) {
                 return category;
             }
@@ -228,11 +228,11 @@ public class CategoryListFragment extends Fragment {
      * adapter while the fragment cannot use them.
      */
     private void reloadLocalCategories() {
-        if (!H()) {
+        if (!isAdded()) {
             return;
         }
         categories.clear();
-        categories.addAll(readCategories(k()));
-        adapter.c();
+        categories.addAll(readCategories(getContext()));
+        adapter.notifyDataSetChanged();
     }
 }

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,26 +19,26 @@ import android.view.View;
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
 import com.jaldelor.api.forum.GetTopicsCall;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.forum.ui.ForumTopicListFragment;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 
-public class ForumActivity extends d_2 {
+public class ForumActivity extends AppCompatActivity {
 
-    private class ForumPagerAdapter extends p {
+    private class ForumPagerAdapter extends FragmentPagerAdapter {
 
-        public ForumPagerAdapter(final l fm) {
+        public ForumPagerAdapter(final FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment c(final int position) {
+        public Fragment getItem(final int position) {
             switch(position % 3) {
 
                 case 0:
@@ -55,7 +55,7 @@ public class ForumActivity extends d_2 {
         }
 
         @Override
-        public CharSequence a(final int position) {
+        public CharSequence getPageTitle(final int position) {
             return getTitleForPosition(position);
         }
     }
@@ -92,7 +92,7 @@ public class ForumActivity extends d_2 {
         setTitle(getString(R.string.activityForumTitle));
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new ForumPagerAdapter(f()));
+        viewPager.setAdapter(new ForumPagerAdapter(getSupportFragmentManager()));
         ToastUtil.configureTabLayout(this, tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -101,32 +101,32 @@ public class ForumActivity extends d_2 {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if(toolbar != null) {
-            a(toolbar);
-            final android.support.v7.app.a_2 ab = n();
+            setSupportActionBar(toolbar);
+            final android.support.v7.app.ActionBar ab = getSupportActionBar();
 
             if(ab != null) {
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
             }
         }
 
         AnalyticsHelper.trackScreen(this, getTitleForPosition(0));
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int state) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
 
             @Override
-            public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 AnalyticsHelper.trackScreen(ForumActivity.this, getTitleForPosition(position));
             }
         });
@@ -161,7 +161,7 @@ public class ForumActivity extends d_2 {
     protected void onPause() {
         super.onPause();
 
-        RequestManager.getInstance(getApplicationContext()).cancelRequests("Forum");
+        RequestManager.getInstance(getApplicationContext()).cancelAll("Forum");
     }
 
     public static Intent createIntent(final Activity activity) {

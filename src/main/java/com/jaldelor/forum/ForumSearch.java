@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.jaldelor.R;
 import com.jaldelor.api.forum.GetTopicsCall;
 import com.jaldelor.api.forum.IGetCategories$Category;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.forum.ui.ForumTopicListFragment;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 
@@ -52,7 +52,7 @@ public class ForumSearch extends AppCompatActivity {
 		AnalyticsHelper.trackScreen(this, null);
 		setTitle("");
 		
-		ToastUtil.attach(this);
+		ToastUtil.init(this);
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
@@ -60,11 +60,11 @@ public class ForumSearch extends AppCompatActivity {
 
 			ActionBar ab = this.getSupportActionBar();
 			if (ab != null) {
-				ab.d(true);
-				ab.e(true);
-				ab.f(true);
-				ab.g(false);
-				ab.h(true);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setDisplayShowTitleEnabled(true);
+				ab.setDisplayUseLogoEnabled(false);
+				ab.setHomeButtonEnabled(true);
 			}
 			
 		}
@@ -81,7 +81,7 @@ public class ForumSearch extends AppCompatActivity {
 				IGetCategories$Category category = categories.get(position);
 				// The "-1" id marks the synthetic "All Categories" entry inserted at position 0
 				// below. It loads the whole forum sorted by latest reply instead of one category.
-				if("-1".equals(category.id)) { // All categories selected ====> Show all forums.
+				if("-1".equals(category.categoryId)) { // All categories selected ====> Show all forums.
 					showFragment(ForumTopicListFragment.newInstanceForum(getString(R.string.forum_WS_ID), GetTopicsCall.SortOrder.LATEST_REPLY));
 				} else {
 					showFragment(ForumTopicListFragment.newInstanceCategory(category));
@@ -113,9 +113,9 @@ public class ForumSearch extends AppCompatActivity {
 		        // averages each colour channel with weight 0.33 and adds 255, so every colour
 		        // channel saturates and the icon renders in white, keeping alpha. For example, a
 		        // pixel of (30, 60, 90) gives 0.33*180 + 255, which clamps to 255.
-		        if(category.getIconResId() != -1) {
+		        if(category.getResourceIconId() != -1) {
 		        	imageView.setVisibility(View.VISIBLE);
-		        	imageView.setImageResource(category.getIconResId());
+		        	imageView.setImageResource(category.getResourceIconId());
 		        	ColorMatrix colorMatrix = new ColorMatrix(new float[] {
 	                        0.33f,0.33f,0.33f,0,255,
 	                        0.33f,0.33f,0.33f,0,255,
@@ -161,12 +161,12 @@ public class ForumSearch extends AppCompatActivity {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				search(query);
 				return true;
 			}
 			@Override
-			public boolean a(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// Returning true on each change suppresses any default suggestion handling;
 				// searching only happens on submit.
 				return true; // handled
@@ -206,9 +206,9 @@ public class ForumSearch extends AppCompatActivity {
 	private void showFragment(Fragment fragment) {
 		// Replaces whatever list is in content_frame, so each category change or search swaps out
 		// the previous results.
-		FragmentTransaction manager = getSupportFragmentManager().a();
-		manager.b(R.id.content_frame, fragment, "");
-		manager.a();
+		FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+		manager.replace(R.id.content_frame, fragment, "");
+		manager.commit();
 	}
 
 	public static Intent createIntent(Context context) {
@@ -241,7 +241,7 @@ public class ForumSearch extends AppCompatActivity {
 		else {
 			// Searches across the whole forum when "All Categories" is selected, otherwise within
 			// the selected category.
-			if("-1".equals(((IGetCategories$Category) categorySpinner.getSelectedItem()).id)) {
+			if("-1".equals(((IGetCategories$Category) categorySpinner.getSelectedItem()).categoryId)) {
 				AnalyticsHelper.trackEvent(this, R.string.GA_ForumSearch);
 				showFragment(ForumTopicListFragment.newInstanceFiltered(getString(R.string.forum_WS_ID), query));
 			}

@@ -15,7 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -30,21 +30,21 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
 import com.jaldelor.api.account.IGetUserPhotos$Photo;
 import com.jaldelor.api.forum.IGetCategories$Category;
-import com.jaldelor.api.forum.IGetTopics$Topic;
+import com.jaldelor.api.forum.IGetTopics;
 import com.jaldelor.api.forum.PostTopicCall;
 import com.jaldelor.api.forum.PostTopicRequest;
 import com.jaldelor.api.forum.PostTopicResponse;
-import com.jaldelor.api.network.callback.ErrorCallback;
-import com.jaldelor.api.network.callback.ResultCallback;
-import com.jaldelor.api.network.request.RequestManager;
-import com.jaldelor.api.response.StatusResponse;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.api.response.ApiResponse;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.fragments.ProgressDialogFragment;
 import com.jaldelor.requests.ProfileRequest;
@@ -54,7 +54,7 @@ import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.ToastUtil;
 
-public class ManageTopic extends d_2 {
+public class ManageTopic extends AppCompatActivity {
 
 	private static final String TAG = ManageTopic.class.getSimpleName();
 
@@ -108,15 +108,15 @@ public class ManageTopic extends d_2 {
 		// Initiates the toolbar
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			android.support.v7.app.a_2 actionBar = n();
+			setSupportActionBar(toolbar);
+			android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				// sets up the toolbar
-				actionBar.d(true);
-				actionBar.e(true);
-				actionBar.f(true);
-				actionBar.g(false);
-				actionBar.h(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(true);
+				actionBar.setDisplayUseLogoEnabled(false);
+				actionBar.setHomeButtonEnabled(true);
 			}
 		}
 
@@ -151,12 +151,12 @@ public class ManageTopic extends d_2 {
 		// mode here, in the menu, in getPictureView and in onActivityResult.
 		if (getTopicExtra() != null) {
 			setTitle(getString(R.string.forum_topic_manage_activity_title_edit));
-			final IGetTopics$Topic topic = getTopicExtra();
+			final IGetTopics.Topic topic = getTopicExtra();
 			titleEdit.setText(topic.title);
 			// The title is locked because the SetTopicRequest built in updateTopic carries only
 			// the topic id, description and photo id, so an edited title would never be sent.
 			titleEdit.setEnabled(false);
-			descriptionEdit.setText(topic.description);
+			descriptionEdit.setText(topic.body);
 
 			View mEditRootView = findViewById(R.id.forum_topic_manage_image_layout_edit_change_TV);
 			mEditRootView.setOnClickListener(new ClickListener() {
@@ -182,7 +182,7 @@ public class ManageTopic extends d_2 {
 				selectedPhoto = new IGetUserPhotos$Photo(topic.imageId, topic.imageUrl, topic.imageThumbnailUrl, AccountHelper.getAccount(getApplicationContext()).name);
 				setPictureState(PictureState.EDIT_PICTURE);
 
-				ImageFileUtil.loadNetworkImage(this, topic.getImageUrl(), getPictureView());
+				ImageFileUtil.loadImage(this, topic.getImageUrl(), getPictureView());
 			} else {
 				setPictureState(PictureState.UPLOAD_NEW_PICTURE);
 			}
@@ -206,7 +206,7 @@ public class ManageTopic extends d_2 {
 				public View createItemView(int position, View convertView, ViewGroup parent) {
 					IGetCategories$Category category = getItem(position);
 					View dropdown = getLayoutInflater().inflate(R.layout.dropdown_item_forum_create_topic_category, parent, false);
-					((TextView) dropdown.findViewById(R.id.list_item_forum_category_title)).setText(category.name);
+					((TextView) dropdown.findViewById(R.id.list_item_forum_category_title)).setText(category.title);
 					((ImageView) dropdown.findViewById(R.id.list_item_forum_category_image)).setImageResource(category.getResourceIconId());
 
 					return dropdown;
@@ -299,7 +299,7 @@ public class ManageTopic extends d_2 {
 		RequestManager.getInstance(getApplicationContext()).cancelAll(TAG);
 	}
 
-	private IGetTopics$Topic getTopicExtra() {
+	private IGetTopics.Topic getTopicExtra() {
 		return getIntent().getParcelableExtra("topic");
 	}
 
@@ -334,7 +334,7 @@ public class ManageTopic extends d_2 {
 	/**
 	 * The "topic" extra switches the screen into edit mode.
 	 */
-	public static Intent createEditIntent(Activity activity, IGetTopics$Topic topic) {
+	public static Intent createEditIntent(Activity activity, IGetTopics.Topic topic) {
 		Intent intent = new Intent(activity, ManageTopic.class);
 		intent.putExtra("topic", topic);
 		return intent;
@@ -397,7 +397,7 @@ public class ManageTopic extends d_2 {
 						setPictureState(PictureState.PICTURE_UPLOADED);
 					}
 
-					ImageFileUtil.loadNetworkImage(this, selectedPhoto.url, getPictureView());
+					ImageFileUtil.loadImage(this, selectedPhoto.url, getPictureView());
 				}
 			}
 		}
@@ -408,7 +408,7 @@ public class ManageTopic extends d_2 {
 		if (hasRequiredFields()) {
 			// The cast holds because the spinner adapter contains only IGetCategories$Category
 			// items.
-			String categoryID = ((IGetCategories$Category) categorySpinner.getSelectedItem()).id;
+			String categoryID = ((IGetCategories$Category) categorySpinner.getSelectedItem()).categoryId;
 			String topicTitle = titleEdit.getText().toString();
 			String descr = descriptionEdit.getText().toString();
 			// With no photo, null is passed and createTopic uses the constructor without a photo.
@@ -422,7 +422,7 @@ public class ManageTopic extends d_2 {
 	private void createTopic(String categoryID, String title, String descr, String photo_id) {
 		AnalyticsHelper.trackEvent(this, R.string.GA_ForumCreateTopic);
 		dialog = new ProgressDialogFragment();
-		dialog.a(f(), "create_topic");
+		dialog.show(getSupportFragmentManager(), "create_topic");
 
 		PostTopicCall topic;
 		// Both null and "" select the four-argument constructor; for example, photo_id "" creates
@@ -433,27 +433,27 @@ public class ManageTopic extends d_2 {
 			topic = new PostTopicCall(categoryID, AccountHelper.getAccount(getApplicationContext()).name, title, descr);
 		// Success goes to the post-topic callback; transport errors go to the error callback
 		// shared with updateTopic.
-		n mRequest = new PostTopicRequest(topic, createPostTopicCallback(), createUploadCallback());
-		mRequest.b(TAG);
-		RequestManager.getInstance(ManageTopic.this).getRequestQueue().a(mRequest);
+		Request mRequest = new PostTopicRequest(topic, createPostTopicCallback(), createUploadCallback());
+		mRequest.setTag(TAG);
+		RequestManager.getInstance(ManageTopic.this).getRequestQueue().add(mRequest);
 	}
 
 	private void updateTopic() {
 		// getTopicExtra is non-null here because only the edit-mode menu item calls this method.
 		if (hasRequiredFields()) {
 			dialog = new ProgressDialogFragment();
-			dialog.a(f(), "update_topic");
+			dialog.show(getSupportFragmentManager(), "update_topic");
 
 			SetTopicRequest setTopic;
 			// A null photo, a null id or an empty id all build the request without an image id.
 			// After the delete button, selectedPhoto is null, so the update omits the image.
 			if (selectedPhoto == null || selectedPhoto.id == null || selectedPhoto.id.isEmpty())
-				setTopic = new SetTopicRequest(getTopicExtra().id, descriptionEdit.getText().toString());
+				setTopic = new SetTopicRequest(getTopicExtra().topicId, descriptionEdit.getText().toString());
 			else
-				setTopic = new SetTopicRequest(getTopicExtra().id, descriptionEdit.getText().toString(), selectedPhoto.id);
-			n mRequest = new ProfileRequest(1, setTopic, createUpdateTopicCallback(), createUploadCallback());
-			mRequest.b(TAG);
-			RequestManager.getInstance(this).getRequestQueue().a(mRequest);
+				setTopic = new SetTopicRequest(getTopicExtra().topicId, descriptionEdit.getText().toString(), selectedPhoto.id);
+			Request mRequest = new ProfileRequest(1, setTopic, createUpdateTopicCallback(), createUploadCallback());
+			mRequest.setTag(TAG);
+			RequestManager.getInstance(this).getRequestQueue().add(mRequest);
 		} else {
 			ToastUtil.showToast(getApplicationContext(), getString(R.string.forum_topic_manage_error_message_empty_field));
 		}
@@ -467,12 +467,12 @@ public class ManageTopic extends d_2 {
 	private ErrorCallback createUploadCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u requestError, int code) {
+			public void onError(VolleyError requestError, int code) {
 				ToastUtil.showToast(ManageTopic.this, getString(R.string.error));
 			}
 
 			@Override
-			public void afterError(u requestError, int code) {
+			public void onFailure(VolleyError requestError, int code) {
 				hideProgressDialog();
 			}
 
@@ -491,7 +491,7 @@ public class ManageTopic extends d_2 {
 			}
 
 			@Override
-			public void onResponse(final PostTopicResponse response) {
+			public void onResult(final PostTopicResponse response) {
 				// On success the dialog is hidden, a confirmation toast shown and the screen
 				// closed. A false success flag only hides the dialog and shows an error, keeping
 				// the typed content.
@@ -509,15 +509,15 @@ public class ManageTopic extends d_2 {
 	}
 
 
-	private ResultCallback<StatusResponse> createUpdateTopicCallback() {
-		return new ResultCallback<StatusResponse>() {
+	private ResultCallback<ApiResponse> createUpdateTopicCallback() {
+		return new ResultCallback<ApiResponse>() {
 			@Override
 			public Activity getActivity() {
 				return ManageTopic.this;
 			}
 
 			@Override
-			public void onResponse(StatusResponse response) {
+			public void onResult(ApiResponse response) {
 				// Same handling as for creation: finish only when the status reports success.
 				if (response.success) {
 					hideProgressDialog();
@@ -540,7 +540,7 @@ public class ManageTopic extends d_2 {
 
 	private void hideProgressDialog() {
 		if (dialog != null) {
-			dialog.m0();
+			dialog.dismiss();
 		}
 	}
 
@@ -550,15 +550,15 @@ public class ManageTopic extends d_2 {
 	 */
 	@Override
 	public void onBackPressed() {
-		android.support.v7.app.c_2.a_2 alertDialogBuilder = new android.support.v7.app.c_2.a_2(this, R.style.forum_confirm_dialog);
-		alertDialogBuilder.a(getString(R.string.forum_topic_manage_confirm_cancel));
-		alertDialogBuilder.b("OK", new DialogInterface.OnClickListener() {
+		android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this, R.style.forum_confirm_dialog);
+		alertDialogBuilder.setMessage(getString(R.string.forum_topic_manage_confirm_cancel));
+		alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				finish();
 			}
 		});
-		alertDialogBuilder.a("Cancel", null);
-		alertDialogBuilder.c();
+		alertDialogBuilder.setNegativeButton("Cancel", null);
+		alertDialogBuilder.show();
 	}
 }

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.IGetProfileEx;
@@ -24,7 +24,7 @@ import com.jaldelor.api.account.SetProfileApi;
 import com.jaldelor.api.account.SetProfileRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.response.AgeResponse;
 import com.jaldelor.profile.activity.ProfileViewDetails;
 import com.jaldelor.util.AnalyticsHelper;
@@ -41,25 +41,25 @@ public class StatusDialogFragment extends DialogFragment {
     private ProgressDialogFragment progressDialog;
 
     @Override
-    public void Z() {
-        super.Z();
-        RequestManager.getInstance(d()).cancelAll("StatusDialogFragment");
-        if (progressDialog != null && progressDialog.Q()) {
-            progressDialog.m0();
+    public void onStop() {
+        super.onStop();
+        RequestManager.getInstance(getActivity()).cancelAll("StatusDialogFragment");
+        if (progressDialog != null && progressDialog.isAdded()) {
+            progressDialog.dismiss();
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = d().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View statusView = inflater.inflate(R.layout.fragment_profile_status_dialog, null);
         statusEditText = (EditText) statusView.findViewById(R.id.profile_status_edit_text);
         charCounter = (TextView) statusView.findViewById(R.id.profile_status_char_counter);
         // Starts at zero typed characters against the configured maximum length.
-        charCounter.setText(a(R.string.profile_status_char_counter, 0, v().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH)));
+        charCounter.setText(getString(R.string.profile_status_char_counter, 0, getResources().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH)));
 
         cancelButton = (Button) statusView.findViewById(R.id.profile_status_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -80,19 +80,19 @@ public class StatusDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // A new progress dialog is made on each tap; the callbacks close only the latest
                 // one.
-                AnalyticsHelper.trackEvent(d(), R.string.GA_UpdateStatus);
+                AnalyticsHelper.trackEvent(getActivity(), R.string.GA_UpdateStatus);
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.a(d().f(), "Alert_Dialog");
+                progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
                 // Runs of tabs and line breaks collapse to one space, so "a\n\nb" is sent as "a
                 // b".
                 String status = statusEditText.getText().toString().replaceAll("[\\t\\n\\r]+", " ");
-                IGetProfileEx.Field field = new IGetProfileEx.Field(R.string.PF_status, v().getString(R.string.PF_status), R.string.label_PF_status, status);
+                IGetProfileEx.Field field = new IGetProfileEx.Field(R.string.PF_status, getResources().getString(R.string.PF_status), R.string.label_PF_status, status);
                 ArrayList<IGetProfileEx.Field> fields = new ArrayList<IGetProfileEx.Field>();
                 fields.add(field);
-                n request = new SetProfileRequest(new SetProfileApi(fields), createSuccessListener(fields), createErrorListener());
+                Request request = new SetProfileRequest(new SetProfileApi(fields), createSuccessListener(fields), createErrorListener());
                 // The tag must match the one cancelled when the view is torn down.
-                request.b("StatusDialogFragment");
-                RequestManager.getInstance(d()).getRequestQueue().a(request);
+                request.setTag("StatusDialogFragment");
+                RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
             }
         });
         TextWatcher watcher = new TextWatcher() {
@@ -120,7 +120,7 @@ public class StatusDialogFragment extends DialogFragment {
                                       int count) {
                 // Uses the current text length, so the counter updates on every edit, including
                 // deletes.
-                charCounter.setText(a(R.string.profile_status_char_counter, s.length(), v().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH)));
+                charCounter.setText(getString(R.string.profile_status_char_counter, s.length(), getResources().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH)));
             }
         };
         statusEditText.addTextChangedListener(watcher);
@@ -131,23 +131,23 @@ public class StatusDialogFragment extends DialogFragment {
     protected ErrorCallback createErrorListener() {
         return new ErrorCallback() {
             @Override
-            public void onError(u error, int errorCode) {
-                ToastUtil.show(d(), v().getString(R.string.profile_status_update_error));
+            public void onError(VolleyError error, int errorCode) {
+                ToastUtil.showToast(StatusDialogFragment.this.getActivity(), getResources().getString(R.string.profile_status_update_error));
             }
 
             @Override
-            public void onFailure(u error, int errorCode) {
-                AnalyticsHelper.trackEvent(d(), R.string.GA_UpdateStatusFailed);
-                progressDialog.m0();
+            public void onFailure(VolleyError error, int errorCode) {
+                AnalyticsHelper.trackEvent(StatusDialogFragment.this.getActivity(), R.string.GA_UpdateStatusFailed);
+                progressDialog.dismiss();
             }
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return StatusDialogFragment.this.getActivity();
             }
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return StatusDialogFragment.this;
             }
         };
@@ -158,29 +158,29 @@ public class StatusDialogFragment extends DialogFragment {
         return new ResultCallback<AgeResponse>() {
 
             @Override
-            public void onSuccess(AgeResponse response) {
+            public void onResult(AgeResponse response) {
                 // A reply with success false shows an error and leaves both dialogs open.
                 if (response.success) {
-                    AnalyticsHelper.trackEvent(d(), R.string.GA_UpdateStatusSuccess);
-                    progressDialog.m0();
+                    AnalyticsHelper.trackEvent(StatusDialogFragment.this.getActivity(), R.string.GA_UpdateStatusSuccess);
+                    progressDialog.dismiss();
                     Intent returnIntent = new Intent();
                     // The sent fields go back to the caller under "new_status" so it can update
                     // without a refetch.
                     returnIntent.putParcelableArrayListExtra("new_status", fields);
                     finishWithResult(Activity.RESULT_OK, returnIntent);
                 } else {
-                    ToastUtil.show(d(), v().getString(R.string.profile_status_update_error));
+                    ToastUtil.showToast(StatusDialogFragment.this.getActivity(), getResources().getString(R.string.profile_status_update_error));
                 }
             }
 
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return StatusDialogFragment.this.getActivity();
             }
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return StatusDialogFragment.this;
             }
         };
@@ -192,12 +192,12 @@ public class StatusDialogFragment extends DialogFragment {
     private void finishWithResult(int code, Intent returnIntent) {
         // Dismisses first; the result goes to the target fragment when one is set, otherwise to
         // the host activity with request code 9090.
-        m0();
-        if (C() != null) {
-            C().a(D(), code, returnIntent);
+        dismiss();
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), code, returnIntent);
         } else {
             try {
-                ((ProfileViewDetails) d()).onActivityResult(9090, code, returnIntent);
+                ((ProfileViewDetails) getActivity()).onActivityResult(9090, code, returnIntent);
             } catch (ClassCastException e) {
                 // A host of another type gets no result; the error is only printed.
                 e.printStackTrace();

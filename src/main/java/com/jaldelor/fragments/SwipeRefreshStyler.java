@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.jaldelor.R;
-import com.jaldelor.common.ui.refresh.AirGRecyclerFragment;
-import com.jaldelor.common.ui.refresh.AirGRefreshableFragment;
+import com.jaldelor.common.ui.d.EndlessListFragment;
+import com.jaldelor.common.ui.d.EndlessGridFragment;
 
 public class SwipeRefreshStyler {
 	
@@ -21,21 +21,21 @@ public class SwipeRefreshStyler {
 				ctx.getResources().getColor(R.color.gray));
 	}
 	
-	public static class SwipeRefreshSecondaryFragment extends AirGRecyclerFragment {
+	public static class SwipeRefreshSecondaryFragment extends EndlessListFragment {
 		
 		@Override
-		public void b(Bundle savedInstanceState) {
-			super.b(savedInstanceState);
-			applyColorScheme(d(), getSwipeRefreshLayout());
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			applyColorScheme(getActivity(), getSwipeRefreshLayout());
 		}
 	}
 	
-	public static class SwipeRefreshFragment extends AirGRefreshableFragment {
+	public static class SwipeRefreshFragment extends EndlessGridFragment {
 		
 		@Override
-		public void b(Bundle savedInstanceState) {
-			super.b(savedInstanceState);
-			applyColorScheme(d(), getRefreshLayout());
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			applyColorScheme(getActivity(), getSwipeRefreshLayout());
 		}
 	}
 }

@@ -29,12 +29,12 @@ public class SystemMessageDialogFragment extends DialogFragment implements Dialo
 
 		final View view = LayoutInflater.from(activity).inflate(R.layout.fragment_dialog_message, null);
 
-		final SystemMessage message = i().getParcelable("system_message");
+		final SystemMessage message = getArguments().getParcelable("system_message");
 		((TextView) view.findViewById(R.id.system_message_message)).setText(message.getMessage());
 
 		((Button) view.findViewById(R.id.system_message_action_button)).setOnClickListener(new ClickListener() {
 			@Override
-			public void onClicked(View v) {
+			public void onThrottledClick(View v) {
 				// A terminal message sends the user to the store page and leaves the dialog open;
 				// any other message just dismisses it.
 				if (message.isTerminal()) {
@@ -43,7 +43,7 @@ public class SystemMessageDialogFragment extends DialogFragment implements Dialo
 					activity.startActivity(intent);
 				}
 				else {
-					m0();
+					dismiss();
 				}
 			}
 		});
@@ -55,7 +55,7 @@ public class SystemMessageDialogFragment extends DialogFragment implements Dialo
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					SystemMessageDialogFragment.this.d().finish();
+					SystemMessageDialogFragment.this.getActivity().finish();
 					return true;
 				}
 				return false;
@@ -69,19 +69,19 @@ public class SystemMessageDialogFragment extends DialogFragment implements Dialo
 
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		return createDialog(d());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return createDialog(getActivity());
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		d().finish();
+		getActivity().finish();
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (d() != null) {
-			d().finish();
+		if (getActivity() != null) {
+			getActivity().finish();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jaldelor.common.ui.WebApiFragment;
-import com.jaldelor.common.ui.callbacks.TitleChanger;
+import com.jaldelor.common.ui.c.TitleChanger;
 import com.jaldelor.util.AnalyticsHelper;
 
 public class UrlDisplayFragment extends WebApiFragment {
@@ -19,20 +19,20 @@ public class UrlDisplayFragment extends WebApiFragment {
 		Bundle args = new Bundle();
 		args.putString("title", title);
 		args.putString("url", url);
-		urlFragment.m(args);
+		urlFragment.setArguments(args);
 		return urlFragment;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		AnalyticsHelper.trackScreen(d(), i().getString("title"));
+		AnalyticsHelper.trackScreen(getActivity(), getArguments().getString("title"));
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		try {
 			listener = (TitleChanger) context;
@@ -43,9 +43,9 @@ public class UrlDisplayFragment extends WebApiFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		listener.changeTitle(i().getString("title"));
+		listener.changeTitle(getArguments().getString("title"));
 	}
 }

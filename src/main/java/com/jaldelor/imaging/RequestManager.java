@@ -1,6 +1,9 @@
 package com.jaldelor.imaging;
 
 import android.content.Context;
+import android.os.Build;
+
+import java.util.Locale;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -67,7 +70,7 @@ public class RequestManager {
 	 * Adds a volley request to the queue
 	 * @param req The request to add.
 	 */
-	public <T> void addToRequestQueue(Request<T> req) {
+	public <T> void add(Request<T> req) {
 		getRequestQueue().add(req);
 	}
 
@@ -93,5 +96,19 @@ public class RequestManager {
 	 */
 	public void cancelAll(Object tag) {
 		getRequestQueue().cancelAll(tag);
+	}
+
+	/**
+	 * The user-agent header that the app's requests send.
+	 */
+	public static String getUserAgent() {
+		return "com.jaldelor (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+	}
+
+	/**
+	 * The device's country code (ISO 3166, from the default locale).
+	 */
+	public static String getCountryCode() {
+		return Locale.getDefault().getCountry();
 	}
 }

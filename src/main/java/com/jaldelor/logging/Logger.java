@@ -74,4 +74,61 @@ public class Logger {
     public void logVerbose(final String msg) {
         LoggerFactory.verbose(tag, msg);
     }
+
+    public void debug(final String msg) {
+        LoggerFactory.debug(tag, msg);
+    }
+
+    public void debug(final String format, final Object... args) {
+        LoggerFactory.debug(tag, LoggerFactory.format(format, args));
+    }
+
+    public void info(final String msg) {
+        LoggerFactory.info(tag, msg);
+    }
+
+    public void info(final String format, final Object... args) {
+        LoggerFactory.info(tag, LoggerFactory.format(format, args));
+    }
+
+    public void warn(final String msg) {
+        LoggerFactory.warning(tag, msg);
+    }
+
+    public void warn(final String format, final Object... args) {
+        LoggerFactory.warning(tag, LoggerFactory.format(format, args));
+    }
+
+    public void warn(final Throwable t, final String msg) {
+        LoggerFactory.recordThrowable(t);
+        LoggerFactory.warning(tag, LoggerFactory.formatThrowable(t, msg));
+    }
+
+    public void error(final String msg) {
+        LoggerFactory.error(tag, msg);
+    }
+
+    public void error(final String format, final Object... args) {
+        LoggerFactory.error(tag, LoggerFactory.format(format, args));
+    }
+
+    public void error(final Throwable t, final String msg) {
+        logError(t, msg);
+    }
+
+    public void verbose(final String msg) {
+        LoggerFactory.verbose(tag, msg);
+    }
+
+    public void verbose(final String format, final Object... args) {
+        LoggerFactory.verbose(tag, LoggerFactory.format(format, args));
+    }
+
+    public void log(final String format, final Object... args) {
+        LoggerFactory.debug(tag, LoggerFactory.format(format, args));
+    }
+
+    public void e(final String msg) {
+        LoggerFactory.error(tag, msg);
+    }
 }

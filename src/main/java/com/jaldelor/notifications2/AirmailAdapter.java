@@ -258,7 +258,7 @@ public class AirmailAdapter extends RecyclerView.Adapter<AirmailAdapter.AirmailV
             // An empty photo id means the image is looked up by the display name.
             holder.senderPhoto.loadProfileImage(activity, from, true);
         } else {
-            ImageFileUtil.loadProfileImage(activity, senderPhoto, holder.senderPhoto);
+            ImageFileUtil.loadImage(activity, senderPhoto, holder.senderPhoto);
         }
 
         // The activated state marks flagged, for example unread, rows, and is set both ways so
@@ -274,7 +274,7 @@ public class AirmailAdapter extends RecyclerView.Adapter<AirmailAdapter.AirmailV
         // item click
         holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onThrottledClick(View v) {
                 // This captures the position at bind time, so it can be out of date if items move
                 // without a rebind.
                 listener.onItemClick(position);

@@ -35,12 +35,12 @@ import com.jaldelor.api.MediaListVolleyRequest;
 import com.jaldelor.api.PhotoRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.ui.title.TitleChanger;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
-import com.jaldelor.popup.CommentsPopup;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
+import com.jaldelor.comment.PhotoCommentPopup;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.ToastUtil;
 
@@ -97,13 +97,13 @@ public class PhotoFragment extends Fragment {
 			}
 
 			@Override
-			public void logError(VolleyError error, int status) {
+			public void onFailure(VolleyError error, int status) {
 				error.printStackTrace();			
 			}
 
 			@Override
 			public void onError(VolleyError error, int status) {
-				ToastUtil.show(getActivity(), getString(R.string.delete_photo_error));
+				ToastUtil.showToast(getActivity(), getString(R.string.delete_photo_error));
 			}
 		};
 	}
@@ -125,7 +125,7 @@ public class PhotoFragment extends Fragment {
 				if (result.success)
 					finishWithResult(PhotoStatus.DELETED.getCode());
 				else
-					ToastUtil.show(getActivity(), getString(R.string.delete_photo_error));
+					ToastUtil.showToast(getActivity(), getString(R.string.delete_photo_error));
 			}
 		};
 	}
@@ -146,7 +146,7 @@ public class PhotoFragment extends Fragment {
 			@Override
 			public void onResult(GetProfileCommentsResponse result) {
 				if (!result.success || result.comments == null)
-					ToastUtil.show(getActivity(), getString(R.string.comment_fetch_error));
+					ToastUtil.showToast(getActivity(), getString(R.string.comment_fetch_error));
 				else {
 
 					// Convert to array
@@ -199,13 +199,13 @@ public class PhotoFragment extends Fragment {
 			}
 
 			@Override
-			public void logError(VolleyError error, int status) {
+			public void onFailure(VolleyError error, int status) {
 				error.printStackTrace();			
 			}
 
 			@Override
 			public void onError(VolleyError error, int status) {
-				ToastUtil.show(getActivity(), getString(R.string.set_photo_private_error));
+				ToastUtil.showToast(getActivity(), getString(R.string.set_photo_private_error));
 			}
 		};
 	}
@@ -230,7 +230,7 @@ public class PhotoFragment extends Fragment {
 					photo.setStatus(PhotoStatus.PRIVATE.getCode());
 					finishWithResult(photo.getStatus());
 				} else
-					ToastUtil.show(getActivity(), getString(R.string.set_photo_private_error));
+					ToastUtil.showToast(getActivity(), getString(R.string.set_photo_private_error));
 			}
 		};
 	}
@@ -248,13 +248,13 @@ public class PhotoFragment extends Fragment {
 			}
 
 			@Override
-			public void logError(VolleyError error, int status) {
+			public void onFailure(VolleyError error, int status) {
 				error.printStackTrace();			                
 			}
 
 			@Override
 			public void onError(VolleyError error, int status) {
-				ToastUtil.show(getActivity(), getString(R.string.set_photo_public_error));		            
+				ToastUtil.showToast(getActivity(), getString(R.string.set_photo_public_error));		            
 			}
 		};
 	}
@@ -279,7 +279,7 @@ public class PhotoFragment extends Fragment {
 					photo.setStatus(PhotoStatus.PENDING.getCode());
 					finishWithResult(photo.getStatus());
 				} else
-					ToastUtil.show(getActivity(), getString(R.string.set_photo_public_error));
+					ToastUtil.showToast(getActivity(), getString(R.string.set_photo_public_error));
 			}
 		};
 	}
@@ -288,7 +288,7 @@ public class PhotoFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		titleChanger.setTitle("");
+		titleChanger.changeTitle("");
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class PhotoFragment extends Fragment {
 		// Every request this fragment queues is tagged with TAG, so this cancels any delete,
 		// status change or comment fetch still in flight. Their callbacks then never run after the
 		// fragment is paused.
-		RequestManager.getInstance(getActivity()).cancel(TAG);
+		RequestManager.getInstance(getActivity()).cancelAll(TAG);
 	}
 
 	public void updateCommentCount(int newCount) {
@@ -309,7 +309,7 @@ public class PhotoFragment extends Fragment {
 		logger.debug("photoID=%s", photo.id);
 		Request request = new GetPhotoCommentsRequest(new GetPhotoCommentsParams(photo.id), createCommentsCallback(), createFetchCommentsCallback());
 		request.setTag(TAG);
-		RequestManager.getInstance(getActivity()).getQueue().add(request);
+		RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
 	}
 
 	protected ErrorCallback createFetchCommentsCallback() {
@@ -317,7 +317,7 @@ public class PhotoFragment extends Fragment {
 		return new ErrorCallback() {				
 			@Override
 			public void onError(VolleyError error, int status) {
-				ToastUtil.show(getActivity(), getString(R.string.comment_fetch_error));
+				ToastUtil.showToast(getActivity(), getString(R.string.comment_fetch_error));
 			}
 			
 			@Override
@@ -333,7 +333,7 @@ public class PhotoFragment extends Fragment {
 	}
 
 	public void showCommentsPopup(View v) {
-		final CommentsPopup popup = CommentsPopup.create(getActivity(), photo, getCommentList());
+		final PhotoCommentPopup popup = PhotoCommentPopup.create(getActivity(), photo, getCommentList());
 		popup.setOnDismissListener(new OnDismissListener() {				
 			@Override
 			public void onDismiss() {
@@ -347,7 +347,7 @@ public class PhotoFragment extends Fragment {
 			}
 		});
 
-		popup.show(v);
+		popup.bindViews(v);
 	}
 
 	public static String getCommentCountText(Context context, int count) {
@@ -516,7 +516,7 @@ public class PhotoFragment extends Fragment {
 			final Request deleteRequest = new MediaListVolleyRequest(request,
 					createDeleteResultCallback(), createDeleteCallback());
 			deleteRequest.setTag(TAG);
-			RequestManager.getInstance(getActivity()).getQueue().add(deleteRequest);
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(deleteRequest);
 			return true;
 
 		case R.id.photo_mine_make_private:
@@ -525,7 +525,7 @@ public class PhotoFragment extends Fragment {
 			final Request volleyRequest = new MediaListVolleyRequest(request,
 					createMakePrivateResultCallback(), createMakePrivateCallback());
 			volleyRequest.setTag(TAG);
-			RequestManager.getInstance(getActivity()).getQueue().add(volleyRequest);
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(volleyRequest);
 			return true;
 
 		case R.id.photo_mine_make_public:
@@ -534,7 +534,7 @@ public class PhotoFragment extends Fragment {
 			final Request publicRequest = new MediaListVolleyRequest(request,
 					createMakePublicResultCallback(), createMakePublicCallback());
 			publicRequest.setTag(TAG);
-			RequestManager.getInstance(getActivity()).getQueue().add(publicRequest);
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(publicRequest);
 			return true;
 
 		default:

@@ -15,8 +15,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.android_pager.PagerPageListener;
@@ -26,26 +26,26 @@ import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.api.account.IGetUserPhotos;
 import com.jaldelor.api.account.PhotoStatus;
 import com.jaldelor.api.account.UserPhotosResponse;
-import com.jaldelor.api.network.callback.Callback;
-import com.jaldelor.api.network.callback.ErrorCallback;
-import com.jaldelor.api.network.request.RequestManager;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.ui.list.HolderFactory;
-import com.jaldelor.common.ui.list.ListAdapter;
-import com.jaldelor.common.ui.list.ListController;
-import com.jaldelor.common.ui.list.ListItemHolder;
-import com.jaldelor.common.ui.list.MapDataSource;
-import com.jaldelor.common.ui.list.ViewHolder;
-import com.jaldelor.common.ui.title.TitleChanger;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.common.ui.d.HolderFactory;
+import com.jaldelor.common.ui.d.EndlessAdapter;
+import com.jaldelor.common.ui.d.EndlessDelegate;
+import com.jaldelor.common.ui.d.ListItemHolder;
+import com.jaldelor.common.ui.d.MapAdapter;
+import com.jaldelor.common.ui.d.ViewHolder;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.photos.activity.Photo;
 import com.jaldelor.photos.activity.ProfilePhotos;
-import com.jaldelor.fragments.SwipeRefreshFragment;
+import com.jaldelor.fragments.SwipeRefreshStyler.SwipeRefreshFragment;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.ToastUtil;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.etsy.android.grid.StaggeredGridView;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 
@@ -78,32 +78,32 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
     private final SparseArray<Double> heightRatios = new SparseArray<>();
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // Dropped here so the fragment keeps no reference to the host once detached.
         this.titleChanger = null;
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         if (this.selectorMode) {
             // Selector mode shows a fixed title; otherwise the title is the profile owner's
             // username.
-            this.titleChanger.changeTitle(v().getString(R.string.labelSelectPhoto));
+            this.titleChanger.changeTitle(getResources().getString(R.string.labelSelectPhoto));
         } else {
             this.titleChanger.changeTitle(this.username);
         }
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
 
         /*
         This should cancel/unlisten to all requests that are for the fragment or informed by it
          */
-        RequestManager.getInstance(d()).cancelAll("ProfilePhotos");
+        RequestManager.getInstance(getActivity()).cancelAll("ProfilePhotos");
     }
 
     public StaggeredGridView getPhotoGrid() {
@@ -119,8 +119,8 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
             @Override
             public void run() {
                 logger.info("Fetching photos");
-                ProfilePhotosFragment.this.listController.setLoading(true);
-                ProfilePhotosFragment.this.listController.load(true);
+                ProfilePhotosFragment.this.delegate.setRefreshing(true);
+                ProfilePhotosFragment.this.delegate.loadMore(true);
             }
         }, 1000);
     }
@@ -129,31 +129,31 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         final Fragment frag = new ProfilePhotosFragment();
         final Bundle args = new Bundle();
         args.putString("username", username);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables this fragment's options menu so the upload item can be added.
-        this.f(true);
+        this.setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
         // Arguments are read at attach time, so they must be set before the fragment is attached;
         // newInstance sets only "username", leaving "selector" false and the profile null.
-        this.selectorMode = this.i().getBoolean("selector");
+        this.selectorMode = this.getArguments().getBoolean("selector");
 
-        this.profile = this.i().getParcelable("arg_profile");
+        this.profile = this.getArguments().getParcelable("arg_profile");
         if (this.profile != null) {
-            this.username = this.profile.getUsername();
+            this.username = this.profile.getUserId();
         } else {
-            this.username = this.i().getString("username");
+            this.username = this.getArguments().getString("username");
         }
 
         // If we failed to pass the activity interface, abort.
@@ -170,14 +170,14 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         }
 
         // A new controller per attach also creates fresh photo maps when its adapter is built.
-        this.setListController(new PhotoListController());
+        this.setDelegate(new PhotoListController());
     } // onAttach
 
     @Override
-    public boolean b(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_profile_upload_photo:
-                AnalyticsHelper.trackEvent(this.d(), R.string.GA_MyProfilePhotoUpload);
+                AnalyticsHelper.trackEvent(this.getActivity(), R.string.GA_MyProfilePhotoUpload);
                 try {
                     this.showUploadDialog();
                     return true;
@@ -189,26 +189,26 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Toasts still showing from earlier are cleared when the view is recreated.
-        ToastUtil.cancelToasts(d());
+        ToastUtil.init(getActivity());
 
-        final ListAdapter adapter =
-                ((PhotoListController) this.listController).getAdapter();
+        final EndlessAdapter adapter =
+                ((PhotoListController) this.delegate).getAdapter();
         this.gridView.setAdapter(adapter);
     } // onViewCreated
 
 
     @Override
-    public void a(final Menu menu, final MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         //set the menu ONLY if our username is the same as owner of the photos
-        if (!this.selectorMode && AccountHelper.isCurrentUser(d(), this.username)) {
+        if (!this.selectorMode && AccountHelper.isCurrentUser(getActivity(), this.username)) {
             menuInflater.inflate(R.menu.profile_photos_mine, menu);
             if (this.uploadHidden) {
                 menu.findItem(R.id.menu_item_profile_upload_photo).setVisible(false);
@@ -216,31 +216,31 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         }
 
         // Called after inflating so the superclass can add its own items after the owner menu.
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     private void showUploadDialog() {
-        final android.support.v7.app.c_2.a_2 dialog = new android.support.v7.app.c_2.a_2(this.d());
-        dialog.b("Upload a Photo");
-        dialog.a("");
-        dialog.b("Gallery", new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this.getActivity());
+        dialog.setTitle("Upload a Photo");
+        dialog.setMessage("");
+        dialog.setPositiveButton("Gallery", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                com.soundcloud.android.crop.a_2.b(ProfilePhotosFragment.this.d());
+                com.soundcloud.android.crop.Crop.pickImage(ProfilePhotosFragment.this.getActivity());
             }
         });
 
-        dialog.a("Camera", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Camera", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 ProfilePhotosFragment.this.startCameraCapture();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only results from the photo viewer started with request code 1011 are handled here;
         // every other result goes to the superclass.
         if (requestCode == 1011) {
@@ -274,19 +274,19 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
                 if (photo.getStatus() != updatedPhoto.getStatus()) {
                     photo.setStatus(updatedPhoto.getStatus());
 
-                    ToastUtil.showToast(this.d(),
-                            this.b(photo.getStatus() == PhotoStatus.PRIVATE.getCode() ? R.string.set_photo_private_success : R.string.set_photo_status_pending)
+                    ToastUtil.showToast(this.getActivity(),
+                            this.getString(photo.getStatus() == PhotoStatus.PRIVATE.getCode() ? R.string.set_photo_private_success : R.string.set_photo_status_pending)
                     );
                 }
             }
 
-            this.listController.notifyDataChanged();
+            this.delegate.notifyChanged();
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    private class PhotoListController extends ListController {
+    private class PhotoListController extends EndlessDelegate {
 
         @Override
         protected int getPageSize() {
@@ -295,7 +295,7 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         }
 
         @Override
-        protected void createAdapter() {
+        protected void setupAdapter() {
             // The adapter reads straight from photosById, so these maps must exist before any page
             // is fetched.
             ProfilePhotosFragment.this.photosById = new LinkedHashMap<>();
@@ -304,38 +304,38 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
             final PhotoItemFactory itemFactory = new PhotoItemFactory();
 
             this.adapter =
-                    new ListAdapter(
-                            ProfilePhotosFragment.this.d(),
+                    new EndlessAdapter(
+                            ProfilePhotosFragment.this.getActivity(),
                             R.layout.list_item_loading,
                             R.layout.list_item_photo_end,
                             R.layout.list_item_profile_photo_empty,
-                            new MapDataSource<>(ProfilePhotosFragment.this.d(), ProfilePhotosFragment.this.photosById, itemFactory)) {
+                            new MapAdapter<>(ProfilePhotosFragment.this.getActivity(), ProfilePhotosFragment.this.photosById, itemFactory)) {
 
                         @Override
                         protected void onLoadMore() {
-                            PhotoListController.this.load(false);
+                            PhotoListController.this.loadMore(false);
                         }
                     };
         }
 
         @Override
         protected void fetchPage(boolean append, int start, int size) {
-            n request = new GetUserPhotosCall(
+            Request request = new GetUserPhotosCall(
                     new GetUserPhotosApi(ProfilePhotosFragment.this.username, start, size),
                     ProfilePhotosFragment.this.createPhotosCallback(append),
                     ProfilePhotosFragment.this.createFetchCallback() );
             // The tag must match the one cancelled when the fragment stops.
-            request.b("ProfilePhotos");
+            request.setTag("ProfilePhotos");
             // The application context keeps the request queue from holding on to the activity.
-            RequestManager.getInstance(ProfilePhotosFragment.this.d().getApplicationContext()).add(request);
+            RequestManager.getInstance(ProfilePhotosFragment.this.getActivity().getApplicationContext()).add(request);
         }
 
 
-        public ListAdapter getAdapter() {
+        public EndlessAdapter getAdapter() {
             return this.adapter;
         }
         @Override
-        protected void onLoadingChanged(boolean loading) {
+        protected void showLoading(boolean loading) {
             // The grid is visible only while loading and is hidden once loading ends.
             if (loading) {
                 ProfilePhotosFragment.this.getPhotoGrid().setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
             final IGetUserPhotos.Photo photo = (IGetUserPhotos.Photo) itemData;
 
             // The private badge takes precedence over the pending badge for private photos.
-            if (photo.isPrivate() || photo.getStatus() == PhotoStatus.PRIVATE.getCode()) { //will always show private
+            if (photo.isAppPhoto() || photo.getStatus() == PhotoStatus.PRIVATE.getCode()) { //will always show private
                 this.privateBadge.setVisibility(View.VISIBLE);
                 this.pendingBadge.setVisibility(View.GONE);
             } else {
@@ -420,20 +420,20 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
             this.photoView.setHeightRatio(this.getPhotoHeightRatio(position));
 
-            ImageFileUtil.showImage(ProfilePhotosFragment.this.d(), null, this.photoView, 0);
-            RequestManager.getInstance(ProfilePhotosFragment.this.d()).getImageLoader();
+            ImageFileUtil.loadImage(ProfilePhotosFragment.this.getActivity(), null, this.photoView, 0);
+            RequestManager.getInstance(ProfilePhotosFragment.this.getActivity()).getImageLoader();
 
-            final k.h delegate = k.a(this.photoView, R.drawable.ic_image_grey600_48dp, R.drawable.ic_image_grey600_48dp);
-            ImageFileUtil.loadImage(ProfilePhotosFragment.this.d(), photo.url, this.photoView, new k.h() {
+            final ImageLoader.ImageListener delegate = ImageLoader.getImageListener(this.photoView, R.drawable.ic_image_grey600_48dp, R.drawable.ic_image_grey600_48dp);
+            ImageFileUtil.loadImage(ProfilePhotosFragment.this.getActivity(), photo.url, this.photoView, new ImageLoader.ImageListener() {
                 @Override
-                public void a(final u error) {
-                    delegate.a(error);
+                public void onErrorResponse(final VolleyError error) {
+                    delegate.onErrorResponse(error);
                 }
 
                 @Override
-                public void a(final k.g imageContainer, final boolean b) {
-                    delegate.a(imageContainer, b);
-                    final Bitmap photo = imageContainer.b();
+                public void onResponse(final ImageLoader.ImageContainer imageContainer, final boolean b) {
+                    delegate.onResponse(imageContainer, b);
+                    final Bitmap photo = imageContainer.getBitmap();
                     if (photo != null) {
                         // Height over width, e.g. a 400x600 bitmap gives 1.5; the callback can run
                         // with a null bitmap, which is skipped.
@@ -455,7 +455,7 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
                         final ArrayList<IGetUserPhotos.Photo> wef = new ArrayList<>();
                         wef.addAll(ProfilePhotosFragment.this.photosById.values());
 
-                        final Intent intent = Photo.createIntent(ProfilePhotosFragment.this.d(), ProfilePhotosFragment.this.username, wef, position);
+                        final Intent intent = Photo.createIntent(ProfilePhotosFragment.this.getActivity(), ProfilePhotosFragment.this.username, wef, position);
                         ProfilePhotosFragment.this.startActivityForResult(intent, 1011);
                         // Remembered so a delete result from the viewer can clear that position's
                         // height ratio.
@@ -478,28 +478,28 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         File destinationFile = null;
         // Get file name and create new file to store img in it
         try {
-            destinationFile = ImageFileUtil.createImageFile(this.d(), "camera");
+            destinationFile = ImageFileUtil.createTempImageFile(this.getActivity(), "camera");
         } catch (final IOException e) {
             e.printStackTrace();
         }
-        ((ProfilePhotos) this.d()).startCapture(
-                ImageFileUtil.buildCaptureIntent((ProfilePhotos) this.d(), ProfilePhotos.CAPTURE_REQUEST, destinationFile));
+        ((ProfilePhotos) this.getActivity()).startCapture(
+                ImageFileUtil.buildCaptureIntent((ProfilePhotos) this.getActivity(), ProfilePhotos.CAPTURE_REQUEST, destinationFile));
     }
 
     /**
      * continuing is passed to onPageLoaded so the controller knows whether this page appends to or
      * replaces the current list.
      */
-    private Callback<UserPhotosResponse> createPhotosCallback(final boolean continuing) {
-        return new Callback<UserPhotosResponse>() {
+    private ResultCallback<UserPhotosResponse> createPhotosCallback(final boolean continuing) {
+        return new ResultCallback<UserPhotosResponse>() {
 
             @Override
             public Activity getActivity() {
-                return ProfilePhotosFragment.this.d();
+                return ProfilePhotosFragment.this.getActivity();
             }
 
             @Override
-            public void onResponse(final UserPhotosResponse response) {
+            public void onResult(final UserPhotosResponse response) {
                 if (response.success) {
                     for (final IGetUserPhotos.Photo photo : response.photos) {
                         ProfilePhotosFragment.this.logger.debug("Photo id=%s", photo.id);
@@ -511,12 +511,12 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
                     // The count is the number of photos in this response; it may differ from the
                     // number of new map entries.
-                    ProfilePhotosFragment.this.listController.onPageLoaded(continuing, response.photos.size());
+                    ProfilePhotosFragment.this.delegate.onPageLoaded(continuing, response.photos.size());
                 } else {
                     // A response marked unsuccessful is handled like a network error: a toast plus
                     // onFetchFailed.
-                    ToastUtil.showToast(ProfilePhotosFragment.this.d(),
-                            ProfilePhotosFragment.this.v().getString(R.string.profile_photo_fetch_failed));
+                    ToastUtil.showToast(ProfilePhotosFragment.this.getActivity(),
+                            ProfilePhotosFragment.this.getResources().getString(R.string.profile_photo_fetch_failed));
                     ProfilePhotosFragment.this.onFetchFailed();
                 }
             }
@@ -531,19 +531,19 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
     private ErrorCallback createFetchCallback() {
         return new ErrorCallback() {
             @Override
-            public void notifyError(final u error, final int statusCode) {
-                ToastUtil.showToast(ProfilePhotosFragment.this.d(),
-                        ProfilePhotosFragment.this.v().getString(R.string.profile_photo_fetch_failed));
+            public void onFailure(final VolleyError error, final int statusCode) {
+                ToastUtil.showToast(ProfilePhotosFragment.this.getActivity(),
+                        ProfilePhotosFragment.this.getResources().getString(R.string.profile_photo_fetch_failed));
             }
 
             @Override
-            public void onError(final u error, final int statusCode) {
+            public void onError(final VolleyError error, final int statusCode) {
                 ProfilePhotosFragment.this.onFetchFailed();
             }
 
             @Override
             public Activity getActivity() {
-                return ProfilePhotosFragment.this.d();
+                return ProfilePhotosFragment.this.getActivity();
             }
         };
     }

@@ -1,7 +1,7 @@
 package com.jaldelor.requests;
 
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import com.jaldelor.api.request.ServiceRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
@@ -21,10 +21,10 @@ public class ProfileRequest extends ServiceRequest {
 	}
 
 	@Override
-	protected p<ApiResponse> a(k response) {
+	protected Response<ApiResponse> parseNetworkResponse(NetworkResponse response) {
 		// Parses with the superclass first, then wraps its payload as an ApiResponse and attaches
 		// cache headers from this raw response.
-		final p<BaseResponse> baseResponse = super.a(response);
-		return p.a(ApiResponse.from(baseResponse.a), HttpHeaderParser.parseCacheHeaders(response));
+		final Response<BaseResponse> baseResponse = super.parseNetworkResponse(response);
+		return Response.success(ApiResponse.parse(baseResponse.result), HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -8,8 +8,8 @@ import android.app.Activity;
 
 import com.jaldelor.AirG;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 
 import java.util.HashMap;
 
@@ -27,8 +27,8 @@ public class AnalyticsHelper {
             nom += "~" + title;
         }
 
-        t.f(nom);
-        t.a(new g().a());
+        t.setScreenName(nom);
+        t.send(new ScreenViewBuilder().build());
     }
 
     /**
@@ -70,12 +70,12 @@ public class AnalyticsHelper {
             // id must be a string resource; its text becomes the event action.
             String action = activity.getString(id);
 
-            d_2 builder = new d_2();
-            builder.b(category);
-            builder.a(action);
-            builder.c(label);
+            EventBuilder builder = new EventBuilder();
+            builder.setCategory(category);
+            builder.setAction(action);
+            builder.setLabel(label);
 
-            t.a(builder.a());
+            t.send(builder.build());
         }
     }
 }

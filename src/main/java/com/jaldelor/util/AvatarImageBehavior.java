@@ -1,6 +1,6 @@
 /*
  * Moves and resizes a CircleImageView inside a CoordinatorLayout as a Toolbar dependency moves. On
- * each b callback, captureLayoutValues records start and end geometry once, then the toolbar's Y
+ * each onDependentViewChanged callback, captureLayoutValues records start and end geometry once, then the toolbar's Y
  * divided by the distance from startY to the status bar height gives a ratio. That ratio linearly
  * places the image centre and size between its captured layout position and a small final size
  * beside the toolbar's content inset.
@@ -52,13 +52,13 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior<CircleImageV
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, CircleImageView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, CircleImageView child, View dependency) {
         // Only Toolbar dependencies drive this behaviour.
         return dependency instanceof Toolbar;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, CircleImageView child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, CircleImageView child, View dependency) {
         //move and shrink the CircleImageView according to the position of the toolbar
         captureLayoutValues(child, dependency);
 

@@ -15,7 +15,7 @@ import com.jaldelor.R;
  * ACC ProgressBar
  *
  */
-public class ACCProgress extends d.c.a.a_2 {
+public class ACCProgress extends ui.loading.LoadingView {
 
    /**
     * Set when GONE is requested before four steps have run; the step listener then runs the fade
@@ -84,25 +84,25 @@ public class ACCProgress extends d.c.a.a_2 {
 
       final int prim = Color.parseColor("#feaa18");
       final int sec = Color.parseColor("#ffffff");
-      a(sec, R.drawable.ic_load_avatar1, 0);
-      a(prim, R.drawable.ic_load_avatar2, 1);
-      a(sec, R.drawable.ic_load_avatar2, 2);
-      a(prim, R.drawable.ic_load_avatar3, 3);
-      a(sec, R.drawable.ic_load_avatar3, 0);
-      a(prim, R.drawable.ic_load_avatar4, 1);
-      a(sec, R.drawable.ic_load_avatar4, 2);
-      a(prim, R.drawable.ic_load_avatar5, 3);
-      a(sec, R.drawable.ic_load_avatar5, 0);
-      a(prim, R.drawable.ic_load_avatar6, 2);
-      a(sec, R.drawable.ic_load_avatar6, 1);
-      a(prim, R.drawable.ic_load_avatar1, 3);
+      addStep(sec, R.drawable.ic_load_avatar1, 0);
+      addStep(prim, R.drawable.ic_load_avatar2, 1);
+      addStep(sec, R.drawable.ic_load_avatar2, 2);
+      addStep(prim, R.drawable.ic_load_avatar3, 3);
+      addStep(sec, R.drawable.ic_load_avatar3, 0);
+      addStep(prim, R.drawable.ic_load_avatar4, 1);
+      addStep(sec, R.drawable.ic_load_avatar4, 2);
+      addStep(prim, R.drawable.ic_load_avatar5, 3);
+      addStep(sec, R.drawable.ic_load_avatar5, 0);
+      addStep(prim, R.drawable.ic_load_avatar6, 2);
+      addStep(sec, R.drawable.ic_load_avatar6, 1);
+      addStep(prim, R.drawable.ic_load_avatar1, 3);
       setRepeat(480);
       setDuration(400);
 
-      a(new d_2(){
+      setListener(new ui.loading.LoadingView.Listener(){
 
          @Override
-         public void a(int step) {
+         public void onStepRepeated(int step) {
             ACCProgress.this.frameCount++;
             // With a hide pending, the countdown drops once per step, so the fade starts on the
             // first even step after it reaches zero.
@@ -111,7 +111,7 @@ public class ACCProgress extends d.c.a.a_2 {
                if( !ACCProgress.this.animationStarted
                       && ACCProgress.this.countdown <= 0 && step%2==0 ){
                   ACCProgress.this.animationStarted = true;
-                  f();
+                  cancel();
                   ACCProgress.this.clearAnimation();
                   // Clears any running view animation first so the fade is not combined with it.
                   ACCProgress.this.setAnimation(hideAnimation);
@@ -121,12 +121,12 @@ public class ACCProgress extends d.c.a.a_2 {
             }
          }
 
-         @Override public void b(int step) { }
+         @Override public void onStarted(int step) { }
 
-         @Override public void c(int step) { }
+         @Override public void onFinished(int step) { }
       });
 
-      g();
+      start();
    }
 
    @Override

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -20,9 +20,9 @@ import com.jaldelor.api.account.ProfileImageInfo;
 import com.jaldelor.api.account.ProfileImageInfoRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.profile.activity.ProfileFetcher;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
@@ -180,7 +180,7 @@ public class AirGProfileImageView extends CircleImageView {
       // Replaced on each load, so a click opens the profile for the latest url.
       setOnClickListener(new ClickListener() {
                             @Override
-                            public void onClicked(final View v) {
+                            public void onThrottledClick(final View v) {
 
                                if(clickable) {
                                   AnalyticsHelper.trackEvent(activity, R.string.GA_ProfileImageClicked);
@@ -203,7 +203,7 @@ public class AirGProfileImageView extends CircleImageView {
    }
 
    protected void loadImageUrl(Activity activity, String fileName, String filePath, boolean small){
-      String url = ImageFileUtil.getImageUrl(fileName, filePath, small);
+      String url = ImageFileUtil.buildImageUrl(fileName, filePath, small);
 
       if(useLoader){
          // Shown when a response has no bitmap or the load fails.
@@ -225,7 +225,7 @@ public class AirGProfileImageView extends CircleImageView {
             }
 
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                setImageResource(placeholderResId);
             }
          };
@@ -263,9 +263,9 @@ public class AirGProfileImageView extends CircleImageView {
 
    private static void submitRequest(Activity activity, String imageUrl, AirGProfileImageView view) {
       final GetProfileImageInfoApi api = new GetProfileImageInfoApi(imageUrl);
-      final n request = new ProfileImageInfoRequest(api, createSuccessListener(activity, imageUrl, view), createErrorListener(activity));
+      final Request request = new ProfileImageInfoRequest(api, createSuccessListener(activity, imageUrl, view), createErrorListener(activity));
       // Tags the request with the url so reset can cancel it through cancelAll.
-      request.b(imageUrl);
+      request.setTag(imageUrl);
 
       RequestManager.getInstance(activity).add(request);
    }
@@ -279,13 +279,13 @@ public class AirGProfileImageView extends CircleImageView {
          }
 
          @Override
-         public void onError(u error, int ErrorCode){
+         public void onError(VolleyError error, int ErrorCode){
             // Errors are only printed; the view keeps its default image.
             error.printStackTrace();
          }
 
          @Override
-         public void showError(u error, int ErrorCode) {
+         public void onFailure(VolleyError error, int ErrorCode) {
          }
 
       };

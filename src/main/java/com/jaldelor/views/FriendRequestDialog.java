@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
 
-import c.a.a.e_2;
-import c.a.a.f;
-import c.b.a.n;
-import c.b.a.u;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.AddFriendRequestApi;
 import com.jaldelor.api.account.AddFriendRequestCall;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.response.AgeResponse;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
@@ -36,9 +36,9 @@ public class FriendRequestDialog {
 
       AnalyticsHelper.trackEvent(activity, R.string.GA_OnboardingSendFriendRequest);
       final AddFriendRequestApi request = new AddFriendRequestApi(params.get("userName"), message);
-      final n jsRequest = new AddFriendRequestCall(request, createSendListener(activity, fragment, callback, params),
+      final Request jsRequest = new AddFriendRequestCall(request, createSendListener(activity, fragment, callback, params),
                                                                   createSendErrorListener(activity, fragment, callback, params));
-      jsRequest.b("FriendRequestDialog");
+      jsRequest.setTag("FriendRequestDialog");
       // Uses the application context so the queue does not hold the activity.
       RequestManager.getInstance(activity.getApplicationContext()).add(jsRequest);
    }
@@ -48,25 +48,25 @@ public class FriendRequestDialog {
 
       AnalyticsHelper.trackScreen(activity, "FriendRequestDialog");
 
-      final f.d_2 builder = new f.d_2(activity);
+      final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
       String name = params.get("userName");
-      builder.d(activity.getString(R.string.onboarding_friend_request_title, name));
-      builder.a(e_2.CENTER);
-      builder.a(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+      builder.title(activity.getString(R.string.onboarding_friend_request_title, name));
+      builder.titleGravity(GravityEnum.CENTER);
+      builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
       // Input length runs from 0 to the mail length limit from resources.
-      builder.b(0, activity.getResources().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH), R.color.orange_color);
-      builder.a(activity.getString(R.string.labelSendMessage), "",
-                new f.g() {
+      builder.inputRangeRes(0, activity.getResources().getInteger(R.integer.AIRMAIL_MAX_MESSAGE_LENGTH), R.color.orange_color);
+      builder.input(activity.getString(R.string.labelSendMessage), "",
+                new MaterialDialog.InputCallback() {
                    @Override
-                   public void a(f dialog, CharSequence input) {
+                   public void onInput(MaterialDialog dialog, CharSequence input) {
                       // Sent only when the input is confirmed; cancelling sends nothing.
                       FriendRequestDialog.sendFriendRequest(params, input.toString(), activity, fragment, callback);
                    }
                 });
-      builder.c("Send");
+      builder.positiveText("Send");
       String cancel = activity.getString(R.string.cancel);
-      builder.b(cancel);
-      builder.c();
+      builder.negativeText(cancel);
+      builder.show();
    }
 
    private static ResultCallback<AgeResponse> createSendListener(final Activity activity, final Fragment fragment,
@@ -94,7 +94,7 @@ public class FriendRequestDialog {
                   final HashMap<String, String> errorParams = new HashMap<>();
                   errorParams.put("errorCode", Integer.toString(response.errorCode));
                   AnalyticsHelper.trackEventWithParams(activity, R.string.GA_OnboardingSendFriendRequestFailed, errorParams);
-                  ToastUtil.showToastRes(activity, R.string.send_friend_request_repeat);
+                  ToastUtil.showToast(activity, R.string.send_friend_request_repeat);
                   callback.onFailure(params, response.errorCode);
                }
             }
@@ -115,16 +115,16 @@ public class FriendRequestDialog {
             return fragment;
          }
 
-         // onError reports the failure to the caller; showError only shows the toast.
+         // onError reports the failure to the caller; onFailure only shows the toast.
          @Override
-         public void onError(u error, int errorCode) {
+         public void onError(VolleyError error, int errorCode) {
             AnalyticsHelper.trackEvent(activity, R.string.GA_OnboardingSendFriendRequestFailed);
             callback.onFailure(params, errorCode);
          }
 
          @Override
-         public void showError(u error, int errorCode) {
-            ToastUtil.showToastRes(activity, R.string.send_friend_request_error);
+         public void onFailure(VolleyError error, int errorCode) {
+            ToastUtil.showToast(activity, R.string.send_friend_request_error);
          }
       };
    }

@@ -16,4 +16,8 @@ public class ToastHelper {
 		currentToast.show();
 	}
 
+	public static void showToast(Context context, String message) {
+		showToast(context, message, Toast.LENGTH_SHORT);
+	}
+
 }

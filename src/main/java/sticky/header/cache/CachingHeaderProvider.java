@@ -5,23 +5,23 @@
  */
 package sticky.header.cache;
 
-import a.b.g.f.f;
+import android.support.v4.util.LongSparseArray;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import sticky.header.recycler.StickyHeaderAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import sticky.header.orientation.OrientationProvider;
 
 public class CachingHeaderProvider implements HeaderProvider {
 
-    private final f<View> headerCache;
-    private final StickyHeaderAdapter adapter;
+    private final LongSparseArray<View> headerCache;
+    private final StickyRecyclerHeadersAdapter adapter;
     private final OrientationProvider orientation;
 
-    public CachingHeaderProvider(StickyHeaderAdapter adapter, OrientationProvider orientation) {
-        this.headerCache = new f<View>();
+    public CachingHeaderProvider(StickyRecyclerHeadersAdapter adapter, OrientationProvider orientation) {
+        this.headerCache = new LongSparseArray<View>();
         this.adapter = adapter;
         this.orientation = orientation;
     }
@@ -31,11 +31,11 @@ public class CachingHeaderProvider implements HeaderProvider {
         // The header id is the lookup key, so positions sharing an id get the same view; a null
         // lookup result means the view must be built here.
         long id = adapter.getHeaderId(position);
-        View header = headerCache.b(id);
+        View header = headerCache.get(id);
         if (header == null) {
-            RecyclerView.ViewHolder viewHolder = adapter.onCreateViewHolder(parent);
-            adapter.onBindViewHolder(viewHolder, position);
-            header = viewHolder.b;
+            RecyclerView.ViewHolder viewHolder = adapter.onCreateHeaderViewHolder(parent);
+            adapter.onBindHeaderViewHolder(viewHolder, position);
+            header = viewHolder.itemView;
             // A view with no layout params gets wrap-content on both axes, because
             // getChildMeasureSpec below reads their width and height.
             if (header.getLayoutParams() == null) {
@@ -65,7 +65,7 @@ public class CachingHeaderProvider implements HeaderProvider {
             // and drawn.
             header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
 
-            headerCache.b(id, header);
+            headerCache.put(id, header);
         }
 
         return header;
@@ -73,6 +73,6 @@ public class CachingHeaderProvider implements HeaderProvider {
 
     @Override
     public void clearCache() {
-        headerCache.a();
+        headerCache.clear();
     }
 }

@@ -9,11 +9,11 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import sticky.header.recycler.bounds.HeaderBoundsHelper;
+import com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator;
 import sticky.header.orientation.OrientationProvider;
 
 public class StickyHeaderDecoration {
-    private final HeaderBoundsHelper boundsHelper;
+    private final DimensionCalculator boundsHelper;
     /**
      * Reused for every draw call, so no Rect is allocated per frame; its contents are overwritten
      * each time.
@@ -22,16 +22,16 @@ public class StickyHeaderDecoration {
     private final OrientationProvider orientationProvider;
 
     public StickyHeaderDecoration(OrientationProvider orientationProvider) {
-        this(orientationProvider, new HeaderBoundsHelper());
+        this(orientationProvider, new DimensionCalculator());
     }
 
     public void drawHeader(RecyclerView recyclerView, Canvas canvas, View itemView, Rect offsets) {
         // Save and restore bracket the clip and translation so they do not leak into later drawing
         // on the same canvas.
         canvas.save();
-        // The clip is applied only when the layout manager's f() returns true; otherwise the
+        // The clip is applied only when the layout manager's getClipToPadding() returns true; otherwise the
         // header is drawn unclipped.
-        if (recyclerView.getLayoutManager().f()) {
+        if (recyclerView.getLayoutManager().getClipToPadding()) {
             calculateHeaderBounds(headerRect, recyclerView, itemView);
             canvas.clipRect(headerRect);
         }
@@ -41,7 +41,7 @@ public class StickyHeaderDecoration {
         canvas.restore();
     }
 
-    private StickyHeaderDecoration(OrientationProvider orientationProvider, HeaderBoundsHelper headerBoundsHelper) {
+    private StickyHeaderDecoration(OrientationProvider orientationProvider, DimensionCalculator headerBoundsHelper) {
         this.orientationProvider = orientationProvider;
         this.boundsHelper = headerBoundsHelper;
     }
@@ -52,7 +52,7 @@ public class StickyHeaderDecoration {
      * clip edge of 864.
      */
     private void calculateHeaderBounds(Rect bounds, RecyclerView recyclerView, View header) {
-        boundsHelper.getHeaderBounds(bounds, header);
+        boundsHelper.initMargins(bounds, header);
         if (orientationProvider.getOrientation(recyclerView) == RecyclerView.VERTICAL) {
             bounds.set(
                     recyclerView.getPaddingLeft(),

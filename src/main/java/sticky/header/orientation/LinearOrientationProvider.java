@@ -15,14 +15,14 @@ public class LinearOrientationProvider implements OrientationProvider {
         // The check runs before the cast, so a wrong or null layout manager raises
         // IllegalStateException instead of ClassCastException or NullPointerException.
         checkLayoutManager(layoutManager);
-        return ((LinearLayoutManager) layoutManager).J();
+        return ((LinearLayoutManager) layoutManager).getReverseLayout();
     }
 
     @Override
     public int getOrientation(RecyclerView recyclerView) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         checkLayoutManager(layoutManager);
-        return ((LinearLayoutManager) layoutManager).I();
+        return ((LinearLayoutManager) layoutManager).getOrientation();
     }
 
     /**

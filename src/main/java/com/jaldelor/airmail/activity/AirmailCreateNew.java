@@ -3,7 +3,7 @@ package com.jaldelor.airmail.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.u;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.FriendListResponse;
@@ -25,14 +25,14 @@ import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.api.account.ProfileEntry;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.common.ui.d.EndlessAdapter;
 import com.jaldelor.common.ui.d.HolderFactory;
 import com.jaldelor.common.ui.d.ListItemHolder;
 import com.jaldelor.common.ui.d.MapAdapter;
 import com.jaldelor.common.ui.d.ViewHolder;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.ToastUtil;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Lists the user's friends, narrows them by a username filter as text is typed, and opens a mail
  * thread with the friend tapped.
  */
-public class AirmailCreateNew extends d_2
+public class AirmailCreateNew extends AppCompatActivity
 {
     /**
      * Map value for one friend row; it only wraps the profile entry the row is bound to.
@@ -83,7 +83,7 @@ public class AirmailCreateNew extends d_2
     {
         final GetFriendListParams getParams = new GetFriendListParams(0, 1024, 2);
         final GetFriendListRequest request = new GetFriendListRequest(getParams, createFriendsCallback(), createSendCallback());
-        request.b(TAG);
+        request.setTag(TAG);
         RequestManager.getInstance(getApplicationContext()).add(request);
     }
 
@@ -133,14 +133,14 @@ public class AirmailCreateNew extends d_2
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            final android.support.v7.app.a_2 ab = n();
+            setSupportActionBar(toolbar);
+            final android.support.v7.app.ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
             }
         }
 
@@ -203,7 +203,7 @@ public class AirmailCreateNew extends d_2
     protected ErrorCallback createSendCallback() {
         return new ErrorCallback() {
             @Override
-            public void onFailure(u error, int id) {
+            public void onFailure(VolleyError error, int id) {
 
             }
 
@@ -213,7 +213,7 @@ public class AirmailCreateNew extends d_2
             }
 
             @Override
-            public void onError(u error, int id) {}
+            public void onError(VolleyError error, int id) {}
         };
     }
 
@@ -231,7 +231,7 @@ public class AirmailCreateNew extends d_2
         public TextView ageSexView;
 
         @Override
-        public void attachView(@NonNull View view) {
+        public void bindViews(@NonNull View view) {
             usernameView = (TextView)view.findViewById(R.id.username);
             photoView = (ImageView)view.findViewById(R.id.photo);
             ageSexView = (TextView)view.findViewById(R.id.age_sex);
@@ -243,7 +243,7 @@ public class AirmailCreateNew extends d_2
         }
 
         @Override
-        public void bindView(int position, Object item) {
+        public void bind(int position, Object item) {
             final ProfileEntry friend = ((FriendItem) item).getFriend();
             final String username = friend.getUserName();
             usernameView.setText(username);
@@ -270,19 +270,19 @@ public class AirmailCreateNew extends d_2
      */
     private class FriendRowHolder extends BaseFriendRowHolder {
         @Override
-        public void attachView(@NonNull View found) {
-            super.attachView(found);
+        public void bindViews(@NonNull View found) {
+            super.bindViews(found);
         }
 
         @Override
-        public void bindView(int position, Object item) {
-            super.bindView(position, item);
+        public void bind(int position, Object item) {
+            super.bind(position, item);
             final FriendItem friendItem = (FriendItem) item;
             final ProfileEntry f = friendItem.getFriend();
         }
 
         @Override
-        public int getLayoutFor(Object item) {
+        public int getLayoutId(Object item) {
             return R.layout.list_item_airmail_friend_list;
         }
     }
@@ -310,7 +310,7 @@ public class AirmailCreateNew extends d_2
 
     private void openNewAirmail(String username) {
         // Hides the keyboard before leaving, so it does not stay open over the thread screen.
-        ToastUtil.hideKeyboardFromView(this, rootView);
+        ToastUtil.hideKeyboard(this, rootView);
         log.debug("create new airmail with %s", username);
         startActivity(AirmailThread.createIntent(this, username));
     }

@@ -10,8 +10,8 @@ import com.jaldelor.activity.BaseActivity;
 import com.jaldelor.airmail.inbox.ThreadFragment;
 import com.jaldelor.api.account.IGetMails;
 import com.jaldelor.common.ui.c.Uppable;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 
 /**
@@ -66,7 +66,7 @@ public class AirmailThread extends BaseActivity implements com.jaldelor.common.u
     }
 
     @Override
-    public void onUp() {
+    public void enableUpNavigation() {
         // DO NOTHING
     }
 }

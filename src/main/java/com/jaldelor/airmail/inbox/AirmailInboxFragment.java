@@ -26,8 +26,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.activity.MainActivity;
@@ -38,18 +38,18 @@ import com.jaldelor.api.account.BlockUserCall;
 import com.jaldelor.api.account.DelMailsParams;
 import com.jaldelor.api.account.DelMailsRequest;
 import com.jaldelor.api.account.IGetMails;
-import com.jaldelor.api.model.AgeResponse;
+import com.jaldelor.api.response.AgeResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper.AccountException;
-import com.jaldelor.common.ui.activity.UpdatableFragmentActivity;
-import com.jaldelor.common.ui.list.HolderFactory;
-import com.jaldelor.common.ui.list.ItemListAdapter;
-import com.jaldelor.common.ui.list.ListItemHolder;
-import com.jaldelor.common.ui.list.ViewHolder;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
+import com.jaldelor.common.ui.d.HolderFactory;
+import com.jaldelor.common.ui.d.ItemListAdapter;
+import com.jaldelor.common.ui.d.ListItemHolder;
+import com.jaldelor.common.ui.d.ViewHolder;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.login.activity.Login;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.RelativeTimeFormatter;
@@ -57,8 +57,8 @@ import com.jaldelor.util.ToastUtil;
 import com.jaldelor.views.ACCProgress;
 import com.jaldelor.views.AirGProfileImageView;
 
-import d.b.c_2;
-import d.b.d.a_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -86,31 +86,31 @@ public class AirmailInboxFragment extends Fragment {
 	
 	private int selectedPosition;
 
-    private a_2 pendingRequest = null;
+    private Disposable pendingRequest = null;
 
 	/**
 	 * Listens on IGetMails.Airmail.store, registered in onAttach; the subscription handle arrives
 	 * first and is kept in pendingRequest so onDestroy can release it.
 	 */
-	private c_2<IGetMails.Airmail> mailListener = new c_2<IGetMails.Airmail>() {
+	private Observer<IGetMails.Airmail> mailListener = new Observer<IGetMails.Airmail>() {
         @Override
-        public void a(a_2 s) {
+        public void onSubscribe(Disposable s) {
             pendingRequest = s;
         }
 
         // Store callbacks can arrive off the main thread, so the removal is posted to the main
         // looper before it touches airmails and the adapter.
         @Override
-        public void a(final IGetMails.Airmail mail) {
+        public void onNext(final IGetMails.Airmail mail) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // The userName is removed from airmailIds too, so a later load treats that
                     // user as new and lists them again.
-                    airmailIds.remove(mail.userName);
+                    airmailIds.remove(mail.threadId);
                     IGetMails.Airmail toRemove = null;
                     for (IGetMails.Airmail threadData : airmails) {
-                        if (threadData.userName.equals(mail.userName)) {
+                        if (threadData.threadId.equals(mail.threadId)) {
                             toRemove = threadData;
                             break;
                         }
@@ -121,19 +121,19 @@ public class AirmailInboxFragment extends Fragment {
                         airmails.remove(toRemove);
                     }
                     adapter.notifyDataSetChanged();
-                    if (AirmailInboxFragment.this.d() instanceof MainActivity) {
-                        ((MainActivity) AirmailInboxFragment.this.d()).updateAirmailCount();
+                    if (AirmailInboxFragment.this.getActivity() instanceof MainActivity) {
+                        ((MainActivity) AirmailInboxFragment.this.getActivity()).updateAirmailCount();
                     }
                 }
             });
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
         }
 
         @Override
-        public void a() {
+        public void onComplete() {
         }
     };
 	
@@ -145,25 +145,25 @@ public class AirmailInboxFragment extends Fragment {
 		// mode.finish(), which clears the checks.
 		final List<IGetMails.Airmail> toBlock = this.getSelectedAirmails(); 
 		for (final IGetMails.Airmail airmail : toBlock) {
-			String userName = airmail.userName;
+			String userName = airmail.threadId;
 			log.debug("AirmailInbox", "block %s", userName);
 			// One block request per selected mail; the thread is deleted only after the server
 			// reports success.
-			final n req = new BlockUserCall(new BlockUserApi(userName),
+			final Request req = new BlockUserCall(new BlockUserApi(userName),
                     new ResultCallback<AgeResponse>() {
                         @Override
                         public Activity getActivity () {
-                            return AirmailInboxFragment.this.d();
+                            return AirmailInboxFragment.this.getActivity();
                         }
 
                         @Override
-                        public void onResponse(AgeResponse ageResponse) {
+                        public void onResult(AgeResponse ageResponse) {
                             if (ageResponse.success) {
                                 log.debug("successfuly blocked sender");
                                 deleteAirmail(airmail);
                             }
                             else {
-                                ToastUtil.show(d(),b(R.string.profile_blocked_failure));
+                                ToastUtil.showToast(getActivity(),getString(R.string.profile_blocked_failure));
                             }
                         }
 
@@ -173,8 +173,8 @@ public class AirmailInboxFragment extends Fragment {
                         }
                     }, new ErrorCallback() {
                 @Override
-                public void onError(u error, int statusCode) {
-                    ToastUtil.show(d(),b(R.string.profile_blocked_failure));
+                public void onError(VolleyError error, int statusCode) {
+                    ToastUtil.showToast(getActivity(),getString(R.string.profile_blocked_failure));
                 }
 
                 @Override
@@ -184,13 +184,13 @@ public class AirmailInboxFragment extends Fragment {
 
                 @Override
                 public Activity getActivity() {
-                    return AirmailInboxFragment.this.d();
+                    return AirmailInboxFragment.this.getActivity();
                 }
 			});
 			// The tag lets onStop cancel every request still queued from this screen with
 			// cancelAll("AirmailInbox").
-			req.b("AirmailInbox");
-			RequestManager.getInstance(d().getApplicationContext()).add(req);
+			req.setTag("AirmailInbox");
+			RequestManager.getInstance(getActivity().getApplicationContext()).add(req);
 		}
 	}
 
@@ -207,16 +207,16 @@ public class AirmailInboxFragment extends Fragment {
 
             @Override
             public Activity getActivity() {
-                return d();
+                return getActivity();
             }
 
             @Override
-			public void onResponse(IGetMails.MailResponse response) {
+			public void onResult(IGetMails.MailResponse response) {
 				// If the account can't be read, this redirects to login but still runs the task
 				// with a null config.
 				IGetMails.MailConfig config = null;
 				try {
-					config = IGetMails.MailConfig.create(d());
+					config = IGetMails.MailConfig.fromContext(getActivity());
 				        }
 					catch (AccountException e) {
 						e.printStackTrace();
@@ -224,8 +224,8 @@ public class AirmailInboxFragment extends Fragment {
 					}
 					loadTask = new LoadAirmailsTask();
 					loadTask.execute(config);
-					if (d() instanceof MainActivity) {
-						((MainActivity)d()).updateAirmailCount();
+					if (getActivity() instanceof MainActivity) {
+						((MainActivity)getActivity()).updateAirmailCount();
 					}
 			}
 
@@ -278,26 +278,26 @@ public class AirmailInboxFragment extends Fragment {
 	}
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // Releases the store subscription when the fragment is destroyed, so later deletions don't
         // post work to this fragment.
         if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.dispose();
         }
     }
 
 	@Override
-	public void W() {
-		super.W();
+	public void onPause() {
+		super.onPause();
 		// Cancels pending requests tagged "AirmailInbox" when the fragment stops, so their
 		// callbacks don't land on a stopped fragment.
-		RequestManager.getInstance(this.d().getApplicationContext()).cancelAll("AirmailInbox");
+		RequestManager.getInstance(this.getActivity().getApplicationContext()).cancelAll("AirmailInbox");
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 
 		// Reloads on every resume, so changes made in a thread or new-mail screen show when
 		// returning.
@@ -307,12 +307,12 @@ public class AirmailInboxFragment extends Fragment {
 	protected void fetchAirmails() {
 		IGetMails.MailConfig config;
 		try {
-			config = IGetMails.MailConfig.create(this.d());
+			config = IGetMails.MailConfig.fromContext(this.getActivity());
 			// Asks for "all" mails starting at offset 0 with a limit of 200.
-			n r = new IGetMails.MailRequest(new IGetMails.GetMailsUrl("all", 0, 200),
+			Request r = new IGetMails.MailRequest(new IGetMails.GetMailsUrl("all", 0, 200),
 					config, this.createFetchCallback(), this.createFetchErrorListener());
-			r.b("AirmailInbox");
-			RequestManager.getInstance(this.d()).getRequestQueue().a(r);
+			r.setTag("AirmailInbox");
+			RequestManager.getInstance(this.getActivity()).getRequestQueue().add(r);
 		}
 		catch (AccountException e) {
 			e.printStackTrace();
@@ -325,11 +325,11 @@ public class AirmailInboxFragment extends Fragment {
 		return new ErrorCallback() {
 
             @Override
-            public void onError(u requestError, int statusCode) {
-                // b() throws IllegalStateException once the fragment is detached, which happens
+            public void onError(VolleyError requestError, int statusCode) {
+                // getString() throws IllegalStateException once the fragment is detached, which happens
                 // when the response comes back after the screen has closed.
                 try {
-                    ToastUtil.show(d(), b(R.string.airmail_fetch_error));
+                    ToastUtil.showToast(getActivity(), getString(R.string.airmail_fetch_error));
                     swipeRefresh.setRefreshing(false);
                 }
                 catch (IllegalStateException e) {
@@ -340,7 +340,7 @@ public class AirmailInboxFragment extends Fragment {
             // Called whether the request succeeded or failed, so the loading view is always
             // swapped for the list.
             @Override
-            public void onComplete(u requestError, int statusCode) {
+            public void onFailure(VolleyError requestError, int statusCode) {
                 showList();
             }
 
@@ -351,23 +351,23 @@ public class AirmailInboxFragment extends Fragment {
 
             @Override
             public Activity getActivity() {
-                return d();
+                return getActivity();
             }
         };
 	}
 
 	protected void redirectToLogin() {
 		Intent intent;
-		intent = new Intent(this.d(),Login.class);
+		intent = new Intent(this.getActivity(),Login.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		this.a(intent);
-		this.d().finish();
+		this.startActivity(intent);
+		this.getActivity().finish();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-	    AnalyticsHelper.trackScreen(this.d(),"AirmailInbox");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	    AnalyticsHelper.trackScreen(this.getActivity(),"AirmailInbox");
 	}
 
     /**
@@ -376,22 +376,22 @@ public class AirmailInboxFragment extends Fragment {
     private void hideAirmail(IGetMails.Airmail airmail) {
         IGetMails.MailConfig config = null;
         try {
-            config = IGetMails.MailConfig.create(this.d());
+            config = IGetMails.MailConfig.fromContext(this.getActivity());
         }
         catch (AccountException e) {
             e.printStackTrace();
             this.redirectToLogin();
         }
         IGetMails.Airmail.deleteConversation(config, airmail);
-        if (d() instanceof MainActivity) {
-            ((MainActivity) d()).updateAirmailCount();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).updateAirmailCount();
         }
     }
 
     private void deleteAirmail(final IGetMails.Airmail airmail) {
         IGetMails.MailConfig config = null;
         try {
-            config = IGetMails.MailConfig.create(this.d());
+            config = IGetMails.MailConfig.fromContext(this.getActivity());
         }
         catch (AccountException e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public class AirmailInboxFragment extends Fragment {
         }
         // Collects the ids of every mail in the thread with this user, so the whole conversation
         // is deleted on the server.
-        String threadIds = IGetMails.Airmail.getIdString(IGetMails.Airmail.getThreadMails(config, airmail.userName));
+        String threadIds = IGetMails.Airmail.joinMessageIds(IGetMails.Airmail.getThreadMails(config, airmail.threadId));
         log.debug("AirmailInbox", "thread (%s) ids: ", airmail, threadIds);
         // With no ids to send, the conversation is only removed locally and no request is made.
         if (TextUtils.isEmpty(threadIds)) {
@@ -407,21 +407,21 @@ public class AirmailInboxFragment extends Fragment {
             IGetMails.Airmail.deleteConversation(config, airmail);
             return;
         }
-        final n req = new DelMailsRequest(new DelMailsParams(threadIds),
+        final Request req = new DelMailsRequest(new DelMailsParams(threadIds),
                 new ResultCallback<AgeResponse>() {
                     @Override
                     public Activity getActivity() {
-                        return AirmailInboxFragment.this.d();
+                        return AirmailInboxFragment.this.getActivity();
                     }
 
                     @Override
-                    public void onResponse(AgeResponse ageResponse) {
+                    public void onResult(AgeResponse ageResponse) {
                         if (ageResponse.success) {
                             log.debug("AirmailInbox", "successfully deleted airmail");
                             hideAirmail(airmail);
                         }
                         else {
-                            ToastUtil.show(d(), b(R.string.airmail_thread_delete_error));
+                            ToastUtil.showToast(getActivity(), getString(R.string.airmail_thread_delete_error));
                         }
                     }
 
@@ -431,8 +431,8 @@ public class AirmailInboxFragment extends Fragment {
                     }
                 }, new ErrorCallback() {
             @Override
-            public void onError(u error, int statusCode) {
-                ToastUtil.show(d(), b(R.string.airmail_thread_delete_error));
+            public void onError(VolleyError error, int statusCode) {
+                ToastUtil.showToast(getActivity(), getString(R.string.airmail_thread_delete_error));
             }
 
             @Override
@@ -442,29 +442,29 @@ public class AirmailInboxFragment extends Fragment {
 
             @Override
             public Activity getActivity() {
-                return AirmailInboxFragment.this.d();
+                return AirmailInboxFragment.this.getActivity();
             }
         });
-        req.b("AirmailInbox");
-        RequestManager.getInstance(d()).getRequestQueue().a(req);
+        req.setTag("AirmailInbox");
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(req);
     }
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		ToastUtil.init(this.d());
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		ToastUtil.init(this.getActivity());
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
         // Registered on attach so deletions made elsewhere through the store also update this
         // list.
-        IGetMails.Airmail.store.a(mailListener);
+        IGetMails.Airmail.store.subscribe(mailListener);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
 		// A fresh list and map are made for each new view, but an adapter that already exists
@@ -473,7 +473,7 @@ public class AirmailInboxFragment extends Fragment {
 		this.airmails = new ArrayList<IGetMails.Airmail>();
 		this.airmailIds = new HashMap<String, Boolean>();
 		if (this.adapter == null) {
-			this.adapter = new ItemListAdapter<IGetMails.Airmail>(this.d(),
+			this.adapter = new ItemListAdapter<IGetMails.Airmail>(this.getActivity(),
 					this.airmails, new AirmailViewHolderFactory()); 
 		}
 
@@ -492,7 +492,7 @@ public class AirmailInboxFragment extends Fragment {
                 // Relies on the adapter being backed by this same airmails list, so row position
                 // and list index match.
                 IGetMails.Airmail airmail = airmails.get(position);
-                a(AirmailThread.createIntent(d(), airmail));
+                startActivity(AirmailThread.createIntentForAirmail(getActivity(), airmail));
             }
 		});
 		this.emptyView = view.findViewById(R.id.airmail_empty_inbox);
@@ -545,7 +545,7 @@ public class AirmailInboxFragment extends Fragment {
 				} else {
 					this.checkedCount--;
 				}
-				mode.setTitle(a(R.string.airmail_actionmode_selected, this.checkedCount));
+				mode.setTitle(getString(R.string.airmail_actionmode_selected, this.checkedCount));
 
 			}
 
@@ -558,9 +558,9 @@ public class AirmailInboxFragment extends Fragment {
 		});
 
 		this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.airmail_swipe_refresh);
-		this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+		this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 log.debug("update List from swipe refresh");
                 refreshAirmails();
@@ -573,11 +573,11 @@ public class AirmailInboxFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
                 log.debug("AirmailInbox", "click on new mail fab");
-				Intent i = new Intent(d(), AirmailCreateNew.class);
+				Intent i = new Intent(getActivity(), AirmailCreateNew.class);
 				// With NO_HISTORY, the compose screen leaves the back stack once the user moves
 				// away from it.
 				i.setFlags(i.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
-				a(i);
+				startActivity(i);
 			}
 		});
 		this.showLoading();
@@ -595,16 +595,16 @@ public class AirmailInboxFragment extends Fragment {
 				// airmailIds is keyed by exact userName, while the replace loop below matches
 				// ignoring case; two names differing only in case both get an entry and both rows
 				// are kept.
-				if (!airmailIds.containsKey(curAirmail.userName)) {
+				if (!airmailIds.containsKey(curAirmail.threadId)) {
 					// one airmail per user is shown
 					airmails.add(curAirmail);
-					airmailIds.put(curAirmail.userName, true);
+					airmailIds.put(curAirmail.threadId, true);
 				} else {
 					// A later mail from a user already listed takes that user's row: the old entry
 					// is removed and the newer one appended, then the sort below restores date
 					// order.
 					for (IGetMails.Airmail sampleAirmail : airmails) {
-						if (sampleAirmail.userName.equalsIgnoreCase(curAirmail.userName)) {
+						if (sampleAirmail.threadId.equalsIgnoreCase(curAirmail.threadId)) {
 							airmails.remove(sampleAirmail);
 							airmails.add(curAirmail);
 							break;
@@ -627,13 +627,13 @@ public class AirmailInboxFragment extends Fragment {
 		}
 
 		protected void onPostExecute(Void result) {
-            if (d() != null) {
+            if (getActivity() != null) {
                 // The adapter is updated only while the fragment is attached and not being
                 // removed; the adapter and airmailIds were already changed in the background.
-                if (!N() && !I()) {
+                if (!isRemoving() && !isDetached()) {
                     swipeRefresh.setRefreshing(false);
                     adapter.notifyDataSetChanged();
-                    ((UpdatableFragmentActivity)d()).onFragmentUpdated(B());
+                    ((UpdatableFragmentActivity)getActivity()).update(getTag());
                 }
             }
 			showList();
@@ -642,7 +642,7 @@ public class AirmailInboxFragment extends Fragment {
 	private class AirmailViewHolderFactory implements HolderFactory {
 
 		@Override
-		public ViewHolder create() {
+		public ViewHolder createHolder() {
 			return new AirmailViewHolder();
 		}
 		
@@ -663,18 +663,18 @@ public class AirmailInboxFragment extends Fragment {
 		}
 
 		@Override
-		public void bindAirmail(int position, Object item) {
+		public void bind(int position, Object item) {
 			 // If the account can't be read, config stays null and is passed to the type checks
 			 // below.
 			 IGetMails.MailConfig config = null;
 			try {
-				config = IGetMails.MailConfig.create(AirmailInboxFragment.this.d());
+				config = IGetMails.MailConfig.fromContext(AirmailInboxFragment.this.getActivity());
 			} catch (AccountException e) {
 				e.printStackTrace();
 				AirmailInboxFragment.this.redirectToLogin();
 			} 
 			final IGetMails.Airmail airmail = (IGetMails.Airmail) item;
-			this.senderView.setText(airmail.userName);
+			this.senderView.setText(airmail.threadId);
 			String messageText = airmail.message;
 			String formattedDate = "";
 			if (messageText != null) {
@@ -684,44 +684,44 @@ public class AirmailInboxFragment extends Fragment {
 			} else {
 				messageText = "";
 			}
-			if (airmail.isMessage(config)) {
+			if (airmail.isPlainPhotoOrGift(config)) {
 				// An empty text with a photo is a photo message; the wording depends on whether
 				// the other user sent it.
-				if (messageText.equalsIgnoreCase("") && airmail.hasPhoto(config)) {
-					if (airmail.sender.equalsIgnoreCase(airmail.userName)) {
-						this.messageView.setText(AirmailInboxFragment.this.a(R.string.airmail_they_sent_photo, 
-								airmail.userName));
+				if (messageText.equalsIgnoreCase("") && airmail.isPhotoOrGift(config)) {
+					if (airmail.sender.equalsIgnoreCase(airmail.threadId)) {
+						this.messageView.setText(AirmailInboxFragment.this.getString(R.string.airmail_they_sent_photo, 
+								airmail.threadId));
 					} else {
-						this.messageView.setText(AirmailInboxFragment.this.b(R.string.airmail_you_sent_photo));
+						this.messageView.setText(AirmailInboxFragment.this.getString(R.string.airmail_you_sent_photo));
 					}
 				} else {
 					this.messageView.setText(messageText);
 				}
-			} else if (airmail.isFriendNotification(config)) {
-				this.messageView.setText(AirmailInboxFragment.this.b(R.string.airmail_friend_notification));
-			} else if (airmail.isCommentNotification(config)) {
-				this.messageView.setText(AirmailInboxFragment.this.b(R.string.airmail_comment_notification));
-			} else if (airmail.isTextNotification(config)) {
+			} else if (airmail.isFriendType(config)) {
+				this.messageView.setText(AirmailInboxFragment.this.getString(R.string.airmail_friend_notification));
+			} else if (airmail.isCommentType(config)) {
+				this.messageView.setText(AirmailInboxFragment.this.getString(R.string.airmail_comment_notification));
+			} else if (airmail.isSystemType(config)) {
 				this.messageView.setText(messageText);
-			} else if (airmail.isChatInvite(config)) { 
+			} else if (airmail.isInviteType(config)) { 
 				// This cast assumes isChatInvite is only true for ChatInviteNotification objects.
 				IGetMails.ChatInviteNotification notif = (IGetMails.ChatInviteNotification) airmail;
-				this.messageView.setText(Html.fromHtml(AirmailInboxFragment.this.a(R.string.airmail_chat_invite, 
+				this.messageView.setText(Html.fromHtml(AirmailInboxFragment.this.getString(R.string.airmail_chat_invite, 
 						notif.sender, notif.roomName)));
 			}
-			this.photoView.loadProfileImageFlagged(AirmailInboxFragment.this.d(),
-					airmail.userName, true, false);
+			this.photoView.loadProfileImageFlagged(AirmailInboxFragment.this.getActivity(),
+					airmail.threadId, true, false);
 			// Recycled row views may still be bold, so the typeface is reset to normal before
 			// unread rows are made bold.
 			this.messageView.setTypeface(null, Typeface.NORMAL);
-			if (airmail.isUnread()) {
+			if (airmail.isFlagged()) {
 				this.messageView.setTypeface(null, Typeface.BOLD);
 			}
 			try {
 				// Dates with a year of 1970 or earlier get no label; the year is compared as text
 				// from the first four characters, so dates must begin with a four-digit year.
 				if (airmail.date.substring(0,4).compareTo("1970") > 0) {
-					formattedDate = RelativeTimeFormatter.getInstance().formatRelativeTime(AirmailInboxFragment.this.d(),airmail.date);
+					formattedDate = RelativeTimeFormatter.getInstance().formatRelativeTime(AirmailInboxFragment.this.getActivity(),airmail.date);
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -730,7 +730,7 @@ public class AirmailInboxFragment extends Fragment {
 		}
 
 		@Override
-		public int getLayoutResource(Object item) {
+		public int getLayoutId(Object item) {
 			return R.layout.list_item_airmail_inbox;
 		}
 

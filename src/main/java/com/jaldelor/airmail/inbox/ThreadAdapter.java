@@ -135,7 +135,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.MessageVie
 			// empty.
 			if (airmail.imageUrl != null && !airmail.imageUrl.equalsIgnoreCase("")) {
 
-				ImageFileUtil.loadNetworkImage(activity, airmail.imageUrl, v.imageView);
+				ImageFileUtil.loadImage(activity, airmail.imageUrl, v.imageView);
 			} else if (airmail.photoId != null && !airmail.photoId.equalsIgnoreCase("")) {
 
 				ImageFileUtil.loadImage(activity, airmail.photoId, v.imageView);
@@ -179,9 +179,9 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.MessageVie
 	}
 
 	@Override
-	public void d(MessageViewHolder holder) {
+	public void onViewRecycled(MessageViewHolder holder) {
 		// After the superclass call, the holder's profile image view is reset.
-		super.d(holder);
+		super.onViewRecycled(holder);
 		holder.photoView.reset();
 	}
 

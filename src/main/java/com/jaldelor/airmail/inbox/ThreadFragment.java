@@ -30,8 +30,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.response.AgeResponse;
@@ -57,7 +57,7 @@ import com.jaldelor.common.ui.c.TitleChanger;
 import com.jaldelor.common.ui.c.Uppable;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.fragments.ProgressDialogFragment;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
@@ -134,13 +134,13 @@ public class ThreadFragment extends Fragment {
 		Fragment fragment = new ThreadFragment();
 		Bundle args = new Bundle();
 		args.putString("THREAD", threadId);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AnalyticsHelper.trackScreen(getActivity(), "ThreadConversation");
 	}
 
@@ -165,7 +165,7 @@ public class ThreadFragment extends Fragment {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Routes the three thread menu ids to their actions; any other id falls through, and the
 		// superclass result is always returned.
 		switch (item.getItemId()) {
@@ -179,7 +179,7 @@ public class ThreadFragment extends Fragment {
 			blockSender();
 			break;
 		}
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class ThreadFragment extends Fragment {
 			public void onClick(View v) {
 				AnalyticsHelper.trackEvent(getActivity(),R.string.GA_AirmailSend);
 				String message = inputEdit.getText().toString().trim();
-				ToastUtil.hideKeyboardForFragment(ThreadFragment.this);
+				ToastUtil.hideKeyboard(ThreadFragment.this);
 				// Kept in a field so the send callbacks can close it when the request finishes.
 				progressDialog = new ProgressDialogFragment();
 				progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
@@ -242,13 +242,13 @@ public class ThreadFragment extends Fragment {
 					// getLastMessageId supplies the other party's latest message id or an empty
 					// string. The same safeMessage goes to the request and to the success
 					// callback, so the locally stored copy matches what was sent.
-					n apiCall = new AddMailCall(
+					Request apiCall = new AddMailCall(
 							new AddMailApi(threadId, safeMessage, getLastMessageId()),
 							createSendListener(safeMessage, null),
 							createSendErrorListener());
 
-					apiCall.b("ThreadConversation");
-					RequestManager.getInstance(getActivity()).getQueue().a(apiCall);
+					apiCall.setTag("ThreadConversation");
+					RequestManager.getInstance(getActivity()).getRequestQueue().add(apiCall);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -292,7 +292,7 @@ public class ThreadFragment extends Fragment {
 			}
 		});
 
-		f(true);
+		setHasOptionsMenu(true);
 
 		return view;
 	}
@@ -319,13 +319,13 @@ public class ThreadFragment extends Fragment {
 			// A photo send passes the photo mail type as a string, an empty message and the
 			// photo's path, file and id. The success listener gets the Photo so the local copy can
 			// carry its url and id.
-			n apiCall = new AddMailCall(
+			Request apiCall = new AddMailCall(
 					new AddMailApi(threadId, Integer.toString(getResources().getInteger(R.integer.MAIL_TYPE_JSON_PHOTO)), "", getLastMessageId(),
 							photo.path, photo.file, photo.id),
 					createSendListener("", photo),
 					createSendErrorListener());
-			apiCall.b("ThreadConversation");
-			RequestManager.getInstance(getActivity()).getQueue().a(apiCall);
+			apiCall.setTag("ThreadConversation");
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(apiCall);
 		}
 
 	}
@@ -338,7 +338,7 @@ public class ThreadFragment extends Fragment {
 		return new ResultCallback<MailIdResponse>() {
 
 			@Override
-			public void onSuccess(MailIdResponse response) {
+			public void onResult(MailIdResponse response) {
 
 				if (response.success) {
 					Airmail airmail = new Airmail();
@@ -374,10 +374,10 @@ public class ThreadFragment extends Fragment {
 					airmail.save();
 
 					// The mail is added to the shared list in every case, but the input clear,
-					// adapter refresh and scroll below run only when H() is true.
+					// adapter refresh and scroll below run only when isAdded() is true.
 					airmails.add(airmail);
 
-					if (H()) {
+					if (isAdded()) {
 						inputEdit.setText("");
 						adapter.notifyDataSetChanged();
 						scrollToBottom();
@@ -392,7 +392,7 @@ public class ThreadFragment extends Fragment {
 				// Null check because photo sends do not create a dialog of their own, so a first
 				// send that is a photo finds none.
 				if (progressDialog != null) {
-					progressDialog.m0();
+					progressDialog.dismiss();
 				}
 			}
 
@@ -416,14 +416,14 @@ public class ThreadFragment extends Fragment {
 		return new ErrorCallback() {
 
 			@Override
-			public void onError(u error, int statusCode) {
+			public void onError(VolleyError error, int statusCode) {
 				ToastUtil.showToast(getActivity(), getString(R.string.airmail_send_failure));
 			}
 
 			@Override
-			public void onFailure(u error, int statusCode) {
+			public void onFailure(VolleyError error, int statusCode) {
 				AnalyticsHelper.trackEvent(getActivity(),R.string.GA_AirmailSendFailed);
-				progressDialog.m0();
+				if (progressDialog != null) progressDialog.dismiss();
 			}
 
 			@Override
@@ -453,7 +453,7 @@ public class ThreadFragment extends Fragment {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				recyclerView.h(airmails.size() - 1);
+				recyclerView.scrollToPosition(airmails.size() - 1);
 			}
 		});
 	}
@@ -466,13 +466,13 @@ public class ThreadFragment extends Fragment {
 		String mailIds = Airmail.joinFlaggedMessageIds(airmails);
 
 		if (!mailIds.equals("")) {
-			n apiCall = new ReadMailsRequest(
+			Request apiCall = new ReadMailsRequest(
 					new ReadMailsParams(mailIds),
 					createMarkReadListener(),
 					createEmptyErrorListener()
 			);
-			apiCall.b("ThreadConversation");
-			RequestManager.getInstance(getActivity()).getQueue().a(apiCall);
+			apiCall.setTag("ThreadConversation");
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(apiCall);
 		}
 	}
 
@@ -483,7 +483,7 @@ public class ThreadFragment extends Fragment {
 		return new ErrorCallback() {
 
 			@Override
-			public void onError(u error, int statusCode) {
+			public void onError(VolleyError error, int statusCode) {
 			}
 
 			@Override
@@ -518,12 +518,12 @@ public class ThreadFragment extends Fragment {
 		return new ErrorCallback() {
 
 			@Override
-			public void onError(u error, int statusCode) {
+			public void onError(VolleyError error, int statusCode) {
 				ToastUtil.showToast(getActivity(), getString(R.string.airmail_thread_refresh_error));
 			}
 
 			@Override
-			public void onFailure(u error, int statusCode) {
+			public void onFailure(VolleyError error, int statusCode) {
 				error.printStackTrace();
 			}
 
@@ -571,9 +571,9 @@ public class ThreadFragment extends Fragment {
 			e.printStackTrace();
 			redirectToLogin();
 		}
-		n tml = new MailRequest(new GetMailsUrl("all", 0, 20), config, createLoadListener(), createLoadErrorListener());
-		tml.b("ThreadConversation");
-		RequestManager.getInstance(getActivity()).getQueue().a(tml);
+		Request tml = new MailRequest(new GetMailsUrl("all", 0, 20), config, createLoadListener(), createLoadErrorListener());
+		tml.setTag("ThreadConversation");
+		RequestManager.getInstance(getActivity()).getRequestQueue().add(tml);
 	}
 
 	/**
@@ -584,7 +584,7 @@ public class ThreadFragment extends Fragment {
 		return new ResultCallback<MailResponse>() {
 
 			@Override
-			public void onSuccess(MailResponse response) {
+			public void onResult(MailResponse response) {
 				if (response.success) {
 					// Each successful response starts a new task, and loadTask keeps only the
 					// newest one for cancellation.
@@ -622,9 +622,9 @@ public class ThreadFragment extends Fragment {
 			progressDialog = new ProgressDialogFragment();
 			progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
 			
-			n apiCall = new DelMailsRequest(new DelMailsParams(mailIds), createDeleteListener(), createDeleteErrorListener());
-			apiCall.b("ThreadConversation");
-			RequestManager.getInstance(getActivity()).getQueue().a(apiCall);
+			Request apiCall = new DelMailsRequest(new DelMailsParams(mailIds), createDeleteListener(), createDeleteErrorListener());
+			apiCall.setTag("ThreadConversation");
+			RequestManager.getInstance(getActivity()).getRequestQueue().add(apiCall);
 		} else {
 			try {
 				Airmail.deleteLatest(MailConfig.fromContext(getActivity()), airmails);
@@ -644,8 +644,8 @@ public class ThreadFragment extends Fragment {
 		return new ErrorCallback() {
 
 			@Override
-			public void onError(u error, int statusCode) {
-				progressDialog.m0();
+			public void onError(VolleyError error, int statusCode) {
+				progressDialog.dismiss();
 				ToastUtil.showToast(getActivity(), getString(R.string.airmail_thread_delete_error));
 			}
 
@@ -676,7 +676,7 @@ public class ThreadFragment extends Fragment {
 		log.logWarningFormatted("block %s", threadId);
 		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_Block);
 		
-		n apiCall = new BlockUserCall(
+		Request apiCall = new BlockUserCall(
 				new BlockUserApi(threadId),
 				new ResultCallback<AgeResponse>() {
 
@@ -686,7 +686,7 @@ public class ThreadFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(AgeResponse response) {
+					public void onResult(AgeResponse response) {
 						if (response.success) {
 							log.logWarning("successfuly blocked sender");
 							deleteThread();
@@ -703,7 +703,7 @@ public class ThreadFragment extends Fragment {
 				new ErrorCallback() {
 
 					@Override
-					public void onError(u error, int statusCode) {
+					public void onError(VolleyError error, int statusCode) {
 						ToastUtil.showToast(getActivity(), getString(R.string.profile_blocked_failure));
 					}
 
@@ -718,9 +718,9 @@ public class ThreadFragment extends Fragment {
 					}
 							
 				});
-		apiCall.b("ThreadConversation");
+		apiCall.setTag("ThreadConversation");
 		// Queued with add on the application context's manager, unlike the other requests here,
-		// which go through getQueue().
+		// which go through getRequestQueue().
 		RequestManager.getInstance(getActivity().getApplicationContext()).add(apiCall);
 	}
 
@@ -732,7 +732,7 @@ public class ThreadFragment extends Fragment {
 		return new ResultCallback<AgeResponse>() {
 
 			@Override
-			public void onSuccess(AgeResponse response) {
+			public void onResult(AgeResponse response) {
 				if (response.success) {
 					MailConfig cfg = null;
 					try {
@@ -747,7 +747,7 @@ public class ThreadFragment extends Fragment {
 					ToastUtil.showToast(getActivity(), getString(R.string.airmail_thread_delete_error));
 				}
 
-				progressDialog.m0();
+				progressDialog.dismiss();
 			}
 
 			@Override
@@ -770,7 +770,7 @@ public class ThreadFragment extends Fragment {
 		return new ResultCallback<MailReadResponse>() {
 
 			@Override
-			public void onSuccess(MailReadResponse response) {
+			public void onResult(MailReadResponse response) {
 				MailConfig config = null;
 				try {
 					config = MailConfig.fromContext(getActivity());
@@ -803,9 +803,9 @@ public class ThreadFragment extends Fragment {
 	 * Hides the keyboard and removes the periodic refresh that X scheduled.
 	 */
 	@Override
-	public void W() {
-		super.W();
-		ToastUtil.hideKeyboardForFragment(this);
+	public void onPause() {
+		super.onPause();
+		ToastUtil.hideKeyboard(this);
 		cancelRefresh();
 	}
 
@@ -814,11 +814,11 @@ public class ThreadFragment extends Fragment {
 	 * action bar is then titled with threadId and the 10 s refresh starts.
 	 */
 	@Override
-	public void X() {
-		super.X();
-		titleChanger.setActionBarTitle(threadId);
+	public void onResume() {
+		super.onResume();
+		titleChanger.changeTitle(threadId);
 		username = AccountHelper.getAccount(getActivity()).name;
-		uppableActivity.updateUpButton();
+		uppableActivity.enableUpNavigation();
 		scheduleRefresh();
 	}
 
@@ -828,9 +828,9 @@ public class ThreadFragment extends Fragment {
 	 * otherwise touch the fragment's views.
 	 */
 	@Override
-	public void Z() {
-		super.Z();
-		RequestManager.getInstance(getActivity()).getQueue().a("ThreadConversation");
+	public void onStop() {
+		super.onStop();
+		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("ThreadConversation");
 
 		if (loadTask != null) {
 			loadTask.cancel(true);
@@ -850,7 +850,7 @@ public class ThreadFragment extends Fragment {
 		// Walks backwards from the end of the list and returns the first mail whose sender matches
 		// threadId ignoring case. For example, senders [me, bob, me] with threadId "Bob" give the
 		// id of the mail at index 1.
-		for (int position = airmails.size() - 1; position > 0; position--) {
+		for (int position = airmails.size() - 1; position >= 0; position--) {
 			Airmail airmail = airmails.get(position);
 			if (airmail.sender.equalsIgnoreCase(threadId)) {
 				return airmail.messageId;
@@ -892,7 +892,7 @@ public class ThreadFragment extends Fragment {
 			fragment.airmails.addAll(fetchedMails);
 
 			fragment.adapter.notifyDataSetChanged();
-			fragment.getActivity().l();
+			fragment.getActivity().supportInvalidateOptionsMenu();
 			// The saved position is restored after the data swap, so a refresh with no new mails
 			// leaves the user where they were.
 			fragment.recyclerView.getLayoutManager().onRestoreInstanceState(scrollState);

@@ -1,6 +1,6 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Selects which photo becomes the profile photo, by photoId.

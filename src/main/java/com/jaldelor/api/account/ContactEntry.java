@@ -1,6 +1,6 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.common.ui.list.ListModel;
+import com.jaldelor.common.ui.d.ListModel;
 
 public class ContactEntry implements ListModel.ListItem {
 	/**

@@ -1,6 +1,6 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Sends message IDs in one string.

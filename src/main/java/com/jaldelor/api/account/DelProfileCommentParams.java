@@ -1,6 +1,6 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Deletes comments, given as rids, from a user's profile.

@@ -17,9 +17,9 @@ public class DelProfileCommentRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<ProfileCommentResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<ProfileCommentResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Wraps the inherited BaseResponse without extra parsing.
-		return c.b.a.p.a(ProfileCommentResponse.wrap((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(ProfileCommentResponse.wrap((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 public class FriendRequests {
 	/** emits the user name of each answered accept request */
-	public static d.b.i.a_2<String> pendingAccepts = d.b.i.a_2.b();
+	public static io.reactivex.subjects.PublishSubject<String> pendingAccepts = io.reactivex.subjects.PublishSubject.create();
 	
 	public static class AcceptFriendRequestApi extends ServiceCall {
 		private String userName;
@@ -54,7 +54,7 @@ public class FriendRequests {
 			AgeResponse r = AgeResponse.parse((BaseResponse) super.parseNetworkResponse(response).result);
 			// Emitted for every response that reaches this point, whatever the success flag in the
 			// parsed result.
-			pendingAccepts.a(this.userName);
+			pendingAccepts.onNext(this.userName);
 			return Response.success(r, HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}

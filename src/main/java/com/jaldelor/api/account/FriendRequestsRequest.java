@@ -22,8 +22,8 @@ public class FriendRequestsRequest extends ServiceRequest {
 	}
 
 	@Override
-	protected c.b.a.p<FriendRequestsResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<FriendRequestsResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Parsing reads the BaseResponse taken from the inherited step.
-		return c.b.a.p.a(FriendRequestsResponse.parseFriendRequests((BaseResponse) super.a(response).a, totalOnly), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(FriendRequestsResponse.parseFriendRequests((BaseResponse) super.parseNetworkResponse(response).result, totalOnly), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -1,6 +1,6 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Pages the friend list by offset and size, filtered by roster type.

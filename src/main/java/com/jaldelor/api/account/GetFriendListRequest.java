@@ -17,9 +17,9 @@ public class GetFriendListRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<FriendListResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<FriendListResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Friend parsing runs on the BaseResponse produced by the inherited step.
-		return c.b.a.p.a(FriendListResponse.parseFriendList((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(FriendListResponse.parseFriendList((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -16,9 +16,9 @@ public class GetPermissionRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<BadgeCountsResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<BadgeCountsResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Badge parsing runs on the BaseResponse from the inherited step.
-		return c.b.a.p.a(BadgeCountsResponse.parseBadgeCounts((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(BadgeCountsResponse.parseBadgeCounts((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -14,14 +14,15 @@ import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.jaldelor.R;
-import com.jaldelor.api.request.ApiRequest;
-import com.jaldelor.api.request.listener.ErrorListener;
-import com.jaldelor.api.request.listener.ResponseListener;
-import com.jaldelor.api.request.url.ApiUrl;
+import com.jaldelor.api.request.ServiceRequest;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.api.request.call.ServiceCall;
 import com.jaldelor.api.response.ApiResponse;
+import com.jaldelor.api.response.BaseResponse;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.logging.Logger;
-import com.jaldelor.common.logging.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.ImageFileUtil;
 
 import java.text.ParseException;
@@ -42,7 +43,7 @@ public class IGetMails {
 
     private static final Logger LOG = LoggerFactory.getLogger(Airmail.class.getSimpleName());
 
-    public static class GetMailsUrl extends ApiUrl {
+    public static class GetMailsUrl extends ServiceCall {
         public GetMailsUrl(String messageIds, int offset, int size) {
             uriBuilder.appendQueryParameter("msgIDs", messageIds);
             uriBuilder.appendQueryParameter("offset", Integer.toString(offset));
@@ -51,12 +52,15 @@ public class IGetMails {
         }
 
         @Override
-        protected String getUrlPath() {
+        protected String getPath() {
             return "/IGetMails";
         }
     }
 
     public static class MailResponse extends ApiResponse {
+        /** The server's mail array as received (null until a successful parse). */
+        public JSONArray mails;
+
         public static MailResponse fromResponse(ApiResponse resp, MailConfig config) {
             MailResponse ret = new MailResponse(resp);
             // A failed base response is returned as is, without touching the JSON.
@@ -70,6 +74,7 @@ public class IGetMails {
                 // under "data".
                 final JSONArray newMails = mails.getJSONObject("Mails").getJSONArray("data");
                 ret.success = true;
+                ret.mails = newMails;
                 for (int i = 0; i < newMails.length(); i++) {
                     final JSONObject mail = newMails.getJSONObject(i).getJSONObject("data");
                     new MailParser(mail).saveMails(config);
@@ -174,23 +179,23 @@ public class IGetMails {
         }
     }
 
-    public static class MailRequest extends ApiRequest {
+    public static class MailRequest extends ServiceRequest {
 
         MailConfig config;
 
         public MailRequest(
                 GetMailsUrl url,
                 MailConfig config,
-                ResponseListener<MailResponse> callback,
-                ErrorListener errorCallback
+                ResultCallback<MailResponse> callback,
+                ErrorCallback errorCallback
         ) {
             super(url, callback, errorCallback);
             this.config = config;
         }
 
         @Override
-        protected c.b.a.p<MailResponse> a(c.b.a.k response) {
-            return c.b.a.p.a(MailResponse.fromResponse((ApiResponse) super.a(response).a, config), com.android.volley.toolbox.g.a(response));
+        protected com.android.volley.Response<MailResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+            return com.android.volley.Response.success(MailResponse.fromResponse(ApiResponse.parse((BaseResponse) super.parseNetworkResponse(response).result), config), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
@@ -216,7 +221,7 @@ public class IGetMails {
             this.inviteType = context.getResources().getInteger(R.integer.MAIL_TYPE_JSON_INVITE);
             Account account = AccountHelper.getAccount(context);
             if (account == null) {
-                // Throwing here leaves instance null, so the next getInstance call tries again.
+                // Throwing here leaves instance null, so the next fromContext call tries again.
                 throw new AccountHelper.AccountException("No Account Found");
             }
             this.accountName = account.name;
@@ -228,7 +233,7 @@ public class IGetMails {
          * Cached for the process; reset must be called when the account changes, or accountName
          * stays stale.
          */
-        public static MailConfig getInstance(Context context) throws AccountHelper.AccountException {
+        public static MailConfig fromContext(Context context) throws AccountHelper.AccountException {
             if (instance == null) {
                 instance = new MailConfig(context);
             }
@@ -417,7 +422,7 @@ public class IGetMails {
      */
     @Table(name = "Airmail")
     public static class Airmail extends Model implements Parcelable, Comparable<Airmail> {
-        public static d.b.i.a_2<Airmail> store = d.b.i.a_2.b();
+        public static io.reactivex.subjects.PublishSubject<Airmail> store = io.reactivex.subjects.PublishSubject.create();
 
         /**
          * MessageId and Flag are outside the unique group, so a re-downloaded mail with a new id
@@ -662,7 +667,7 @@ public class IGetMails {
                             .and("Owner = ? COLLATE NOCASE", config.accountName)
                             .execute();
                     // Only plain, photo and gift threads are also removed from store.
-                    store.a(mail);
+                    store.onNext(mail);
                 } else if (mail.isFriendType(config)) {
                     new Delete().from(FriendNotification.class)
                             .where("Owner = ? COLLATE NOCASE", config.accountName)

@@ -12,8 +12,8 @@ import com.jaldelor.api.request.call.ServiceCall;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.ImageFileUtil;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -69,7 +69,7 @@ public class IGetProfileEx {
 		}
 		
 		@Override
-		protected String getEndpoint() {
+		protected String getPath() {
 			return "/IGetProfileEx";
 		}
 	}

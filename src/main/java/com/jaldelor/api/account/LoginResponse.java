@@ -18,7 +18,7 @@ public class LoginResponse extends BaseResponse {
      * @return the parsed response
      */
     public static LoginResponse parse( byte[] response, String userName ) {
-    	final BaseResponse base = BaseResponse.fromBytes(response);    	
+    	final BaseResponse base = BaseResponse.parse(response);    	
     	LoginResponse temp   = new LoginResponse(base);       	
     	// A body that is not the standard envelope is accepted only if it has both username and
     	// user_id.

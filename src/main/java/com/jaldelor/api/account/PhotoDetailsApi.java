@@ -6,9 +6,9 @@ import org.json.JSONObject;
 import com.jaldelor.api.request.ServiceRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.util.ImageUrlUtil;
+import com.jaldelor.util.ImageFileUtil;
 
 /**
  * Photo detail call. The response resolves the photo URL.
@@ -40,9 +40,9 @@ public class PhotoDetailsApi {
 		}
 		
 		@Override
-		protected c.b.a.p<PhotoDetailsResponse> a(c.b.a.k response) {
+		protected com.android.volley.Response<PhotoDetailsResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 			// The raw body is parsed directly, not the result of the inherited step.
-			return c.b.a.p.a(PhotoDetailsResponse.parse(BaseResponse.parse(response.b)), com.android.volley.toolbox.g.a(response));
+			return com.android.volley.Response.success(PhotoDetailsResponse.parse(BaseResponse.parse(response.data)), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 		}
 
 	}
@@ -66,7 +66,7 @@ public class PhotoDetailsApi {
 					
 					// Both fileName and filePath are required, and a missing one turns the
 					// response into a failure.
-					response.url = ImageUrlUtil.buildPath(object.getString("fileName"), object.getString("filePath"), false);
+					response.url = ImageFileUtil.buildImageUrl(object.getString("fileName"), object.getString("filePath"), false);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -14,8 +14,8 @@ public class PostPhotoCommentRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<PhotoCommentResponse> a(c.b.a.k response) {
-		return c.b.a.p.a(PhotoCommentResponse.wrap((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+	protected com.android.volley.Response<PhotoCommentResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+		return com.android.volley.Response.success(PhotoCommentResponse.wrap((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 /**
  * Posts a comment to the named user's profile.

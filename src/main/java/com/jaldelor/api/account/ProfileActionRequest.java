@@ -17,9 +17,9 @@ public class ProfileActionRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<AgeResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<AgeResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Wraps the inherited BaseResponse without extra parsing.
-		return c.b.a.p.a(AgeResponse.wrap((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(AgeResponse.parse((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -17,9 +17,9 @@ public class ProfileCommentsRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<GetProfileCommentsResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<GetProfileCommentsResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Parsing reads the BaseResponse returned by the inherited step.
-		return c.b.a.p.a(GetProfileCommentsResponse.parse((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(GetProfileCommentsResponse.parse((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

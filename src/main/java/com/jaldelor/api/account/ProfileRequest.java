@@ -17,14 +17,14 @@ public class ProfileRequest extends AuthenticationRequest<LoginResponse> {
 	}
 	
 	@Override
-	protected c.b.a.p<LoginResponse> a(
-			c.b.a.k response) {
+	protected com.android.volley.Response<LoginResponse> parseNetworkResponse(
+			com.android.volley.NetworkResponse response) {
 		// The inherited step runs first, before the body is parsed with authToken.
-		super.a(response);
+		super.parseNetworkResponse(response);
 		
 		// The raw response body is parsed here, not the result of the inherited step.
-		LoginResponse resp = LoginResponse.parse(response.b, authToken);
+		LoginResponse resp = LoginResponse.parse(response.data, authToken);
 		
-		return c.b.a.p.a(resp, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(resp, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

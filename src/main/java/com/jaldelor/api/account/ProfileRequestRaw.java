@@ -18,14 +18,14 @@ public class ProfileRequestRaw extends AuthenticationRequest {
 	
 	
 	@Override
-	protected c.b.a.p<LoginResponse> a(
-			c.b.a.k response) {
+	protected com.android.volley.Response<LoginResponse> parseNetworkResponse(
+			com.android.volley.NetworkResponse response) {
 		// The inherited step runs first, while the raw body is parsed with authToken.
-		super.a(response);
+		super.parseNetworkResponse(response);
 		
-		LoginResponse resp = LoginResponse.parse(response.b, authToken);
+		LoginResponse resp = LoginResponse.parse(response.data, authToken);
 		
-		return c.b.a.p.a(resp, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(resp, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

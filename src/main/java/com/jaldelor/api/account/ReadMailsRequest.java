@@ -16,9 +16,9 @@ public class ReadMailsRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<MailReadResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<MailReadResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Wraps the inherited BaseResponse as a MailReadResponse.
-		return c.b.a.p.a(MailReadResponse.wrap((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(MailReadResponse.wrap((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -3,7 +3,7 @@ package com.jaldelor.api.account;
 import com.jaldelor.api.request.ServiceRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.params.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 import com.jaldelor.api.response.AgeResponse;
 import com.jaldelor.api.response.BaseResponse;
 
@@ -15,7 +15,7 @@ public class RemoveBuddyApi {
 	/**
 	 * emits the target user name whenever a remove buddy response is parsed
 	 */
-	public static d.b.i.a_2<String> subject = d.b.i.a_2.b();
+	public static io.reactivex.subjects.PublishSubject<String> subject = io.reactivex.subjects.PublishSubject.create();
 	
 	/**
 	 * Names the user to remove.
@@ -58,13 +58,13 @@ public class RemoveBuddyApi {
 		}
 		
 		@Override
-		protected c.b.a.p<AgeResponse> a(c.b.a.k response) {
-			final BaseResponse respContent = (BaseResponse) super.a(response).a;
+		protected com.android.volley.Response<AgeResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+			final BaseResponse respContent = (BaseResponse) super.parseNetworkResponse(response).result;
 			
 			// notify
-			RemoveBuddyApi.subject.a(userName);
+			RemoveBuddyApi.subject.onNext(userName);
 			
-			return c.b.a.p.a(AgeResponse.wrap(respContent), com.android.volley.toolbox.g.a(response));
+			return com.android.volley.Response.success(AgeResponse.parse(respContent), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 		}
 
 	}

@@ -2,9 +2,9 @@ package com.jaldelor.api.account;
 
 import android.os.Bundle;
 
-import com.jaldelor.api.request.params.ServiceCall;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.api.request.call.ServiceCall;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.search.ui.SearchFilterFragment;
 
 /**

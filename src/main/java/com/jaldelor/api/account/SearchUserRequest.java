@@ -17,9 +17,9 @@ public class SearchUserRequest extends ServiceRequest {
 	}
 	
 	@Override
-	protected c.b.a.p<GetUsersResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<GetUsersResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Parsing reads the BaseResponse from the inherited step.
-		return c.b.a.p.a(GetUsersResponse.parse((BaseResponse) super.a(response).a), com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(GetUsersResponse.parse((BaseResponse) super.parseNetworkResponse(response).result), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

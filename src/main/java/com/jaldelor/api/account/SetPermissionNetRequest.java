@@ -16,11 +16,11 @@ public class SetPermissionNetRequest extends ServiceRequest {
 	 * listener.
 	 */
 	@Override
-	protected c.b.a.p<BadgeCountsResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<BadgeCountsResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// Only field a of the base result is used; the cast assumes the base class built a
 		// BaseResponse.
-		BaseResponse base = (BaseResponse) super.a(response).a;
+		BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 		BadgeCountsResponse r = BadgeCountsResponse.parseBadgeCounts(base);
-		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(r, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -1,6 +1,7 @@
 package com.jaldelor.api.account;
 
-import com.jaldelor.api.request.call.AuthCall;
+import com.jaldelor.api.request.params.BaseServiceCall;
+import com.android.volley.AuthFailureError;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
 import com.facebook.AccessToken;
@@ -14,7 +15,7 @@ import java.util.Map;
 public class TokenAuthRequest extends ProfileRequest {
 	protected final AccessToken token;
 
-	public TokenAuthRequest(AuthCall api, AccessToken token,
+	public TokenAuthRequest(BaseServiceCall api, AccessToken token,
 			ResultCallback<LoginResponse> onSuccess,
 			ErrorCallback onCallError) {
 		super(api, onSuccess, onCallError);
@@ -22,14 +23,14 @@ public class TokenAuthRequest extends ProfileRequest {
 	}
 
 	/**
-	 * Builds a header of the form "Bearer <token>" from the value returned by g().
+	 * Builds a header of the form "Bearer <token>" from the value returned by getToken().
 	 */
 	private static String toBearerHeader(AccessToken token) {
-		return "Bearer " + token.g();
+		return "Bearer " + token.getToken();
 	}
 
 	@Override
-	public Map<String, String> getHeaders() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		// A fresh map is used so the header set from super is not changed; the Authorization entry
 		// replaces any one that super supplied.
 		HashMap<String, String> map = new HashMap<String, String>();

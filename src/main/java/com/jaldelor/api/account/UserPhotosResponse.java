@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserPhotosResponse extends BaseResponse {
-	public ArrayList<IGetUserPhotos$Photo> photos;
+	public ArrayList<IGetUserPhotos.Photo> photos;
 
 	public static UserPhotosResponse parse(BaseResponse resp) {
 		UserPhotosResponse temp;
@@ -20,10 +20,10 @@ public class UserPhotosResponse extends BaseResponse {
 			if(temp.success) {
 				final JSONObject data = temp.json.getJSONObject("data");
 				final JSONArray array = data.getJSONArray("photos");
-				temp.photos = new ArrayList<IGetUserPhotos$Photo>();
+				temp.photos = new ArrayList<IGetUserPhotos.Photo>();
 				for(int i = 0; i < array.length(); i++) {
 					JSONObject profile = array.getJSONObject(i).getJSONObject("data");
-					temp.photos.add(new IGetUserPhotos$Photo(profile));
+					temp.photos.add(new IGetUserPhotos.Photo(profile));
 				}
 			}
 			

@@ -10,7 +10,7 @@ import com.jaldelor.api.response.BaseResponse;
 
 public class GetRepliesResponse extends BaseResponse
 {
-	public ArrayList<IGetReplies$Reply>	replies;
+	public ArrayList<IGetReplies.Reply>	replies;
 
 	/**
 	 * Never returns null. On a JSON error, replies stays null and success is false.
@@ -25,13 +25,13 @@ public class GetRepliesResponse extends BaseResponse
 				// The value is unused, but a missing size fails the whole parse.
 				joData.getInt("size");
 				JSONArray jaReplies = joData.getJSONArray("replies");
-				response.replies = new ArrayList<IGetReplies$Reply>();
+				response.replies = new ArrayList<IGetReplies.Reply>();
 				for(int i = 0; i < jaReplies.length(); i++) {
 					JSONObject joReply = jaReplies.getJSONObject(i);
 					// Each reply's fields sit under its own nested "data" object. An entry without
 					// one fails the parse.
 					JSONObject joReplyData = joReply.getJSONObject("data");
-					response.replies.add(new IGetReplies$Reply(joReplyData));
+					response.replies.add(new IGetReplies.Reply(joReplyData));
 				}
 			}
 		}

@@ -10,7 +10,7 @@ import com.jaldelor.api.response.BaseResponse;
 
 public class GetTopicsResponse extends BaseResponse
 {
-	public ArrayList<IGetTopics$Topic>	topics;
+	public ArrayList<IGetTopics.Topic>	topics;
 
 	/**
 	 * Never returns null. On a JSON error, topics stays null and success is false.
@@ -25,12 +25,12 @@ public class GetTopicsResponse extends BaseResponse
 				// The value is unused, but a missing size fails the whole parse.
 				joData.getInt("size");
 				JSONArray jaTopics = joData.getJSONArray("topics");
-				response.topics = new ArrayList<IGetTopics$Topic>();
+				response.topics = new ArrayList<IGetTopics.Topic>();
 				for(int i = 0; i < jaTopics.length(); i++) {
 					JSONObject joTopic = jaTopics.getJSONObject(i);
 					// Each topic's fields are nested under its own "data" object.
 					JSONObject joTopicData = joTopic.getJSONObject("data");
-					response.topics.add(new IGetTopics$Topic(joTopicData));
+					response.topics.add(new IGetTopics.Topic(joTopicData));
 				}
 			}
 		}

@@ -5,8 +5,8 @@ import com.jaldelor.api.request.callback.ResultCallback;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.response.BaseResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 public class PostReplyRequest extends ServiceRequest
 {
@@ -17,8 +17,8 @@ public class PostReplyRequest extends ServiceRequest
 	}
 
 	@Override
-	protected p<GetRepliesResponse> a(final k response) {
-		final BaseResponse br = (BaseResponse) super.a(response).a;
-		return p.a(GetRepliesResponse.parse(br), HttpHeaderParser.parseCacheHeaders(response));
+	protected Response<GetRepliesResponse> parseNetworkResponse(final NetworkResponse response) {
+		final BaseResponse br = (BaseResponse) super.parseNetworkResponse(response).result;
+		return Response.success(GetRepliesResponse.parse(br), HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -7,7 +7,7 @@ import com.jaldelor.api.response.BaseResponse;
 
 public class PostTopicResponse extends BaseResponse
 {
-	public IGetTopics$Topic	topic;
+	public IGetTopics.Topic	topic;
 
 	/**
 	 * On success, the new topic is read straight from "data" with no list around it. A JSON error
@@ -20,7 +20,7 @@ public class PostTopicResponse extends BaseResponse
 			response = new PostTopicResponse(base);
 			if(response.success) {
 				JSONObject joData = response.json.getJSONObject("data");
-				response.topic = new IGetTopics$Topic(joData);
+				response.topic = new IGetTopics.Topic(joData);
 			}
 		}
 		catch(JSONException e) {

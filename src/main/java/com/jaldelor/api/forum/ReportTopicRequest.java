@@ -6,8 +6,8 @@ import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.response.ApiResponse;
 import com.jaldelor.api.response.BaseResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 public class ReportTopicRequest extends ServiceRequest
 {
@@ -18,8 +18,8 @@ public class ReportTopicRequest extends ServiceRequest
 	}
 
 	@Override
-	protected p<ApiResponse> a(final k response) {
-		final BaseResponse br = (BaseResponse) super.a(response).a;
-		return p.a(ApiResponse.parse(br), HttpHeaderParser.parseCacheHeaders(response));
+	protected Response<ApiResponse> parseNetworkResponse(final NetworkResponse response) {
+		final BaseResponse br = (BaseResponse) super.parseNetworkResponse(response).result;
+		return Response.success(ApiResponse.parse(br), HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -4,20 +4,21 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.text.TextUtils;
 
-import c.b.a.k;
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.api.SystemMessage;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.request.query.RequestContext;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.log.Logger;
-import com.jaldelor.common.log.LoggerFactory;
-import com.android.volley.toolbox.g;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * server messages from responses and hands everything to the callback.
  * Subclasses return their own things as required.
  */
-public abstract class AuthenticatedRequest<T> extends n<T>
+public abstract class AuthenticatedRequest<T> extends Request<T>
 {
 	/**
 	 * Token from the server response headers, handed to the callback on
@@ -88,48 +89,48 @@ public abstract class AuthenticatedRequest<T> extends n<T>
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected p<T> a(final k response)
+	protected Response<T> parseNetworkResponse(final NetworkResponse response)
 	{
 		// pull out auth token if it exists
-		final String authToken = response.c.get("x-airg-token");
+		final String authToken = response.headers.get("x-airg-token");
 		// An empty token header keeps the earlier value instead of clearing it.
 		if (null != authToken && !TextUtils.isEmpty(authToken))
 		{
 			this.authToken = authToken;
 		}
-		final byte[] data = response.b;
+		final byte[] data = response.data;
 		// The whole body is logged when present, together with the status code.
 		String logData = "";
 		if (null != data && data.length > 0)
 			logData = new String(data);
-		log.info("%d: %s", response.a, logData);
+		log.info("%d: %s", response.statusCode, logData);
 
-		processServerMessages(response.c);
+		processServerMessages(response.headers);
 
 		// Hands the raw network response to the result type; subclasses override this to parse the
 		// body.
-		return p.a((T) response, g.a(response));
+		return Response.success((T) response, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
-	protected u b(final u error)
+	protected VolleyError parseNetworkError(final VolleyError error)
 	{
-		k response = error.b;
-		if (null != response && null != response.b && response.b.length > 0)
+		NetworkResponse response = error.networkResponse;
+		if (null != response && null != response.data && response.data.length > 0)
 		{
 			// Logs the error body when one exists, otherwise only the exception message.
-			this.log.error("Network Error - %d; '%s'", response.a, new String(error.b.b));
+			this.log.error("Network Error - %d; '%s'", response.statusCode, new String(error.networkResponse.data));
 		}
 		else
 		{
 			log.error("Network Error: %s", error.getMessage());
 		}
-		super.b(error);
+		super.parseNetworkError(error);
 		return error;
 	}
 
 	@Override
-	public Map<String, String> i()
+	public Map<String, String> getParams()
 	{
 		// Parameters from the request context are sent as the request parameters.
 		return extraHeaders;
@@ -140,10 +141,10 @@ public abstract class AuthenticatedRequest<T> extends n<T>
 	 * account token and the user agent.
 	 */
 	@Override
-	public Map<String, String> g()
+	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 
-		Map<String, String> superHeaders = super.g();
+		Map<String, String> superHeaders = super.getHeaders();
 
 		// copy headers from super, remove the Google token
 		Map<String, String> newHeaders = new HashMap<String, String>();
@@ -167,7 +168,7 @@ public abstract class AuthenticatedRequest<T> extends n<T>
 	}
 
 	@Override
-	protected void a(final T response)
+	protected void deliverResponse(final T response)
 	{
 		// The token is delivered first, then the messages, then the result.
 		responseListener.onAuthToken(authToken);
@@ -200,7 +201,7 @@ public abstract class AuthenticatedRequest<T> extends n<T>
 				JSONObject jsonMessage = jsonAllMessagesArray.getJSONObject(i);
 
 				// process this message
-				SystemMessage msg = new SystemMessage(jsonMessage.getString("type"), jsonMessage.optString("id", ""), jsonMessage.getString("message"),
+				SystemMessage msg = new SystemMessage(jsonMessage.optString("id", ""), jsonMessage.getString("type"), jsonMessage.getString("message"),
 						jsonMessage.optString("code", ""));
 
 				// Warnings are keyed by code and info messages by id, so entries with a missing

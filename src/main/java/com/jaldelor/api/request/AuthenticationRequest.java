@@ -3,11 +3,12 @@ package com.jaldelor.api.request;
 import com.jaldelor.api.ApiHelper;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.request.query.RequestContext;
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.common.log.Logger;
-import com.jaldelor.common.log.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
+import com.android.volley.AuthFailureError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +32,11 @@ public abstract class AuthenticationRequest<T extends BaseResponse> extends Serv
 	 * Replaces the auth token header with the Google token.
 	 */
 	@Override
-	public Map<String, String> g()
+	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		// The parent's headers include the stored account token, which must not go out with this
 		// request.
-		Map<String, String> superHeaders = super.g();
+		Map<String, String> superHeaders = super.getHeaders();
 
 		// copy headers from super, remove token
 		Map<String, String> newHeaders = new HashMap<String, String>();
@@ -52,7 +53,7 @@ public abstract class AuthenticationRequest<T extends BaseResponse> extends Serv
 	}
 
 	@Override
-	protected void a(final T response)
+	protected void deliverResponse(final T response)
 	{
 		// Skips onAuthToken, so a token from this response is not passed to the callback.
 		responseListener.onServerMessages(infoMessages, warningMessages);

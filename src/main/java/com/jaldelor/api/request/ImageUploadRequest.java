@@ -3,17 +3,18 @@ package com.jaldelor.api.request;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
-import c.b.a.k;
-import c.b.a.n;
-import c.b.a.p;
-import c.b.a.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 
-import e.a.a.o.e.j;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,21 +24,21 @@ import java.util.Map;
 /**
  * POSTs one JPEG as a multipart body and reports a fixed string on success.
  */
-public class ImageUploadRequest extends n<String> {
+public class ImageUploadRequest extends Request<String> {
 
 	private final ResultCallback<String> listener;
 
 	private final byte[] imageBytes;
-	j multipartBuilder = j.c();
+	MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
 
-	private e.a.a.d_2 entity;
+	private org.apache.http.HttpEntity entity;
 	
 	public ImageUploadRequest(final String url,
             final ResultCallback<String> aResultCallback,
             final ErrorCallback aErrorCallback, final byte[] imageBytes) {
 		// Method code 1 is passed straight to the parent.
 		super(1, url, aErrorCallback);
-		multipartBuilder.a(e.a.a.o.e.e_2.BROWSER_COMPATIBLE);
+		multipartBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 		listener = aResultCallback;
 		this.imageBytes = imageBytes;
 		// The entity is built once here, so imageBytes must be set before this call.
@@ -46,36 +47,36 @@ public class ImageUploadRequest extends n<String> {
 	
 	// multipart body with the image bytes as part "data"
 	private void buildEntity(){
-		e.a.a.o.e.l.b_2 bab = new e.a.a.o.e.l.b_2(imageBytes, "image.jpg");
-		multipartBuilder.a("data", bab);
-		entity = multipartBuilder.a();
+		org.apache.http.entity.mime.content.ByteArrayBody bab = new org.apache.http.entity.mime.content.ByteArrayBody(imageBytes, "image.jpg");
+		multipartBuilder.addPart("data", bab);
+		entity = multipartBuilder.build();
 	}
 
 	@Override
-	public byte[] c()
+	public byte[] getBody()
 	{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
 			entity.writeTo(bos);
 		} catch (IOException e) {
 			// On a write error the body sent may be partial or empty.
-			v.c("IOException writing to ByteArrayOutputStream");
+			VolleyLog.e("IOException writing to ByteArrayOutputStream");
 		}
 	    return bos.toByteArray();
 	}
 
 	@Override
-	public String d() {
+	public String getBodyContentType() {
 		// Content type carries the multipart boundary, so it must come from the same entity as the
 		// body.
 		return entity.getContentType().getValue();
 	}
 
 	@Override
-	public Map<String, String> g()
+	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		Map<String, String> newHeaders = new HashMap<String, String>();
-		newHeaders.putAll(super.g());
+		newHeaders.putAll(super.getHeaders());
 		AccountManager am = AccountManager.get(listener.getContext());
 		Account account = AccountHelper.getAccount(listener.getContext());
 		// No null check on the account, unlike the parent's version of this method.
@@ -87,14 +88,14 @@ public class ImageUploadRequest extends n<String> {
 	}
 
 	@Override
-	protected void a(String response) {
+	protected void deliverResponse(String response) {
 		listener.onResult(response);		
 	}
 
 	@Override
-	protected p<String> a(k response) {
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
 		// The response body is ignored; success always yields "Uploaded".
-		return p.a("Uploaded", e());
+		return Response.success("Uploaded", getCacheEntry());
 	}
 	
 	

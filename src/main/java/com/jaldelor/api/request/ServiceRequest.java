@@ -1,13 +1,13 @@
 package com.jaldelor.api.request;
 
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
 import com.jaldelor.api.request.query.RequestContext;
 import com.jaldelor.api.response.BaseResponse;
-import com.android.volley.toolbox.g;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A thin wrapper around {@link AuthenticatedRequest} that takes the request
@@ -26,13 +26,13 @@ public abstract class ServiceRequest<T extends BaseResponse> extends Authenticat
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected p<T> a(final k response)
+	protected Response<T> parseNetworkResponse(final NetworkResponse response)
 	{
 		// Called only for its side effects: it stores the response token and records server
 		// messages. Its return value is discarded.
-		super.a(response);
+		super.parseNetworkResponse(response);
 		// The unchecked cast holds only if BaseResponse.parse returns a T; subclasses re-parse the
 		// result anyway.
-		return p.a((T) BaseResponse.parse(response.b), g.a(response));
+		return Response.success((T) BaseResponse.parse(response.data), HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

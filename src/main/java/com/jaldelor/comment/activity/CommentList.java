@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
 import com.jaldelor.activity.BaseActivity;
-import com.jaldelor.fragment.comment.CommentFragmentFactory;
+import com.jaldelor.profile.comments.CommentFragmentFactory;
 
 public class CommentList extends BaseActivity {
 
@@ -31,7 +31,7 @@ public class CommentList extends BaseActivity {
 	 */
 	private void returnResult() {
 		Fragment f = getSupportFragmentManager().findFragmentByTag("CommentList");
-		if (f.Q()) {
+		if (f.isAdded()) {
 			Bundle outData = ((BundleProvider) f).getBundle();
 			Intent result = new Intent();
 			result.putExtras(outData);

@@ -32,13 +32,13 @@ public class EmptyRecyclerView extends RecyclerView {
 		Adapter oldAdapter = this.getAdapter();
 
 		if (oldAdapter != null) {
-			oldAdapter.b(this.observer);
+			oldAdapter.unregisterAdapterDataObserver(this.observer);
 		}
 
 		super.setAdapter(adapter);
 
 		if (adapter != null) {
-			adapter.a(this.observer);
+			adapter.registerAdapterDataObserver(this.observer);
 		}
 
 		// Updated right away because setting an adapter fires no change event.
@@ -99,12 +99,12 @@ public class EmptyRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public void b(int positionStart, int itemCount) {
+		public void onItemRangeInserted(int positionStart, int itemCount) {
 			EmptyRecyclerView.this.updateEmptyState();
 		}
 
 		@Override
-		public void c(int positionStart, int itemCount) {
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
 			EmptyRecyclerView.this.updateEmptyState();
 		}
 

@@ -31,12 +31,12 @@ public class WebApiFragment extends Fragment {
     protected ProgressBar progressBar;
 
     @Override
-    public void S() {
-        super.S();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops requests still queued under this tag so their callbacks don't touch a destroyed
         // view.
-        RequestManager.getInstance(d()).cancelAll("WebAPIFragment");
+        RequestManager.getInstance(getActivity()).cancelAll("WebAPIFragment");
 
         if (webView != null) {
             webView.destroy();
@@ -45,14 +45,14 @@ public class WebApiFragment extends Fragment {
     }
 
     @Override
-    public void U() {
+    public void onDestroyView() {
         int sdkVersion = Build.VERSION.SDK_INT;
-        super.U();
+        super.onDestroyView();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         // The WebView's onPause and onResume are called only on SDK 11 and above.
         if (Build.VERSION.SDK_INT >= 11) {
             webView.onPause();
@@ -60,16 +60,16 @@ public class WebApiFragment extends Fragment {
     }
 
     @Override
-    public void X() {
+    public void onResume() {
         if (Build.VERSION.SDK_INT >= 11) {
             webView.onResume();
         }
-        super.X();
+        super.onResume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.url = this.getArguments().getString("url");
     }
 
@@ -114,8 +114,8 @@ public class WebApiFragment extends Fragment {
                 }
         );
         // Tag used by cancelAll when the view is destroyed.
-        request.b("WebAPIFragment");
-        RequestManager.getInstance(d()).getRequestQueue().add(request);
+        request.setTag("WebAPIFragment");
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
 
         return view;
     }

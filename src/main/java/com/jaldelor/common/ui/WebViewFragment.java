@@ -27,34 +27,34 @@ public class WebViewFragment extends Fragment {
 	protected ProgressBar progressBar;
 
 	@Override
-	public void S() {
+	public void onDestroy() {
 		if (webView != null) {
 			this.webView.destroy();
 			this.webView = null;
 		}
 
-		super.S();
+		super.onDestroy();
 	}
 
 	@Override
-	public void U() {
+	public void onDestroyView() {
 		loaded = false;
 
-		super.U();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onPause() {
+		super.onPause();
 
 		webView.onPause();
 	}
 
 	@Override
-	public void X() {
+	public void onResume() {
 		webView.onResume();
 
-		super.X();
+		super.onResume();
 	}
 
 	

@@ -64,13 +64,13 @@ import com.jaldelor.settings.activity.TandC;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 import com.facebook.AccessToken;
-import com.facebook.e_2;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.c_2;
-import com.facebook.login.g;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -129,7 +129,7 @@ public class Login extends AccountAuthenticatorActivity {
 	 */
 	private boolean facebookTokenPresent = false;
 	LoginButton facebookLogin;
-	private e_2 callbackManager;
+	private CallbackManager callbackManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -360,23 +360,23 @@ public class Login extends AccountAuthenticatorActivity {
         if (e != null) {
 			// This branch shows the Play Services dialog under request code 1001 but does not
 			// return, so the retry panel also appears behind it.
-			boolean isGooglePlayServicesException = e instanceof com.google.android.gms.auth.c_2;
+			boolean isGooglePlayServicesException = e instanceof com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 			if( isGooglePlayServicesException ) {
-				com.google.android.gms.auth.c_2 gpsException = (com.google.android.gms.auth.c_2) e;
+				com.google.android.gms.auth.GooglePlayServicesAvailabilityException gpsException = (com.google.android.gms.auth.GooglePlayServicesAvailabilityException) e;
 			    // Get the error code
-			    int errorCode = gpsException.b();
+			    int errorCode = gpsException.getConnectionStatusCode();
 			    // Let the user take the appropriate action
-			    d_2.a().a(this, errorCode, 1001);
+			    GoogleApiAvailability.getInstance().showErrorDialogFragment(this, errorCode, 1001);
 			}
-			else if (e instanceof com.google.android.gms.auth.d_2) { // recover from the user recoverable authentication exception
-				com.google.android.gms.auth.d_2 userAuthEx = (com.google.android.gms.auth.d_2) e;
-				Intent authIntent = userAuthEx.a();
+			else if (e instanceof com.google.android.gms.auth.UserRecoverableAuthException) { // recover from the user recoverable authentication exception
+				com.google.android.gms.auth.UserRecoverableAuthException userAuthEx = (com.google.android.gms.auth.UserRecoverableAuthException) e;
+				Intent authIntent = userAuthEx.getIntent();
 				// The consent screen's result is only tracked in onActivityResult (1002); no token
 				// fetch is restarted from there.
 				startActivityForResult(authIntent, 1002);
 
 				return;
-			} else if (e instanceof com.google.android.gms.auth.a_2){
+			} else if (e instanceof com.google.android.gms.auth.GoogleAuthException){
 				// the token request was unsuccessful and can't be recovered
 				log.logWarningWithCause(e, "Unrecoverable authentication exception");
                 AnalyticsHelper.trackEvent(this, R.string.GA_GooglePlayServicesNotAvailable);
@@ -416,7 +416,7 @@ public class Login extends AccountAuthenticatorActivity {
 					Account account = new Account(activity.googleAccountName, "com.google");
 					// This call runs off the UI thread; its return value becomes the token passed
 					// to onPostExecute, and any exception is kept for the UI thread.
-					token = com.google.android.gms.auth.b_2.a(activity, account,
+					token = com.google.android.gms.auth.GoogleAuthUtil.getToken(activity, account,
 							"audience:server:client_id:YOUR_CLIENT_ID.apps.googleusercontent.com");
 				}
 			} catch (Exception e) {
@@ -534,7 +534,7 @@ public class Login extends AccountAuthenticatorActivity {
 
 				// return the auth intent
 				log.logDebugFormatted("No facebook account for fbid %s. Starting signup to get a username.",
-						facebookToken.h());
+						facebookToken.getUserId());
 
 				Intent signup = new Intent(Login.this, SignUp.class);
 				signup.putExtra("facebook_access", facebookToken);
@@ -768,7 +768,7 @@ public class Login extends AccountAuthenticatorActivity {
 	private void pickGoogleAccount() {
 		// Only the "com.google" account type is passed; the intent's result is handled by
 		// onAccountPicked under request code 1000.
-		Intent intent = com.google.android.gms.common.a_2.a(
+		Intent intent = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(
 				null,
 				null,
 				new String[]{"com.google"},
@@ -821,7 +821,7 @@ public class Login extends AccountAuthenticatorActivity {
 
 			  // Any other code goes to the callback manager registered with the Facebook login
 			  // button in initFacebookLogin, then to super.
-			  callbackManager.a(requestCode, resultCode, data);
+			  callbackManager.onActivityResult(requestCode, resultCode, data);
 			super.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
@@ -1127,7 +1127,7 @@ public class Login extends AccountAuthenticatorActivity {
 	private void tryFacebookLogin() {
 		// facebookTokenPresent is updated before branching so the Facebook error callback can
 		// report whether this was an automatic attempt.
-		AccessToken token = AccessToken.j();
+		AccessToken token = AccessToken.getCurrentAccessToken();
 		facebookTokenPresent = token != null;
 
 		if(!facebookTokenPresent) {
@@ -1157,7 +1157,7 @@ public class Login extends AccountAuthenticatorActivity {
 		// Stored first because both callbacks created below read facebookToken.
 		this.facebookToken = token;
 
-		log.logWarningFormatted("Attempting to login with Facebook uid %s", facebookToken.h());
+		log.logWarningFormatted("Attempting to login with Facebook uid %s", facebookToken.getUserId());
 
 		LoginRequest loginRequest = new LoginRequest();
 		n<LoginResponse> request = new TokenAuthRequest(loginRequest, facebookToken, createAuthCallback(), createFacebookCallback());
@@ -1169,25 +1169,25 @@ public class Login extends AccountAuthenticatorActivity {
 	private void initFacebookLogin() {
 		// A successful button login goes into the same loginWithFacebook path; a cancel or error
 		// only logs.
-		callbackManager = e_2.a_2.a();
+		callbackManager = CallbackManager.Factory.create();
 
-		facebookLogin.setLoginBehavior(c_2.NATIVE_WITH_FALLBACK);
+		facebookLogin.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
 		facebookLogin.setReadPermissions(FacebookPermissions.permissions);
 
-		facebookLogin.a(callbackManager, new i<g>() {
+		facebookLogin.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
-			public void a(g loginResult) {
-				log.logWarningFormatted("Facebook login succeeded for fbid %s", loginResult.a().h());
-				loginWithFacebook(loginResult.a());
+			public void onSuccess(LoginResult loginResult) {
+				log.logWarningFormatted("Facebook login succeeded for fbid %s", loginResult.getAccessToken().getUserId());
+				loginWithFacebook(loginResult.getAccessToken());
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				log.logDebug("Facebook login cancelled.");
 			}
 
 			@Override
-			public void a(k e) {
+			public void onError(FacebookException e) {
 				log.logWarning("Facebook login fail.");
 				e.printStackTrace();
 			}

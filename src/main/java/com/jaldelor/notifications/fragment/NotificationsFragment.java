@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.Request;
-import c.b.a.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.IGetMails;
@@ -22,11 +22,11 @@ import com.jaldelor.api.account.ReadMailsParams;
 import com.jaldelor.api.account.ReadMailsRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.chat.ChatRoom;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.login.activity.Login;
 import com.jaldelor.notifications2.AirmailAdapter;
 import com.jaldelor.profile.activity.ProfileFetcher;
@@ -69,7 +69,7 @@ public class NotificationsFragment extends Fragment implements AirmailAdapter.It
             @Override
             public Fragment getFragment() { return NotificationsFragment.this; }
             @Override
-            public void onResponse(IGetMails.MailResponse response) {
+            public void onResult(IGetMails.MailResponse response) {
                 logger.debug("response: %s", response.mails);
                 IGetMails.MailConfig config = null;
                 try {
@@ -190,7 +190,7 @@ public class NotificationsFragment extends Fragment implements AirmailAdapter.It
 
             // Runs after an error to stop the pull-to-refresh spinner and leave the loading state.
             @Override
-            public void onFinish(VolleyError error, int code) {
+            public void onFailure(VolleyError error, int code) {
                 refreshLayout.setRefreshing(false);
                 updateEmptyState();
             }
@@ -266,7 +266,7 @@ public class NotificationsFragment extends Fragment implements AirmailAdapter.It
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ToastUtil.cancelToasts(getActivity());
+        ToastUtil.init(getActivity());
     }
 
     @Override
@@ -346,7 +346,7 @@ public class NotificationsFragment extends Fragment implements AirmailAdapter.It
             }
 
             @Override
-            public void onResponse(MailReadResponse response) {
+            public void onResult(MailReadResponse response) {
                 // When success is false, the callback is never run, so the click does nothing.
                 if (response.success){
                     IGetMails.MailConfig config = null;

@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -46,18 +46,18 @@ import com.jaldelor.api.account.SetProfileApi;
 import com.jaldelor.api.account.SetProfileRequest;
 import com.jaldelor.api.account.UnblockUserApi;
 import com.jaldelor.api.account.UnblockUserCall;
-import com.jaldelor.api.request.Callbacks.ErrorCallback;
-import com.jaldelor.api.request.Callbacks.ResultCallback;
-import com.jaldelor.api.request.Managers.RequestManager;
-import com.jaldelor.api.responses.AgeResponse;
-import com.jaldelor.api.responses.BaseResponse;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.api.response.AgeResponse;
+import com.jaldelor.api.response.BaseResponse;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.ui.Changers.TitleChanger;
-import com.jaldelor.common.ui.Holders.ListItemHolder;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.common.ui.d.ListItemHolder;
 import com.jaldelor.fragments.ProgressDialogFragment;
 import com.jaldelor.fragments.StatusDialogFragment;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.RelativeTimeFormatter;
@@ -214,14 +214,14 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
 			builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
 			builder.addApi(LocationServices.API);
-			apiClient = builder.a();
+			apiClient = builder.build();
 		}
 	}
 
 	private void showAddFriendDialog()
 	{
 		final HashMap<String, String> map = new HashMap<>();
-		map.put("userName", profile.getUserName());
+		map.put("userName", profile.getUserId());
 
 		FriendRequestDialog.showFriendRequestDialog(map, this, null, this);
 	}
@@ -229,9 +229,9 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	private void showPermissionRationale()
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b("Location Permission");
-		builder.a("We need permission to access your device's location.");
-		builder.b("Sure", new DialogInterface.OnClickListener()
+		builder.setTitle("Location Permission");
+		builder.setMessage("We need permission to access your device's location.");
+		builder.setPositiveButton("Sure", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
@@ -241,7 +241,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 					7);
 			}
 		});
-		builder.a("No Thanks", new DialogInterface.OnClickListener()
+		builder.setNegativeButton("No Thanks", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
@@ -249,7 +249,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 				dialog.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 
 	private ResultCallback<AgeResponse> unblockCallback()
@@ -307,16 +307,16 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 		AnalyticsHelper.trackEvent(this, R.string.GA_Unfriend);
 
-		final n request = new RemoveBuddyApi.RemoveBuddyRequest(
-			new RemoveBuddyApi.RemoveBuddyParams(profile.getUserName()),
+		final Request request = new RemoveBuddyApi.RemoveBuddyRequest(
+			new RemoveBuddyApi.RemoveBuddyParams(profile.getUserId()),
 			unfriendCallback(this),
 			unfriendErrorCallback(this)
 		);
 
 		// The "Profile" tag lets onPause cancel this request along with the others.
-		request.b("Profile");
+		request.setTag("Profile");
 
-		RequestManager.getInstance(getApplicationContext()).addRequest(request);
+		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			String aboutMe = "";
 			String interests = "";
 
-			for (IGetProfileEx.Field field : profile.getFields())
+			for (IGetProfileEx.Field field : profile.getTextFields())
 			{
 				if (field.id == R.string.PF_aboutMe)
 				{
@@ -339,7 +339,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 					// An empty value is replaced by a hint only on the owner's own profile; for
 					// others the row is hidden below.
 					if ((aboutMe == null || aboutMe.isEmpty())
-						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
+						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
 					{
 						aboutMe = getString(R.string.profile_detail_own_aboutme_hint);
 					}
@@ -349,7 +349,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 					interests = field.getDisplayValue(getApplicationContext());
 
 					if ((interests == null || interests.isEmpty())
-						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
+						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
 					{
 						interests = getString(R.string.profile_detail_own_interests_hint);
 					}
@@ -415,12 +415,12 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			tvAge.setText(getString(R.string.profileAge, age));
 		}
 
-		final String gender = profile.getGender(getApplicationContext());
+		final String gender = profile.getSexText(getApplicationContext());
 		final TextView tvGender = (TextView) findViewById(R.id.profile_detail_gender);
 
 		if (gender == null || gender.trim().isEmpty())
 		{
-			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
+			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
 			{
 				tvGender.setText(getString(R.string.profile_detail_own_gender_hint));
 			}
@@ -439,7 +439,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 		if (location == null || location.trim().isEmpty())
 		{
-			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
+			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
 			{
 				tvLocation.setText(getString(R.string.profile_detail_own_location_hint));
 			}
@@ -459,13 +459,13 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		((TextView) findViewById(R.id.profile_detail_username)).setText(getUsername());
 		((TextView) findViewById(R.id.profile_detail_username_title)).setText(getUsername());
 		coverImage = (ImageView) findViewById(R.id.profile_detail_cover_picture);
-		showCoverPhoto(profile.getCoverPhoto());
+		showCoverPhoto(profile.getCoverPhotoUrl());
 
 		// A ClassCastException means the view at that id is not an AirGProfileImageView; the error
 		// is logged and the rest of the header still fills.
 		try
 		{
-			((AirGProfileImageView) findViewById(R.id.profile_detail_picture)).loadProfileImage(this, profile.getUserName(), false);
+			((AirGProfileImageView) findViewById(R.id.profile_detail_picture)).loadProfileImage(this, profile.getUserId(), false);
 		}
 		catch (ClassCastException e)
 		{
@@ -510,7 +510,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		final TextView accTv = (TextView) findViewById(R.id.profile_detail_account_type_tv);
 		final View upgradeIndicator = findViewById(R.id.profile_detail_account_type_upgrade);
 
-		if (profile.isVip())
+		if (profile.hasVipAccess())
 		{
 			accTv.setText(R.string.profileAccountTypeValueVIP);
 			upgradeIndicator.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	 */
 	protected void reloadProfile()
 	{
-		final String user = profile.getUserName();
+		final String user = profile.getUserId();
 
 		finish();
 		startActivity(
@@ -549,13 +549,13 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				ToastUtil.showToast(getActivity(), R.string.profile_edit_location_error);
 			}
 
 			@Override
-			public void onFailure(final u error, final int requestId)
+			public void onFailure(final VolleyError error, final int requestId)
 			{
 				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_MyProfileUpdateLocationFailed);
 			}
@@ -597,9 +597,9 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	protected void requestLocationUpdates()
 	{
 		final LocationRequest request = LocationRequest.create();
-		request.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-		request.b(2000L);
-		request.a(1000L);
+		request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+		request.setInterval(2000L);
+		request.setFastestInterval(1000L);
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 			&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -627,14 +627,14 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	{
 		progressDialog = new ProgressDialogFragment();
 		progressDialog.show(getSupportFragmentManager(), "unblock_request_waiting");
-		final String blockUsername = profile.getUserName();
-		final n request = new UnblockUserCall(
+		final String blockUsername = profile.getUserId();
+		final Request request = new UnblockUserCall(
 			new UnblockUserApi(blockUsername),
 			unblockCallback(),
 			unblockFailureCallback()
 		);
-		request.b("Profile");
-		RequestManager.getInstance(getApplicationContext()).addRequest(request);
+		request.setTag("Profile");
+		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
 	protected ErrorCallback unblockFailureCallback()
@@ -642,13 +642,13 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				ToastUtil.showToast(getActivity(), R.string.profile_unblocked_failure);
 			}
 
 			@Override
-			public void onFailure(final u error, final int requestId)
+			public void onFailure(final VolleyError error, final int requestId)
 			{
 				progressDialog.dismissDialog();
 			}
@@ -681,7 +681,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	protected void fillComments()
 	{
 		// Private profiles hide the comments card completely, including its button.
-		if (profile.isPrivate())
+		if (profile.isProfileHidden())
 		{
 			findViewById(R.id.profile_detail_comment_cardview)
 				.setVisibility(View.GONE);
@@ -729,14 +729,14 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			final View view = inflater.inflate(holder.getLayoutId(comment), container, false);
 
 			holder.bindViews(view);
-			holder.bindData(i, comment);
+			holder.bind(i, comment);
 			container.addView(view);
 		}
 	}
 
 	protected void fillPhotos()
 	{
-		if (profile.isPrivate())
+		if (profile.isProfileHidden())
 		{
 			findViewById(R.id.profile_detail_photo_cardview)
 				.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			return;
 		}
 
-		final IGetUserPhotos.Photo[] photos = profile.getPhotos();
+		final IGetUserPhotos.Photo[] photos = profile.getAlbum();
 		final LinearLayout container = (LinearLayout) findViewById(R.id.profile_detail_photos_container);
 
 		log.debug("photos %s", Arrays.toString(photos));
@@ -752,7 +752,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		// The photo card shows when there is at least one photo, or always for the owner so photos
 		// can be added; a null list on the owner's profile shows the card with an empty row.
 		if (photos != null && photos.length >= 1
-			|| AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
+			|| AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
 		{
 			findViewById(R.id.profile_detail_photo_cardview).setVisibility(View.VISIBLE);
 
@@ -782,7 +782,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 				final View view = inflater.inflate(R.layout.list_item_profile_detail_photo, container, false);
 
 				holder.bindViews(view);
-				holder.bindData(i, photo);
+				holder.bind(i, photo);
 				container.addView(view);
 			}
 		}
@@ -814,7 +814,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			final ArrayList newStatus = intent.getParcelableArrayListExtra("new_status");
 
 			/** update the status */
-			profile.setStatuses(newStatus);
+			profile.addFields(newStatus);
 
 			/** show the updated status */
 			fillStatus();
@@ -835,7 +835,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		// The toolbar title is blanked because the username is shown by usernameTitle, toggled in
 		// onOffsetChanged.
 		toolbar.setTitle("");
-		appBarLayout.a(this);
+		appBarLayout.addOnOffsetChangedListener(this);
 		setSupportActionBar(toolbar);
 
 		// The profile must be passed in under "arg_profile"; populate and most handlers read it
@@ -850,19 +850,19 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 			if (ab != null)
 			{
-				ab.d(true);
-				ab.e(true);
-				ab.f(true);
-				ab.g(false);
-				ab.h(true);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setDisplayShowTitleEnabled(true);
+				ab.setDisplayUseLogoEnabled(false);
+				ab.setHomeButtonEnabled(true);
 			}
 		}
 
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-		dialogBuilder.a(R.string.unfriend_confirm);
-		dialogBuilder.b(R.string.labelConfirm);
-		dialogBuilder.a(android.R.string.no, new DialogInterface.OnClickListener()
+		dialogBuilder.setMessage(R.string.unfriend_confirm);
+		dialogBuilder.setTitle(R.string.labelConfirm);
+		dialogBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(final DialogInterface dialog, final int id)
@@ -870,7 +870,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 				dialog.cancel();
 			}
 		});
-		dialogBuilder.b(android.R.string.yes, new DialogInterface.OnClickListener()
+		dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(final DialogInterface dialog, final int id)
@@ -882,7 +882,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			}
 		});
 
-		unfriendDialog = dialogBuilder.a();
+		unfriendDialog = dialogBuilder.create();
 
 		populate();
 
@@ -949,7 +949,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		// places keeps apiClient non-null here.
 		if (AccountHelper.isCurrentUser(getApplicationContext(), getUsername()))
 		{
-			apiClient.c();
+			apiClient.connect();
 		}
 	}
 
@@ -963,9 +963,9 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			// Disconnect only if the client reports it is connected; an IllegalStateException from
 			// the client is caught so stopping the activity never crashes.
 			if (AccountHelper.isCurrentUser(getApplicationContext(), getUsername())
-					&& apiClient.g() && locationUpdatesRequested)
+					&& apiClient.isConnected() && locationUpdatesRequested)
 			{
-				apiClient.d();
+				apiClient.disconnect();
 			}
 		}
 		catch (final IllegalStateException e)
@@ -982,15 +982,15 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 		AnalyticsHelper.trackEvent(this, R.string.GA_Block);
 
-		final n request = new BlockUserCall(
-			new BlockUserApi(profile.getUserName()),
+		final Request request = new BlockUserCall(
+			new BlockUserApi(profile.getUserId()),
 			blockCallback(),
 			blockFailureCallback()
 		);
 
-		request.b("Profile");
+		request.setTag("Profile");
 
-		RequestManager.getInstance(getApplicationContext()).addRequest(request);
+		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
 	protected ErrorCallback blockFailureCallback()
@@ -998,7 +998,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				ToastUtil.showToast(
 					getActivity(),
@@ -1007,7 +1007,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onFailure(final u error, final int requestId)
+			public void onFailure(final VolleyError error, final int requestId)
 			{
 				progressDialog.dismissDialog();
 			}
@@ -1025,13 +1025,13 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				showPhotoError(null);
 			}
 
 			@Override
-			public void onFailure(final u error, final int requestId)
+			public void onFailure(final VolleyError error, final int requestId)
 			{
 				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_MyProfilePhotoUpdateFailed);
 			}
@@ -1112,10 +1112,10 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 		// Tries the last known position first; when none is cached it falls back to live updates,
 		// which report through locationCallback.
-		locationClient.g().a(this, new c.d.a.a.h.e_2<Location>()
+		locationClient.getLastLocation().addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<Location>()
 		{
 			@Override
-			public void a(final Location location)
+			public void onSuccess(final Location location)
 			{
 				// A null last location is normal on a device with no recent fix, so it is not
 				// treated as an error.
@@ -1166,7 +1166,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 	public String getUsername()
 	{
-		return profile.getUserName();
+		return profile.getUserId();
 	}
 
 	/**
@@ -1177,7 +1177,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				ToastUtil.showToast(
 					getActivity(),
@@ -1250,7 +1250,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				ToastUtil.showToast(
 					ProfileDetailActivity.this,
@@ -1259,7 +1259,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void onFailure(final u error, final int requestId)
+			public void onFailure(final VolleyError error, final int requestId)
 			{
 				AnalyticsHelper.trackEvent(ProfileDetailActivity.this, R.string.GA_MyProfileCoverPhotoUpdateFailed);
 			}
@@ -1354,7 +1354,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			return ViewType.VIEW_OTHER_PROFILE;
 		}
 
-		if (AccountHelper.isCurrentUser(context, profile.getUserName()))
+		if (AccountHelper.isCurrentUser(context, profile.getUserId()))
 		{
 			return ViewType.VIEW_OWN_PROFILE;
 		}
@@ -1433,7 +1433,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		findViewById(R.id.profile_detail_location).setOnClickListener(new ClickListener()
 		{
 			@Override
-			public void handleClick(final View v)
+			public void onThrottledClick(final View v)
 			{
 				AnalyticsHelper.trackEvent(ProfileDetailActivity.this, R.string.GA_MyProfileUpdateLocation);
 				checkLocationPermission();
@@ -1446,7 +1446,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		return new ErrorCallback()
 		{
 			@Override
-			public void onError(final u error, final int requestId)
+			public void onError(final VolleyError error, final int requestId)
 			{
 				ToastUtil.showToast(
 					ProfileDetailActivity.this,
@@ -1517,8 +1517,8 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		if (type != ViewType.VIEW_OWN_PROFILE)
 		{
 			final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) editFAB.getLayoutParams();
-			params.a(null);
-			params.c(View.NO_ID);
+			params.setBehavior(null);
+			params.setAnchorId(View.NO_ID);
 
 			editFAB.setLayoutParams(params);
 
@@ -1548,7 +1548,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 				// The profile-viewers card is only made visible here for a VIP owner; it is never
 				// hidden by this method, so its default visibility comes from the layout.
-				if (profile.isVip())
+				if (profile.hasVipAccess())
 				{
 					cardHolder.setVisibility(View.VISIBLE);
 					cardHolder.setOnClickListener(new View.OnClickListener()
@@ -1661,29 +1661,29 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	 */
 	public void updateLocation(final double lat, final double lon)
 	{
-		final n<CityList> request = new CityListVolleyRequest(0,
+		final Request<CityList> request = new CityListVolleyRequest(0,
 				new CityListRequest(lat, lon),
 				cityListCallback(),
 				editLocationErrorCallback());
 
 		// This request is tagged with itself rather than "Profile", so the cancel-all in onPause
 		// does not reach it.
-		request.b(request);
+		request.setTag(request);
 
 		RequestManager.getInstance(getApplicationContext())
-				.addRequest(request);
+				.add(request);
 	}
 
 	public void showCityPicker(final CityList cityList)
 	{
-		final c.a.a.f.d_2 builder = new c.a.a.f.d_2(this);
+		final com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
 
-		builder.d("Select a City");
-		builder.a(cityList.cityNames);
-		builder.a(-1, new c.a.a.f.j()
+		builder.title("Select a City");
+		builder.items(cityList.cityNames);
+		builder.itemsCallbackSingleChoice(-1, new com.afollestad.materialdialogs.MaterialDialog.ListCallbackSingleChoice()
 		{
 			@Override
-			public boolean a(final c.a.a.f dialog, final View view, final int which, final CharSequence text)
+			public boolean onSelection(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int which, final CharSequence text)
 			{
 				// Index -1 means nothing was chosen; otherwise the city id at the same index as
 				// the name is sent.
@@ -1695,21 +1695,21 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 				return true;
 			}
 		});
-		builder.c("done");
-		builder.c();
+		builder.positiveText("done");
+		builder.show();
 	}
 
 	public void sendCityUpdate(final String cityID)
 	{
-		final n request = new SetProfileRequest(
+		final Request request = new SetProfileRequest(
 				new SetProfileApi(getString(R.string.PF_cityex), cityID),
 				locationUpdateCallback(),
 				locationUpdateErrorCallback()
 		);
 
-		request.b("Profile");
+		request.setTag("Profile");
 
-		RequestManager.getInstance(getApplicationContext()).addRequest(request);
+		RequestManager.getInstance(getApplicationContext()).add(request);
 	}
 
 	public class PhotoViewHolder extends ListItemHolder
@@ -1735,7 +1735,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void bindData(final int position, final Object data)
+		public void bind(final int position, final Object data)
 		{
 			final IGetUserPhotos.Photo photo = (IGetUserPhotos.Photo) data;
 
@@ -1792,11 +1792,11 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		}
 
 		@Override
-		public void bindData(final int position, final Object data)
+		public void bind(final int position, final Object data)
 		{
 			final IGetProfileEx.Comment item = (IGetProfileEx.Comment) data;
 
-			ImageFileUtil.loadUserImage(item.posterUserName, item.photoFile, item.photoFolder, userImage);
+			ImageFileUtil.displayProfileImage(item.posterUserName, item.photoFile, item.photoFolder, userImage);
 
 			usernameView.setText(item.posterUserName);
 			textView.setText(item.message);

@@ -15,7 +15,7 @@ import com.jaldelor.api.account.ChoosePhotoRequest;
 import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.api.account.IGetUserPhotos;
 import com.jaldelor.api.account.PhotoStatus;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.comment.activity.CommentList;
 import com.jaldelor.gifts.GiftsActivity;
@@ -66,7 +66,7 @@ public class ProfileViewDetails extends ProfileDetailActivity {
     }
 
     @Override
-    protected void openWhoViewedMe() {
+    protected void openProfileViewers() {
         final Intent i = new Intent(this, WhoViewedMe.class);
         startActivity(i);
     }
@@ -90,9 +90,9 @@ public class ProfileViewDetails extends ProfileDetailActivity {
 
                 final ChoosePhotoRequest req = new ChoosePhotoRequest(new ChoosePhotoParams(photo.id), photoUpdateCallback(), photoUpdateFailureCallback());
                 // The request is tagged "Profile" before it is queued.
-                req.b("Profile");
+                req.setTag("Profile");
                 RequestManager.getInstance(getApplicationContext()).getRequestQueue()
-                        .a(req);
+                        .add(req);
             }
         } else if (requestCode == 9092) {
             if (resultCode == Activity.RESULT_OK) {
@@ -102,9 +102,9 @@ public class ProfileViewDetails extends ProfileDetailActivity {
                                 new CoverPhotoRequest(photo.id),
                                 coverPhotoCallback(photo),
                                 coverPhotoFailureCallback(photo));
-                req.b("Profile");
+                req.setTag("Profile");
                 RequestManager.getInstance(getApplicationContext()).getRequestQueue()
-                        .a(req);
+                        .add(req);
             }
         }
         else if (requestCode == 8989) {
@@ -135,7 +135,7 @@ public class ProfileViewDetails extends ProfileDetailActivity {
             // The result code doubles as the photo status; only DELETED removes the photo, any
             // other code is treated as a status change.
             if (resultCode == PhotoStatus.DELETED.getCode() && updatedPhoto != null) {
-                log.d("deleted %s", updatedPhoto.id);
+                log.debug("deleted %s", updatedPhoto.id);
 
                 // An empty or null id could match nothing reliably, so deletion is skipped and the
                 // album only redrawn.
@@ -163,9 +163,9 @@ public class ProfileViewDetails extends ProfileDetailActivity {
                             // PRIVATE gets its own confirmation; any other new status is reported
                             // as pending.
                             if (updatedPhoto.getStatus() == PhotoStatus.PRIVATE.getCode())
-                                ToastUtil.show(this, getString(R.string.set_photo_private_success));
+                                ToastUtil.showToast(this, getString(R.string.set_photo_private_success));
                             else
-                                ToastUtil.show(this, getString(R.string.set_photo_status_pending));
+                                ToastUtil.showToast(this, getString(R.string.set_photo_status_pending));
                             break;
                         }
                     }
@@ -213,15 +213,15 @@ public class ProfileViewDetails extends ProfileDetailActivity {
 
         switch (item.getItemId()) {
             case R.id.menu_item_profile_block:
-                log.a("block %s", getUsername());
+                log.info("block %s", getUsername());
                 blockUser();
                 break;
             case R.id.menu_item_profile_unblock:
-                log.a("unblock %s", getUsername());
+                log.info("unblock %s", getUsername());
                 unblockUser();
                 break;
             case R.id.menu_item_profile_unfriend:
-                log.a("unfriend %s", getUsername());
+                log.info("unfriend %s", getUsername());
                 showUnfriendDialog();
                 break;
             case R.id.menu_item_profile_send_airmail:

@@ -29,7 +29,7 @@ public class WhoViewedMe extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_who_viewed_me;
     }
 

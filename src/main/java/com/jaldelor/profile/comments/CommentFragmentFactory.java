@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -27,12 +27,12 @@ import com.jaldelor.api.account.PhotoCommentResponse;
 import com.jaldelor.api.account.DelProfileCommentRequest;
 import com.jaldelor.api.account.DelProfileCommentParams;
 import com.jaldelor.api.account.ProfileCommentResponse;
-import com.jaldelor.api.account.PhotoCommentsRequest;
+import com.jaldelor.api.account.ProfileCommentsRequest;
 import com.jaldelor.api.account.GetProfileCommentsRequest;
 import com.jaldelor.api.account.GetProfileCommentsResponse;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.comment.activity.CommentList;
 import com.jaldelor.comment.CommentsAdapter;
 import com.jaldelor.util.AnalyticsHelper;
@@ -72,8 +72,8 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
     private ResultCallback<PhotoCommentResponse> postCallback() {
         return new ResultCallback<PhotoCommentResponse>() {
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return CommentFragmentFactory.this.getActivity();
             }
 
             @Override
@@ -84,32 +84,32 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
                     int errorCode = response.errorCode;
 
                     if(errorCode == ERR_CODE_CONSECUTIVE_COMMENT) {
-                        ToastUtil.showToast(d(), b(R.string.comment_consecutive_error));
+                        ToastUtil.showToast(getActivity(), getString(R.string.comment_consecutive_error));
                     } else if (errorCode == ERR_CODE_FLOODING_ERROR) {
-                        ToastUtil.showToast(d(), b(R.string.comment_flooding_error));
+                        ToastUtil.showToast(getActivity(), getString(R.string.comment_flooding_error));
                     }
                 }
             }
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return CommentFragmentFactory.this;
             }
         };
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        RequestManager.getInstance(d()).cancelRequests(FRAGMENT_TAG);
+    public void onStop() {
+        super.onStop();
+        RequestManager.getInstance(getActivity()).cancelAll(FRAGMENT_TAG);
     }
 
     protected ResultCallback<ProfileCommentResponse> deleteCallback(final int position) {
         return new ResultCallback<ProfileCommentResponse>() {
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return CommentFragmentFactory.this.getActivity();
             }
 
             @Override
@@ -121,17 +121,17 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
                         if(comment != null) {
                             commentIds.remove(comment.id);
                             comments.remove(position);
-                            adapter.f(position);
-                            adapter.c();
+                            adapter.notifyItemRemoved(position);
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
-                        ToastUtil.showToast(d(), b(R.string.comment_delete_error));
+                        ToastUtil.showToast(getActivity(), getString(R.string.comment_delete_error));
                     }
                 }
             }
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return CommentFragmentFactory.this;
             }
 
@@ -142,8 +142,8 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         return new ResultCallback<GetProfileCommentsResponse>() {
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return CommentFragmentFactory.this.getActivity();
             }
 
             @Override
@@ -163,14 +163,14 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
                     }
                     commentCount = comments.size();
 
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    ToastUtil.showToastResId(d(), R.string.comment_fetch_error);
+                    ToastUtil.showToast(getActivity(), R.string.comment_fetch_error);
                 }
             }
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return CommentFragmentFactory.this;
             }
         };
@@ -180,18 +180,18 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         return new ErrorCallback() {
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return CommentFragmentFactory.this;
             }
 
             @Override
-            public void onError(final u error, final int status) {
-                ToastUtil.showToast(d(), b(R.string.comment_delete_error));
+            public void onError(final VolleyError error, final int status) {
+                ToastUtil.showToast(getActivity(), getString(R.string.comment_delete_error));
             }
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return CommentFragmentFactory.this.getActivity();
             }
         };
     }
@@ -200,22 +200,22 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         return new ErrorCallback() {
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return CommentFragmentFactory.this;
             }
 
             @Override
-            public void onError(final u error, final int status) {
-                ToastUtil.showToastResId(d(), R.string.comment_fetch_error);
+            public void onError(final VolleyError error, final int status) {
+                ToastUtil.showToast(getActivity(), R.string.comment_fetch_error);
             }
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return CommentFragmentFactory.this.getActivity();
             }
 
             @Override
-            public void onAfterError(final u error, final int status) {
+            public void onFailure(final VolleyError error, final int status) {
                 swipeRefresh.setRefreshing(false);
             }
         };
@@ -225,18 +225,18 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         return new ErrorCallback() {
 
             @Override
-            public Activity getHostActivity() {
-                return d();
+            public Activity getActivity() {
+                return CommentFragmentFactory.this.getActivity();
             }
 
             @Override
-            public Fragment getHostFragment() {
+            public Fragment getFragment() {
                 return CommentFragmentFactory.this;
             }
 
             @Override
-            public void onError(final u error, final int status) {
-                ToastUtil.showToast(d(), b(R.string.comment_error));
+            public void onError(final VolleyError error, final int status) {
+                ToastUtil.showToast(getActivity(), getString(R.string.comment_error));
             }
         };
     }
@@ -248,16 +248,16 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         args.putString(ARG_USERNAME, username);
         args.putString(ARG_LOCATION, ARG_LOCATION_PROFILE);
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     protected void postComment(final String comment) {
-        final n request = new PostProfileCommentRequest(new PostProfileCommentParams(username, comment), postCallback(), postErrorCallback());
-        request.b(FRAGMENT_TAG);
+        final Request request = new PostProfileCommentRequest(new PostProfileCommentParams(username, comment), postCallback(), postErrorCallback());
+        request.setTag(FRAGMENT_TAG);
 
-        RequestManager.getInstance(d().getApplicationContext()).addRequest(request);
+        RequestManager.getInstance(getActivity().getApplicationContext()).add(request);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        d().setTitle(a(R.string.profile_comments_title, new Object[]{}));
+        getActivity().setTitle(getString(R.string.profile_comments_title, new Object[]{}));
 
         recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
         swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh);
@@ -283,11 +283,11 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
             }
         });
 
-        layoutManager = new LinearLayoutManager(d());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new CommentsAdapter(d(), comments, username, new ClickListener() {
+        adapter = new CommentsAdapter(getActivity(), comments, username, new ClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 deleteComment((int) v.getTag());
@@ -306,10 +306,10 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         submitButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                AnalyticsHelper.trackEvent(d(), R.string.GA_SendComment);
+                AnalyticsHelper.trackEvent(getActivity(), R.string.GA_SendComment);
 
                 String comment = inputEdit.getText().toString().trim();
-                ToastUtil.hideKeyboard(d());
+                ToastUtil.hideKeyboard(getActivity());
                 postComment(comment);
             }
         });
@@ -337,18 +337,18 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
         };
         inputEdit.addTextChangedListener(textWatcher);
 
-        ToastUtil.addToolbarShadow(d());
+        ToastUtil.addToolbarShadow(getActivity());
         loadComments(true, commentCount, DEFAULT_FETCH_LIMIT);
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = i();
+        final Bundle args = getArguments();
         username = args.getString(ARG_USERNAME);
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -370,14 +370,14 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
     }
 
     protected void loadComments(final boolean prepend, final int fetchOffset, final int fetchLimit) {
-        final n request = new PhotoCommentsRequest(new GetProfileCommentsRequest(username, fetchOffset, fetchLimit), fetchCallback(prepend), fetchErrorCallback());
-        request.b(FRAGMENT_TAG);
-        RequestManager.getInstance(d()).getRequestQueue().a(request);
+        final Request request = new ProfileCommentsRequest(new GetProfileCommentsRequest(username, fetchOffset, fetchLimit), fetchCallback(prepend), fetchErrorCallback());
+        request.setTag(FRAGMENT_TAG);
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     protected void deleteComment(final int pos) {
-        final n request = new DelProfileCommentRequest(new DelProfileCommentParams(username, comments.get(pos).id), deleteCallback(pos), deleteErrorCallback());
-        request.b(FRAGMENT_TAG);
-        RequestManager.getInstance(d()).getRequestQueue().a(request);
+        final Request request = new DelProfileCommentRequest(new DelProfileCommentParams(username, comments.get(pos).id), deleteCallback(pos), deleteErrorCallback());
+        request.setTag(FRAGMENT_TAG);
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,10 +18,10 @@ import com.jaldelor.R;
 import com.jaldelor.android_pager.PagerPageListener;
 import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.ui.adapter.HolderFactory;
-import com.jaldelor.common.ui.adapter.ItemListAdapter;
-import com.jaldelor.common.ui.adapter.ItemViewHolder;
-import com.jaldelor.common.ui.adapter.ViewHolder;
+import com.jaldelor.common.ui.d.HolderFactory;
+import com.jaldelor.common.ui.d.ItemListAdapter;
+import com.jaldelor.common.ui.d.ItemViewHolder;
+import com.jaldelor.common.ui.d.ViewHolder;
 import com.jaldelor.profile.activity.ProfileEditDetails;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
  * Read-only "about" page of a profile: free text goes into the about-me and interests views,
  * summary enum fields go into the list. The owner gets an edit menu that opens the details editor.
  */
-public class ProfileAboutFragment extends u implements PagerPageListener {
+public class ProfileAboutFragment extends ListFragment implements PagerPageListener {
     IGetProfileEx.Profile profile;
     private TextView aboutMeView;
     private TextView interestsView;
@@ -46,7 +46,7 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
         final Fragment result = new ProfileAboutFragment();
         final Bundle args = new Bundle();
         args.putParcelable("arg_profile", profile);
-        result.m(args);
+        result.setArguments(args);
         return result;
     }
 
@@ -62,31 +62,31 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             profile = savedInstanceState.getParcelable("profile");
         }
         // This runs after the saved-state read, so the argument profile always wins. Edits merged
         // in through addFields and addEnumFields only survive recreation if they changed the
         // argument object itself.
-        profile = i().getParcelable("arg_profile");
-        // This needs the lists and adapter from a(View, Bundle) and the text views from
-        // a(LayoutInflater, ...). If either has not run yet, fields is still null or the adapter
+        profile = getArguments().getParcelable("arg_profile");
+        // This needs the lists and adapter from onViewCreated and the text views from
+        // onCreateView. If either has not run yet, fields is still null or the adapter
         // is missing, and this throws.
         refresh();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Without this the edit menu in a(Menu, MenuInflater) is never built.
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this the edit menu in onCreateOptionsMenu is never built.
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("profile", profile);
     }
 
@@ -96,20 +96,20 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
      */
     public void refresh() {
         reloadFields();
-        ((ArrayAdapter) m0()).notifyDataSetChanged();
+        ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
 
         for (IGetProfileEx.Field field : fields) {
             int id = field.id;
             if (id == R.string.PF_aboutMe) {
-                aboutMeView.setText(field.getDisplayValue(d()));
+                aboutMeView.setText(field.getDisplayValue(getActivity()));
             } else if (id == R.string.PF_userinterests) {
-                interestsView.setText(field.getDisplayValue(d()));
+                interestsView.setText(field.getDisplayValue(getActivity()));
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile_about, container, false);
         aboutMeView = (TextView) view.findViewById(R.id.profileAboutAboutMe);
         interestsView = (TextView) view.findViewById(R.id.profileAboutInterests);
@@ -117,14 +117,14 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Bundle extras = new Bundle();
         Intent intent;
         switch (item.getItemId()) {
             // The editor only gets the about-me and interests text fields, plus every detail enum
-            // field. It returns its changes through a(int, int, Intent) with request code 3030.
+            // field. It returns its changes through onActivityResult with request code 3030.
             case R.id.menu_item_profile_edit_details:
-                intent = new Intent(d(), ProfileEditDetails.class);
+                intent = new Intent(getActivity(), ProfileEditDetails.class);
                 // grab whatever fields are freeform from the passed in profile
                 List<IGetProfileEx.Field> mFields = profile.getTextFieldsWithRegion();
                 ArrayList<IGetProfileEx.Field> fields = new ArrayList<IGetProfileEx.Field>();
@@ -150,32 +150,32 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
                 startActivityForResult(intent, 3030);
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The lists are created here, before the adapter that wraps enumFields, so refresh() can
         // only run once this method has run.
         fields = new ArrayList<>();
         enumFields = new ArrayList<>();
-        a(new ItemListAdapter(d(), enumFields, new AboutItemHolderFactory()));
+        setListAdapter(new ItemListAdapter(getActivity(), enumFields, new AboutItemHolderFactory()));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Only the profile's own user gets the edit menu, so the edit item can only be chosen by
         // that user.
-        if (AccountHelper.isCurrentUser(d(), profile.getUserId())) {
+        if (AccountHelper.isCurrentUser(getActivity(), profile.getUserId())) {
             inflater.inflate(R.menu.profile_about_mine, menu);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 3030:
                 // A cancelled edit leaves the profile and the views as they were. On RESULT_OK
@@ -190,7 +190,7 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
                     ArrayList<IGetProfileEx.EnumField> updatedEnumFields
                             = data.getParcelableArrayListExtra("updated_enum_fields");
                     profile.addEnumFields(updatedEnumFields);
-                    final Activity activity = d();
+                    final Activity activity = getActivity();
                     // The listener is only told while the activity is alive and not finishing. The
                     // local refresh still runs in either case.
                     if (activity != null && !activity.isFinishing()) {
@@ -203,7 +203,7 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
                 }
                 break;
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private class AboutItemHolderFactory implements HolderFactory {
@@ -218,7 +218,7 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
         public TextView aboutValue;
 
         @Override
-        public void initViews(View view) {
+        public void bindViews(View view) {
             aboutLabel = (TextView) view.findViewById(R.id.about_item_label);
             aboutValue = (TextView) view.findViewById(R.id.about_item_value);
         }
@@ -229,8 +229,8 @@ public class ProfileAboutFragment extends u implements PagerPageListener {
             // A null item blanks both views, so a recycled row does not keep the previous field's
             // text.
             if (field != null) {
-                aboutLabel.setText(field.getLabel(d()));
-                aboutValue.setText(field.getDisplayValue(d()));
+                aboutLabel.setText(field.getLabel(getActivity()));
+                aboutValue.setText(field.getDisplayValue(getActivity()));
             } else {
                 aboutLabel.setText("");
                 aboutValue.setText("");

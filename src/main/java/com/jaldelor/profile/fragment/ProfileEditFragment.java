@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.h;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.b.a.n;
+import com.android.volley.Request;
 
 import com.jaldelor.api.response.AgeResponse;
 import com.jaldelor.api.account.IGetProfileEx;
@@ -27,12 +27,12 @@ import com.jaldelor.api.account.SetProfileApi;
 import com.jaldelor.api.account.SetProfileRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.common.ui.activity.TitleChanger;
-import com.jaldelor.common.ui.adapter.HolderFactory;
-import com.jaldelor.common.ui.adapter.ItemListAdapter;
-import com.jaldelor.common.ui.adapter.ListItemHolder;
-import com.jaldelor.common.ui.adapter.ViewHolder;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.common.ui.d.HolderFactory;
+import com.jaldelor.common.ui.d.ItemListAdapter;
+import com.jaldelor.common.ui.d.ListItemHolder;
+import com.jaldelor.common.ui.d.ViewHolder;
 import com.jaldelor.fragments.ProgressDialogFragment;
 import com.jaldelor.util.ToastUtil;
 
@@ -43,7 +43,7 @@ import java.util.Collections;
  * Edits the about-me and interests text and the detail enum fields of the current user. On save it
  * sends a SetProfileRequest and reports the saved data to the hosting ProfileEditListener.
  */
-public class ProfileEditFragment extends u {
+public class ProfileEditFragment extends ListFragment {
     private TitleChanger titleChanger;
 
     private EditText aboutEdit;
@@ -63,15 +63,15 @@ public class ProfileEditFragment extends u {
      * them.
      */
     @Override
-    public void Z() {
-        super.Z();
-        final h activity = d();
+    public void onStop() {
+        super.onStop();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         RequestManager.getInstance(activity).cancelAll("ProfileEditDetails");
         if (progressDialog != null) {
-            progressDialog.m0();
+            progressDialog.dismiss();
         }
     }
 
@@ -79,13 +79,13 @@ public class ProfileEditFragment extends u {
         return new ErrorCallback() {
 
             @Override
-            public void onError(c.b.a.u requestError, int id) {
-                ToastUtil.showToast(d(),b(com.jaldelor.R.string.profile_edit_error));
+            public void onError(com.android.volley.VolleyError requestError, int id) {
+                ToastUtil.showToast(getActivity(),getString(com.jaldelor.R.string.profile_edit_error));
             }
 
             @Override
             public Activity getActivity() {
-                return d();
+                return getActivity();
             }
         };
     }
@@ -95,8 +95,8 @@ public class ProfileEditFragment extends u {
      * fails at attach time with a message naming the missing interface.
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             editListener = (ProfileEditListener) activity;
         } catch (ClassCastException mException) {
@@ -115,13 +115,13 @@ public class ProfileEditFragment extends u {
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.jaldelor.R.id.menu_item_profile_edit_save:
-                // The dialog is only closed on a successful response or in Z(). After an error
+                // The dialog is only closed on a successful response or in onStop(). After an error
                 // callback it stays open.
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.a(d().f(), "Alert_Dialog");
+                progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
                 final ArrayList<IGetProfileEx.Field> updatedFields = new ArrayList<>();
                 final ArrayList<IGetProfileEx.EnumField> updatedEnumFields = new ArrayList<IGetProfileEx.EnumField>();
                 // The typed text is written into the field objects themselves. So the fields list
@@ -138,9 +138,9 @@ public class ProfileEditFragment extends u {
                 }
 
                 for (IGetProfileEx.EnumField field : enumFields) {
-                    final String[] arr = v()
+                    final String[] arr = getResources()
                             .getStringArray(field.optionsResId);
-                    String indx = field.getValueIndex(d());
+                    String indx = field.getValueIndex(getActivity());
                     // An enum field is only sent if it has a value index that is below the number
                     // of options. An empty index means "Not Set" and is left out, so the save
                     // never clears a field. The index is parsed as an integer, so a non-numeric
@@ -154,54 +154,54 @@ public class ProfileEditFragment extends u {
                 }
 
                 SetProfileApi saver = new SetProfileApi(updatedFields);
-                n request = new SetProfileRequest(saver, createSaveCallback(updatedEnumFields), createErrorCallback());
-                // This tag must match the one Z() cancels.
-                request.b("ProfileEditDetails");
-                RequestManager.getInstance(d()).getRequestQueue().a(request);
+                Request request = new SetProfileRequest(saver, createSaveCallback(updatedEnumFields), createErrorCallback());
+                // This tag must match the one onStop() cancels.
+                request.setTag("ProfileEditDetails");
+                RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(com.jaldelor.R.layout.fragment_profile_edit, container, false);
         aboutEdit = (EditText) v.findViewById(com.jaldelor.R.id.profileEditAboutEditText);
         interestsEdit = (EditText) v.findViewById(com.jaldelor.R.id.profileEditInterestsEditText);
 
         // The argument list is required: if "profile_fields" is missing this loop throws. The same
-        // holds for "profile_enum_fields" in a(View, Bundle).
-        fields = i().getParcelableArrayList("profile_fields");
+        // holds for "profile_enum_fields" in onViewCreated.
+        fields = getArguments().getParcelableArrayList("profile_fields");
         for (IGetProfileEx.Field field : fields) {
             int id = field.id;
             if (id == com.jaldelor.R.string.PF_aboutMe) {
-                aboutEdit.setText(field.getDisplayValue(d()));
+                aboutEdit.setText(field.getDisplayValue(getActivity()));
             } else if (id == com.jaldelor.R.string.PF_userinterests) {
-                interestsEdit.setText(field.getDisplayValue(d()));
+                interestsEdit.setText(field.getDisplayValue(getActivity()));
             }
         }
         return v;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        final int listPadding = ToastUtil.dpToPx(8, d());
-        final int dividerHeight = ToastUtil.dpToPx(1, d());
-        n0().setDividerHeight(dividerHeight);
-        n0().setPadding(listPadding, listPadding, listPadding, 0);
-        n0().setVerticalScrollBarEnabled(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final int listPadding = ToastUtil.dpToPx(8, getActivity());
+        final int dividerHeight = ToastUtil.dpToPx(1, getActivity());
+        getListView().setDividerHeight(dividerHeight);
+        getListView().setPadding(listPadding, listPadding, listPadding, 0);
+        getListView().setVerticalScrollBarEnabled(false);
 
         enumStates = new ArrayList<EnumFieldState>();
         enumFields = new ArrayList<IGetProfileEx.EnumField>();
 
-        Parcelable[] tmpEnums = i().getParcelableArray("profile_enum_fields");
+        Parcelable[] tmpEnums = getArguments().getParcelableArray("profile_enum_fields");
 
         // enumFields and enumStates are filled in the same order, one state per field. The save
         // reads enumFields, while the spinners write their changes into the shared EnumField
@@ -212,26 +212,26 @@ public class ProfileEditFragment extends u {
             addEnumState(field);
         }
 
-        a(new ItemListAdapter(d(), enumStates, new EnumFieldHolderFactory()));
+        setListAdapter(new ItemListAdapter(getActivity(), enumStates, new EnumFieldHolderFactory()));
 
-        ((ItemListAdapter) m0()).notifyDataSetChanged();
-        titleChanger.setTitle(v().getString(com.jaldelor.R.string.labelEditDetails));
+        ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
+        titleChanger.changeTitle(getResources().getString(com.jaldelor.R.string.labelEditDetails));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(com.jaldelor.R.menu.profile_edit, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void addEnumState(IGetProfileEx.Field field) {
         if (field instanceof IGetProfileEx.EnumField) {
             final ArrayList<String> optionList = new ArrayList<>();
-            final Resources res = v();
+            final Resources res = getResources();
             final IGetProfileEx.EnumField enumField = (IGetProfileEx.EnumField) field;
             Collections.addAll(optionList, res.getStringArray(enumField.optionsResId));
 
-            EnumSpinnerAdapter adapter = new EnumSpinnerAdapter(d(), com.jaldelor.R.layout.list_item_profile_edit_enum_spinner);
+            EnumSpinnerAdapter adapter = new EnumSpinnerAdapter(getActivity(), com.jaldelor.R.layout.list_item_profile_edit_enum_spinner);
             adapter.setDropDownViewResource(com.jaldelor.R.layout.list_item_profile_edit_enum_spinner);
             adapter.addAll(optionList);
             // "Not Set" is added after the real options and is the last item. EnumSpinnerAdapter
@@ -243,7 +243,7 @@ public class ProfileEditFragment extends u {
             enumState.enumField = enumField;
             // An empty value index marks a field with no value. bind() then selects the hidden
             // "Not Set" item.
-            enumState.selectedValue = enumField.getValueIndex(d());
+            enumState.selectedValue = enumField.getValueIndex(getActivity());
             enumStates.add(enumState);
         }
     }
@@ -252,18 +252,18 @@ public class ProfileEditFragment extends u {
         return new ResultCallback<AgeResponse>() {
             @Override
             public Activity getActivity() {
-                return d();
+                return getActivity();
             }
 
             @Override
-            public void onResponse(AgeResponse result) {
+            public void onResult(AgeResponse result) {
                 // Only a successful save closes the dialog and notifies the host. A failed one
                 // keeps the user here with a toast.
                 if (result.success) {
-                    progressDialog.m0();
+                    progressDialog.dismiss();
                     editListener.onProfileEdited(fields, updatedEnumFields);
                 } else {
-                    ToastUtil.showToast(d(),b(com.jaldelor.R.string.profile_edit_error));
+                    ToastUtil.showToast(getActivity(),getString(com.jaldelor.R.string.profile_edit_error));
                 }
 
             }
@@ -288,7 +288,7 @@ public class ProfileEditFragment extends u {
         private TextView label;
 
         @Override
-        public void initViews(View view) {
+        public void bindViews(View view) {
             spinner = (Spinner) view.findViewById(com.jaldelor.R.id.profileEditSpinner);
             label = (TextView) view.findViewById(com.jaldelor.R.id.profileEditLabel);
         }
@@ -305,7 +305,7 @@ public class ProfileEditFragment extends u {
                     // stored as the index.
                     int iVal = i;
                     if (state.enumField.id == com.jaldelor.R.string.PF_language) {
-                        iVal = IGetProfileEx.Profile.getLanguageId(d(), iVal);
+                        iVal = IGetProfileEx.Profile.getLanguageId(getActivity(), iVal);
                     }
                     state.selectedValue = Integer.toString(iVal);
                     state.enumField.setValueIndex(iVal);
@@ -316,7 +316,7 @@ public class ProfileEditFragment extends u {
                 }
             });
 
-            label.setText(state.enumField.getLabel(d()));
+            label.setText(state.enumField.getLabel(getActivity()));
             if (state.enumField instanceof IGetProfileEx.EnumField) {
                 // Picking the hidden "Not Set" item needs the raw count, which is the index just
                 // past the visible options.
@@ -326,7 +326,7 @@ public class ProfileEditFragment extends u {
                     // This reads the value index back from the field, not from selectedValue. For
                     // language fields it is a mapped id passed straight to setSelection, not a
                     // position.
-                    int index = Integer.parseInt(state.enumField.getValueIndex(d()));
+                    int index = Integer.parseInt(state.enumField.getValueIndex(getActivity()));
                     spinner.setSelection(index);
                 }
             }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.ListFragment;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import c.b.a.n;
+import com.android.volley.Request;
 
 import com.jaldelor.api.WhoViewedMeRequest;
 import com.jaldelor.api.WhoViewedMeResult;
@@ -18,14 +18,14 @@ import com.jaldelor.api.WhoViewedMeVolleyRequest;
 import com.jaldelor.api.account.ProfileEntry;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.common.ui.activity.TitleChanger;
-import com.jaldelor.common.ui.adapter.HolderFactory;
-import com.jaldelor.common.ui.adapter.ItemListAdapter;
-import com.jaldelor.common.ui.adapter.ListItemHolder;
-import com.jaldelor.common.ui.adapter.ViewHolder;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.common.ui.d.HolderFactory;
+import com.jaldelor.common.ui.d.ItemListAdapter;
+import com.jaldelor.common.ui.d.ListItemHolder;
+import com.jaldelor.common.ui.d.ViewHolder;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.profile.activity.ProfileFetcher;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.ToastUtil;
@@ -37,7 +37,7 @@ import java.util.LinkedList;
  * Lists the users who viewed this user's profile. The list is fetched each time the fragment
  * resumes and cancelled when it pauses.
  */
-public class WhoViewedMeFragment extends u {
+public class WhoViewedMeFragment extends ListFragment {
     private final Logger logger = LoggerFactory.getLogger("WhoViewedMe");
     private TitleChanger titleChanger;
     private LinkedList<ProfileEntry> items;
@@ -46,11 +46,11 @@ public class WhoViewedMeFragment extends u {
         return new ResultCallback<WhoViewedMeResult>() {
             @Override
             public Activity getActivity() {
-                return d();
+                return getActivity();
             }
 
             @Override
-            public void onResponse(WhoViewedMeResult result) {
+            public void onResult(WhoViewedMeResult result) {
                 // The list is cleared before the success check, but the adapter is only notified
                 // on success. After a failure the adapter may still show rows whose data is gone
                 // until its next refresh.
@@ -58,10 +58,10 @@ public class WhoViewedMeFragment extends u {
                 if (result.success) {
                     logger.info("response: %s", result.toString());
                     items.addAll(result.viewers);
-                    ((ItemListAdapter) m0()).notifyDataSetChanged();
+                    ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
                 } else {
-                    ToastUtil.showToast(d(), v().getString(com.jaldelor.R.string.error));
-                    logger.error("%d: %s", result.errorCode, result.errorMessage);
+                    ToastUtil.showToast(getActivity(), getResources().getString(com.jaldelor.R.string.error));
+                    logger.error("%d: %s", result.errorCode, result.message);
                 }
             }
 
@@ -73,34 +73,34 @@ public class WhoViewedMeFragment extends u {
     }
 
     @Override
-    public void X() {
-        super.X();
-        titleChanger.setTitle(v().getString(com.jaldelor.R.string.labelTitleWhoViewedMe));
+    public void onResume() {
+        super.onResume();
+        titleChanger.changeTitle(getResources().getString(com.jaldelor.R.string.labelTitleWhoViewedMe));
         // A new request is sent on every resume, so the list is always refetched when the page
         // returns to the front.
-        n request = new WhoViewedMeVolleyRequest(new WhoViewedMeRequest(), createResponseCallback(), createErrorCallback());
-        request.b("WhoViewedMe");
-        RequestManager.getInstance(d()).getRequestQueue().a(request);
+        Request request = new WhoViewedMeVolleyRequest(new WhoViewedMeRequest(), createResponseCallback(), createErrorCallback());
+        request.setTag("WhoViewedMe");
+        RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
         // The cancel tag must match the one X() sets on the request. Otherwise a response could
         // arrive after the fragment has paused.
-        RequestManager.getInstance(d()).cancelAll("WhoViewedMe");
+        RequestManager.getInstance(getActivity()).cancelAll("WhoViewedMe");
     }
 
     protected ErrorCallback createErrorCallback() {
         return new ErrorCallback() {
             @Override
-            public void onError(c.b.a.u requestError, int id) {
-                ToastUtil.showToast(d(),v().getString(com.jaldelor.R.string.error));
+            public void onError(com.android.volley.VolleyError requestError, int id) {
+                ToastUtil.showToast(getActivity(),getResources().getString(com.jaldelor.R.string.error));
             }
 
             @Override
             public Activity getActivity() {
-                return d();
+                return getActivity();
             }
 
             @Override
@@ -111,8 +111,8 @@ public class WhoViewedMeFragment extends u {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             titleChanger = (TitleChanger) activity;
         } catch (ClassCastException e) {
@@ -125,19 +125,19 @@ public class WhoViewedMeFragment extends u {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The adapter wraps this same list, so onResponse must change it in place.
         items = new LinkedList<ProfileEntry>();
-        a(new ItemListAdapter(d(), items, new WhoViewedHolderFactory()));
-        ToastUtil.setupListView(d(),n0());
-        n0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        setListAdapter(new ItemListAdapter(getActivity(), items, new WhoViewedHolderFactory()));
+        ToastUtil.init(getActivity(),getListView());
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ProfileEntry entry = items.get(position);
                 // Rows with no user name cannot be opened, so tapping them does nothing.
                 if (entry.getUserName() != null && entry.getUserName().length() > 0) {
-                    a(ProfileFetcher.createIntent(d(), entry.getUserName()));
+                    startActivity(ProfileFetcher.createIntent(getActivity(), entry.getUserName()));
                 }
             }
         });
@@ -157,7 +157,7 @@ public class WhoViewedMeFragment extends u {
         public TextView timestamp;
 
         @Override
-        public void initViews(View view) {
+        public void bindViews(View view) {
             username = (TextView) view.findViewById(com.jaldelor.R.id.username);
             photo = (AirGProfileImageView) view.findViewById(com.jaldelor.R.id.photo);
             ageSex = (TextView) view.findViewById(com.jaldelor.R.id.age_sex);
@@ -179,28 +179,28 @@ public class WhoViewedMeFragment extends u {
             if (shortPath != null && shortPath.length() > 0) {
                 username.setText(shortPath);
                 String age = entry.getAge();
-                String sex = v().getString(ToastUtil.ProfileLabels.getSexLabelResId(entry.getSex()));
+                String sex = getResources().getString(ToastUtil.ProfileLabels.getSexLabelResId(entry.getSex()));
                 String location = entry.getLocation();
                 ageSex.setText(String.format("%s %s\n%s", age, sex, location));
                 if (photoFile != null && photoFile.length() > 0) {
                     // The grey person drawable is set as the placeholder while the photo loads. If
                     // there is no photo file nothing is loaded, and a recycled row can keep an
                     // earlier image.
-                    final c.c.a.d_2 cab = c.c.a.h.a(d())
-                            .a(ImageFileUtil.buildPhotoPath(photoFile, entry.getPhotoFolder(), true));
-                    cab.a_8(com.jaldelor.R.drawable.ic_person_grey600_48dp);
-                    cab.c();
-                    cab.a(photo);
+                    final com.bumptech.glide.DrawableRequestBuilder cab = com.bumptech.glide.Glide.with(getActivity())
+                            .load(ImageFileUtil.buildImageUrl(photoFile, entry.getPhotoFolder(), true));
+                    cab.placeholder(com.jaldelor.R.drawable.ic_person_grey600_48dp);
+                    cab.centerCrop();
+                    cab.into(photo);
                 }
             } else {
                 // Hidden viewers show a prompt instead of a name, and the placeholder image
                 // instead of a photo.
                 username.setText(com.jaldelor.R.string.vip_to_see_who_viewed);
                 ageSex.setText("");
-                final c.c.a.d_2 cab = c.c.a.h.a(d())
-                        .a(com.jaldelor.R.drawable.ic_person_grey600_48dp);
-                cab.c();
-                cab.a(photo);
+                final com.bumptech.glide.DrawableRequestBuilder cab = com.bumptech.glide.Glide.with(getActivity())
+                        .load(com.jaldelor.R.drawable.ic_person_grey600_48dp);
+                cab.centerCrop();
+                cab.into(photo);
             }
         }
 

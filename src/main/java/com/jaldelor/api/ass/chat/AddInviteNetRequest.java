@@ -15,10 +15,10 @@ public class AddInviteNetRequest extends ServiceRequest {
 	}
 
 	@Override
-	protected c.b.a.p<ChatRoomUserResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<ChatRoomUserResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// The cast assumes the base class result holds a BaseResponse.
-		BaseResponse base = (BaseResponse) super.a(response).a;
+		BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 		ChatRoomUserResponse r = ChatRoomUserResponse.parse(base);
-		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(r, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -82,11 +82,11 @@ public class ChatBans {
         }
 
         @Override
-        protected c.b.a.p<GetChatBansResponse> a(c.b.a.k response) {
+        protected com.android.volley.Response<GetChatBansResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
             // The cast assumes the base class result holds a BaseResponse.
-            BaseResponse r = (BaseResponse) super.a(response).a;
-            return c.b.a.p.a(GetChatBansResponse.parse(r),
-                    com.android.volley.toolbox.g.a(response));
+            BaseResponse r = (BaseResponse) super.parseNetworkResponse(response).result;
+            return com.android.volley.Response.success(GetChatBansResponse.parse(r),
+                    com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 

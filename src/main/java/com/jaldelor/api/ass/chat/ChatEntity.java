@@ -5,9 +5,9 @@ package com.jaldelor.api.ass.chat;
  */
 public class ChatEntity {
 
-    public String mName;
-    public String mUserCount;
-    public String mId;
+    public String name;
+    public String userCount;
+    public String id;
 
     public ChatEntity() {
     }
@@ -15,9 +15,9 @@ public class ChatEntity {
     @Override
     public String toString() {
         return "ChatEntity{" +
-                "mName='" + mName + '\'' +
-                ", mUserCount='" + mUserCount + '\'' +
-                ", mId='" + mId + '\'' +
+                "mName='" + name + '\'' +
+                ", mUserCount='" + userCount + '\'' +
+                ", mId='" + id + '\'' +
                 '}';
     }
 }

@@ -81,11 +81,11 @@ public class ChatInvites {
         }
 
         @Override
-        protected c.b.a.p<GetChatInvitesResponse> a(c.b.a.k response) {
+        protected com.android.volley.Response<GetChatInvitesResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
             // The cast assumes the base class result holds a BaseResponse.
-            BaseResponse r = (BaseResponse) super.a(response).a;
-            return c.b.a.p.a(GetChatInvitesResponse.parse(r),
-                    com.android.volley.toolbox.g.a(response));
+            BaseResponse r = (BaseResponse) super.parseNetworkResponse(response).result;
+            return com.android.volley.Response.success(GetChatInvitesResponse.parse(r),
+                    com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 }

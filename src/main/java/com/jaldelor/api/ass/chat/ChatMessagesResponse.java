@@ -7,11 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.api.ass.chat.IGetChatMessages.ChatPost;
+import com.jaldelor.api.ass.chat.IGetChatMessages$ChatPost;
 
 public class ChatMessagesResponse extends BaseResponse {
 
-	public ArrayList<ChatPost> posts;
+	public ArrayList<IGetChatMessages$ChatPost> posts;
 
 	public ChatMessagesResponse() {
 
@@ -31,7 +31,7 @@ public class ChatMessagesResponse extends BaseResponse {
 			response = new ChatMessagesResponse(baseResponse);
 			if (response.success) {
 
-				response.posts = new ArrayList<ChatPost>();
+				response.posts = new ArrayList<IGetChatMessages$ChatPost>();
 
 				// Each element wraps its post in a nested "data" object, so both levels must be
 				// present or the whole parse fails.
@@ -39,7 +39,7 @@ public class ChatMessagesResponse extends BaseResponse {
 				for(int i=0;i<array.length();i++) {
 					JSONObject object = array.getJSONObject(i)
 							.getJSONObject("data");
-					response.posts.add(new ChatPost(object));
+					response.posts.add(new IGetChatMessages$ChatPost(object));
 				}
 			}
 		} catch (JSONException e) {

@@ -15,10 +15,10 @@ public class CreateRoomNetRequest extends ServiceRequest {
 	}
 
 	@Override
-	protected c.b.a.p<CreateRoomResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<CreateRoomResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// The cast assumes the base class result holds a BaseResponse.
-		BaseResponse base = (BaseResponse) super.a(response).a;
+		BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 		CreateRoomResponse r = CreateRoomResponse.parse(base);
-		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(r, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -15,10 +15,10 @@ public class GetChatMessagesNetRequest extends ServiceRequest {
 	}
 
 	@Override
-	protected c.b.a.p<ChatMessagesResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<ChatMessagesResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// The cast assumes the base class result holds a BaseResponse.
-		BaseResponse base = (BaseResponse) super.a(response).a;
-		ChatMessagesResponse r = ChatMessagesResponse.parse(base);
-		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+		BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
+		ChatMessagesResponse r = ChatMessagesResponse.parseChatMessages(base);
+		return com.android.volley.Response.success(r, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

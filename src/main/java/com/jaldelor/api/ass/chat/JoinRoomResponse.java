@@ -3,7 +3,7 @@ package com.jaldelor.api.ass.chat;
 import org.json.JSONException;
 
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.api.ass.chat.IGetRoomList.ChatRoom;
+import com.jaldelor.api.ass.chat.IGetRoomList$ChatRoom;
 
 public class JoinRoomResponse extends BaseResponse {
 
@@ -22,7 +22,7 @@ public class JoinRoomResponse extends BaseResponse {
 		if (response.code == 1) {
 			try {
 				// parsing the room only validates the returned data
-				new ChatRoom(response.json
+				new IGetRoomList$ChatRoom(response.json
 						.getJSONObject("data"));
 				response.success = true;
 			} catch (JSONException e) {

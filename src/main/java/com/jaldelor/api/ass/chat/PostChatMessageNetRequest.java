@@ -15,10 +15,10 @@ public class PostChatMessageNetRequest extends ServiceRequest {
 	 * Base parse runs first; the chat-specific parse then reads msg from it.
 	 */
 	@Override
-	protected c.b.a.p<PostChatMessageResponse> a(c.b.a.k response) {
-		BaseResponse base = (BaseResponse) super.a(response).a;
+	protected com.android.volley.Response<PostChatMessageResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+		BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 		PostChatMessageResponse r = PostChatMessageResponse.parse(base);
 		// The cache entry comes from the raw network response, not the parsed one.
-		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(r, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -15,10 +15,10 @@ public class ReportChatMessageNetRequest extends ServiceRequest {
 	}
 
 	@Override
-	protected c.b.a.p<ReportChatMessageResponse> a(c.b.a.k response) {
+	protected com.android.volley.Response<ReportChatMessageResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
 		// The cast assumes the base class result holds a BaseResponse.
-		BaseResponse base = (BaseResponse) super.a(response).a;
+		BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 		ReportChatMessageResponse r = ReportChatMessageResponse.parse(base);
-		return c.b.a.p.a(r, com.android.volley.toolbox.g.a(response));
+		return com.android.volley.Response.success(r, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

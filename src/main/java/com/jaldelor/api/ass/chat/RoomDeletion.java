@@ -58,14 +58,14 @@ public class RoomDeletion {
         }
 
         @Override
-        protected c.b.a.p<AgeResponse> a(c.b.a.k response) {
-            BaseResponse base = (BaseResponse) super.a(response).a;
+        protected com.android.volley.Response<AgeResponse> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+            BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 
-            // Subscribers are told before parsing and even when the server reported failure.
-            roomNameSubject.a(roomName);
+            // Subscribers are told before parsing, and only when the server reported success.
+            if (base.success) roomNameSubject.onNext(roomName);
 
             // The deletion reply is parsed as an AgeResponse.
-            return c.b.a.p.a(AgeResponse.parse(base), com.android.volley.toolbox.g.a(response));
+            return com.android.volley.Response.success(AgeResponse.parse(base), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
@@ -73,5 +73,5 @@ public class RoomDeletion {
      * Publish-subscribe from the NetRequest to all the subscribers,
      * notifying them a room was deleted
      */
-    public static d.b.i.a_2<String> roomNameSubject = d.b.i.a_2.b();
+    public static io.reactivex.subjects.PublishSubject<String> roomNameSubject = io.reactivex.subjects.PublishSubject.create();
 }

@@ -7,17 +7,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.api.ass.chat.IGetRoomList.ChatCategory;
-import com.jaldelor.api.ass.chat.IGetRoomList.ChatRoom;
+import com.jaldelor.api.ass.chat.IGetRoomList$ChatCategory;
+import com.jaldelor.api.ass.chat.IGetRoomList$ChatRoom;
 
 public class RoomListResponse extends BaseResponse {
 
-	public ArrayList<ChatRoom> favoriteRooms = new ArrayList<ChatRoom>();
-	public ArrayList<ChatRoom> visitedRooms = new ArrayList<ChatRoom>();
-	public ArrayList<ChatRoom> userRooms = new ArrayList<ChatRoom>();
-	public ArrayList<ChatRoom> localRooms = new ArrayList<ChatRoom>();
-	public ArrayList<ChatRoom> featuredRooms = new ArrayList<ChatRoom>();
-	public ArrayList<ChatCategory> categories = new ArrayList<ChatCategory>();
+	public ArrayList<IGetRoomList$ChatRoom> favoriteRooms = new ArrayList<IGetRoomList$ChatRoom>();
+	public ArrayList<IGetRoomList$ChatRoom> visitedRooms = new ArrayList<IGetRoomList$ChatRoom>();
+	public ArrayList<IGetRoomList$ChatRoom> userRooms = new ArrayList<IGetRoomList$ChatRoom>();
+	public ArrayList<IGetRoomList$ChatRoom> localRooms = new ArrayList<IGetRoomList$ChatRoom>();
+	public ArrayList<IGetRoomList$ChatRoom> featuredRooms = new ArrayList<IGetRoomList$ChatRoom>();
+	public ArrayList<IGetRoomList$ChatCategory> categories = new ArrayList<IGetRoomList$ChatCategory>();
 
 	public RoomListResponse() {
 
@@ -43,7 +43,7 @@ public class RoomListResponse extends BaseResponse {
 					for (int i = 0; i < hot.length(); i++) {
 						JSONObject object = hot.getJSONObject(i)
 								.getJSONObject("data");
-						ChatRoom room = new ChatRoom(object);
+						IGetRoomList$ChatRoom room = new IGetRoomList$ChatRoom(object);
 						// Placeholder rooms are dropped from the optional sections only; featured
 						// rooms are added without this check.
 						if (!room.isPlaceholder()) {
@@ -57,7 +57,7 @@ public class RoomListResponse extends BaseResponse {
 					for (int i = 0; i < hot.length(); i++) {
 						JSONObject object = hot.getJSONObject(i)
 								.getJSONObject("data");
-						ChatRoom room = new ChatRoom(object);
+						IGetRoomList$ChatRoom room = new IGetRoomList$ChatRoom(object);
 						if (!room.isPlaceholder()) {
 							response.visitedRooms.add(room);
 						}
@@ -69,7 +69,7 @@ public class RoomListResponse extends BaseResponse {
 					for (int i = 0; i < hot.length(); i++) {
 						JSONObject object = hot.getJSONObject(i)
 								.getJSONObject("data");
-						ChatRoom room = new ChatRoom(object);
+						IGetRoomList$ChatRoom room = new IGetRoomList$ChatRoom(object);
 						if (!room.isPlaceholder()) {
 							response.userRooms.add(room);
 						}
@@ -77,14 +77,14 @@ public class RoomListResponse extends BaseResponse {
 
 				}
 
-				// This section is read from the key "localRoom", while the request flag is named
+				// This section is read from the key "localRooms", as the request flag is named
 				// "localRooms".
-				hot = data.optJSONArray("localRoom");
+				hot = data.optJSONArray("localRooms");
 				if (hot != null) {
 					for (int i = 0; i < hot.length(); i++) {
 						JSONObject object = hot.getJSONObject(i)
 								.getJSONObject("data");
-						ChatRoom room = new ChatRoom(object);
+						IGetRoomList$ChatRoom room = new IGetRoomList$ChatRoom(object);
 						if (!room.isPlaceholder()) {
 							response.localRooms.add(room);
 						}
@@ -101,19 +101,19 @@ public class RoomListResponse extends BaseResponse {
 				for (int i = 0; i < elements.length(); i++) {
 					JSONObject object = elements.getJSONObject(i);
 					if (object.getString("name").equalsIgnoreCase("ChatRoom")) {
-						response.featuredRooms.add(new ChatRoom(object
+						response.featuredRooms.add(new IGetRoomList$ChatRoom(object
 								.getJSONObject("data")));
 					} else if (object.getString("name").equalsIgnoreCase(
 							"VeneerGroupTree")) {
-						response.categories.add(new ChatCategory(object
+						response.categories.add(new IGetRoomList$ChatCategory(object
 								.getJSONObject("data")));
 					} else if (object.getString("name").equalsIgnoreCase(
 							"VeneerGroupStatic")) {
-						response.categories.add(new ChatCategory(object
+						response.categories.add(new IGetRoomList$ChatCategory(object
 								.getJSONObject("data")));
 					} else if (object.getString("name").equalsIgnoreCase(
 							"VeneerGroupUser")) {
-						response.categories.add(new ChatCategory(object
+						response.categories.add(new IGetRoomList$ChatCategory(object
 								.getJSONObject("data")));
 					}
 				}

@@ -4,5 +4,5 @@ package com.jaldelor.common.ui.c;
  * Implemented by anything that can show a title given as a CharSequence.
  */
 public interface TitleChanger {
-    public void setTitle(CharSequence title);
+    public void changeTitle(CharSequence title);
 }

@@ -9,5 +9,5 @@ public interface UpdatableFragmentActivity {
      * Called when a {@link Fragment} that is actively showing has changed it's title
      * and wants it reflected in this activity.
      */
-    public void updateTitle(CharSequence title);
+    public void update(CharSequence title);
 }

@@ -45,18 +45,18 @@ public abstract class EndlessGridFragment extends Fragment
      }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Assigned before the delegate's onResume() registers its refresh listener on this layout.
         delegate.refreshLayout = swipeRefresh;
         delegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Fails early, since every other callback here uses delegate without a null check.
         if (null == delegate) throw new IllegalStateException("You haven't set an EndlessDelegate yet!");
@@ -65,9 +65,9 @@ public abstract class EndlessGridFragment extends Fragment
     }
 
     @Override
-    public void X()
+    public void onResume()
     {
-        super.X();
+        super.onResume();
         delegate.onResume();
     }
 
@@ -81,10 +81,19 @@ public abstract class EndlessGridFragment extends Fragment
         delegate.refresh();
     }
 
-    @Override
-    public void e(Bundle outState)
+    /** A page could not be fetched: stop the spinner and the endless loading, show what is loaded. */
+    public void onFetchFailed()
     {
-        super.e(outState);
+        delegate.adapter.setMoreAvailable(false);
+        delegate.showLoading(true);
+        delegate.notifyChanged();
+        delegate.setRefreshing(false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
         delegate.onSaveState(outState);
     }
 }

@@ -23,19 +23,19 @@ public abstract class EndlessListFragment extends SwipeListFragment
      }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The layout built in SwipeListFragment.onCreateView; the delegate's onResume() sets its
         // listener on it.
-        delegate.refreshLayout = getSwipeRefresh();
+        delegate.refreshLayout = getSwipeRefreshLayout();
         delegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (null == delegate) throw new IllegalStateException("You haven't set an EndlessDelegate yet!");
 
@@ -43,9 +43,9 @@ public abstract class EndlessListFragment extends SwipeListFragment
     }
 
     @Override
-    public void X()
+    public void onResume()
     {
-        super.X();
+        super.onResume();
         delegate.onResume();
     }
 
@@ -69,16 +69,16 @@ public abstract class EndlessListFragment extends SwipeListFragment
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         delegate.onSaveState(outState);
     }
 
     @Override
-    public void U()
+    public void onDestroyView()
     {
-        super.U();
+        super.onDestroyView();
         // Stops any pending RefreshTask and makes the delegate ignore later page results.
         delegate.cancel();
     }

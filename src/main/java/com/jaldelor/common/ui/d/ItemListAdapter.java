@@ -40,10 +40,10 @@ public class ItemListAdapter<T> extends ArrayAdapter<T>
 
         if (null == convertView) {
             holder = holderFactory.createHolder();
-            int layout = holder.getLayoutFor(item);
+            int layout = holder.getLayoutId(item);
             layoutNoLongerMatch = layout;
             view = inflater.inflate(layout, parent, false);
-            holder.attachView(view);
+            holder.bindViews(view);
             view.setTag(holder);
         } else {
             // Views built here always carry their ViewHolder in the tag.
@@ -55,12 +55,12 @@ public class ItemListAdapter<T> extends ArrayAdapter<T>
                 holder = holderFactory.createHolder();
                 view = inflater.inflate(changed, parent, false);
                 // attach a view to this holder since our previous holder was a different viewtype
-                holder.attachView(view);
+                holder.bindViews(view);
                 view.setTag(holder);
             }
         }
 
-        holder.bindView(position, item);
+        holder.bind(position, item);
 
         // Let the holder know what it's current view type actually is so it can test
         // during getLayoutIfChanged() about whether it's current handles that type

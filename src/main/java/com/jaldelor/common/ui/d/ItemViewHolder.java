@@ -15,7 +15,7 @@ public abstract class ItemViewHolder implements ViewHolder
 
     public int getLayoutIfChanged(Object item)
     {
-        final int newLayout = getLayoutFor(item);
+        final int newLayout = getLayoutId(item);
         // we're already bound to this layout? then don't return a layout for one, so that we can re-use
         // the views we already have
         if (currentLayout == newLayout)

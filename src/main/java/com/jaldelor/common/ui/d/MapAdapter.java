@@ -56,10 +56,10 @@ public class MapAdapter<T> extends BaseAdapter {
 
         if (null == convertView) {
             holder = holderFactory.createHolder();
-            int layout = holder.getLayoutFor(item);
+            int layout = holder.getLayoutId(item);
             layoutNoLongerMatch = layout;
             view = inflater.inflate(layout, parent, false);
-            holder.attachView(view);
+            holder.bindViews(view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -70,12 +70,12 @@ public class MapAdapter<T> extends BaseAdapter {
                 holder = holderFactory.createHolder();
                 view = inflater.inflate(changed, parent, false);
                 // attach a view to this holder since our previous holder was a different viewtype
-                holder.attachView(view);
+                holder.bindViews(view);
                 view.setTag(holder);
             }
         }
 
-        holder.bindView(position, item);
+        holder.bind(position, item);
 
         // Let the holder know what it's current view type actually is so it can test
         // during getLayoutIfChanged() about whether it's current handles that type

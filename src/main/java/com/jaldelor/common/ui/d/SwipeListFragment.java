@@ -22,7 +22,7 @@ public class SwipeListFragment extends ListWrapperFragment
         super();
     }
 
-    public SwipeRefreshLayout getSwipeRefresh()
+    public SwipeRefreshLayout getSwipeRefreshLayout()
     {
         return swipeRefresh;
     }
@@ -43,10 +43,10 @@ public class SwipeListFragment extends ListWrapperFragment
      */
     private static boolean canScrollUp(ListView listView)
     {
-        // API 14 and up return ViewCompat.a(listView, -1). Older versions compute the answer from
+        // API 14 and up return ViewCompat.canScrollVertically(listView, -1). Older versions compute the answer from
         // the first visible child below.
         if (Build.VERSION.SDK_INT >= 14) {
-            return ViewCompat.a(listView, -1);
+            return ViewCompat.canScrollVertically(listView, -1);
         }
 
         final int childCount = listView.getChildCount();
@@ -70,7 +70,7 @@ public class SwipeListFragment extends ListWrapperFragment
     }
 
     /**
-     * SwipeRefreshLayout whose a() answers from the ListView returned by n0(). It gives
+     * SwipeRefreshLayout whose a() answers from the ListView returned by getListView(). It gives
      * canScrollUp while that list is visible and false otherwise.
      */
     private class ChildScrollRefreshLayout extends SwipeRefreshLayout
@@ -82,9 +82,9 @@ public class SwipeListFragment extends ListWrapperFragment
         }
 
         @Override
-        public boolean a()
+        public boolean canChildScrollUp()
         {
-            final ListView listView = n0();
+            final ListView listView = getListView();
             if (listView.getVisibility() == View.VISIBLE) {
                 return canScrollUp(listView);
             }

@@ -3,8 +3,8 @@ package com.jaldelor.common.ui.d;
 import android.view.View;
 
 /**
- * Contract used by ItemListAdapter and MapAdapter. getLayoutFor picks an item's layout, attachView
- * wires an inflated view, bindView fills it, and setCurrentLayout records the layout inflated.
+ * Contract used by ItemListAdapter and MapAdapter. getLayoutId picks an item's layout, bindViews
+ * wires an inflated view, bind fills it, and setCurrentLayout records the layout inflated.
  */
 public interface ViewHolder
 {
@@ -30,7 +30,7 @@ public interface ViewHolder
      * Must be implemented.
      * @return the layout id to inflate for this item
      */
-    int getLayoutFor(Object item);
+    int getLayoutId(Object item);
     /**
      * Attach a new view to this holder.
      * Generally this will only happen when the viewholder is initially created
@@ -38,7 +38,7 @@ public interface ViewHolder
      * across it's life. In actual practice, presently we will only attach one view per
      * viewholder instance so we don't have to call this ever again.
      */
-    void attachView(View view);
+    void bindViews(View view);
 
     /**
      * Called when it's time to fill in the values to an attached view. This could be a new view
@@ -46,5 +46,5 @@ public interface ViewHolder
      * @param item the item to bind
      * @param position the position within an adapter
      */
-    void bindView(int position, Object item);// bind item (and maybe position) to the attached view
+    void bind(int position, Object item);// bind item (and maybe position) to the attached view
 }

@@ -1,0 +1,134 @@
+package com.jaldelor.chat;
+
+import static com.jaldelor.chat.ChatTesting.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jaldelor.R;
+import com.jaldelor.testing.Backend;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ChatPaths;
+
+/** Entering a room, reading, posting, refreshing, refusals, and reporting a post. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+    @Rule public Backend backend = new Backend();
+    private ChatPaths.Chat chat;
+    private ChatPaths.Room lobby;
+
+    @Before public void setUp() {
+        backend.signedIn("alice", "secret1");
+        backend.user("bob", "secret2");
+        chat = ChatPaths.chat(backend.store);
+        lobby = chat.addRoom(backend.store, "Lobby", "World Chat", null, false);
+        chat.post(backend.store, lobby, "bob", "hi all");
+    }
+
+    private ChatRoom enter(ChatPaths.Room r) {
+        return Robolectric.buildActivity(ChatRoom.class, ChatRoom.createIntent(RuntimeEnvironment.getApplication(), r.name, r.id)).setup().get();
+    }
+
+    private static boolean listShows(ChatRoom a, String text) {
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        return rv.getVisibility() == View.VISIBLE && !withText(laidOut(rv), text).isEmpty();
+    }
+
+    private static ChatPaths.Message last(ChatPaths.Room r) { return r.messages.get(r.messages.size() - 1); }
+
+    @Test public void entersReadsPostsAndRefreshesEveryTenSeconds() {
+        ChatRoom room = enter(lobby);
+        until(() -> listShows(room, "hi all"));
+        assertTrue(lobby.members.containsKey("alice"));
+
+        EditText input = room.findViewById(R.id.input_edit);
+        input.setText(new String(new char[80]).replace('\0', 'x'));
+        assertEquals(75, input.getText().length());
+        input.setText("hello bob");
+        room.findViewById(R.id.input_submit).performClick();
+        until(() -> listShows(room, "hello bob"));
+        assertEquals("alice", last(lobby).userName);
+        assertEquals("hello bob", last(lobby).msg);
+        assertEquals("", input.getText().toString());
+
+        chat.post(backend.store, lobby, "bob", "are you there");
+        Backend.settle(300);
+        assertFalse(listShows(room, "are you there"));
+        pass(10_000);
+        until(() -> listShows(room, "are you there"));
+    }
+
+    @Test public void profanityAndPostingTooFastAreToldApart() {
+        ChatRoom room = enter(lobby);
+        until(() -> listShows(room, "hi all"));
+        EditText input = room.findViewById(R.id.input_edit);
+        input.setText("first");
+        room.findViewById(R.id.input_submit).performClick();
+        until(() -> listShows(room, "first"));
+
+        pass(2000);
+        input.setText("second");
+        room.findViewById(R.id.input_submit).performClick();
+        until(() -> room.getString(R.string.chat_too_fast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("second", input.getText().toString());
+
+        pass(2000);
+        room.findViewById(R.id.input_submit).performClick();
+        until(() -> listShows(room, "second"));
+        pass(4000);
+        input.setText("damn this");
+        room.findViewById(R.id.input_submit).performClick();
+        until(() -> room.getString(R.string.chat_profanity).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("second", last(lobby).msg);
+    }
+
+    @Test public void bannedAndPrivateRoomsShowTheirViews() {
+        ChatPaths.Room banned = chat.addRoom(backend.store, "Bar", null, "bob", false);
+        banned.bans.put("alice", System.currentTimeMillis() + 3_600_000L);
+        ChatRoom inBanned = enter(banned);
+        until(() -> inBanned.findViewById(R.id.chatroom_banned).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, inBanned.findViewById(R.id.input_edit).getVisibility());
+
+        ChatPaths.Room closed = chat.addRoom(backend.store, "Club", null, "bob", true);
+        ChatRoom inClosed = enter(closed);
+        until(() -> inClosed.findViewById(R.id.chatroom_private_no_access).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, inClosed.findViewById(R.id.recyclerView).getVisibility());
+        assertFalse(closed.members.containsKey("alice"));
+    }
+
+    @Test public void reportsAPostWithAReason() throws Exception {
+        ChatRoom room = enter(lobby);
+        until(() -> listShows(room, "hi all"));
+        withText(laidOut((RecyclerView) room.findViewById(R.id.recyclerView)), "hi all").get(0).performLongClick();
+        clickListRow(room.getString(R.string.chat_room_post_action_report));
+        Intent report = nextStarted();
+        assertEquals(ChatReportPost.class.getName(), report.getComponent().getClassName());
+
+        ChatReportPost screen = Robolectric.buildActivity(ChatReportPost.class, report).setup().get();
+        Button submit = screen.findViewById(R.id.chat_report_post_submit_bt);
+        assertFalse(submit.isEnabled());
+        ListView reasons = screen.findViewById(R.id.chat_report_post_list_reason);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        until(() -> chat.reports.size() == 1);
+        assertEquals(lobby.messages.get(0).rid, chat.reports.get(0).rid);
+        assertEquals(screen.getResources().getIntArray(R.array.chat_room_report_post_reason_id)[1], chat.reports.get(0).reasonId);
+        confirm();
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Analytics (com.google.android.gms:play-services-analytics): GoogleAnalytics.
+ * Accepts the app's set-up calls; no hit is dispatched.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+
+    public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
+    }
+}
