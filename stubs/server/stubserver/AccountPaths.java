@@ -19,11 +19,13 @@ final class AccountPaths {
     static void register(StubServer s) {
         s.routeOpen("/ILogin", c -> {
             Store.User u = c.userParam("userName");
+            if (badGoogleToken(c)) return;
             if (u == null || u.password == null) c.fail(USER_NOT_FOUND, "user not found");
             else if (!u.password.equals(c.param("password"))) c.fail(WRONG_PASSWORD, "wrong password");
             else signedIn(c, u);
         });
         s.routeOpen("/ICreateUser", c -> {
+            if (badGoogleToken(c)) return;
             Store.User u = create(c, c.param("userName", ""));
             if (u == null) return;
             u.password = c.param("password", "");
@@ -91,6 +93,14 @@ final class AccountPaths {
     private static void signedIn(Call c, Store.User u) throws Exception {
         c.header("x-airg-token", c.store.issueToken(u));
         c.json(new JSONObject().put("username", u.name).put("user_id", String.valueOf(u.id)));
+    }
+
+    /** A google-token header that is not the sign-in stand-in's ("GOOGLETOKEN.<account>") -> HTTP 401, errorCode 2004; none is accepted. */
+    private static boolean badGoogleToken(Call c) throws Exception {
+        String g = c.headers.get("google-token");
+        if (g == null || g.isEmpty() || g.startsWith("GOOGLETOKEN.")) return false;
+        c.raw(401, "application/json", StubServer.envelope(false, 2004, "bad google token", null).toString().getBytes("UTF-8"));
+        return true;
     }
 
     /** The Facebook user id from "Authorization: Bearer FBTOKEN.<id>" (the Facebook stand-in's token), or null. */

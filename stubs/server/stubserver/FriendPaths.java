@@ -19,13 +19,18 @@ final class FriendPaths {
 
     static void register(StubServer s) {
         s.route("/IGetFriendList", c -> {
+            // type 1 = the targets of the user's open outgoing requests; otherwise the friends.
+            boolean sent = c.intParam("type", 2) == 1;
+            java.util.Map<String, Long> since = new java.util.HashMap<>();
+            if (sent) { for (Store.FriendRequest r : c.store.friendRequests) if (r.from.equalsIgnoreCase(c.user.name)) since.put(r.to, r.time); }
+            else since.putAll(c.user.friends);
             List<Store.User> l = new ArrayList<>();
-            for (String n : c.user.friends.keySet()) l.add(c.store.user(n));
+            for (String n : since.keySet()) l.add(c.store.user(n));
             l.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
             JSONArray out = new JSONArray();
             for (Store.User f : page(l, c.intParam("offset", 0), c.intParam("size", 20)))
                 out.put(new JSONObject().put("data", entry(f, "targetUserId", "targetUserName")
-                        .put("timestamp", String.valueOf(c.user.friends.get(f.name) / 1000))));
+                        .put("timestamp", String.valueOf(since.get(f.name) / 1000))));
             c.ok(new JSONObject().put("friends", out).put("total", String.valueOf(l.size())));
         });
         s.route("/IGetFriendRequests", c -> {
@@ -107,8 +112,8 @@ final class FriendPaths {
             if (v != null && !v.isEmpty() && !v.equalsIgnoreCase(u.field(k))) return false;
         }
         String name = c.param("DPF_username~");
-        if (name != null && !u.name.toLowerCase().contains(name.toLowerCase())) return false;
-        if ("0".equals(c.param("DPF_online")) && !u.online) return false;
+        if (name != null && !(name.contains("%") || name.contains("_") ? like(u.name, name) : u.name.toLowerCase().contains(name.toLowerCase()))) return false;
+        if ("1".equals(c.param("DPF_online")) && !u.online) return false;
         String age = c.param("DPF_age");
         if (age != null) {
             Matcher m = Pattern.compile("(\\d+)\\D*(\\d+)?").matcher(age);
@@ -118,6 +123,13 @@ final class FriendPaths {
             }
         }
         return true;
+    }
+
+    /** SQL LIKE, ignoring case: "%" any run, "_" one character. */
+    static boolean like(String value, String pattern) {
+        StringBuilder re = new StringBuilder();
+        for (char ch : pattern.toCharArray()) re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
     }
 
     /** A user row {id, name, age, location, sex, online, photoFile, photoFolder} under the given id/name keys. */

@@ -45,6 +45,7 @@ final class PhotoPaths {
             if (p == null) { c.fail(NOT_FOUND, "no such photo"); return; }
             if (refusePost(c, photoComments(c.store, p.id))) return;
             c.store.addComment(p.id, p.owner, c.user, c.param("msg"));
+            notifyOwner(c, p.owner, "photo", new JSONObject().put("id", String.valueOf(p.id)));
             c.store.addEvent(c.user, FEED_COMMENT, new JSONObject().put("targetUserName", p.owner).put("msg", c.param("msg"))
                     .put("feedType", "0").put("fileName", p.file).put("filePath", p.folder));
             c.ok();
@@ -64,6 +65,7 @@ final class PhotoPaths {
             if (u == null) { c.fail(NOT_FOUND, "no such user"); return; }
             if (refusePost(c, c.store.profileComments(u.name))) return;
             c.store.addComment(0, u.name, c.user, c.param("msg"));
+            notifyOwner(c, u.name, "profile", null);
             c.store.addEvent(c.user, FEED_COMMENT, new JSONObject().put("targetUserName", u.name).put("msg", c.param("msg")).put("feedType", "1"));
             c.ok();
         });
@@ -209,6 +211,14 @@ final class PhotoPaths {
         if (recent >= FLOOD_LIMIT) { c.fail(FLOODING, "flooding"); return true; }
         if (!onTarget.isEmpty() && onTarget.get(0).poster.equalsIgnoreCase(c.user.name)) { c.fail(CONSECUTIVE, "consecutive comment"); return true; }
         return false;
+    }
+
+    /** A comment mail to the owner of the commented profile or photo (none for one's own). */
+    private static void notifyOwner(Call c, String owner, String commentType, JSONObject image) throws JSONException {
+        if (owner.equalsIgnoreCase(c.user.name)) return;
+        JSONObject sub = Store.sub(Store.MAIL_COMMENT, c.user.name, "msg", c.param("msg"), "commenter", c.user.name, "commentType", commentType);
+        if (image != null) sub.put("image", image);
+        c.store.addMail(c.user.name, owner, Store.MAIL_COMMENT, "", new JSONArray().put(sub));
     }
 
     /** Deletes the comments in rids (comma-separated) that the signed-in user may delete: owner's target or own post. */

@@ -302,8 +302,8 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 		});
 
 		// Room members are requested before friends, but both requests run at the same time and
-		// the responses can arrive in either order. If the friend list arrives first, isInRoom
-		// checks an empty roomMembers, and friends already in the room are not marked invited.
+		// the responses can arrive in either order. If the friend list arrives first, the members
+		// callback marks the friends already invited.
 		loadRoomMembers();
 
 		loadUsers();
@@ -661,6 +661,8 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 				if (result.success) {
 					roomMembers.clear();
 					roomMembers.addAll(result.invites);
+					for (HashMap<String, String> host : invitees) if (isInRoom(host.get("userName"))) host.put("invited_indicator", Boolean.toString(true));
+					resultAdapter.notifyDataSetChanged();
 				} else {
 					showError();
 				}

@@ -275,7 +275,7 @@ public class ChatRooms extends android.support.v7.app.AppCompatActivity implemen
 	}
 
     /**
-     * Error handler for the room list: after the toast, onFailure finishes the activity, so a
+     * Error handler for the room list: after the toast, afterError finishes the activity, so a
      * failed fetch closes the screen.
      */
     public ErrorCallback createFinishOnErrorListener() {

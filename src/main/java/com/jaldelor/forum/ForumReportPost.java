@@ -19,24 +19,24 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.f;
-import c.b.a.u;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
-import com.jaldelor.api.forum.IGetReplies$Reply;
-import com.jaldelor.api.forum.IGetTopics$Topic;
+import com.jaldelor.api.forum.IGetReplies;
+import com.jaldelor.api.forum.IGetTopics;
 import com.jaldelor.api.forum.ReportReplyCall;
 import com.jaldelor.api.forum.ReportReplyRequest;
 import com.jaldelor.api.forum.ReportTopicCall;
 import com.jaldelor.api.forum.ReportTopicRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.response.ApiResponse;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.fragments.ProgressDialogFragment;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.ToastUtil;
@@ -60,10 +60,10 @@ public class ForumReportPost extends AppCompatActivity {
 	/**
 	 * Returns null when the activity was not started through createReplyIntent.
 	 */
-	private IGetReplies$Reply getReplyToReport() {
+	private IGetReplies.Reply getReplyToReport() {
 		return getIntent().getParcelableExtra(ForumReportPost.REPLY_REPORT_ARG);
 	}
-	private IGetTopics$Topic getTopicToReport() {
+	private IGetTopics.Topic getTopicToReport() {
 		return getIntent().getParcelableExtra(ForumReportPost.TOPIC_REPORT_ARG);
 	}
 	
@@ -79,7 +79,7 @@ public class ForumReportPost extends AppCompatActivity {
 	private void dismissDialog()
 	{
 		if (null != loadingDialog)
-			loadingDialog.m0();
+			loadingDialog.dismiss();
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class ForumReportPost extends AppCompatActivity {
 			public Activity getActivity() { return ForumReportPost.this; }
 			
 			@Override
-			public void onError(final u error, int httpStatus) {
+			public void onError(final VolleyError error, int httpStatus) {
 				showError();
 				dismissDialog();
 			}};
@@ -111,18 +111,18 @@ public class ForumReportPost extends AppCompatActivity {
 			public void onResult(ApiResponse response) {
 				if (response.success) {
 					dismissDialog();
-					f.d_2 dialogBuilder = new f.d_2(ForumReportPost.this);
-					dialogBuilder.a(getString(R.string.forum_report_post_dialog_sent_message));
-					dialogBuilder.c(getString(R.string.forum_report_post_dialog_sent_positive_bt));
-					dialogBuilder.a(new f.e_2() {
+					MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(ForumReportPost.this);
+					dialogBuilder.content(getString(R.string.forum_report_post_dialog_sent_message));
+					dialogBuilder.positiveText(getString(R.string.forum_report_post_dialog_sent_positive_bt));
+					dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void d(f dialog) {
+						public void onPositive(MaterialDialog dialog) {
 							ForumReportPost.this.finish();						
 						}
 						@Override
-						public void b(f dialog) { /* ignore */ }
+						public void onNegative(MaterialDialog dialog) { /* ignore */ }
 					});
-					dialogBuilder.c();
+					dialogBuilder.show();
 				} else {
 					showError();
 				}
@@ -136,7 +136,7 @@ public class ForumReportPost extends AppCompatActivity {
 		setContentView(R.layout.activity_forum_report_post);
 
 		AnalyticsHelper.trackScreen(this, null);
-		ToastUtil.attach(this);
+		ToastUtil.init(this);
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
@@ -144,11 +144,11 @@ public class ForumReportPost extends AppCompatActivity {
 
 			ActionBar ab = this.getSupportActionBar();
 			if (ab != null) {
-				ab.d(true);
-				ab.e(true);
-				ab.f(true);
-				ab.g(false);
-				ab.h(true);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setDisplayShowTitleEnabled(true);
+				ab.setDisplayUseLogoEnabled(false);
+				ab.setHomeButtonEnabled(true);
 			}
 			
 			toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.settings_grey));
@@ -158,12 +158,12 @@ public class ForumReportPost extends AppCompatActivity {
 		// one is passed and the title view is hidden.
 		if (getReplyToReport() != null) {
 			setTitle(getString(R.string.forum_topic_report_reply_title));
-			IGetReplies$Reply replyToShow = getReplyToReport();
-			populateViews(replyToShow.username, "", replyToShow.message, replyToShow.getPictureName());
+			IGetReplies.Reply replyToShow = getReplyToReport();
+			populateViews(replyToShow.userName, "", replyToShow.body, replyToShow.getPictureName());
 		} else if (getTopicToReport() != null) {
 			setTitle(getString(R.string.forum_topic_report_topic_title));
-			IGetTopics$Topic topicToShow = getTopicToReport();
-			populateViews(topicToShow.username, topicToShow.title, topicToShow.description, topicToShow.getPictureName());
+			IGetTopics.Topic topicToShow = getTopicToReport();
+			populateViews(topicToShow.posterName, topicToShow.title, topicToShow.body, topicToShow.getPictureName());
 		} else {
 			// With neither extra present the screen still builds the reason list, but submitting
 			// only logs a warning.
@@ -319,13 +319,13 @@ public class ForumReportPost extends AppCompatActivity {
 	private final static String REPLY_REPORT_ARG = "reply_to_report";
 	private final static String TOPIC_REPORT_ARG = "topic_to_report";
 	
-	public static Intent createReplyIntent(final Activity launcher, IGetReplies$Reply reply) {
+	public static Intent createReplyIntent(final Activity launcher, IGetReplies.Reply reply) {
 		final Intent i = new Intent(launcher, ForumReportPost.class);
 		i.putExtra(REPLY_REPORT_ARG, reply);
 		return i;
 	}
 	
-	public static Intent createTopicIntent(final Activity launcher, IGetTopics$Topic topic) {
+	public static Intent createTopicIntent(final Activity launcher, IGetTopics.Topic topic) {
 		final Intent i = new Intent(launcher, ForumReportPost.class);
 		i.putExtra(TOPIC_REPORT_ARG, topic);
 		return i;
@@ -349,7 +349,7 @@ public class ForumReportPost extends AppCompatActivity {
 			findViewById(R.id.forum_report_post_image).setVisibility(View.GONE);
 	}
 	
-	private void sendReplyReport(IGetReplies$Reply reply, int reasonId) {
+	private void sendReplyReport(IGetReplies.Reply reply, int reasonId) {
 
 		// A fresh progress dialog is created for each submission; dismissDialog closes only the
 		// latest one.
@@ -358,18 +358,18 @@ public class ForumReportPost extends AppCompatActivity {
 		final String my_username = AccountHelper.getAccount(getApplicationContext()).name;
 		
 		ReportReplyRequest req = new ReportReplyRequest(
-				new ReportReplyCall(my_username, reply.topicId, reply.id, reasonId),
+				new ReportReplyCall(my_username, reply.topicId, reply.replyId, reasonId),
 				createSuccessCallback(), createErrorCallback());
 		// Tagging with TAG lets onPause cancel this request.
-		req.b(TAG);
+		req.setTag(TAG);
 		RequestManager.getInstance(this)
 			.getRequestQueue()
-			.a(req);
+			.add(req);
 		
 	}
 	
 	
-	private void sendTopicReport(IGetTopics$Topic topic, int reasonId) {
+	private void sendTopicReport(IGetTopics.Topic topic, int reasonId) {
 
 		
 		loadingDialog = new ProgressDialogFragment();
@@ -377,12 +377,12 @@ public class ForumReportPost extends AppCompatActivity {
 		final String my_username = AccountHelper.getAccount(getApplicationContext()).name;
 		
 		ReportTopicRequest req = new ReportTopicRequest(
-				new ReportTopicCall(my_username, topic.id, reasonId),
+				new ReportTopicCall(my_username, topic.topicId, reasonId),
 				createSuccessCallback(), createErrorCallback());
-		req.b(TAG);
+		req.setTag(TAG);
 		RequestManager.getInstance(this)
 			.getRequestQueue()
-			.a(req);
+			.add(req);
 		
 	}
 

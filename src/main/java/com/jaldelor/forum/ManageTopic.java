@@ -35,7 +35,7 @@ import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
-import com.jaldelor.api.account.IGetUserPhotos$Photo;
+import com.jaldelor.api.account.IGetUserPhotos;
 import com.jaldelor.api.forum.IGetCategories$Category;
 import com.jaldelor.api.forum.IGetTopics;
 import com.jaldelor.api.forum.PostTopicCall;
@@ -86,7 +86,7 @@ public class ManageTopic extends AppCompatActivity {
 	 * onActivityResult sets it, the delete buttons clear it, and edit mode pre-fills it from the
 	 * topic's current image.
 	 */
-	private IGetUserPhotos$Photo selectedPhoto;
+	private IGetUserPhotos.Photo selectedPhoto;
 
 	/**
 	 * Replaced on every save attempt; hideProgressDialog acts on whichever instance is held here
@@ -179,7 +179,7 @@ public class ManageTopic extends AppCompatActivity {
 			if (!topic.getImageUrl().isEmpty()) {
 				// Pre-filling selectedPhoto from the topic's image means saving without touching
 				// the picture sends topic.imageId again instead of dropping the image.
-				selectedPhoto = new IGetUserPhotos$Photo(topic.imageId, topic.imageUrl, topic.imageThumbnailUrl, AccountHelper.getAccount(getApplicationContext()).name);
+				selectedPhoto = new IGetUserPhotos.Photo(topic.imageId, topic.imageUrl, topic.imageThumbnailUrl, AccountHelper.getAccount(getApplicationContext()).name);
 				setPictureState(PictureState.EDIT_PICTURE);
 
 				ImageFileUtil.loadImage(this, topic.getImageUrl(), getPictureView());

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,18 +24,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import c.b.a.u;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.activity.BaseActivity;
-import com.jaldelor.api.account.IGetUserPhotos$Photo;
+import com.jaldelor.api.account.IGetUserPhotos;
 import com.jaldelor.api.forum.GetRepliesResponse;
-import com.jaldelor.api.forum.IGetTopics$Topic;
+import com.jaldelor.api.forum.IGetTopics;
 import com.jaldelor.api.forum.PostReplyCall;
 import com.jaldelor.api.forum.PostReplyRequest;
-import com.jaldelor.api.network.callback.ErrorCallback;
-import com.jaldelor.api.network.callback.ResultCallback;
-import com.jaldelor.api.network.request.RequestManager;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
 import com.jaldelor.forum.ui.ForumReplyListFragment;
@@ -55,9 +54,9 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 	/**
 	 * Photo to attach to the next reply; while null, an empty string is sent as the photo id.
 	 */
-	private IGetUserPhotos$Photo selectedPhoto = null;
+	private IGetUserPhotos.Photo selectedPhoto = null;
 
-	public static Intent createIntent(Context activity, IGetTopics$Topic topic) {
+	public static Intent createIntent(Context activity, IGetTopics.Topic topic) {
 		final Intent intent = new Intent(activity, TopicActivity.class);
 		intent.putExtra("topic", topic);
 		return intent;
@@ -68,37 +67,30 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 
 		// The fragment gets the same topic extra that getTopic reads, so list and title describe
 		// one topic.
-		return ForumReplyListFragment.newInstance((IGetTopics$Topic) getIntent().getParcelableExtra("topic"));
+		return topicFragment = ForumReplyListFragment.newInstance((IGetTopics.Topic) getIntent().getParcelableExtra("topic"));
 	}
 
 	ForumReplyListFragment topicFragment;
 
 	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_forum_topic;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_forum_topic);
 		AnalyticsHelper.trackScreen(this, null);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Initiates the toolbar
-		if (n() != null) {
-			n().e(true);
-			n().d(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		// onCreate builds the fragment itself and keeps the reference for reload and loadNextPage.
-		// An already set fragmentTag is kept rather than replaced by the new fragment's string.
-		topicFragment = (ForumReplyListFragment) createFragment();
-		String tag = topicFragment.toString();
-		if (fragmentTag == null) {
-			fragmentTag = tag;
-		}
-
-		q transaction = f().a();
-		transaction.b(R.id.single_fragment, topicFragment, fragmentTag);
-		transaction.a();
 		setTitle(getTopic().title);
 
 		View mInputView = findViewById(R.id.forum_topic_input);
@@ -118,7 +110,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 				ToastUtil.hideKeyboard(TopicActivity.this);
 
 				replyProgressDialog = new ProgressDialogFragment();
-				replyProgressDialog.a(f(), "Alert_Dialog");
+				replyProgressDialog.show(getSupportFragmentManager(), "Alert_Dialog");
 
 				try {
 
@@ -132,10 +124,10 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 					// this one is in flight.
 					submitButton.setEnabled(false);
 
-					PostReplyCall reply = new PostReplyCall(getTopic().id, AccountHelper.getAccount(getApplicationContext()).name, encodedMessage, selectedPhoto == null ? "" : selectedPhoto.id);
+					PostReplyCall reply = new PostReplyCall(getTopic().topicId, AccountHelper.getAccount(getApplicationContext()).name, encodedMessage, selectedPhoto == null ? "" : selectedPhoto.id);
 					PostReplyRequest postReplyRequest = new PostReplyRequest(reply, createReplyCallback(encodedMessage, selectedPhoto), createSendCallback());
-					postReplyRequest.b(TAG);
-					RequestManager.getInstance(TopicActivity.this).getRequestQueue().a(postReplyRequest);
+					postReplyRequest.setTag(TAG);
+					RequestManager.getInstance(TopicActivity.this).getRequestQueue().add(postReplyRequest);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -189,7 +181,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 				// empty text.
 				selectedPhoto = data.getParcelableExtra("selected");
 				if (selectedPhoto != null) {
-					attachImageButton.setBackgroundColor(android.support.v4.content.b_2.a(this, R.color.color_primary));
+					attachImageButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_primary));
 					submitButton.setEnabled(true);
 				}
 			}
@@ -200,7 +192,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The menu resource depends on whether the signed-in account wrote the topic.
-		if (AccountHelper.isCurrentUser(getApplicationContext(), getTopic().username)) {
+		if (AccountHelper.isCurrentUser(getApplicationContext(), getTopic().posterName)) {
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.forum_topic_own, menu);
 		} else {
@@ -235,7 +227,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 		// don't need
 	}
 
-	public void createSaveFailureCallback() {
+	public void loadPreviousReplies() {
 		// Asks the reply fragment to load its next page.
 		topicFragment.loadNextPage();
 	}
@@ -250,10 +242,10 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 	public void onStop() {
 		super.onStop();
 		// TAG is the same value given to each reply request through b.
-		RequestManager.getInstance(this).getRequestQueue().a(TAG);
+		RequestManager.getInstance(this).getRequestQueue().cancelAll(TAG);
 	}
 
-	private IGetTopics$Topic getTopic() {
+	private IGetTopics.Topic getTopic() {
 		return getIntent().getParcelableExtra("topic");
 	}
 
@@ -261,7 +253,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 	ImageView attachImageButton;
 
 
-	private ResultCallback<GetRepliesResponse> createReplyCallback(final String encodedMessage, final IGetUserPhotos$Photo selectedPhoto) {
+	private ResultCallback<GetRepliesResponse> createReplyCallback(final String encodedMessage, final IGetUserPhotos.Photo selectedPhoto) {
 		return new ResultCallback<GetRepliesResponse>() {
 			@Override
 			public Activity getActivity() {
@@ -269,7 +261,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 			}
 
 			@Override
-			public void onResponse(GetRepliesResponse response) {
+			public void onResult(GetRepliesResponse response) {
 				// On success the photo is cleared first, then clearing the text fires the watcher,
 				// which keeps submit disabled. The attach button returns to white and the fragment
 				// reloads to show the new reply.
@@ -278,14 +270,14 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 					TopicActivity.this.selectedPhoto = null;
 					inputEdit.setText("");
 					submitButton.setEnabled(false);
-					attachImageButton.setBackgroundColor(android.support.v4.content.b_2.a(TopicActivity.this, android.R.color.white));
+					attachImageButton.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(TopicActivity.this, android.R.color.white));
 					topicFragment.reload();
 				} else {
 					ToastUtil.showToast(TopicActivity.this, getString(R.string.airmail_send_failure));
 				}
 				// Dismissed in both branches; transport errors dismiss it instead in afterError of
 				// createSendCallback.
-				replyProgressDialog.m0();
+				replyProgressDialog.dismiss();
 			}
 		};
 	}
@@ -298,13 +290,13 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 	protected ErrorCallback createSendCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u requestError, int i) {
+			public void onError(VolleyError requestError, int i) {
 				ToastUtil.showToast(TopicActivity.this, getString(R.string.airmail_send_failure));
 			}
 
 			@Override
-			public void afterError(u requestError, int i) {
-				replyProgressDialog.m0();
+			public void onFailure(VolleyError requestError, int i) {
+				replyProgressDialog.dismiss();
 			}
 
 			@Override

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.AddressList;
@@ -21,16 +21,16 @@ import com.jaldelor.api.account.UnblockUserApi;
 import com.jaldelor.api.account.UnblockUserCall;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.response.AgeResponse;
-import com.jaldelor.common.ui.list.HolderFactory;
-import com.jaldelor.common.ui.list.ItemListAdapter;
-import com.jaldelor.common.ui.list.ListHelper;
-import com.jaldelor.common.ui.list.ListItemHolder;
-import com.jaldelor.common.ui.list.PagedItemAdapter;
-import com.jaldelor.common.ui.list.ViewHolder;
+import com.jaldelor.common.ui.d.HolderFactory;
+import com.jaldelor.common.ui.d.ItemListAdapter;
+import com.jaldelor.common.ui.d.EndlessDelegate;
+import com.jaldelor.common.ui.d.ListItemHolder;
+import com.jaldelor.common.ui.d.EndlessAdapter;
+import com.jaldelor.common.ui.d.ViewHolder;
 import com.jaldelor.fragments.ProgressDialogFragment;
-import com.jaldelor.fragments.SwipeRefreshListFragment.SwipeRefreshSecondaryFragment;
+import com.jaldelor.fragments.SwipeRefreshStyler.SwipeRefreshSecondaryFragment;
 import com.jaldelor.profile.activity.ProfileFetcher;
 import com.jaldelor.util.ToastUtil;
 import com.jaldelor.views.AirGProfileImageView;
@@ -49,13 +49,13 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 	private HashMap<String, Boolean> blockedUserNames;
 	
 	@Override
-	public void Z() {
-		super.Z();
+	public void onStop() {
+		super.onStop();
 		// kill any pending blocked user requests
-		RequestManager.getInstance(d()).cancelAll("Blocked");
+		RequestManager.getInstance(getActivity()).cancelAll("Blocked");
 		// dismiss any pending progress dialog here just in case
 		if (progressDialog != null){
-			progressDialog.m0();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -68,7 +68,7 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 
 			@Override
 			public Activity getActivity() {
-				return d();
+				return BlockedUsersFragment.this.getActivity();
 			}
 
 			@Override
@@ -84,10 +84,10 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 							newContacts++;
 						}
 					}
-					a(reset, newContacts);
+					onPageLoaded(reset, newContacts);
 				}else{
-					ToastUtil.showToast(d(), b(R.string.unblock_error));
-					p0();
+					ToastUtil.showToast(getActivity(), getString(R.string.unblock_error));
+					refresh();
 				}
 			}
 
@@ -101,22 +101,22 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 
 	private ProgressDialogFragment progressDialog;
 
-	private class BlockedUsersListHelper extends ListHelper {
+	private class BlockedUsersListHelper extends EndlessDelegate {
 
 		@Override
-		protected void initAdapter() {
+		protected void setupAdapter() {
 
-			// The collections are created here, so callbacks must not run before initAdapter.
+			// The collections are created here, so callbacks must not run before setupAdapter.
 			blockedUsers = new LinkedList<ContactEntry>();
 			blockedUserNames = new HashMap<String,Boolean>();
 
 
 			final HolderFactory factory = new BlockedUserViewHolderFactory();
 
-			adapter = new PagedItemAdapter(d(), R.layout.list_item_loading,
+			adapter = new EndlessAdapter(getActivity(), R.layout.list_item_loading,
 					R.layout.list_item_end_of_results,
 					R.layout.list_item_blocked_empty,
-					new ItemListAdapter<>(d(), blockedUsers, factory)) {
+					new ItemListAdapter<>(getActivity(), blockedUsers, factory)) {
 
 				@Override
 				protected void onLoadMore() {
@@ -125,24 +125,24 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 				}
 
 			};
-			a(adapter);
+			setListAdapter(adapter);
 		}
 
 		@Override
-		protected void loadPage(boolean reset, int pageSize, int currentPage) {
-			// Tagged "Blocked" so that Z() can cancel it.
-			final n unblock = new AddressListRequest(new GetAddressListApi(pageSize, currentPage), createLoadCallback(reset), createUnblockCallback());
-			unblock.b("Blocked");
-			RequestManager.getInstance(d().getApplicationContext()).add(unblock);
+		protected void fetchPage(boolean reset, int offset, int size) {
+			// Tagged "Blocked" so that onStop() can cancel it.
+			final Request unblock = new AddressListRequest(new GetAddressListApi(offset, size), createLoadCallback(reset), createUnblockCallback());
+			unblock.setTag("Blocked");
+			RequestManager.getInstance(getActivity().getApplicationContext()).add(unblock);
 		}
 
 		@Override
-		public void setRefreshing(boolean refreshing) {
-			k(refreshing);
+		public void showLoading(boolean refreshing) {
+			setListShown(refreshing);
 		}
 
 		@Override
-		protected int pageSize() {
+		protected int getPageSize() {
 			// Ten entries per page request.
 			return 10;
 		}
@@ -152,18 +152,18 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 		return new ErrorCallback(){
 
 			@Override
-			public void onFailure(u error, int errorCallCount) {
-				ToastUtil.showToast(d(), b(R.string.unblock_error));
+			public void onError(VolleyError error, int errorCallCount) {
+				ToastUtil.showToast(getActivity(), getString(R.string.unblock_error));
 			}
 
 			@Override
-			public void onSuccess(u error, int errorCallCount) {
-				p0();				
+			public void onFailure(VolleyError error, int errorCallCount) {
+				refresh();				
 			}
 
 			@Override
 			public Activity getActivity() {
-				return d();
+				return BlockedUsersFragment.this.getActivity();
 			}
 
 			@Override
@@ -179,19 +179,19 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 		return new ErrorCallback(){
 
 			@Override
-			public void onFailure(u error, int errorCallCount) {
-				ToastUtil.showToast(d(), b(R.string.unblock_error));
+			public void onError(VolleyError error, int errorCallCount) {
+				ToastUtil.showToast(getActivity(), getString(R.string.unblock_error));
 			}
 
 			@Override
-			public void onSuccess(u error, int errorCallCount) {
+			public void onFailure(VolleyError error, int errorCallCount) {
 				// dismiss any pending progress dialog here, waiting_IUnblockUser
-				progressDialog.m0();				
+				progressDialog.dismiss();				
 			}
 
 			@Override
 			public Activity getActivity() {
-				return d();
+				return BlockedUsersFragment.this.getActivity();
 			}
 
 			@Override
@@ -208,7 +208,7 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 
 			@Override
 			public Activity getActivity() {
-				return d();
+				return BlockedUsersFragment.this.getActivity();
 			}
 
 			@Override
@@ -225,12 +225,12 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 					// The name is removed from the dedup map too; otherwise a later reload would
 					// skip this user.
 					blockedUserNames.remove(targetName);
-					j0.f();
+					delegate.notifyChanged();
 				} else {
-					ToastUtil.showToast(d(), b(R.string.unblock_error));
+					ToastUtil.showToast(getActivity(), getString(R.string.unblock_error));
 				}
 				// Always dismissed, on success or error, so the dialog cannot stay open.
-				progressDialog.m0();
+				progressDialog.dismiss();
 			}
 
 			@Override
@@ -247,26 +247,26 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 		super.onAttach(context);
 		// The list helper is installed before the view exists, so the adapter is ready for
 		// onViewCreated.
-		a(new BlockedUsersListHelper());
+		setDelegate(new BlockedUsersListHelper());
 	}
 
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ToastUtil.init(d(), n0());
+		ToastUtil.init(getActivity(), getListView());
 
-		n0().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(final AdapterView<?> adapter,
 					final View v, final int position, final long arg3) {
-				final PagedItemAdapter ada = (PagedItemAdapter) adapter
+				final EndlessAdapter ada = (EndlessAdapter) adapter
 						.getAdapter();
 
 				// Type -1 marks loading or footer rows, which hold no ContactEntry.
 				if (ada.getItemViewType(position) != -1) {
 					final ContactEntry ce = (ContactEntry) ada
 							.getItem(position);
-					startActivity(ProfileFetcher.createIntent(d(), ce.targetName));
+					startActivity(ProfileFetcher.createIntent(getActivity(), ce.targetName));
 				}
 			}
 		});
@@ -304,7 +304,7 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 		public void bind(int position, Object item) {
 			final ContactEntry ce = (ContactEntry) item;
 
-			pictureView.loadProfileImage(d(), ce.targetName, true);
+			pictureView.loadProfileImage(getActivity(), ce.targetName, true);
 			usernameView.setText(ce.targetName);
 
 			// The name travels in the tag, so a recycled row's button always unblocks the user it
@@ -317,11 +317,11 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 					// Each click replaces progressDialog; with overlapping unblocks only the
 					// newest dialog is dismissed by the callbacks.
 					progressDialog = new ProgressDialogFragment();
-					progressDialog.a(d().f(), "waiting_IUnblockUser");
+					progressDialog.show(getActivity().getSupportFragmentManager(), "waiting_IUnblockUser");
 					String targetName = (String) v.getTag();
-					final n unblock = new UnblockUserCall(new UnblockUserApi(targetName), createRemoveCallback(targetName), createUnblockDismissCallback());
-					unblock.b("Blocked");
-					RequestManager.getInstance(d().getApplicationContext()).add(unblock);
+					final Request unblock = new UnblockUserCall(new UnblockUserApi(targetName), createRemoveCallback(targetName), createUnblockDismissCallback());
+					unblock.setTag("Blocked");
+					RequestManager.getInstance(getActivity().getApplicationContext()).add(unblock);
 				}});
 
 		}

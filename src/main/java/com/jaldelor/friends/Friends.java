@@ -3,21 +3,21 @@ package com.jaldelor.friends;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import butterknife.ButterKnife;
 
 import com.jaldelor.R;
-import com.jaldelor.common.ui.navigation.Uppable;
+import com.jaldelor.common.ui.c.Uppable;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 
-public class Friends extends d_2 implements Uppable {
+public class Friends extends AppCompatActivity implements Uppable {
 
 	ViewPager mPager;
 
@@ -50,13 +50,13 @@ public class Friends extends d_2 implements Uppable {
 	 * Skipped silently when no action bar is set, such as when the layout has no toolbar.
 	 */
 	public void setSubtitle(final CharSequence subtitle) {
-		if (null != n()) {
-			n().a(subtitle);
+		if (null != getSupportActionBar()) {
+			getSupportActionBar().setTitle(subtitle);
 		}
 	}
 
     @Override
-    public void up() {
+    public void enableUpNavigation() {
 
     }
 
@@ -69,7 +69,7 @@ public class Friends extends d_2 implements Uppable {
 		setTitle(getString(R.string.chat));
 
 		// Requires mPager to be bound already, so ButterKnife.bind must run before this line.
-		mPager.setAdapter(new FriendsPagerAdapter(f()));
+		mPager.setAdapter(new FriendsPagerAdapter(getSupportFragmentManager()));
 
 		// ToastUtil is set up before any tab fragment can show a toast.
 		ToastUtil.init(this);
@@ -78,13 +78,13 @@ public class Friends extends d_2 implements Uppable {
 		if (null != toolbar) {
 			setSupportActionBar(toolbar);
 
-			final ActionBar ab = n();
+			final ActionBar ab = getSupportActionBar();
 			if (null != ab) {
-				ab.d(true);
-				ab.e(true);
-				ab.f(true);
-				ab.g(false);
-				ab.h(true);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setDisplayShowHomeEnabled(true);
+				ab.setDisplayShowTitleEnabled(true);
+				ab.setDisplayUseLogoEnabled(false);
+				ab.setHomeButtonEnabled(true);
 			}
 		}
 
@@ -97,18 +97,18 @@ public class Friends extends d_2 implements Uppable {
 		// changes.
 		AnalyticsHelper.trackScreen(Friends.this, getTabTitle(0));
 
-		mPager.a(new ViewPager.j() {
+		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				AnalyticsHelper.trackScreen(Friends.this, getTabTitle(arg0));
 			}
 
@@ -128,19 +128,19 @@ public class Friends extends d_2 implements Uppable {
 	}
 
 
-	private class FriendsPagerAdapter extends p {
+	private class FriendsPagerAdapter extends FragmentStatePagerAdapter {
 
 		public FriendsPagerAdapter(final FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return getTabTitle(position);
 		}
 
 		@Override
-		public Fragment c(final int arg0) {
+		public Fragment getItem(final int arg0) {
 			final Fragment frag;
 			// Page order must match getTabTitle: 0 my friends, 1 requests, 2 blocked users.
 			switch (arg0 % 3) {
@@ -161,7 +161,7 @@ public class Friends extends d_2 implements Uppable {
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 3;
 		}
 

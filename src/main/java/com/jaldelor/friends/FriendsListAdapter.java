@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.views.AirGProfileImageView;
 
 import java.util.ArrayList;
@@ -61,13 +61,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
     }
 
     @Override
-    public FriendViewHolder b(ViewGroup parent, int viewType) {
+    public FriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = null;
 
-        // viewType is an ItemType ordinal coming from c(int), so the enum order must stay stable.
+        // viewType is an ItemType ordinal coming from getItemViewType(int), so the enum order must stay stable.
         switch (ItemType.values()[viewType]) {
             case ITEM_FRIEND:
                 view = inflater.inflate(R.layout.list_item_friends_list_friend, parent, false);
@@ -94,13 +94,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
     }
     
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // All positions report the adapter-wide type.
         return itemType.ordinal();
     }
 
     @Override
-    public void c(FriendViewHolder holder, int position) {
+    public void onBindViewHolder(FriendViewHolder holder, int position) {
 
         HashMap<String, String> friend = items.get(position);
 
@@ -268,13 +268,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void d(FriendViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(FriendViewHolder holder) {
+        super.onViewRecycled(holder);
         // Frees the recycled holder's image so a load that is still running does not land in a
         // reused row.
         if (null != holder.pictureView) {

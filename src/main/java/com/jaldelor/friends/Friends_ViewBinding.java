@@ -12,7 +12,16 @@ import com.jaldelor.R;
  * ViewPager.
  */
 public class Friends_ViewBinding implements Unbinder {
+  private Friends target;
+
   public Friends_ViewBinding(Friends target, View source) {
-    target.mPager = butterknife.internal.Utils.b(source, R.id.pager, "field 'mPager'", ViewPager.class);
+    this.target = target;
+    target.mPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pager, "field 'mPager'", ViewPager.class);
+  }
+
+  @Override
+  public void unbind() {
+    target.mPager = null;
+    target = null;
   }
 }

@@ -34,13 +34,13 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        for (int i = 0; i < j(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             // Along the orientation the sizes add up, while across it the first child's size is
             // used. For example, three vertical rows of 40px give a height of 120 and the width of
             // row 0.
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
-            if (I() == HORIZONTAL) {
+            if (getOrientation() == HORIZONTAL) {
                 width = width + childSize[0];
                 if (i == 0) {
                     height = childSize[1];
@@ -56,7 +56,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         // exceed the bound.
         width = widthMode == View.MeasureSpec.EXACTLY ? widthSize : width;
         height = heightMode == View.MeasureSpec.EXACTLY ? heightSize : height;
-        c(width, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
@@ -65,14 +65,14 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         {
             // Every position is fetched through the recycler, so measuring cost grows with the
             // item count.
-            View view = recycler.d(position);
+            View view = recycler.getViewForPosition(position);
         if (view != null) {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
             int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                    o() + p(), p.width);
+                    getPaddingLeft() + getPaddingRight(), p.width);
             int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                    q() + n(), p.height);
+                    getPaddingTop() + getPaddingBottom(), p.height);
 
             view.measure(childWidthSpec, childHeightSpec);
 
@@ -82,7 +82,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
 
             // The view goes back to the recycler so layout can reuse it after measuring.
-            recycler.b(view);
+            recycler.recycleView(view);
         }
          }
         catch (Exception e)

@@ -307,8 +307,8 @@ public class MoreFragment extends Fragment {
 		// Skips binding when the fragment has no activity or N() is true, since the views may no
 		// longer be usable then.
 		if (profile != null && getActivity() != null && !N()) {
-                profileImage.loadProfileImage(getActivity(), profile.getUserId(), true);
-                usernameView.setText(profile.getUserId());
+                profileImage.loadProfileImage(getActivity(), profile.getUserName(), true);
+                usernameView.setText(profile.getUserName());
                 feelingView.setText(profile.getStatus());
     	}
     }

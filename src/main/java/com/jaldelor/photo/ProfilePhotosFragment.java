@@ -151,7 +151,7 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
         this.profile = this.getArguments().getParcelable("arg_profile");
         if (this.profile != null) {
-            this.username = this.profile.getUserId();
+            this.username = this.profile.getUserName();
         } else {
             this.username = this.getArguments().getString("username");
         }

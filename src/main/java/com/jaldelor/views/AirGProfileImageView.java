@@ -50,6 +50,8 @@ public class AirGProfileImageView extends CircleImageView {
    private boolean clickable = true;
    protected int defaultResId;
    private boolean useLoader = true;
+   /** The size asked for by the last load, used again once the image info has arrived. */
+   private boolean small;
 
    public AirGProfileImageView(final Context context, final AttributeSet attrs, final int defStyle) {
       super(context, attrs, defStyle);
@@ -106,8 +108,8 @@ public class AirGProfileImageView extends CircleImageView {
             if ( result.success ) {
                ImageFileUtil.ImageInfo info = new ImageFileUtil.ImageInfo();
                ImageFileUtil.cacheImageInfo(info, imageUrl, result);
-               // Always asks for the small image, whatever size the original call used.
-               view.loadImageUrl(activity, result.fileName, result.filePath, true);
+               // Asks for the size that the original call used.
+               view.loadImageUrl(activity, result.fileName, result.filePath, view.small);
             }
          }
       };
@@ -156,6 +158,7 @@ public class AirGProfileImageView extends CircleImageView {
    public void loadProfileDetails(final Activity activity, final String imageUrl, final String fileName, final String filePath, boolean small){
       this.imageUrl = imageUrl;
       this.activity = activity;
+      this.small = small;
       ImageFileUtil.ImageInfo imageInfo = ImageFileUtil.cache.get(imageUrl);
 
       setDefaultImageResId(small ? R.drawable.ic_person_grey600_48dp : R.drawable.ic_person_grey600_96dp);

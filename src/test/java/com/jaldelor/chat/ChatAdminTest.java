@@ -87,6 +87,7 @@ public class ChatAdminTest {
         backend.user("carol", "secret3");
         ChatPaths.Room den = chat().addRoom(backend.store, "Den", null, "alice", false);
         ChatInvite invite = Robolectric.buildActivity(ChatInvite.class, roomIntent(ChatInvite.class, den)).setup().get();
+        Backend.settle(500); // the friend list and the invites load first
         AutoCompleteTextView search = invite.findViewById(R.id.chat_invite_autocomplete);
         search.setText("car");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -121,8 +122,8 @@ public class ChatAdminTest {
         den.bans.put("eve", System.currentTimeMillis() + 3_600_000L);
 
         ChatInvite invite = Robolectric.buildActivity(ChatInvite.class, roomIntent(ChatInvite.class, den)).setup().get();
-        until(() -> list(invite).getAdapter().getItemCount() == 2 && list(invite).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, rowView(invite, "carol", R.id.list_item_chat_user_invited).getVisibility());
+        until(() -> list(invite).getAdapter().getItemCount() == 2
+                && rowView(invite, "carol", R.id.list_item_chat_user_invited).getVisibility() == View.VISIBLE);
         CheckBox pick = (CheckBox) rowView(invite, "bob", R.id.list_item_chat_user_checkbox);
         pick.setPressed(true);
         pick.performClick();

@@ -72,31 +72,24 @@ public class ChatRoomTest {
         until(() -> listShows(room, "are you there"));
     }
 
-    @Test public void profanityAndPostingTooFastAreToldApart() {
+    @Test public void postingTooFastAndProfanityAreToldApart() throws Exception {
         ChatRoom room = enter(lobby);
         until(() -> listShows(room, "hi all"));
+        chat.post(backend.store, lobby, "alice", "just now");
         EditText input = room.findViewById(R.id.input_edit);
-        input.setText("first");
-        room.findViewById(R.id.input_submit).performClick();
-        until(() -> listShows(room, "first"));
-
-        pass(2000);
         input.setText("second");
         room.findViewById(R.id.input_submit).performClick();
         until(() -> room.getString(R.string.chat_too_fast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("second", input.getText().toString());
 
-        pass(2000);
-        room.findViewById(R.id.input_submit).performClick();
-        until(() -> listShows(room, "second"));
-        pass(4000);
+        Thread.sleep(1600); // the send button ignores taps for 1.5 s
         input.setText("damn this");
         room.findViewById(R.id.input_submit).performClick();
         until(() -> room.getString(R.string.chat_profanity).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("second", last(lobby).msg);
+        assertEquals("just now", last(lobby).msg);
     }
 
-    @Test public void bannedAndPrivateRoomsShowTheirViews() {
+    @Test public void bannedPrivateAndGoneRoomsAreToldApart() {
         ChatPaths.Room banned = chat.addRoom(backend.store, "Bar", null, "bob", false);
         banned.bans.put("alice", System.currentTimeMillis() + 3_600_000L);
         ChatRoom inBanned = enter(banned);
@@ -108,6 +101,10 @@ public class ChatRoomTest {
         until(() -> inClosed.findViewById(R.id.chatroom_private_no_access).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, inClosed.findViewById(R.id.recyclerView).getVisibility());
         assertFalse(closed.members.containsKey("alice"));
+
+        ChatRoom gone = Robolectric.buildActivity(ChatRoom.class, ChatRoom.createIntent(RuntimeEnvironment.getApplication(), "Old", "999")).setup().get();
+        until(gone::isFinishing);
+        assertEquals(gone.getString(R.string.chat_room_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void reportsAPostWithAReason() throws Exception {

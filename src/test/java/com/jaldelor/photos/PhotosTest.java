@@ -118,12 +118,14 @@ public class PhotosTest {
         Backend.settle(200);
         shadowOf(a).clickMenuItem(R.id.menu_item_profile_upload_photo);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Crop.REQUEST_PICK, pick.requestCode);
-        File picked = File.createTempFile("picked", ".jpg");
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult source = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Crop.REQUEST_PICK, source.requestCode);
+        File taken = File.createTempFile("picked", ".jpg");
+        shadowOf(a).receiveResult(source.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
+        assertEquals(Uri.fromFile(taken), crop.intent.getData());
         cropIntent = crop.intent;
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream f = new FileOutputStream(new File(out.getPath()))) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.jaldelor.R;
@@ -18,11 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProfileFetcherTest {
     @Rule public Backend backend = new Backend();
 
@@ -42,7 +39,7 @@ public class ProfileFetcherTest {
 
         assertEquals("com.jaldelor.profile.activity.ProfileViewDetails", next.getComponent().getClassName());
         IGetProfileEx.Profile profile = next.getParcelableExtra("arg_profile");
-        assertEquals("bob", profile.getUserId());
+        assertEquals("bob", profile.getUserName());
         assertEquals("25", profile.getAge());
         assertEquals("Hello there", profile.getStatus());
         // the fetch counts as a view of bob's profile

@@ -143,7 +143,7 @@ public class IGetProfileEx {
 	
 	public static class Profile implements Parcelable {
 		
-		public String getUserId() {
+		public String getUserName() {
 			return userId;
 		}
 		
@@ -307,7 +307,7 @@ public class IGetProfileEx {
 	     * returns "". The same exception from a null value inside getDisplayValue is also caught
 	     * here.
 	     */
-	    public String getSexText(Context context) {
+	    public String getGender(Context context) {
 	    	try {
 	    		return enumFields.get(R.string.PF_sex).getDisplayValue(context);
 	    	}
@@ -442,7 +442,7 @@ public class IGetProfileEx {
 		/**
 		 * @return the vipAccess
 		 */
-		public boolean hasVipAccess() {
+		public boolean isVip() {
 			return vipAccess;
 		}
 
@@ -493,7 +493,12 @@ public class IGetProfileEx {
 			return mutual;
 		}
 
-		public boolean isProfileHidden() {
+		/** A friend request to this user is waiting (the "pending" flag). */
+		public boolean isFriendRequestSent() {
+			return pending;
+		}
+
+		public boolean isPrivate() {
 			return profileHidden;
 		}
 		

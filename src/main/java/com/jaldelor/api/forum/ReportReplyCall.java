@@ -1,7 +1,7 @@
 package com.jaldelor.api.forum;
 
 import com.jaldelor.api.request.params.PathQueryRequest;
-import com.jaldelor.common.log.LoggerFactory;
+import com.jaldelor.logging.LoggerFactory;
 
 public class ReportReplyCall extends PathQueryRequest
 {

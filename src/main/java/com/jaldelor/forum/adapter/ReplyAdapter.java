@@ -12,7 +12,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.g.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -33,7 +33,7 @@ import java.util.LinkedList;
 /**
  * The recyclerview adapter for forum replies; handle the layout and everything.
  */
-public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> implements b_2<ReplyAdapter.ReplyViewHolder> {
+public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHolder> implements StickyRecyclerHeadersAdapter<ReplyAdapter.ReplyViewHolder> {
 
     /**
      * Backing list shared with the caller. The constructor appends a HEAD item, so position 0
@@ -64,7 +64,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
     }
 
 
-    public class ReplyViewHolder extends RecyclerView.c0 {
+    public class ReplyViewHolder extends RecyclerView.ViewHolder {
 
         public ReplyViewHolder(View itemView) {
             super(itemView);
@@ -145,9 +145,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
 
     private void addLoadingItem() {
         replies.add(new IGetReplies.Reply(IGetReplies.Reply.Type.LOADING));
-        // The notified index is the size after adding, which is one past the new item's index
-        // (size - 1). For example, with 3 items the new one sits at 2 but index 3 is notified.
-        e(replies.size());
+        notifyItemInserted(replies.size() - 1);
         updateLoadingPosition();
     }
 
@@ -156,9 +154,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
             // if it has not been changed.
             if (replies.get(loadingPosition).type == IGetReplies.Reply.Type.LOADING) {
                 replies.remove(loadingPosition);
-                // This likewise notifies one past the removed index, which does not match what
-                // TopicAdapter does at the same step.
-                f(loadingPosition + 1);
+                notifyItemRemoved(loadingPosition);
                 loadingPosition = -1;
             }
         }
@@ -180,13 +176,13 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
         // This requires skippedPosition to be a valid index. With -1, get throws.
         if (replies.get(skippedPosition).type == IGetReplies.Reply.Type.SKIPPED) {
             replies.remove(skippedPosition);
-            f(skippedPosition);
+            notifyItemRemoved(skippedPosition);
         }
     }
 
     @Override
-    public ReplyViewHolder b(ViewGroup parent, int viewType) {
-        RecyclerView.c0 viewHolder = null;
+    public ReplyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
 
         // The local named replies shadows the field here and holds only the view type.
         IGetReplies.Reply.Type replies = IGetReplies.Reply.Type.fromViewType(viewType);
@@ -227,12 +223,12 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         final IGetReplies.Reply reply = replies.get(position);
         if (reply != null) {
             return reply.type.getViewType();
         } else {
-            return super.c(position);
+            return super.getItemViewType(position);
         }
     }
 
@@ -241,7 +237,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // While the indicator is shown, every item at or after it gets header ID 1 and every
         // earlier item gets -1. For example, with skippedPosition 1, positions 1, 2 and 3 share
         // header 1.
@@ -259,7 +255,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
     }
 
     @Override
-    public ReplyViewHolder a(ViewGroup parent) {
+    public ReplyViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_forum_reply_skipped_sticky, parent, false);
@@ -275,25 +271,25 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
         skippedShown = true;
         skippedPosition = threashold;
         replies.add(skippedPosition, new IGetReplies.ReplySkippedIndicator());
-        e(skippedPosition);
+        notifyItemInserted(skippedPosition);
     }
 
     @Override
-    public void a(ReplyViewHolder viewholder, int i) {
+    public void onBindHeaderViewHolder(ReplyViewHolder viewholder, int i) {
         // This cast assumes only holders made by the sticky-header factory above are passed in.
         bindStickyHolder((StickyViewHolder) viewholder, i);
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return replies.size();
     }
 
     public void bindSkippedHolder(SkippedViewHolder replyItemViewHolder, final int position) {
         ((SkippedViewHolder) replyItemViewHolder).moreButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onThrottledClick(View view) {
                 ((TopicActivity) activity).loadPreviousReplies();
             }
         });
@@ -309,7 +305,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
     }
 
     @Override
-    public void c(ReplyViewHolder holder, int position) {
+    public void onBindViewHolder(ReplyViewHolder holder, int position) {
         final IGetReplies.Reply reply = replies.get(position);
         if (null == reply) {
             return;
@@ -337,8 +333,8 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
         int numMore = 0;
         try {
             // Gives the replies not yet loaded. The list also holds the header and the indicator,
-            // hence the extra subtraction. For example, replyCount "20" with 10 items gives 8.
-            numMore = Integer.parseInt(topic.replyCount) - replies.size() - 2;
+            // hence the extra subtraction. For example, replyCount "20" with 10 items gives 12.
+            numMore = Integer.parseInt(topic.replyCount) - (replies.size() - 2);
         } catch (NumberFormatException e) {
             (stickyViewHolder).moreLabel.setVisibility(View.GONE);
         }
@@ -381,7 +377,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
         replyItemViewHolder.userName.setText(reply.userName);
         replyItemViewHolder.userName.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onThrottledClick(View view) {
                 final Intent profileIntent = ProfileFetcher.createIntent(activity, reply.userName);
                 activity.startActivity(profileIntent);
             }
@@ -429,8 +425,8 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
     }
 
     @Override
-    public void d(ReplyViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(ReplyViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public void setLoading(boolean isLoading) {
@@ -456,7 +452,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
                 if (!seenIds.containsKey(item.replyId)) {
                     ret++;
                     replies.addLast(item);
-                    e(replies.size() - 1);
+                    notifyItemInserted(replies.size() - 1);
                     seenIds.put(item.replyId, true);
                 }
             }
@@ -479,7 +475,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
                 if (!seenIds.containsKey(item.replyId)) {
                     ret++;
                     replies.add(skippedPosition + 1, item);
-                    e(skippedPosition + 1);
+                    notifyItemInserted(skippedPosition + 1);
                     seenIds.put(item.replyId, true);
                 }
             }
@@ -487,9 +483,9 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
         // update the skipped
         try {
             final int totalReply = Integer.parseInt(topic.replyCount);
-            // The list is treated as complete once it plus 2 reaches replyCount. For example, 18
-            // items with a count of 20 removes the indicator.
-            if (replies.size() + 2 >= totalReply) {
+            // The list is treated as complete once it minus 2 (header and indicator) reaches
+            // replyCount. For example, 22 items with a count of 20 removes the indicator.
+            if (replies.size() - 2 >= totalReply) {
                 // we have everything!
                 removeSkippedIndicator();
             }
@@ -506,7 +502,7 @@ public class ReplyAdapter extends RecyclerView.g<ReplyAdapter.ReplyViewHolder> i
         final IGetReplies.Reply indicator = replies.get(skippedPosition);
         if (indicator.type == IGetReplies.Reply.Type.SKIPPED) {
             ((IGetReplies.ReplySkippedIndicator) indicator).loading = loading;
-            d(skippedPosition);
+            notifyItemChanged(skippedPosition);
         }
     }
 }

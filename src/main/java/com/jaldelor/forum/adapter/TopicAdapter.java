@@ -21,10 +21,10 @@ import java.util.LinkedList;
 /**
  * Adapter for topics in forum.
  */
-public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
+public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> {
 
 
-    public class TopicViewHolder extends RecyclerView.c0 {
+    public class TopicViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
         private TextView body;
@@ -88,10 +88,9 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
     }
 
     private void addLoadingItem() {
-        // The null entry is the loading placeholder that c(int) maps to the LOADING type.
+        // The null entry is the loading placeholder that getItemViewType maps to the LOADING type.
         topics.add(null);
-        // This notifies the size after adding, one past the new index, just as ReplyAdapter does.
-        e(topics.size());
+        notifyItemInserted(topics.size() - 1);
         updateLoadingPosition();
     }
 
@@ -100,7 +99,7 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
             // if it has not been changed.
             if (topics.get(loadingPosition) == null) {
                 topics.remove(loadingPosition);
-                f(loadingPosition);
+                notifyItemRemoved(loadingPosition);
                 loadingPosition = -1;
             }
         }
@@ -116,7 +115,7 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
     }
 
     @Override
-    public void c(TopicViewHolder holder, int position) {
+    public void onBindViewHolder(TopicViewHolder holder, int position) {
         final IGetTopics.Topic topic = topics.get(position);
         if (null == topic) {
             return;
@@ -140,9 +139,9 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
         }
         // The listener captures this topic, so a rebind replaces it and a recycled row opens the
         // right topic.
-        holder.b.setOnClickListener(new ClickListener() {
+        holder.itemView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onThrottledClick(View view) {
                 activity.startActivity(TopicActivity.createIntent(activity, topic));
             }
         });
@@ -150,7 +149,7 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
 
 
     @Override
-    public TopicViewHolder b(ViewGroup parent, int viewType) {
+    public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A null type from an unknown ID would make the switch throw a NullPointerException.
         final TopicViewType topicViewType = TopicViewType.fromViewType(viewType);
         View view;
@@ -173,13 +172,13 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         final IGetTopics.Topic topic = topics.get(position);
         return (null != topic) ? TopicViewType.TOPIC.getViewType() : TopicViewType.LOADING.getViewType();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return topics.size();
     }
 
@@ -208,7 +207,7 @@ public class TopicAdapter extends RecyclerView.g<TopicAdapter.TopicViewHolder> {
                     // Appending while the loading placeholder is present puts topics after it,
                     // which is why removal checks that slot.
                     topics.addLast(item);
-                    e(topics.size() - 1);
+                    notifyItemInserted(topics.size() - 1);
                     seenIds.put(item.topicId, true);
                 }
             }

@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
-import c.g.a.c_2;
-import c.g.a.d_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -25,9 +25,9 @@ import com.jaldelor.api.forum.IGetReplies;
 import com.jaldelor.api.forum.IGetTopics;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.log.logger.Logger;
-import com.jaldelor.log.logger.LoggerFactory;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.forum.adapter.ReplyAdapter;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
@@ -94,7 +94,7 @@ public class ForumReplyListFragment extends Fragment
    */
   final IGetTopics.Topic getFromTopic()
   {
-    return i().getParcelable("from_topic");
+    return getArguments().getParcelable("from_topic");
   }
 
   /**
@@ -106,8 +106,8 @@ public class ForumReplyListFragment extends Fragment
     @Override
     public void run()
     {
-      if (adapter.a() > 0)
-        recyclerView.i(adapter.a());
+      if (adapter.getItemCount() > 0)
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
   };
 
@@ -124,8 +124,8 @@ public class ForumReplyListFragment extends Fragment
     @Override
     public void run()
     {
-      if (adapter.a() > 0)
-        recyclerView.i(0);
+      if (adapter.getItemCount() > 0)
+        recyclerView.scrollToPosition(0);
     }
   };
 
@@ -142,18 +142,18 @@ public class ForumReplyListFragment extends Fragment
     @Override
     public void run()
     {
-      if (adapter.a() > 0)
-        recyclerView.i(adapter.getSkippedPosition());
+      if (adapter.getItemCount() > 0)
+        recyclerView.scrollToPosition(adapter.getSkippedPosition());
     }
   };
 
   @Override
-  public void Z()
+  public void onStop()
   {
-    super.Z();
+    super.onStop();
     // Every request here is tagged with TAG, so this cancels all of this fragment's outstanding
     // reply loads and no callback touches a torn-down view.
-    RequestManager.getInstance(d()).cancelAll(TAG);
+    RequestManager.getInstance(getActivity()).cancelAll(TAG);
   }
 
   /**
@@ -164,7 +164,7 @@ public class ForumReplyListFragment extends Fragment
     @Override
     public Activity getActivity()
     {
-      return d();
+      return ForumReplyListFragment.this.getActivity();
     }
 
     @Override
@@ -182,19 +182,19 @@ public class ForumReplyListFragment extends Fragment
   {
     return new ErrorCallback() {
       @Override
-      public void showError(final u error, final int errorCode)
+      public void onError(final VolleyError error, final int errorCode)
       {
         if (errorCode == 1000) //topic like this doesn't exist
-          ToastUtil.show(d(), b(R.string.forum_topic_error_not_found));
+          ToastUtil.showToast(getActivity(), getString(R.string.forum_topic_error_not_found));
         else
-          ToastUtil.show(d(), b(R.string.error));
+          ToastUtil.showToast(getActivity(), getString(R.string.error));
       }
 
       @Override
-      public void handleError(final u error, final int errorCode)
+      public void onFailure(final VolleyError error, final int errorCode)
       {
         // The host is finished on any request error, not only on a missing topic.
-        d().finish();
+        getActivity().finish();
 
         // Cleared last, so a new request can start only once the error has been handled.
         loading = false;
@@ -203,7 +203,7 @@ public class ForumReplyListFragment extends Fragment
       @Override
       public Activity getActivity()
       {
-        return d();
+        return ForumReplyListFragment.this.getActivity();
       }
 
       @Override
@@ -232,13 +232,13 @@ public class ForumReplyListFragment extends Fragment
         // Requests the final page. For example, 45 replies with a page size of 20 give start 25,
         // covering replies 25 to 44.
         int start = totalReplies - pageSize;
-        n request = new GetRepliesRequest(
+        Request request = new GetRepliesRequest(
           new GetRepliesCall(getFromTopic().topicId, start, pageSize),
           createPreviousPageCallback(start, pageSize),
           createReplyCallback()
         );
-        request.b(TAG);
-        RequestManager.getInstance(d().getApplicationContext()).add(request);
+        request.setTag(TAG);
+        RequestManager.getInstance(getActivity().getApplicationContext()).add(request);
       }
     }
     else
@@ -258,13 +258,13 @@ public class ForumReplyListFragment extends Fragment
       // Steps one page back from the earliest loaded index. For example, startIndex 25 gives start
       // 5.
       int start = startIndex - pageSize;
-      n request = new GetRepliesRequest(
+      Request request = new GetRepliesRequest(
         new GetRepliesCall(getFromTopic().topicId, start, pageSize),
         createNextPageCallback(start, pageSize),
         createReplyCallback()
       );
-      request.b(TAG);
-      RequestManager.getInstance(d().getApplicationContext()).add(request);
+      request.setTag(TAG);
+      RequestManager.getInstance(getActivity().getApplicationContext()).add(request);
     }
   }
 
@@ -296,7 +296,7 @@ public class ForumReplyListFragment extends Fragment
     ForumReplyListFragment pft = new ForumReplyListFragment();
     Bundle args = new Bundle();
     args.putParcelable("from_topic", from);
-    pft.m(args);
+    pft.setArguments(args);
     return pft;
   }
 
@@ -312,24 +312,24 @@ public class ForumReplyListFragment extends Fragment
       // Sets the adapter's loading state, which the jump callback clears.
       adapter.setLoading(true);
 
-      n request = new GetRepliesRequest(
+      Request request = new GetRepliesRequest(
         new GetRepliesCall(getFromTopic().topicId, discussionIndex-1, count),
         createJumpCallback(discussionIndex),
         createReplyCallback()
       );
-      request.b(TAG);
-      RequestManager.getInstance(d().getApplicationContext()).add(request);
+      request.setTag(TAG);
+      RequestManager.getInstance(getActivity().getApplicationContext()).add(request);
     }
   }
 
   @Override
-  public void a(int requestCode, final int resultCode, final Intent data)
+  public void onActivityResult(int requestCode, final int resultCode, final Intent data)
   {
-    super.a(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
   {
     View v = inflater.inflate(R.layout.fragment_forum_reply_list, container, false);
     emptyView = v.findViewById(R.id.forum_reply_list_empty);
@@ -337,38 +337,38 @@ public class ForumReplyListFragment extends Fragment
   }
 
   @Override
-  public void a(final View view, final Bundle savedInstanceState)
+  public void onViewCreated(final View view, final Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
 
     // The list stays hidden until a result callback finds items, and the empty view is shown
     // instead when there are none.
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-    layoutManager = new LinearLayoutManager(d());
+    layoutManager = new LinearLayoutManager(getActivity());
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
 
-    adapter = new ReplyAdapter(d(), replies, getFromTopic());
+    adapter = new ReplyAdapter(getActivity(), replies, getFromTopic());
     // The header decoration caches state from the adapter, so the observer below refreshes it
     // whenever the data changes or a range is inserted.
-    final c_2 headerItemDecoration = new c_2(adapter);
-    recyclerView.a(headerItemDecoration);
-    d_2 touchListener = new d_2(recyclerView, headerItemDecoration);
-    touchListener.a(new ReplyItemClickListener(this));
-    recyclerView.a(touchListener);
-    adapter.a(new RecyclerView.i() {
+    final StickyRecyclerHeadersDecoration headerItemDecoration = new StickyRecyclerHeadersDecoration(adapter);
+    recyclerView.addItemDecoration(headerItemDecoration);
+    StickyRecyclerHeadersTouchListener touchListener = new StickyRecyclerHeadersTouchListener(recyclerView, headerItemDecoration);
+    touchListener.setOnHeaderClickListener(new ReplyItemClickListener(this));
+    recyclerView.addOnItemTouchListener(touchListener);
+    adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
       @Override
-      public void a()
+      public void onChanged()
       {
-        headerItemDecoration.a();
+        headerItemDecoration.invalidateHeaders();
       }
 
       @Override
-      public void b(int i, int i1)
+      public void onItemRangeInserted(int i, int i1)
       {
-        super.b(i, i1);
-        headerItemDecoration.a();
+        super.onItemRangeInserted(i, i1);
+        headerItemDecoration.invalidateHeaders();
       }
     });
     recyclerView.setAdapter(adapter);
@@ -381,7 +381,7 @@ public class ForumReplyListFragment extends Fragment
     goToBottom.setOnClickListener(new ClickListener()
     {
       @Override
-      public void onClicked(final View view)
+      public void onThrottledClick(final View view)
       {
         loadPreviousPage();
       }
@@ -389,18 +389,18 @@ public class ForumReplyListFragment extends Fragment
     goToTop.setOnClickListener(new ClickListener()
     {
       @Override
-      public void onClicked(final View view)
+      public void onThrottledClick(final View view)
       {
         scrollToTopDelayed();
       }
     });
-    recyclerView.a(new RecyclerView.t() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy)
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy)
       {
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItem = layoutManager.G();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // Button visibility depends on position. Within 5 items of the top only "go to bottom"
         // shows. Within 5 of the end only "go to top" shows, and the group fades to 0.0 at the
@@ -428,12 +428,12 @@ public class ForumReplyListFragment extends Fragment
         if (!loading && visibleItemCount + firstVisibleItem >= totalItemCount && dy > 0)
         {
           loadAround(totalReplies, pageSize);
-          AnalyticsHelper.trackEvent(d(), R.string.GA_ForumConversationRefresh);
+          AnalyticsHelper.trackEvent(getActivity(), R.string.GA_ForumConversationRefresh);
         }
       }
     });
 
-    ToastUtil.init(d());
+    ToastUtil.init(getActivity());
     // The first load starts at reply 1, so the conversation opens from its beginning.
     loadAround(1, pageSize);
   }

@@ -9,22 +9,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.forum.GetTopicsCall;
 import com.jaldelor.api.forum.GetTopicsRequest;
 import com.jaldelor.api.forum.GetTopicsResponse;
-import com.jaldelor.api.forum.IGetCategories;
+import com.jaldelor.api.forum.IGetCategories$Category;
 import com.jaldelor.api.forum.IGetTopics;
 import com.jaldelor.api.forum.SearchTopicCall;
 import com.jaldelor.api.forum.SearchTopicRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.log.logger.Logger;
-import com.jaldelor.log.logger.LoggerFactory;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.forum.adapter.TopicAdapter;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
@@ -62,7 +62,7 @@ public class ForumTopicListFragment extends Fragment
       @Override
       public Activity getActivity()
       {
-        return d();
+        return ForumTopicListFragment.this.getActivity();
       }
 
       @Override
@@ -79,7 +79,7 @@ public class ForumTopicListFragment extends Fragment
           {
             // With a category filter whose id is not "-1", search results are narrowed to that
             // category. Without a filter every topic is kept.
-            IGetCategories.Category catFilter= i().getParcelable("cat_filter");
+            IGetCategories$Category catFilter= getArguments().getParcelable("cat_filter");
             if (hasFilter() && catFilter != null && !catFilter.categoryId.equals("-1"))
             {
               if (topic.categoryId.equals(catFilter.categoryId))
@@ -95,13 +95,13 @@ public class ForumTopicListFragment extends Fragment
 
           adapter.appendTopics(list);
           // An empty result hides the list entirely.
-          if (adapter.a() == 0)
+          if (adapter.getItemCount() == 0)
             recyclerView.setVisibility(View.GONE);
           else
             recyclerView.setVisibility(View.VISIBLE);
         }
         else
-          ToastUtil.show(d(), b(R.string.unblock_error));
+          ToastUtil.showToast(getActivity(), getString(R.string.unblock_error));
       }
 
       @Override
@@ -117,21 +117,21 @@ public class ForumTopicListFragment extends Fragment
    */
   private String buildCacheKey()
   {
-    return new StringBuilder("ForumTopicsList").append(hasFilter() ? (i().getString("forum_filter") + i().getString("string_filter")) : (i().getString("from_id") + sortOrder.getValue())).toString();
+    return new StringBuilder("ForumTopicsList").append(hasFilter() ? (getArguments().getString("forum_filter") + getArguments().getString("string_filter")) : (getArguments().getString("from_id") + sortOrder.getValue())).toString();
   }
 
   private boolean hasFilter()
   {
     // Uses the presence of the key, so a null filter value still counts as a filter.
-    return (i() != null && i().containsKey("forum_filter"));
+    return (getArguments() != null && getArguments().containsKey("forum_filter"));
   }
 
   @Override
-  public void Z()
+  public void onStop()
   {
-    super.Z();
+    super.onStop();
     // Cancels using the same key that loadTopics tagged with.
-    RequestManager.getInstance(d()).cancelAll(buildCacheKey());
+    RequestManager.getInstance(getActivity()).cancelAll(buildCacheKey());
   }
 
   /**
@@ -144,18 +144,19 @@ public class ForumTopicListFragment extends Fragment
       adapter.setLoading(true);
       loading = true;
 
-      // Pages of 10, so with 30 topics loaded the next request starts at 30.
-      int start = topics.size();
+      // Pages of 10, so with 30 topics loaded the next request starts at 30 (the last item is the
+      // loading row).
+      int start = topics.size() - 1;
 
-      n request;
+      Request request;
       if (hasFilter())
       {
         request = new SearchTopicRequest(
           new SearchTopicCall(
-            i().getString("forum_filter"),
+            getArguments().getString("forum_filter"),
             start,
             10,
-            i().getString("string_filter")
+            getArguments().getString("string_filter")
           ),
           createTopicsCallback(refreshCache),
           createRequestCallback()
@@ -163,20 +164,20 @@ public class ForumTopicListFragment extends Fragment
       }
       else
       {
-        String id = i().getString("from_id");
+        String id = getArguments().getString("from_id");
         GetTopicsCall.ParentType parentType;
 
         // Arguments that name neither a forum nor a category fall back to the default forum id
         // from resources.
-        if ("from_forum".equals(i().getString("from")))
+        if ("from_forum".equals(getArguments().getString("from")))
           parentType = GetTopicsCall.ParentType.FORUM;
-        else if ("from_cat".equals(i().getString("from")))
+        else if ("from_cat".equals(getArguments().getString("from")))
           parentType = GetTopicsCall.ParentType.CATEGORY;
         else
         {
           log.e("get the default list Topic");
           parentType = GetTopicsCall.ParentType.FORUM;
-          id = b(R.string.forum_WS_ID);
+          id = getString(R.string.forum_WS_ID);
         }
         request = new GetTopicsRequest(
           new GetTopicsCall(
@@ -190,8 +191,8 @@ public class ForumTopicListFragment extends Fragment
           createRequestCallback()
         );
       }
-      request.b(buildCacheKey());
-      RequestManager.getInstance(d().getApplicationContext()).add(request);
+      request.setTag(buildCacheKey());
+      RequestManager.getInstance(getActivity().getApplicationContext()).add(request);
     }
   }
 
@@ -202,13 +203,13 @@ public class ForumTopicListFragment extends Fragment
   {
     return new ErrorCallback() {
       @Override
-      public void showError(final u error, final int errorCode)
+      public void onError(final VolleyError error, final int errorCode)
       {
-        ToastUtil.show(d(), b(R.string.unblock_error));
+        ToastUtil.showToast(getActivity(), getString(R.string.unblock_error));
       }
 
       @Override
-      public void handleError(final u error, final int errorCode)
+      public void onFailure(final VolleyError error, final int errorCode)
       {
         loading = false;
         adapter.setLoading(false);
@@ -217,7 +218,7 @@ public class ForumTopicListFragment extends Fragment
       @Override
       public Activity getActivity()
       {
-        return ForumTopicListFragment.this.d();
+        return ForumTopicListFragment.this.getActivity();
       }
 
       @Override
@@ -241,43 +242,43 @@ public class ForumTopicListFragment extends Fragment
     Bundle args = new Bundle();
     args.putString("from", "from_forum");
     args.putString("from_id", id);
-    pft.m(args);
+    pft.setArguments(args);
     return pft;
   }
 
-  public static ForumTopicListFragment newInstanceCategory(final IGetCategories.Category categoryId)
+  public static ForumTopicListFragment newInstanceCategory(final IGetCategories$Category categoryId)
   {
     ForumTopicListFragment pft = new ForumTopicListFragment();
     Bundle args = new Bundle();
     // Uses the default sort order.
     args.putString("from", "from_cat");
     args.putString("from_id", categoryId.categoryId);
-    pft.m(args);
+    pft.setArguments(args);
     return pft;
   }
 
-  public static ForumTopicListFragment newInstanceCategorySorted(final IGetCategories.Category categoryId, GetTopicsCall.SortOrder sortOrder)
+  public static ForumTopicListFragment newInstanceCategorySorted(final IGetCategories$Category categoryId, GetTopicsCall.SortOrder sortOrder)
   {
     ForumTopicListFragment pft = new ForumTopicListFragment();
     pft.sortOrder = sortOrder;
     Bundle args = new Bundle();
     args.putString("from", "from_cat");
     args.putString("from_id", categoryId.categoryId);
-    pft.m(args);
+    pft.setArguments(args);
     return pft;
   }
 
   /**
    * The category is stored so results can be narrowed on the client.
    */
-  public static ForumTopicListFragment newInstanceFilteredCategory(final String filterId, final IGetCategories.Category categoryFilter, final String details)
+  public static ForumTopicListFragment newInstanceFilteredCategory(final String filterId, final IGetCategories$Category categoryFilter, final String details)
   {
     ForumTopicListFragment pft = new ForumTopicListFragment();
     Bundle args = new Bundle();
     args.putString("forum_filter", filterId);
     args.putParcelable("cat_filter", categoryFilter);
     args.putString("string_filter", details);
-    pft.m(args);
+    pft.setArguments(args);
     return pft;
   }
 
@@ -287,49 +288,49 @@ public class ForumTopicListFragment extends Fragment
     Bundle args = new Bundle();
     args.putString("forum_filter", filterId);
     args.putString("string_filter", details);
-    pft.m(args);
+    pft.setArguments(args);
     return pft;
   }
 
   @Override
-  public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+  public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
   {
     return inflater.inflate(R.layout.fragment_forum_topic_list, container, false);
   }
 
   @Override
-  public void a(final View view, final Bundle savedInstanceState)
+  public void onViewCreated(final View view, final Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
 
     recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-    layoutManager = new LinearLayoutManager(d());
+    layoutManager = new LinearLayoutManager(getActivity());
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
 
-    adapter = new TopicAdapter(d(), topics);
-    recyclerView.a(new RecyclerView.t()
+    adapter = new TopicAdapter(getActivity(), topics);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       @Override
-      public void a(RecyclerView recyclerView, int dx, int dy)
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy)
       {
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItem = layoutManager.G();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         // Reaching the end while scrolling down loads the next page. The loading flag blocks
         // repeats until the response arrives.
         if (!loading && visibleItemCount + firstVisibleItem >= totalItemCount && dy > 0)
         {
           loadTopics(false);
-          AnalyticsHelper.trackEvent(d(), R.string.GA_ForumConversationRefresh);
+          AnalyticsHelper.trackEvent(getActivity(), R.string.GA_ForumConversationRefresh);
         }
       }
     });
     recyclerView.setAdapter(adapter);
 
-    ToastUtil.init(d());
+    ToastUtil.init(getActivity());
     loadTopics(false);
   }
 }

@@ -6,7 +6,7 @@ import com.jaldelor.R;
 import com.jaldelor.api.forum.GetRepliesResponse;
 import com.jaldelor.util.ToastUtil;
 
-import com.jaldelor.common.ui.activity.UpdatableFragmentActivity;
+import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
 
 /**
  * Handles the last-page request from loadPreviousPage. It marks the initial load as done and
@@ -32,10 +32,10 @@ class ReplyInitialLoadCallback extends ForumReplyListFragment.ReplyRequestCallba
     {
       // Taken before appending, so the skipped indicator sits at the boundary between the old
       // items and the new page.
-      int beforeCount = fragment.adapter.a();
+      int beforeCount = fragment.adapter.getItemCount();
       if (fragment.adapter.appendReplies(response.replies) > 0)
       {
-        fragment.adapter.showSkippedIndicator(beforeCount);
+        fragment.adapter.addSkippedIndicator(beforeCount);
         // Only a non-empty result records start as the earliest loaded index that loadNextPage
         // steps back from.
         fragment.startIndex = start;
@@ -50,7 +50,7 @@ class ReplyInitialLoadCallback extends ForumReplyListFragment.ReplyRequestCallba
       // first.
       fragment.scrollToLastDelayed();
 
-      if (fragment.adapter.a() == 0)
+      if (fragment.adapter.getItemCount() == 0)
       {
         fragment.emptyView.setVisibility(View.VISIBLE);
         fragment.recyclerView.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ class ReplyInitialLoadCallback extends ForumReplyListFragment.ReplyRequestCallba
 
       try
       {
-        ((UpdatableFragmentActivity) fragment.d()).update(fragment.B());
+        ((UpdatableFragmentActivity) fragment.getActivity()).update(fragment.getTag());
       } catch (ClassCastException e)
       {
         fragment.log.e("Activity parent doesn't implement UpdatableFragmentActivity");
@@ -73,14 +73,14 @@ class ReplyInitialLoadCallback extends ForumReplyListFragment.ReplyRequestCallba
     {
       if (response.errorCode == 1000) //topic like this doesn't exist
       {
-        ToastUtil.show(fragment.d(), fragment.b(R.string.forum_topic_error_not_found));
+        ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.forum_topic_error_not_found));
         // Null-checked because the host may already be gone when the response arrives.
-        if (fragment.d() != null)
-          fragment.d().finish();
+        if (fragment.getActivity() != null)
+          fragment.getActivity().finish();
       }
       else
       {
-        ToastUtil.show(fragment.d(), fragment.b(R.string.error));
+        ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.error));
       }
     }
 

@@ -2,12 +2,12 @@ package com.jaldelor.forum.ui;
 
 import android.view.View;
 
-import c.g.a.d_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 
 /**
  * Item click handler attached through the header touch listener.
  */
-class ReplyItemClickListener implements d_2.b_2
+class ReplyItemClickListener implements StickyRecyclerHeadersTouchListener.OnHeaderClickListener
 {
   final ForumReplyListFragment fragment;
 
@@ -18,7 +18,7 @@ class ReplyItemClickListener implements d_2.b_2
 
   // scrolls to the skipped position shortly after a header click
   @Override
-  public void a(final View view, final int position, final long id)
+  public void onHeaderClick(final View view, final int position, final long id)
   {
     // Delayed so the click is processed before scrolling.
     fragment.handler.postDelayed(fragment.scrollToLatestRunnable, 150);

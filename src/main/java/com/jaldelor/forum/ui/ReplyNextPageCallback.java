@@ -6,7 +6,7 @@ import com.jaldelor.R;
 import com.jaldelor.api.forum.GetRepliesResponse;
 import com.jaldelor.util.ToastUtil;
 
-import com.jaldelor.common.ui.activity.UpdatableFragmentActivity;
+import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
 
 /**
  * Handles loadAround jumps, including the initial load from reply 1 and refreshes past the end.
@@ -35,7 +35,7 @@ class ReplyNextPageCallback extends ForumReplyListFragment.ReplyRequestCallback
       fragment.totalReplies = start+count;
       fragment.adapter.setLoading(false);
 
-      if (fragment.adapter.a() == 0)
+      if (fragment.adapter.getItemCount() == 0)
       {
         fragment.emptyView.setVisibility(View.VISIBLE);
         fragment.recyclerView.setVisibility(View.GONE);
@@ -48,7 +48,7 @@ class ReplyNextPageCallback extends ForumReplyListFragment.ReplyRequestCallback
 
       try
       {
-        ((UpdatableFragmentActivity)fragment.d()).update(fragment.B());
+        ((UpdatableFragmentActivity)fragment.getActivity()).update(fragment.getTag());
       } catch (ClassCastException e)
       {
         fragment.log.e("Activity parent doesn't implement UpdatableFragmentActivity");
@@ -58,12 +58,12 @@ class ReplyNextPageCallback extends ForumReplyListFragment.ReplyRequestCallback
     {
       if (response.errorCode == 1000) //topic like this doesn't exist
       {
-        ToastUtil.show(fragment.d(), fragment.b(R.string.forum_topic_error_not_found));
-        if (fragment.d() != null)
-          fragment.d().finish();
+        ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.forum_topic_error_not_found));
+        if (fragment.getActivity() != null)
+          fragment.getActivity().finish();
       }
       else
-        ToastUtil.show(fragment.d(), fragment.b(R.string.error));
+        ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.error));
     }
     // Cleared on every outcome, including failures, so scrolling can retry.
     fragment.loading = false;

@@ -6,7 +6,7 @@ import com.jaldelor.R;
 import com.jaldelor.api.forum.GetRepliesResponse;
 import com.jaldelor.util.ToastUtil;
 
-import com.jaldelor.common.ui.activity.UpdatableFragmentActivity;
+import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
 
 /**
  * Handles the page before the earliest loaded one, which is requested by loadNextPage.
@@ -45,7 +45,7 @@ class ReplyPreviousPageCallback extends ForumReplyListFragment.ReplyRequestCallb
       fragment.totalReplies = Integer.parseInt(fragment.getFromTopic().replyCount);
       fragment.adapter.setLoading(false);
 
-      if (fragment.adapter.a() == 0)
+      if (fragment.adapter.getItemCount() == 0)
       {
         fragment.emptyView.setVisibility(View.VISIBLE);
         fragment.recyclerView.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ class ReplyPreviousPageCallback extends ForumReplyListFragment.ReplyRequestCallb
       // log line.
       try
       {
-        ((UpdatableFragmentActivity)fragment.d()).update(fragment.B());
+        ((UpdatableFragmentActivity)fragment.getActivity()).update(fragment.getTag());
       } catch (ClassCastException e)
       {
         fragment.log.e("Activity parent doesn't implement UpdatableFragmentActivity");
@@ -70,13 +70,13 @@ class ReplyPreviousPageCallback extends ForumReplyListFragment.ReplyRequestCallb
     {
       if (response.errorCode == 1000) //topic like this doesn't exist
       {
-        ToastUtil.show(fragment.d(), fragment.b(R.string.forum_topic_error_not_found));
+        ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.forum_topic_error_not_found));
         // Null-checked because the host may already be gone when the response arrives.
-        if (fragment.d() != null)
-          fragment.d().finish();
+        if (fragment.getActivity() != null)
+          fragment.getActivity().finish();
       }
       else
-        ToastUtil.show(fragment.d(), fragment.b(R.string.error));
+        ToastUtil.showToast(fragment.getActivity(), fragment.getString(R.string.error));
     }
     // Cleared on every outcome, so further loads are allowed.
     fragment.loading = false;

@@ -39,8 +39,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -50,11 +50,11 @@ import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.api.account.LoginApi;
 import com.jaldelor.api.account.LoginRequest;
 import com.jaldelor.api.account.LoginResponse;
-import com.jaldelor.api.account.PasswordAuthRequest;
+import com.jaldelor.api.account.ProfileRequest;
 import com.jaldelor.api.account.TokenAuthRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.facebook.FacebookPermissions;
 import com.jaldelor.fragments.ProgressDialogFragment;
@@ -213,7 +213,7 @@ public class Login extends AccountAuthenticatorActivity {
 						showLoginError(0);
 					}
 					else {
-						log.logDebugFormatted("Authentication successful. Facebook: %s", facebookToken == null ? "No" : "Yes");
+						log.logDebug("Authentication successful. Facebook: %s", facebookToken == null ? "No" : "Yes");
 
 						// clear out any old accounts
 						removeAccountThenLogin(result);
@@ -378,12 +378,12 @@ public class Login extends AccountAuthenticatorActivity {
 				return;
 			} else if (e instanceof com.google.android.gms.auth.GoogleAuthException){
 				// the token request was unsuccessful and can't be recovered
-				log.logWarningWithCause(e, "Unrecoverable authentication exception");
+				log.logWarning(e, "Unrecoverable authentication exception");
                 AnalyticsHelper.trackEvent(this, R.string.GA_GooglePlayServicesNotAvailable);
 				// Returning here leaves the preload spinner visible with no retry button.
 				return;
 			} else if (e instanceof IOException) {
-				log.logWarningWithCause(e, "transient error encountered");
+				log.logWarning(e, "transient error encountered");
                 AnalyticsHelper.trackEvent(this, R.string.GA_GoogleTokenGenericError);
 			}
 		}
@@ -457,7 +457,7 @@ public class Login extends AccountAuthenticatorActivity {
 	protected void submitLogin() {
 
 		// Hide keyboard
-		ToastUtil.hideKeyboardFromView(this, loginForm);
+		ToastUtil.hideKeyboard(this, loginForm);
 
 		showProgress();
 
@@ -483,10 +483,10 @@ public class Login extends AccountAuthenticatorActivity {
 			RequestManager manager = RequestManager.getInstance(Login.this);
             // Server responses go to createAuthCallback; error codes and request failures go to
             // createLoginCallback.
-            n<LoginResponse> request = new PasswordAuthRequest(new LoginApi(username, password), createAuthCallback(), createLoginCallback());
+            Request<LoginResponse> request = new ProfileRequest(new LoginApi(username, password), createAuthCallback(), createLoginCallback());
 			// The tag lets onStop cancel this request.
-			request.b("Authentication"); // provide a tag so we can cancel this request on stop
-			manager.getQueue().a(request);
+			request.setTag("Authentication"); // provide a tag so we can cancel this request on stop
+			manager.getRequestQueue().add(request);
 		}
 	}
 
@@ -501,11 +501,11 @@ public class Login extends AccountAuthenticatorActivity {
 
         IGetProfileEx.ProfileUrl profileUrl = new IGetProfileEx.ProfileUrl(username);
 
-        n<?> profileRequest = new IGetProfileEx.ProfileRequest(profileUrl, username, IGetProfileEx.ProfileLabels.getInstance(this)
+        Request<?> profileRequest = new IGetProfileEx.ProfileRequest(profileUrl, username, IGetProfileEx.ProfileLabels.getInstance(this)
                 , createProfileLoadCallback(), createProfileCallback());
-		profileRequest.b("Authentication");
+		profileRequest.setTag("Authentication");
 
-		RequestManager.getInstance(this).getQueue().a(profileRequest);
+		RequestManager.getInstance(this).getRequestQueue().add(profileRequest);
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class Login extends AccountAuthenticatorActivity {
 	private ErrorCallback createFacebookCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onFailure(u failure, int errorCode) {
+			public void onFailure(VolleyError failure, int errorCode) {
 				log.logVerboseFormatted("Facebook login error (%d)", errorCode);
 
 				hideProgress();
@@ -527,13 +527,13 @@ public class Login extends AccountAuthenticatorActivity {
 			}
 
 			@Override
-			public void onError(u error, int errorCode) {
+			public void onError(VolleyError error, int errorCode) {
 				if (facebookTokenPresent) {
 					log.logWarning("Auto Facebook login failed.");
 				}
 
 				// return the auth intent
-				log.logDebugFormatted("No facebook account for fbid %s. Starting signup to get a username.",
+				log.logDebug("No facebook account for fbid %s. Starting signup to get a username.",
 						facebookToken.getUserId());
 
 				Intent signup = new Intent(Login.this, SignUp.class);
@@ -581,11 +581,11 @@ public class Login extends AccountAuthenticatorActivity {
 	private ErrorCallback createProfileCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u failure, int errorCode) {
+			public void onError(VolleyError failure, int errorCode) {
 			}
 
 			@Override
-			public void onFailure(u failure, int errorCode) {
+			public void onFailure(VolleyError failure, int errorCode) {
 				promptLogin();
 			}
 
@@ -603,13 +603,13 @@ public class Login extends AccountAuthenticatorActivity {
 	private ErrorCallback createLoginCallback(){
 		return new ErrorCallback() {
 			@Override
-			public void onError(u failure, int errorCode) {
+			public void onError(VolleyError failure, int errorCode) {
 				log.logVerboseFormatted("Login failed: %d", errorCode);
 				showTokenError(errorCode);
 			}
 
 			@Override
-			public void onFailure(u failure, int errorCode) {
+			public void onFailure(VolleyError failure, int errorCode) {
 				loginButton.setEnabled(true);
 				hideProgress();
 			}
@@ -718,7 +718,7 @@ public class Login extends AccountAuthenticatorActivity {
 		AccountManager accountManager = AccountManager.get(context);
 
 		try {
-			JSONObject obj = result.data;
+			JSONObject obj = result.json;
 			String username = obj.getString("username");
 
 			if(TextUtils.isEmpty(username)) {
@@ -937,11 +937,11 @@ public class Login extends AccountAuthenticatorActivity {
 
 		// facebookLogin must be bound before initFacebookLogin uses it, so this binding runs
 		// first.
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 
 		initFacebookLogin();
 
-		Account account = AccountHelper.getAccountFromContext(this);
+		Account account = AccountHelper.getAccount(this);
 		if(account != null)
 			username = account.name;
 
@@ -1031,7 +1031,7 @@ public class Login extends AccountAuthenticatorActivity {
                 // Disabling the button blocks double submission; every error path re-enables it.
                 loginButton.setEnabled(false);
                 AnalyticsHelper.trackEvent(Login.this, R.string.GA_LogInSubmit);
-				ToastUtil.hideKeyboardFromView(Login.this, loginButton);
+				ToastUtil.hideKeyboard(Login.this, loginButton);
                 submitLogin();
             }
         });
@@ -1160,10 +1160,10 @@ public class Login extends AccountAuthenticatorActivity {
 		log.logWarningFormatted("Attempting to login with Facebook uid %s", facebookToken.getUserId());
 
 		LoginRequest loginRequest = new LoginRequest();
-		n<LoginResponse> request = new TokenAuthRequest(loginRequest, facebookToken, createAuthCallback(), createFacebookCallback());
-		request.b("Authentication");
+		Request<LoginResponse> request = new TokenAuthRequest(loginRequest, facebookToken, createAuthCallback(), createFacebookCallback());
+		request.setTag("Authentication");
 
-		RequestManager.getInstance(this).getQueue().a(request);
+		RequestManager.getInstance(this).getRequestQueue().add(request);
 	}
 
 	private void initFacebookLogin() {

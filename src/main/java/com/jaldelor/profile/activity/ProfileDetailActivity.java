@@ -221,7 +221,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	private void showAddFriendDialog()
 	{
 		final HashMap<String, String> map = new HashMap<>();
-		map.put("userName", profile.getUserId());
+		map.put("userName", profile.getUserName());
 
 		FriendRequestDialog.showFriendRequestDialog(map, this, null, this);
 	}
@@ -308,7 +308,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		AnalyticsHelper.trackEvent(this, R.string.GA_Unfriend);
 
 		final Request request = new RemoveBuddyApi.RemoveBuddyRequest(
-			new RemoveBuddyApi.RemoveBuddyParams(profile.getUserId()),
+			new RemoveBuddyApi.RemoveBuddyParams(profile.getUserName()),
 			unfriendCallback(this),
 			unfriendErrorCallback(this)
 		);
@@ -339,7 +339,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 					// An empty value is replaced by a hint only on the owner's own profile; for
 					// others the row is hidden below.
 					if ((aboutMe == null || aboutMe.isEmpty())
-						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
+						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
 					{
 						aboutMe = getString(R.string.profile_detail_own_aboutme_hint);
 					}
@@ -349,7 +349,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 					interests = field.getDisplayValue(getApplicationContext());
 
 					if ((interests == null || interests.isEmpty())
-						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
+						&& AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
 					{
 						interests = getString(R.string.profile_detail_own_interests_hint);
 					}
@@ -415,12 +415,12 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			tvAge.setText(getString(R.string.profileAge, age));
 		}
 
-		final String gender = profile.getSexText(getApplicationContext());
+		final String gender = profile.getGender(getApplicationContext());
 		final TextView tvGender = (TextView) findViewById(R.id.profile_detail_gender);
 
 		if (gender == null || gender.trim().isEmpty())
 		{
-			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
+			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
 			{
 				tvGender.setText(getString(R.string.profile_detail_own_gender_hint));
 			}
@@ -439,7 +439,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 		if (location == null || location.trim().isEmpty())
 		{
-			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
+			if (AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
 			{
 				tvLocation.setText(getString(R.string.profile_detail_own_location_hint));
 			}
@@ -465,7 +465,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		// is logged and the rest of the header still fills.
 		try
 		{
-			((AirGProfileImageView) findViewById(R.id.profile_detail_picture)).loadProfileImage(this, profile.getUserId(), false);
+			((AirGProfileImageView) findViewById(R.id.profile_detail_picture)).loadProfileImage(this, profile.getUserName(), false);
 		}
 		catch (ClassCastException e)
 		{
@@ -510,7 +510,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		final TextView accTv = (TextView) findViewById(R.id.profile_detail_account_type_tv);
 		final View upgradeIndicator = findViewById(R.id.profile_detail_account_type_upgrade);
 
-		if (profile.hasVipAccess())
+		if (profile.isVip())
 		{
 			accTv.setText(R.string.profileAccountTypeValueVIP);
 			upgradeIndicator.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	 */
 	protected void reloadProfile()
 	{
-		final String user = profile.getUserId();
+		final String user = profile.getUserName();
 
 		finish();
 		startActivity(
@@ -627,7 +627,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	{
 		progressDialog = new ProgressDialogFragment();
 		progressDialog.show(getSupportFragmentManager(), "unblock_request_waiting");
-		final String blockUsername = profile.getUserId();
+		final String blockUsername = profile.getUserName();
 		final Request request = new UnblockUserCall(
 			new UnblockUserApi(blockUsername),
 			unblockCallback(),
@@ -681,7 +681,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	protected void fillComments()
 	{
 		// Private profiles hide the comments card completely, including its button.
-		if (profile.isProfileHidden())
+		if (profile.isPrivate())
 		{
 			findViewById(R.id.profile_detail_comment_cardview)
 				.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 	protected void fillPhotos()
 	{
-		if (profile.isProfileHidden())
+		if (profile.isPrivate())
 		{
 			findViewById(R.id.profile_detail_photo_cardview)
 				.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		// The photo card shows when there is at least one photo, or always for the owner so photos
 		// can be added; a null list on the owner's profile shows the card with an empty row.
 		if (photos != null && photos.length >= 1
-			|| AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserId()))
+			|| AccountHelper.isCurrentUser(getApplicationContext(), profile.getUserName()))
 		{
 			findViewById(R.id.profile_detail_photo_cardview).setVisibility(View.VISIBLE);
 
@@ -983,7 +983,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		AnalyticsHelper.trackEvent(this, R.string.GA_Block);
 
 		final Request request = new BlockUserCall(
-			new BlockUserApi(profile.getUserId()),
+			new BlockUserApi(profile.getUserName()),
 			blockCallback(),
 			blockFailureCallback()
 		);
@@ -1166,7 +1166,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 	public String getUsername()
 	{
-		return profile.getUserId();
+		return profile.getUserName();
 	}
 
 	/**
@@ -1354,7 +1354,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			return ViewType.VIEW_OTHER_PROFILE;
 		}
 
-		if (AccountHelper.isCurrentUser(context, profile.getUserId()))
+		if (AccountHelper.isCurrentUser(context, profile.getUserName()))
 		{
 			return ViewType.VIEW_OWN_PROFILE;
 		}
@@ -1483,7 +1483,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	{
 		// A missing response or a status other than 200 gives a generic failure message; a 200
 		// response without success shows the private-photo message.
-		if (resp == null || resp.statusCode != 200)
+		if (resp == null || resp.errorCode != 200)
 		{
 			ToastUtil.showToast(
 				this,
@@ -1548,7 +1548,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 
 				// The profile-viewers card is only made visible here for a VIP owner; it is never
 				// hidden by this method, so its default visibility comes from the layout.
-				if (profile.hasVipAccess())
+				if (profile.isVip())
 				{
 					cardHolder.setVisibility(View.VISIBLE);
 					cardHolder.setOnClickListener(new View.OnClickListener()

@@ -32,7 +32,7 @@ public class ProfileViewDetails extends ProfileDetailActivity {
 
     @Override
     protected void openComments() {
-        final Intent i = CommentList.newIntent(this, profile.getUserId());
+        final Intent i = CommentList.newIntent(this, profile.getUserName());
         // Request code 8989 is matched in onActivityResult, where a returned comment array
         // replaces the profile's comments.
         startActivityForResult(i, 8989);

@@ -85,7 +85,7 @@ public class ProfileEditFragment extends ListFragment {
 
             @Override
             public Activity getActivity() {
-                return getActivity();
+                return ProfileEditFragment.this.getActivity();
             }
         };
     }
@@ -118,7 +118,7 @@ public class ProfileEditFragment extends ListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.jaldelor.R.id.menu_item_profile_edit_save:
-                // The dialog is only closed on a successful response or in onStop(). After an error
+                // The dialog is only closed on a successful response or in Z(). After an error
                 // callback it stays open.
                 progressDialog = new ProgressDialogFragment();
                 progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
@@ -155,7 +155,7 @@ public class ProfileEditFragment extends ListFragment {
 
                 SetProfileApi saver = new SetProfileApi(updatedFields);
                 Request request = new SetProfileRequest(saver, createSaveCallback(updatedEnumFields), createErrorCallback());
-                // This tag must match the one onStop() cancels.
+                // This tag must match the one Z() cancels.
                 request.setTag("ProfileEditDetails");
                 RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
                 return true;
@@ -176,7 +176,7 @@ public class ProfileEditFragment extends ListFragment {
         interestsEdit = (EditText) v.findViewById(com.jaldelor.R.id.profileEditInterestsEditText);
 
         // The argument list is required: if "profile_fields" is missing this loop throws. The same
-        // holds for "profile_enum_fields" in onViewCreated.
+        // holds for "profile_enum_fields" in a(View, Bundle).
         fields = getArguments().getParcelableArrayList("profile_fields");
         for (IGetProfileEx.Field field : fields) {
             int id = field.id;
@@ -252,7 +252,7 @@ public class ProfileEditFragment extends ListFragment {
         return new ResultCallback<AgeResponse>() {
             @Override
             public Activity getActivity() {
-                return getActivity();
+                return ProfileEditFragment.this.getActivity();
             }
 
             @Override
@@ -302,7 +302,8 @@ public class ProfileEditFragment extends ListFragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                     // For PF_language the spinner position is mapped to a language id through
                     // getLanguageId before it is stored. For every other field the position is
-                    // stored as the index.
+                    // stored as the index. The hidden "Not Set" item leaves the field unset.
+                    if (i >= state.spinnerAdapter.getCount()) return;
                     int iVal = i;
                     if (state.enumField.id == com.jaldelor.R.string.PF_language) {
                         iVal = IGetProfileEx.Profile.getLanguageId(getActivity(), iVal);

@@ -46,7 +46,7 @@ public class WhoViewedMeFragment extends ListFragment {
         return new ResultCallback<WhoViewedMeResult>() {
             @Override
             public Activity getActivity() {
-                return getActivity();
+                return WhoViewedMeFragment.this.getActivity();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class WhoViewedMeFragment extends ListFragment {
 
             @Override
             public Activity getActivity() {
-                return getActivity();
+                return WhoViewedMeFragment.this.getActivity();
             }
 
             @Override

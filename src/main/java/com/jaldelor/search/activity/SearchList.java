@@ -14,7 +14,7 @@ public class SearchList extends BaseActivity implements
 		UpdatableFragmentActivity {
 
 	@Override
-	public void updateTitle(CharSequence st) {
+	public void update(CharSequence st) {
 		// do nothing!
 	}
 

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
 import com.jaldelor.api.account.IGetProfileEx;
-import com.jaldelor.common.ui.callbacks.TitleChanger;
+import com.jaldelor.common.ui.c.TitleChanger;
 import com.jaldelor.util.AnalyticsHelper;
 
 import java.util.HashMap;
@@ -66,9 +66,9 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
         usernameInput.setText("");
 
         filterBundle = new Bundle();
-        filterBundle.putString("PF_country", v().getStringArray(R.array.country)[0]);
-        filterBundle.putString("DPF_age", v().getStringArray(R.array.age)[0]);
-        filterBundle.putString("PF_language", v().getStringArray(R.array.languageIds)[0]);
+        filterBundle.putString("PF_country", getResources().getStringArray(R.array.country)[0]);
+        filterBundle.putString("DPF_age", getResources().getStringArray(R.array.age)[0]);
+        filterBundle.putString("PF_language", getResources().getStringArray(R.array.languageIds)[0]);
 
         saveFilters();
     }
@@ -102,15 +102,15 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
             // The trailing "%" turns the username into a prefix pattern, for example "bob" becomes
             // "bob%". onCreateView strips it again before display.
             userNameValue += "%";
-            AnalyticsHelper.trackEvent(d(), R.string.GA_DiscoverSearchFilterUsedUsername);
+            AnalyticsHelper.trackEvent(getActivity(), R.string.GA_DiscoverSearchFilterUsedUsername);
         }
         filterBundle.putString("DPF_username~", userNameValue);
 
-        // The stored value is inverted: "0" means online only and "1" means everyone. onCreateView
-        // reads it back the same way, checking the box when the value is "0".
-        filterBundle.putString("DPF_online", onlineNowCheckBox.isChecked() ? "0" : "1");
+        // "1" means online only and "0" means everyone. onCreateView reads it back the same way,
+        // checking the box when the value is "1".
+        filterBundle.putString("DPF_online", onlineNowCheckBox.isChecked() ? "1" : "0");
 
-        if (onlineNowCheckBox.isChecked()) AnalyticsHelper.trackEvent(d(), R.string.GA_DiscoverSearchFilterOnlineNow);
+        if (onlineNowCheckBox.isChecked()) AnalyticsHelper.trackEvent(getActivity(), R.string.GA_DiscoverSearchFilterOnlineNow);
 
         // The filters are saved before the language is converted, so the preferences keep the
         // spinner position while the bundle passed on carries the language id.
@@ -120,7 +120,7 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
         try {
             langIdValue = filterBundle.getString("PF_language");
             filterBundle.putString("PF_language",
-                    String.valueOf(IGetProfileEx.Profile.getLanguageId(d(), Integer.parseInt(langIdValue))));
+                    String.valueOf(IGetProfileEx.Profile.getLanguageId(getActivity(), Integer.parseInt(langIdValue))));
         } catch (NumberFormatException nfe) {
             // A missing or non-numeric language falls back to "0", which appendFilterParams leaves
             // out of the query.
@@ -142,9 +142,9 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void X() {
-        super.X();
-        titleChanger.changeTitle(v().getString(R.string.labelSearchFilter));
+    public void onResume() {
+        super.onResume();
+        titleChanger.changeTitle(getResources().getString(R.string.labelSearchFilter));
     }
 
     @Override
@@ -235,8 +235,8 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             titleChanger = (TitleChanger) activity;
         } catch (ClassCastException e) {
@@ -256,25 +256,25 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
     }
 
     private void setupSpinner(Spinner spinnerToSetUp, int arrayId) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(d(), R.layout.list_item_profile_edit_enum_spinner);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.list_item_profile_edit_enum_spinner);
         adapter.setDropDownViewResource(R.layout.list_item_profile_edit_enum_spinner);
-        adapter.addAll(v().getStringArray(arrayId));
+        adapter.addAll(getResources().getStringArray(arrayId));
 
         spinnerToSetUp.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.fragment_search_filter, parent, false);
 
-        prefs = d().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "acc3_searchPreferences", Context.MODE_PRIVATE);
 
         ageSpinner = root.findViewById(R.id.age);
         setupSpinner(ageSpinner, R.array.age);
         ageSpinner.setOnItemSelectedListener(this);
-        String[] ageStringArray = v().getStringArray(R.array.age);
+        String[] ageStringArray = getResources().getStringArray(R.array.age);
         // A saved value not found in the array leaves the spinner at its default position.
         String storedAgeValue = prefs.getString("DPF_age", ageStringArray[0]);
         for (int i = 0; i < ageStringArray.length; i++) {
@@ -303,7 +303,7 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
         countrySpinner = root.findViewById(R.id.country);
         setupSpinner(countrySpinner, R.array.country);
         countrySpinner.setOnItemSelectedListener(this);
-        String[] countryStringArray = v().getStringArray(R.array.country);
+        String[] countryStringArray = getResources().getStringArray(R.array.country);
         String storedValue = prefs.getString("PF_country", countryStringArray[0]);
         for (int i = 0; i < countryStringArray.length; i++) {
             if (storedValue.equalsIgnoreCase(countryStringArray[i])) {
@@ -313,7 +313,7 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
         }
 
         onlineNowCheckBox = root.findViewById(R.id.search_online_now);
-        onlineNowCheckBox.setChecked(prefs.getString("DPF_online", "0").equals("0"));
+        onlineNowCheckBox.setChecked(prefs.getString("DPF_online", "0").equals("1"));
 
         usernameInput = root.findViewById(R.id.search_username);
         String savedUsername = prefs.getString("DPF_username~", "");
@@ -325,14 +325,14 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
         clearButton = root.findViewById(R.id.clear);
         clearButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onThrottledClick(View v) {
                 resetFilters();
             }
         });
         searchButton = root.findViewById(R.id.search);
         searchButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onThrottledClick(View v) {
                 applySearch();
             }
         });

@@ -8,13 +8,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.GetUsersResponse;
@@ -22,8 +24,8 @@ import com.jaldelor.api.account.SearchUserParams;
 import com.jaldelor.api.account.SearchUserRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.common.ui.callbacks.TitleChanger;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.common.ui.c.TitleChanger;
 import com.jaldelor.search.activity.SearchFilter;
 import com.jaldelor.online.adapter.OnlineNowAdapter;
 import com.jaldelor.util.AnalyticsHelper;
@@ -65,7 +67,7 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
 
             @Override
             public Activity getActivity() {
-                return d();
+                return SearchListFragment.this.getActivity();
             }
 
             @Override
@@ -83,18 +85,18 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
     private ErrorCallback createErrorCallback() {
         return new ErrorCallback() {
             @Override
-            public void onError(u result, int operationType) {
-                ToastUtil.showMessage(d(), SearchListFragment.this.b(R.string.search_error));
+            public void onError(VolleyError result, int operationType) {
+                ToastUtil.showToast(getActivity(), SearchListFragment.this.getString(R.string.search_error));
             }
 
             @Override
-            public void logError(u result, int operationType) {
+            public void onFailure(VolleyError result, int operationType) {
                 result.printStackTrace();
             }
 
             @Override
             public Activity getActivity() {
-                return d();
+                return SearchListFragment.this.getActivity();
             }
 
             @Override
@@ -110,30 +112,35 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         // Requests are tagged "SearchList" in loadResults, so this cancels only this screen's
         // pending searches.
-        RequestManager.getInstance(d()).cancelAll("SearchList");
+        RequestManager.getInstance(getActivity()).cancelAll("SearchList");
     }
 
     @Override
-    public void X() {
-        super.X();
-        titleChanger.changeTitle(v().getString(R.string.labelSearch));
+    public void onResume() {
+        super.onResume();
+        titleChanger.changeTitle(getResources().getString(R.string.labelSearch));
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_filter, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.menu_filter) {
-            AnalyticsHelper.trackEvent(d(), R.string.GA_OnlineNowOpenFilter);
-            Intent filterActivityIntent = new Intent(d(), SearchFilter.class);
+            AnalyticsHelper.trackEvent(getActivity(), R.string.GA_OnlineNowOpenFilter);
+            Intent filterActivityIntent = new Intent(getActivity(), SearchFilter.class);
             // The request code 1004 must match the case in onActivityResult.
-            d().a(this, filterActivityIntent, 1004);
+            getActivity().startActivityFromFragment(this, filterActivityIntent, 1004);
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     protected void loadResults(final boolean isNewSearch) {
@@ -141,17 +148,17 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
         adapter.setLoading(true);
         loading = true;
 
-        // The offset equals the number of rows already loaded, for example 20 rows gives offset 20
-        // and the next 10 follow.
-        n request = new SearchUserRequest(new SearchUserParams(true, resultList.size(), 10, filterBundle),
+        // The offset equals the number of rows already loaded (the list also holds the loading row
+        // just added), for example 20 rows gives offset 20 and the next 10 follow.
+        Request request = new SearchUserRequest(new SearchUserParams(true, resultList.size() - 1, 10, filterBundle),
                 createSearchCallback(isNewSearch), createErrorCallback());
-        request.b("SearchList");
-        RequestManager.getInstance(d().getApplicationContext()).addRequest(request);
+        request.setTag("SearchList");
+        RequestManager.getInstance(getActivity().getApplicationContext()).add(request);
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             titleChanger = (TitleChanger) activity;
         } catch (ClassCastException ce) {
@@ -160,13 +167,13 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(
                 R.layout.fragment_search_list, parent, false);
 
         // The returned string is discarded.
-        v().getString(R.string.labelNotSet);
-        filterBundle = SearchFilterFragment.loadFilters(d());
+        getResources().getString(R.string.labelNotSet);
+        filterBundle = SearchFilterFragment.loadFilters(getActivity());
 
         emptyView = root.findViewById(R.id.search_list_empty);
         emptyView.setVisibility(View.INVISIBLE);
@@ -174,7 +181,7 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d().finish();
+                getActivity().finish();
             }
         });
 
@@ -182,42 +189,42 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
 
         // region Basic Views
         recyclerView = view.findViewById(R.id.recyclerView);
         // endregion
 
         // region Layout Manager
-        layoutManager = new LinearLayoutManager(d());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // endregion
 
         // region Adapter
-        adapter = new OnlineNowAdapter(resultList, d(), this, this);
+        adapter = new OnlineNowAdapter(resultList, getActivity(), this, this);
         // Loads the next page once the last visible row reaches the end of the list. It only does
         // this while scrolling down, since dy must be greater than 0.
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisible = layoutManager.e();
-                int currentListSize = layoutManager.j();
-                int visibleBuffer = layoutManager.G();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int currentListSize = layoutManager.getItemCount();
+                int visibleBuffer = layoutManager.getChildCount();
 
                 if (!loading && (firstVisible + visibleBuffer >= currentListSize) && dy > 0) { // getting near the bottom && moving down
                     loadResults(false);
-                    AnalyticsHelper.trackEvent(d(), R.string.GA_ForumConversationRefresh);
+                    AnalyticsHelper.trackEvent(getActivity(), R.string.GA_ForumConversationRefresh);
                 }
             }
         });
         recyclerView.setAdapter(adapter);
         // endregion
 
-        ToastUtil.init(d());
+        ToastUtil.init(getActivity());
 
         loadResults(false);
     }
@@ -230,38 +237,39 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
             adapter.addItems(result.users);
             // The empty view is judged after appending, so it shows only when there are no rows at
             // all.
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
             }
         } else {
-            ToastUtil.showMessage(d(), b(R.string.search_error));
+            ToastUtil.showToast(getActivity(), getString(R.string.search_error));
         }
 
     }
 
     // Handle result from filter activity
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1004: // search criteria update
-                Activity activity = d();
+                Activity activity = getActivity();
                 if (resultCode == Activity.RESULT_OK) {
-                    // Clearing resets the paging offset to zero. No new request is started here.
+                    // Clearing resets the paging offset to zero; the first page of the new search is loaded.
                     filterBundle = data.getExtras();
-                    adapter.clear();
+                    adapter.clearItems();
+                    loadResults(true);
 
                     HashMap<String, String> groupsLBparams = new HashMap<>();
                     groupsLBparams.put("type", "filter");
-                    AnalyticsHelper.trackEventWithParams(d(), R.string.GA_OnlineNowSaveFilter, groupsLBparams);
+                    AnalyticsHelper.trackEventWithParams(getActivity(), R.string.GA_OnlineNowSaveFilter, groupsLBparams);
                 }
         }
     }
 
     // region FriendRequestCallback
     @Override
-    public void onFriendRequestSent(HashMap<String, String> sentMessageHashMap) {
+    public void onSuccess(HashMap<String, String> sentMessageHashMap) {
         String name = sentMessageHashMap.get("userName");
         if (name == null) return;
         if (resultList == null) return;
@@ -272,13 +280,13 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
             String iName = item.get("userName");
             if (name.equalsIgnoreCase(iName)) {
                 item.put("invite_indicator", String.valueOf(true));
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void onFriendRequestStateChanged(HashMap<String, String> sentMessageHashMap, int state) {
+    public void onFailure(HashMap<String, String> sentMessageHashMap, int state) {
     }
     // endregion
 }

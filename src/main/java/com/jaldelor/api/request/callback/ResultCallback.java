@@ -37,6 +37,7 @@ public abstract class ResultCallback<T> {
 
     /** Messages from the x-server-messages header: info keyed by id, warnings keyed by code. */
     public void onServerMessages(HashMap<String, SystemMessage> infoMessages, HashMap<String, SystemMessage> warningMessages) {
+        com.jaldelor.common.ui.SystemMessageActivity.showServerMessages(getContext(), infoMessages, warningMessages);
     }
 
     public abstract void onResult(T result);
