@@ -128,6 +128,9 @@ public final class ProfilePaths {
             String id = c.param("photoId");
             String[] photo = c.store.photoOf(c.user, id);
             if (photo == null) { c.fail(1000, "no such photo"); return; }
+            // A private photo can't be the profile photo (the app tells this answer, code 200, apart).
+            Store.Photo p = c.store.photo(Integer.parseInt(id));
+            if ("private".equalsIgnoreCase(p.app)) { c.fail(200, "private photo"); return; }
             c.user.photoFolder = photo[0];
             c.user.photoFile = photo[1];
             c.user.photoId = id;

@@ -26,15 +26,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.airmail.inbox.AirmailInboxFragment;
 import com.jaldelor.api.account.IGetMails;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.common.ui.c.TitleChanger;
 import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
@@ -70,12 +70,12 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
      * Both title callbacks are empty, so title changes from fragments have no effect here.
      */
     @Override
-    public void onTitleChanged(CharSequence title) {
+    public void update(CharSequence title) {
 
     }
 
     @Override
-    public void setActionBarTitle(CharSequence title) {
+    public void changeTitle(CharSequence title) {
 
     }
 
@@ -159,12 +159,12 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
 
         setContentView(R.layout.activity_main_navigation);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        ActionBar actionBar = n();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.e(true);
-            actionBar.d(true);
-            actionBar.a("");
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
         // Shows the home section on creation; the section is not saved in the instance state, so
         // recreation always starts at home.
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
     protected void onPause() {
         super.onPause();
         // Uses the same string fetchMails passes to each request it queues.
-        RequestManager.getInstance(getApplicationContext()).cancelRequests("MainActivity");
+        RequestManager.getInstance(getApplicationContext()).cancelAll("MainActivity");
     }
 
     @Override
@@ -288,12 +288,12 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
         }, new ErrorCallback() {
             // onFailure ignores the error; only onError logs it.
             @Override
-            public void onFailure(u error, int statusCode) {
+            public void onFailure(VolleyError error, int statusCode) {
 
             }
 
             @Override
-            public void onError(u error, int statusCode) {
+            public void onError(VolleyError error, int statusCode) {
                 logger.logVerbose("error while fetching the notification to update counter");
             }
 
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
     }
 
     @Override
-    public void onFragmentAdded() {
+    public void enableUpNavigation() {
         logger.logWarning("onUppableFragmentAdded");
     }
 
@@ -322,10 +322,10 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
             fragmentTag = fragmentTagTmp;
 
         //Use the specified tag with getSupportFragmentManager.
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.b(R.id.single_fragment, fragment, fragmentTag);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.single_fragment, fragment, fragmentTag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -404,10 +404,10 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
         IGetMails.MailConfig config = null;
         try {
             config = IGetMails.MailConfig.fromContext(context);
-            n airmailReq = new IGetMails.MailRequest(url, config, cbk, err);
-            airmailReq.b("MainActivity");
+            Request airmailReq = new IGetMails.MailRequest(url, config, cbk, err);
+            airmailReq.setTag("MainActivity");
             RequestManager.getInstance(context)
-                    .getRequestQueue().a(airmailReq);
+                    .getRequestQueue().add(airmailReq);
         } catch (AccountHelper.AccountException e) {
             Intent loginIntent = new Intent(this, Login.class);
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -29,6 +29,12 @@ public final class AccountHelper {
         return accounts.length > 0 ? accounts[0] : null;
     }
 
+    /** The app's account in the given AccountManager, or null. */
+    public static Account getAccount(AccountManager accountManager) {
+        final Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
+        return accounts.length > 0 ? accounts[0] : null;
+    }
+
     /** Whether userName is the signed-in user. */
     public static boolean isCurrentUser(Context context, String userName) {
         final Account account = getAccount(context);

@@ -39,17 +39,17 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         return (currentVersion >= min && currentVersion <= max);
     }
 
-    private static boolean needsThemeWorkaround()
+    private static boolean needsThemeWorkaroungetActivity()
     {
         // The workaround applies only to Samsung devices on API 21 and 22.
         return android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung") && isSdkVersionInRange(21, 22);
     }
 
     @Override
-    public Dialog n(Bundle bundle) {
-        super.n(bundle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        super.onCreateDialog(bundle);
 
-        final Resources resources = d().getResources();
+        final Resources resources = getActivity().getResources();
         // Returns null when no configured default exists or it cannot be parsed; the current date
         // is then used.
         final int[] defaultDate = getDefaultDate(resources);
@@ -67,9 +67,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         }
 
         // Samsung devices on API 21-22 get the picker in a Holo light dialog theme
-        Context context = d();
-        if (needsThemeWorkaround())
-            context = new a.b.h.f.d_2(d(), android.R.style.Theme_Holo_Light_Dialog);
+        Context context = getActivity();
+        if (needsThemeWorkaroungetActivity())
+            context = new android.support.v7.view.ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
 
         datePickerDialog = new DatePickerDialog(context, this, pickerYear, pickerMonth, pickerDay);
         // Create a new instance of DatePickerDialog and return it
@@ -144,7 +144,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             // The default comes from a config value in the form "year-month-day". The application
             // must implement GtmValueHandler, or the cast fails and the exception falls through to
             // null.
-            final String defaultDateListString = ((GtmValueHandler)d().getApplication()).getValue(resources.getString(R.string.picker_default_date));
+            final String defaultDateListString = ((GtmValueHandler)getActivity().getApplication()).getValue(resources.getString(R.string.picker_default_date));
 
             if(defaultDateListString != null && !defaultDateListString.isEmpty()) {
 

@@ -13,19 +13,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.SetBirthdayApi;
 import com.jaldelor.api.account.SetBirthdayCall;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.response.AgeResponse;
-import com.jaldelor.common.ui.title.TitleChanger;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.settings.activity.TandC;
 import com.jaldelor.util.AnalyticsHelper;
 
@@ -84,7 +84,7 @@ public class DobFragment extends DialogFragment
 		return new ResultCallback<AgeResponse>() {
 			@Override
 			public Activity getActivity() {
-				return d();
+				return DobFragment.this.getActivity();
 			}
 			@Override
 			public Fragment getFragment() {
@@ -101,17 +101,17 @@ public class DobFragment extends DialogFragment
                 else
                 {
                     // A failed save is only logged; the age stays confirmed in the UI.
-                    logger.error( "Error code: %d, message: '%s'", result.errorCode, result.errorMessage );
+                    logger.error( "Error code: %d, message: '%s'", result.errorCode, result.message );
                 }
             }
         };
 	}
     
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
         // Cancels pending birthday requests tagged "DateOfBirth" when the fragment stops.
-        RequestManager.getInstance( d() ).cancelAll("DateOfBirth");
+        RequestManager.getInstance( getActivity() ).cancelAll("DateOfBirth");
     }
     
     protected ErrorCallback createErrorCallback()
@@ -120,18 +120,18 @@ public class DobFragment extends DialogFragment
             @Override
             public Activity getActivity()
             {
-                return d();
+                return DobFragment.this.getActivity();
             }
             
             @Override
-            public void onErrorHandled( u arg0, int arg1 )
+            public void onFailure( VolleyError arg0, int arg1 )
             {
                 // Network errors are only logged; the user is not told and the flow continues.
                 logger.error("an error has occurred while attempting to set dob");
             }
             
             @Override
-            public void onError( u arg0, int arg1 )
+            public void onError( VolleyError arg0, int arg1 )
             {
             }
             
@@ -143,13 +143,13 @@ public class DobFragment extends DialogFragment
     }
 
 	public void updateDobStatus() {
-		final Resources resources = d().getResources();
+		final Resources resources = getActivity().getResources();
 		if(ageConfirmed){
 			alertLabel.setTextColor(resources.getColor(R.color.color_success));
             final String successDobStr = resources.getString(R.string.labelSuccessDoB);
 			alertLabel.setText(successDobStr);
             titleChanger.changeTitle( successDobStr );
-			confirmButton.setText(d().getResources().getString(R.string.confirm_successDoB));
+			confirmButton.setText(getActivity().getResources().getString(R.string.confirm_successDoB));
 		} else {
             // For example, with a limit of 14 and an age of 12 this gives 2, which is used both to
             // choose the plural form and as the number in the text.
@@ -167,7 +167,7 @@ public class DobFragment extends DialogFragment
 		final DatePickerFragment picker = new DatePickerFragment();
 		// The picker is shown before it is configured; the confirmation and listener are set
 		// before the dialog can be used.
-		picker.a(d().f(), "dobPicker");
+		picker.show(getActivity().getSupportFragmentManager(), "dobPicker");
 		picker.setConfirmation(R.string.labelTitleValidateDoB, R.string.labelBodyValidateDoB);
 		picker.setListener( new DatePickerFragment.DateSelectedListener()
         {
@@ -182,10 +182,10 @@ public class DobFragment extends DialogFragment
                     String date = DatePickerFragment.formatDate(year, month, day);
                     logger.debug("date picker selection confirmed date is: %s", date);
 
-                    final n request = new SetBirthdayCall( new SetBirthdayApi(date),
+                    final Request request = new SetBirthdayCall( new SetBirthdayApi(date),
                                                     createDateCallback(), createErrorCallback() );
-                    request.b("DateOfBirth");
-                    RequestManager.getInstance( d().getApplicationContext() ).getRequestQueue().a( request );
+                    request.setTag("DateOfBirth");
+                    RequestManager.getInstance( getActivity().getApplicationContext() ).getRequestQueue().add( request );
                     // Set before the server replies, so the confirm button switches to finishing
                     // even if the save later fails.
                     ageConfirmed = true;
@@ -197,16 +197,16 @@ public class DobFragment extends DialogFragment
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables the options menu for this fragment.
-        i(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
 
         try {
             // The host must implement TitleChanger, because the title shows the result message.
@@ -217,7 +217,7 @@ public class DobFragment extends DialogFragment
     }
 
     @Override
-    public View a( LayoutInflater inflater, ViewGroup container,
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState )
     {
     	final ViewGroup view = (ViewGroup)inflater.inflate(R.layout.fragment_dob, container, false);
@@ -227,7 +227,7 @@ public class DobFragment extends DialogFragment
         tandcLabel = (TextView) view.findViewById(R.id.dob_tandc);
 
         // init the verify dob label
-        final Resources resources = d().getResources();
+        final Resources resources = getActivity().getResources();
         dobMessageLabel.setText(resources.getString(R.string.labelDoB));
         // init the confirm button.
         confirmButton.setText(resources.getString(R.string.selectDoB));
@@ -236,9 +236,9 @@ public class DobFragment extends DialogFragment
         tandcLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsHelper.trackEvent(d(), R.string.GA_SignUpTandC);
-                Intent intent = new Intent(d(), TandC.class);
-                a(intent);
+                AnalyticsHelper.trackEvent(getActivity(), R.string.GA_SignUpTandC);
+                Intent intent = new Intent(getActivity(), TandC.class);
+                startActivity(intent);
             }
         });
 
@@ -246,9 +246,9 @@ public class DobFragment extends DialogFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        titleChanger.changeTitle(d().getResources().getString(R.string.labelTitleDoB));
+        titleChanger.changeTitle(getActivity().getResources().getString(R.string.labelTitleDoB));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,14 +257,14 @@ public class DobFragment extends DialogFragment
                 // returns the age to the activity and closes it.
                 if (!ageConfirmed)
                 {
-                    showDatePicker(d());
+                    showDatePicker(getActivity());
                 }
                 else
                 {
                     Intent intent = new Intent();
                     intent.putExtra("DOB_RESULT_AGE", age);
-                    d().setResult(Activity.RESULT_OK, intent);
-                    d().finish();
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.jaldelor.facebook;
 
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.LoggerFactory;
 
 public final class FacebookPermissions {
 	/**

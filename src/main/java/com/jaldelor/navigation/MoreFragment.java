@@ -17,18 +17,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.chat.ChatRooms;
-import com.jaldelor.common.log.Logger;
-import com.jaldelor.common.log.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.fragments.ProgressDialogFragment;
 import com.jaldelor.fragments.StatusDialogFragment;
 import com.jaldelor.forum.ForumActivity;
@@ -73,7 +73,7 @@ public class MoreFragment extends Fragment {
 		if (account != null) {
 			final String myUserId = account.name;
 			
-			final n profileRequest = new IGetProfileEx.ProfileRequest(
+			final Request profileRequest = new IGetProfileEx.ProfileRequest(
 					new IGetProfileEx.ProfileUrl(myUserId),
 					myUserId,
 					IGetProfileEx.ProfileLabels.getInstance(getActivity()),
@@ -83,8 +83,8 @@ public class MoreFragment extends Fragment {
 
 			// The request is tagged with TAG so requests for this screen can be told apart in the
 			// shared queue.
-			profileRequest.b(TAG);
-			RequestManager.getInstance(getContext()).getRequestQueue().a(profileRequest);
+			profileRequest.setTag(TAG);
+			RequestManager.getInstance(getContext()).getRequestQueue().add(profileRequest);
 		}
 		else {
 			logger.error("account null");
@@ -92,8 +92,8 @@ public class MoreFragment extends Fragment {
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 		// A profile that is already cached is shown directly and saves a network request.
 		final IGetProfileEx.Profile profile = IGetProfileEx.getCurrentProfile();
 
@@ -110,25 +110,25 @@ public class MoreFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AnalyticsHelper.trackScreen(getActivity(), "More");
 	}
 	
 	public ErrorCallback createErrorCallback() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u requestError, int agent) {
+			public void onError(VolleyError requestError, int agent) {
 	            ToastUtil.showToast(MoreFragment.this.getActivity(), getString(R.string.auth_error_load_profile));
 			}
 			
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return MoreFragment.this;
 			}
 			
 			@Override
-			public Activity getHostActivity() {
+			public Activity getActivity() {
 				return MoreFragment.this.getActivity();
 			}
 		};
@@ -137,7 +137,7 @@ public class MoreFragment extends Fragment {
 	public ResultCallback<IGetProfileEx.ProfileResponse> createProfileCallback() {
 		return new ResultCallback<IGetProfileEx.ProfileResponse>() {
 			@Override
-			public Activity getHostActivity() {
+			public Activity getActivity() {
 				return MoreFragment.this.getActivity();
 			}
 
@@ -157,7 +157,7 @@ public class MoreFragment extends Fragment {
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return MoreFragment.this;
 			}
 		};
@@ -186,7 +186,7 @@ public class MoreFragment extends Fragment {
 				intent = ChatRooms.createIntent(activity);
 				break;
 			case R.id.fragment_navigation_more_feed:
-				intent = FriendFeeds.createIntent(activity);
+				intent = FriendFeeds.newIntent(activity);
 				break;
 			case R.id.fragment_navigation_more_forum:
 				intent = ForumActivity.createIntent(activity);
@@ -306,7 +306,7 @@ public class MoreFragment extends Fragment {
     private void bindProfile(IGetProfileEx.Profile profile) {
 		// Skips binding when the fragment has no activity or N() is true, since the views may no
 		// longer be usable then.
-		if (profile != null && getActivity() != null && !N()) {
+		if (profile != null && getActivity() != null && !isRemoving()) {
                 profileImage.loadProfileImage(getActivity(), profile.getUserName(), true);
                 usernameView.setText(profile.getUserName());
                 feelingView.setText(profile.getStatus());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +36,8 @@ public class NavigationHomeFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Color, tag and arguments are passed but not kept by TabEntry; only the label and
 		// fragment are used.
 		tabs.add(new TabEntry(getString(R.string.fragment_navigation_home_title_tab1), 
@@ -56,12 +56,12 @@ public class NavigationHomeFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		ToastUtil.showTabs(getActivity());
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		TabPagerAdapter adapter = new TabPagerAdapter(j());
+		TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		// onPageSelected does not fire for the page shown first, so that screen view is recorded
 		// here.
 		AnalyticsHelper.trackScreen(getActivity(), tabs.get(0).getTitle().toString());
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				AnalyticsHelper.trackScreen(getActivity(), tabs.get(position).getTitle().toString());
@@ -76,7 +76,7 @@ public class NavigationHomeFragment extends Fragment {
 			}
 		});
 		TabLayout slidingTabs = (TabLayout) view.findViewById(R.id.sliding_tabs);
-		ToastUtil.setupTabs(getActivity(), slidingTabs);
+		ToastUtil.configureTabLayout(getActivity(), slidingTabs);
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public class NavigationHomeFragment extends Fragment {
 	}
 
 	
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Telephony;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,9 +18,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.f;
-import c.b.a.n;
-import c.b.a.u;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -35,11 +35,11 @@ import com.jaldelor.api.account.SearchUserRequest;
 import com.jaldelor.api.error.ErrorSource;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.friends.FriendsListAdapter;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.profile.activity.ProfileFetcher;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ImageFileUtil;
@@ -62,7 +62,7 @@ import java.util.HashMap;
  * square and uploads it. Step 2 lists searched users to befriend, mail or preview. Subclasses
  * supply only the background blur.
  */
-public abstract class BaseOnboardingActivity extends d_2 implements FriendRequestDialog.FriendRequestCallback {
+public abstract class BaseOnboardingActivity extends AppCompatActivity implements FriendRequestDialog.FriendRequestCallback {
 
 	protected Uri cameraUri;
 	protected Uri croppedUri;
@@ -105,7 +105,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 
 		cameraButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onThrottledClick(View v) {
                 AnalyticsHelper.trackEvent(BaseOnboardingActivity.this, R.string.GA_OnboardingCamera);
                 prepareCameraUri();
             }
@@ -113,7 +113,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 
 		galleryButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClicked(View v) {
+			public void onThrottledClick(View v) {
                 AnalyticsHelper.trackEvent(BaseOnboardingActivity.this, R.string.GA_OnboardingGallery);
                 Crop.pickImage(BaseOnboardingActivity.this);
 			}
@@ -126,7 +126,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 
 		skipButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClicked(View v) {
+			public void onThrottledClick(View v) {
                 AnalyticsHelper.trackEvent(BaseOnboardingActivity.this, R.string.GA_OnboardingSkip);
                 openMainActivity();
 			}
@@ -135,7 +135,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 		inviteButton = (Button) findViewById(R.id.invite);
 		inviteButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClicked(View v) {
+			public void onThrottledClick(View v) {
 				AnalyticsHelper.trackEvent(BaseOnboardingActivity.this, R.string.GA_OnboardingInvite);
 				inviteFriends();
 			}
@@ -152,7 +152,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 		actions.put(FriendsListAdapter.ActionType.SEND_FRIEND_REQUEST, new ClickListener() {
 
 			@Override
-			public void onViewClicked(final View v) {
+			public void onThrottledClick(final View v) {
                 HashMap<String, String> item = (HashMap<String, String>) v.getTag();
                 FriendRequestDialog.showFriendRequestDialog(item, BaseOnboardingActivity.this, null, BaseOnboardingActivity.this);
 			}
@@ -160,7 +160,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
         actions.put(FriendsListAdapter.ActionType.SEND_MAIL, new ClickListener() {
 
             @Override
-            public void onViewClicked(final View v) {
+            public void onThrottledClick(final View v) {
                 HashMap<String, String> item = (HashMap<String, String>) v.getTag();
                 final Intent intent = AirmailThread.createIntent(BaseOnboardingActivity.this, item.get("userName"));
                 startActivity(intent);
@@ -168,7 +168,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
         });
 		actions.put(FriendsListAdapter.ActionType.PREVIEW_PROFILE, new ClickListener() {
 			@Override
-			public void onViewClicked(View v) {
+			public void onThrottledClick(View v) {
 				HashMap<String, String> item = (HashMap<String, String>) v.getTag();
 				showProfilePreview(item);
 			}
@@ -276,7 +276,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 			e.printStackTrace();
 		} catch(SecurityException e) {
             AnalyticsHelper.trackEvent(this, R.string.GA_GalleryFailedToLoadImage);
-			ToastUtil.showToastRes(this, R.string.error);
+			ToastUtil.showToast(this, R.string.error);
 			e.printStackTrace();
 		}
 	}
@@ -357,14 +357,14 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 		// size of 10.
 		inputData.putString("DPF_online", "0");
 
-		final n<GetUsersResponse> searchRequest = new SearchUserRequest(
+		final Request<GetUsersResponse> searchRequest = new SearchUserRequest(
 				new SearchUserParams(true, 0, 10, inputData),
 				createFriendListCallback(),
 				createFriendFetchCallback());
 
-		searchRequest.b("Onboarding");
+		searchRequest.setTag("Onboarding");
 
-		RequestManager.getInstance(this.getApplicationContext()).addRequest(searchRequest);
+		RequestManager.getInstance(this.getApplicationContext()).add(searchRequest);
 
 	}
 
@@ -393,7 +393,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 					String username = response.users.get(i).get("userName");
 					if (!username.equalsIgnoreCase(AccountHelper.getAccount(BaseOnboardingActivity.this).name)) {
 						friendList.add(response.users.get(i));
-						friendAdapter.notifyFriendInserted(i);
+						friendAdapter.notifyItemInserted(i);
 					}
 				}
 
@@ -406,12 +406,12 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 		return new ErrorCallback() {
 
 			@Override
-			public void showError(u error, int errorCode) {
-				ToastUtil.showToastRes(getActivity(), R.string.search_error);
+			public void onError(VolleyError error, int errorCode) {
+				ToastUtil.showToast(getActivity(), R.string.search_error);
 			}
 
 			@Override
-			public void handleError(u error, int errorCode) {
+			public void onFailure(VolleyError error, int errorCode) {
 				hideLoading();
 			}
 
@@ -432,9 +432,9 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 
 		PhotoRequest photoRequest = new PhotoRequest();
 		photoRequest.setPhotoData(false, true, image);
-		n<String> request = new PhotoUploadVolleyRequest(photoRequest, createPhotoUrlCallback(), createPhotoUploadCallback());
-        request.b("Onboarding");
-        RequestManager.getInstance(activity).getRequestQueue().a(request);
+		Request<String> request = new PhotoUploadVolleyRequest(photoRequest, createPhotoUrlCallback(), createPhotoUploadCallback());
+        request.setTag("Onboarding");
+        RequestManager.getInstance(activity).getRequestQueue().add(request);
     }
 
 	private ResultCallback<String> createPhotoUrlCallback() {
@@ -479,14 +479,14 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
             }
 
             @Override
-            public void showError(u requestError, int errorCode) {
+            public void onError(VolleyError requestError, int errorCode) {
 
 		        ImageFileUtil.deleteFile(croppedUri);
 		        ImageFileUtil.deleteFile(cameraUri);
 
                 // Server error codes 8003, 8004 and 8005 map to missing-file, too-large and
                 // too-many-photos messages. Any other code gets the generic failure text.
-                switch(ErrorSource.extractErrorDetails(requestError.b.b).code) {
+                switch(ErrorSource.extractErrorDetails(requestError.networkResponse.data).code) {
                     case 8003:
                         errorStringId = R.string.profile_photo_upload_failed_file_missing;
                         break;
@@ -503,7 +503,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
             }
 
             @Override
-            public void handleError(u requestError, int errorCode) {
+            public void onFailure(VolleyError requestError, int errorCode) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("reason", getActivity().getString(errorStringId));
                 AnalyticsHelper.trackEventWithParams(BaseOnboardingActivity.this, R.string.GA_PhotoUploadFailed, params);
@@ -514,15 +514,15 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 	public void showProfilePreview(HashMap<String, String> item) {
         AnalyticsHelper.trackScreen(this, "ProfilePreview");
 
-		f.d_2 builder = new f.d_2(this);
-		builder.a(R.layout.dialog_profile_preview, false);
-        final f dialog = builder.c();
-		final View dialogView = dialog.d();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.customView(R.layout.dialog_profile_preview, false);
+        final MaterialDialog dialog = builder.show();
+		final View dialogView = dialog.getCustomView();
 
 		ImageButton cancelButton = (ImageButton) dialogView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onViewClicked(View view) {
+			public void onThrottledClick(View view) {
 				dialog.dismiss();
 			}
 		});
@@ -536,15 +536,15 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 	}
 
 	public void fetchProfile(View profileView, String userName) {
-		final n<IGetProfileEx.ProfileResponse> profileRequest = new IGetProfileEx.ProfileRequest(
+		final Request<IGetProfileEx.ProfileResponse> profileRequest = new IGetProfileEx.ProfileRequest(
 				new IGetProfileEx.ProfileUrl(userName),
 				userName,
 				IGetProfileEx.ProfileLabels.getInstance(this),
 				createProfileCallback(profileView),
 				createProfileFailureCallback());
 
-        profileRequest.b("Onboarding");
-        RequestManager.getInstance(this).getRequestQueue().a(profileRequest);
+        profileRequest.setTag("Onboarding");
+        RequestManager.getInstance(this).getRequestQueue().add(profileRequest);
     }
 
 	public ResultCallback<IGetProfileEx.ProfileResponse> createProfileCallback(final View profileView) {
@@ -573,14 +573,14 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 
                     viewProfile.setOnClickListener(new ClickListener() {
                         @Override
-                        public void onViewClicked(View v) {
+                        public void onThrottledClick(View v) {
                             startActivity(ProfileFetcher.createIntent(BaseOnboardingActivity.this, response.profile.getUserName()));
                         }
                     });
 
                     ClickListener friendRequestListener = new ClickListener() {
                         @Override
-                        public void onViewClicked(View v) {
+                        public void onThrottledClick(View v) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("userName", response.profile.getUserName());
                             FriendRequestDialog.showFriendRequestDialog(map, BaseOnboardingActivity.this, null, BaseOnboardingActivity.this);
@@ -590,7 +590,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
                     addFriend.setOnClickListener(friendRequestListener);
                     addFriendPrivate.setOnClickListener(friendRequestListener);
 
-                    ImageFileUtil.loadNetworkImage(BaseOnboardingActivity.this, response.profile.getCoverUrl(), cover);
+                    ImageFileUtil.loadImage(BaseOnboardingActivity.this, response.profile.getCoverPhotoUrl(), cover);
 
                     name.setText(response.profile.getUserName());
                     location.setText(response.profile.getLocation());
@@ -603,8 +603,8 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
                         status.setText(getString(R.string.status, response.profile.getStatus()));
                     }
 
-                    setTextOrUnavailable(seeking, response.profile.getSeeking(BaseOnboardingActivity.this));
-                    setTextOrUnavailable(height, response.profile.getHeight());
+                    setTextOrUnavailable(seeking, response.profile.getSeekingText(BaseOnboardingActivity.this));
+                    setTextOrUnavailable(height, response.profile.getHeight(BaseOnboardingActivity.this));
                     setTextOrUnavailable(education, response.profile.getEducation(BaseOnboardingActivity.this));
 
                     View details = profileView.findViewById(R.id.profile_preview_details);
@@ -626,7 +626,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
                     profileView.findViewById(R.id.content).setVisibility(View.VISIBLE);
                     ((ACCProgress) profileView.findViewById(R.id.loading_view_repeat)).setVisibility(View.GONE);
                 } else {
-                    ToastUtil.showToastRes(BaseOnboardingActivity.this, R.string.error);
+                    ToastUtil.showToast(BaseOnboardingActivity.this, R.string.error);
                     AnalyticsHelper.trackEvent(BaseOnboardingActivity.this, R.string.GA_OnboardingGetProfileFailed);
                 }
             }
@@ -651,12 +651,12 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
     public ErrorCallback createProfileFailureCallback() {
         return new ErrorCallback() {
             @Override
-            public void showError(u requestError, int errorCode) {
-                ToastUtil.showToastRes(BaseOnboardingActivity.this, R.string.error);
+            public void onError(VolleyError requestError, int errorCode) {
+                ToastUtil.showToast(BaseOnboardingActivity.this, R.string.error);
             }
 
             @Override
-            public void handleError(u requestError, int errorCode) {
+            public void onFailure(VolleyError requestError, int errorCode) {
                 AnalyticsHelper.trackEvent(getActivity(), R.string.GA_OnboardingGetProfileFailed);
             }
 
@@ -696,7 +696,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 		// Without a matching activity, startActivityForResult would throw
 		// ActivityNotFoundException, so the user gets a toast instead.
 		if (intent.resolveActivity(getPackageManager()) == null) {
-			ToastUtil.showToastRes(this, R.string.no_sms_app);
+			ToastUtil.showToast(this, R.string.no_sms_app);
 			return;
 		}
 
@@ -712,7 +712,7 @@ public abstract class BaseOnboardingActivity extends d_2 implements FriendReques
 				String username = map.get("userName");
 				if (userName.equalsIgnoreCase(username)) {
 					map.put("invite_indicator", String.valueOf(true));
-					friendAdapter.notifyFriendChanged(friendList.indexOf(map));
+					friendAdapter.notifyItemChanged(friendList.indexOf(map));
 				}
 			}
 		}

@@ -129,6 +129,14 @@ public class ACCProgress extends ui.loading.LoadingView {
       start();
    }
 
+   /** Drops a pending hide and runs the animation again (the view is shown once more). */
+   public void resumeLoading(){
+      this.pendingHide = false;
+      this.animationStarted = false;
+      this.countdown = 1;
+      start();
+   }
+
    @Override
    public void setVisibility(final int visibility) {
       // Hiding too early is deferred until enough steps have been shown

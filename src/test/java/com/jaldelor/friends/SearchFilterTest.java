@@ -91,19 +91,20 @@ public class SearchFilterTest {
         assertEquals(java.util.Collections.singletonList("bonnie"), search(activity, sent));
         assertEquals(java.util.Collections.singletonList("bonnie"), search(activity, SearchFilterFragment.loadFilters(activity)));
 
-        // Reopened, the screen shows the kept filters; an unticked box searches everyone.
+        // Reopened, the screen shows the kept filters; Clear empties them.
         Activity again = Robolectric.buildActivity(SearchFilter.class).setup().get();
         Backend.settle(100);
-        assertTrue(((CheckBox) again.findViewById(R.id.search_online_now)).isChecked());
+        CheckBox box = again.findViewById(R.id.search_online_now);
+        assertTrue(box.isChecked());
         assertEquals("bo", ((EditText) again.findViewById(R.id.search_username)).getText().toString());
-        ((CheckBox) again.findViewById(R.id.search_online_now)).setChecked(false);
+        again.findViewById(R.id.clear).performClick();
+        Backend.settle(100);
+        assertEquals(false, box.isChecked());
         again.findViewById(R.id.search).performClick();
-        assertEquals("0", shadowOf(again).getResultIntent().getExtras().getString("DPF_online"));
-        assertEquals(java.util.Arrays.asList("bobby", "bonnie"), sorted(search(again, shadowOf(again).getResultIntent().getExtras())));
-    }
-
-    private static List<String> sorted(List<String> l) {
-        java.util.Collections.sort(l);
-        return l;
+        Bundle cleared = shadowOf(again).getResultIntent().getExtras();
+        assertEquals("0", cleared.getString("DPF_online"));
+        assertEquals("", cleared.getString("DPF_username~"));
+        assertEquals("All", cleared.getString("PF_country"));
+        assertEquals("", cleared.getString("PF_sex"));
     }
 }

@@ -122,7 +122,7 @@ public class AirmailInboxFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                     if (AirmailInboxFragment.this.getActivity() instanceof MainActivity) {
-                        ((MainActivity) AirmailInboxFragment.this.getActivity()).updateAirmailCount();
+                        ((MainActivity) AirmailInboxFragment.this.getActivity()).fetchCounts();
                     }
                 }
             });
@@ -225,7 +225,7 @@ public class AirmailInboxFragment extends Fragment {
 					loadTask = new LoadAirmailsTask();
 					loadTask.execute(config);
 					if (getActivity() instanceof MainActivity) {
-						((MainActivity)getActivity()).updateAirmailCount();
+						((MainActivity)getActivity()).fetchCounts();
 					}
 			}
 
@@ -384,7 +384,7 @@ public class AirmailInboxFragment extends Fragment {
         }
         IGetMails.Airmail.deleteConversation(config, airmail);
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).updateAirmailCount();
+            ((MainActivity) getActivity()).fetchCounts();
         }
     }
 

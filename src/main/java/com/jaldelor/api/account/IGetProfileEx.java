@@ -327,6 +327,16 @@ public class IGetProfileEx {
 	    	}
 	    }
 	    
+	    public String getHeight(Context context) {
+	    	final EnumField field = enumFields.get(R.string.PF_height);
+	    	return field == null ? "" : field.getDisplayValue(context);
+	    }
+
+	    public String getEducation(Context context) {
+	    	final EnumField field = enumFields.get(R.string.PF_education);
+	    	return field == null ? "" : field.getDisplayValue(context);
+	    }
+
 	    /**
 	     * The list always has 14 entries, but an entry is null when that field was not loaded, for
 	     * example on a hidden profile. Callers must skip nulls.

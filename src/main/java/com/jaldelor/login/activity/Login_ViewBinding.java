@@ -14,6 +14,10 @@ import com.facebook.login.widget.LoginButton;
 public class Login_ViewBinding implements Unbinder {
   public Login_ViewBinding(Login target, View source) {
     // The label string is only used in the message if the view is missing or of the wrong type.
-    target.facebookLogin = Utils.b(source, R.id.loginFacebook, "field 'facebookLogin'", LoginButton.class);
+    target.facebookLogin = Utils.findRequiredViewAsType(source, R.id.loginFacebook, "field 'facebookLogin'", LoginButton.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

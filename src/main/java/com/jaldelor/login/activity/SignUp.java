@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
@@ -27,7 +27,7 @@ import com.jaldelor.api.account.LoginResponse;
 import com.jaldelor.api.account.ProfileRequestRaw;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.onboarding.Onboarding;
 import com.jaldelor.settings.activity.TandC;
 import com.jaldelor.util.AnalyticsHelper;
@@ -82,7 +82,7 @@ public class SignUp extends Login {
 			}
 
 			@Override
-			public void onError(u error, int status) {
+			public void onError(VolleyError error, int status) {
 				// The same error callback serves both the Facebook and the password sign-up paths,
 				// so the log records which path failed.
 				log.warn("Account create failed. Using Facebook? %s", (facebookToken == null ? "No" : "Yes"));
@@ -128,12 +128,12 @@ public class SignUp extends Login {
     {
         // Facebook sign-up sends only the username; the access token authenticates the request
         // instead of a password.
-        n request = new AuthenticatedRequest<LoginResponse>(new CreateFbUserParams(username), facebookToken,
+        Request request = new AuthenticatedRequest(new CreateFbUserParams(username), facebookToken,
                 loginWithUsername(), createFacebookCallback());
 
         // The "SignUp" tag lets onStop cancel this request if the screen goes away.
-        request.b("SignUp");
-        RequestManager.getInstance(this).getRequestQueue().a(request);
+        request.setTag("SignUp");
+        RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
 	/**
@@ -171,12 +171,12 @@ public class SignUp extends Login {
             return;
         }
 
-        final n request = new ProfileRequestRaw( new CreateUserParams(username, password),
+        final Request request = new ProfileRequestRaw( new CreateUserParams(username, password),
                 loginWithUsername(), createFacebookCallback());
 
         // Uses the same tag as tryAutoLogin so onStop cancels either request.
-        request.b("SignUp");
-        RequestManager.getInstance(this).getRequestQueue().a(request);
+        request.setTag("SignUp");
+        RequestManager.getInstance(this).getRequestQueue().add(request);
 
     }
 
@@ -340,7 +340,7 @@ public class SignUp extends Login {
 		// submit button listener
         submitButton.setOnClickListener( new ClickListener() {
             @Override
-            public void handleClick(final View view) {
+            public void onThrottledClick(final View view) {
 
 				AnalyticsHelper.trackEventWithParams(SignUp.this, R.string.GA_SignUpSubmit, null);
 				ToastUtil.hideKeyboard(SignUp.this, submitButton );
@@ -352,7 +352,7 @@ public class SignUp extends Login {
         loginButton2.setOnClickListener( new ClickListener() {
 
             @Override
-            public void handleClick(final View view) {
+            public void onThrottledClick(final View view) {
                 //check whether we came from the splash screen or not
                 if ( getIntent().getBooleanExtra("from_splash", false) )
                 {
@@ -378,7 +378,7 @@ public class SignUp extends Login {
         signupTermsButton = (Button) findViewById( R.id.signup_tandc );
         signupTermsButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onThrottledClick(View view) {
 				AnalyticsHelper.trackEvent(SignUp.this, R.string.GA_SignUpTandC);
 				final Intent intent = new Intent(SignUp.this, TandC.class);
 				startActivity(intent);

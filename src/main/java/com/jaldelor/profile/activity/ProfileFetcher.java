@@ -26,7 +26,6 @@ import com.jaldelor.imaging.RequestManager;
 public class ProfileFetcher extends AppCompatActivity {
 
     public static final String EXTRA_USERNAME = "username";
-    private static final String TAG = "ProfileFetcher";
 
     /** Marks the screens that show a profile fetched here. */
     public interface Callback {
@@ -66,14 +65,15 @@ public class ProfileFetcher extends AppCompatActivity {
                 IGetProfileEx.ProfileLabels.getInstance(this),
                 profileCallback(),
                 errorCallback());
-        request.setTag(TAG);
+        // Tagged with this screen, so closing it cancels only its own fetch.
+        request.setTag(this);
         RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RequestManager.getInstance(getApplicationContext()).getRequestQueue().cancelAll(TAG);
+        RequestManager.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this);
     }
 
     private ResultCallback<IGetProfileEx.ProfileResponse> profileCallback() {
