@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
     View airmailBadgeBg = null;
 
     private void updateAirmailCount(final int count) {
-        // Counts arriving before the menu exists are dropped, not stored; the next menu build uses
-        // whatever the count field already holds.
+        // A count arriving before the menu exists is only stored; the next menu build shows it.
+        airmailCount = count;
         if (airmailBadge == null || airmailBadgeBg == null)
             return;
 
@@ -133,6 +133,7 @@ public class MainActivity extends AppCompatActivity implements TitleChanger, Upd
     }
 
     private void updateNotificationCount(final int count) {
+        notificationCount = count;
         if (notificationBadge == null || notificationBadgeBg == null)
             return;
 

@@ -12,12 +12,12 @@ import org.json.JSONObject;
  */
 public class ProductsResult {
 
-  public ArrayList<Product> products;
+  public ArrayList<PricePoint> products;
   public boolean succeeded = false;
   public boolean messageOk = false;
 
   public ProductsResult() {
-    products = new ArrayList<Product>();
+    products = new ArrayList<PricePoint>();
   }
 
   public static ProductsResult parse(byte[] json) {
@@ -35,7 +35,7 @@ public class ProductsResult {
         String finalPrice = jsonProduct.getString("final_price");
         int carrierId = jsonProduct.getInt("carrier_id");
         String type = jsonProduct.getString("type");
-        Product product = new Product(carrierId, currency, price, frequency, finalPrice, id, type);
+        PricePoint product = new PricePoint(carrierId, currency, price, frequency, finalPrice, id, type);
         result.products.add(product);
       }
       result.succeeded = true;

@@ -11,7 +11,7 @@ public class PurchaseRequest extends MapRequest {
   }
 
   @Override
-  protected String getEndpoint() {
+  protected String getPath() {
     return "/vip/purchase";
   }
 }

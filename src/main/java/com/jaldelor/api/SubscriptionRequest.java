@@ -11,7 +11,7 @@ public class SubscriptionRequest extends MapRequest {
   }
 
   @Override
-  protected String getEndpoint() {
+  protected String getPath() {
     return "/vip/subscription";
   }
 

@@ -8,7 +8,7 @@ import com.jaldelor.api.request.context.MapRequest;
 public class VipRequest extends MapRequest {
 
   @Override
-  protected String getEndpoint() {
+  protected String getPath() {
     return "/vip";
   }
 }

@@ -60,6 +60,7 @@ public final class AccountHelper {
         public void run(AccountManagerFuture<Boolean> future) {
             try {
                 LOG.debug("account removed: %s", future.getResult());
+                com.jaldelor.api.account.IGetMails.MailConfig.reset(); // the next account's mail is not read under this name
             } catch (Exception e) {
                 LOG.error(e, "account removal failed");
             }

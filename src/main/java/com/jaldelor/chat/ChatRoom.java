@@ -672,6 +672,12 @@ public class ChatRoom extends AppCompatActivity
         {
             showRoomContent();
         }
+        else if (emptyView.getVisibility() == View.VISIBLE)
+        {
+            // Posts that reach an empty room replace the empty view with the list.
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
     }
 
 

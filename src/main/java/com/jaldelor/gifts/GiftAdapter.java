@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
-import com.jaldelor.api.ass.gift.IGetGifts.Gift;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.api.ass.gift.IGetGifts$Gift;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.ImageFileUtil;
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -25,7 +25,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
      * Replaced in the constructor by the caller's list; the activity mutates that list and calls
      * notifyDataSetChanged.
      */
-    public ArrayList<Gift> gifts = new ArrayList<>();
+    public ArrayList<IGetGifts$Gift> gifts = new ArrayList<>();
     private Activity activity; // used for access to the image loader
 
     private GiftListType listType = GiftListType.GIFT_TO_SEND;
@@ -38,7 +38,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
     public enum GiftListType {GIFT_TO_SEND, GIFT_RECEIVED};
 
-    public GiftAdapter(Activity activity, ArrayList<Gift> gifts, GiftListType listType){
+    public GiftAdapter(Activity activity, ArrayList<IGetGifts$Gift> gifts, GiftListType listType){
         this.gifts = gifts;
         this.activity = activity;
         this.listType = listType;
@@ -47,7 +47,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     @Override
     public void onBindViewHolder(final GiftViewHolder holder, int position) {
 
-        final Gift gift = gifts.get(position);
+        final IGetGifts$Gift gift = gifts.get(position);
 
         ImageFileUtil.loadImage(activity, gift.url, holder.image);
         holder.message.setText(gift.description);
@@ -71,7 +71,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
         holder.layout.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onThrottledClick(View view) {
                 // Deactivates the previous row so at most one row appears selected.
                 if (selectedView != null)
                     selectedView.setActivated(false);
@@ -84,7 +84,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         // against the selected gift by identity.
         if (selectedView != null) {
             // restore activation status of the previously selected gift
-            if (gift == (Gift)selectedView.getTag()) {
+            if (gift == (IGetGifts$Gift)selectedView.getTag()) {
                 holder.layout.setActivated(true);
             } else {
                 holder.layout.setActivated(false);
@@ -96,11 +96,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     /*
      * returns the currently selected gift
      */
-    public Gift getSelectedGift() {
+    public IGetGifts$Gift getSelectedGift() {
         if (selectedView == null) {
             return null;
         }
-        return (Gift)selectedView.getTag();
+        return (IGetGifts$Gift)selectedView.getTag();
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 
 import com.jaldelor.AirG;
 import com.jaldelor.ClickListener;
-import com.jaldelor.Numbers;
 import com.jaldelor.R;
 import com.jaldelor.api.VipAccessRequest;
 import com.jaldelor.api.VipAccessResult;
@@ -35,13 +34,12 @@ import com.jaldelor.api.ass.gift.GetGiftsResult;
 import com.jaldelor.api.ass.gift.GiveGift.GiveGiftQuery;
 import com.jaldelor.api.ass.gift.GiveGift.GiveGiftRequest;
 import com.jaldelor.api.ass.gift.GiveGift.GiveGiftResult;
-import com.jaldelor.api.ass.gift.IGetGifts;
-import com.jaldelor.api.ass.gift.IGetGifts.Gift;
-import com.jaldelor.api.network.callback.ErrorCallback;
-import com.jaldelor.api.network.callback.ResultCallback;
-import com.jaldelor.api.network.queue.RequestManager;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.api.ass.gift.IGetGifts$Gift;
+import com.jaldelor.api.request.callback.ErrorCallback;
+import com.jaldelor.api.request.callback.ResultCallback;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.ToastUtil;
 
 import java.text.MessageFormat;
@@ -67,7 +65,7 @@ public class GiftsActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
     GiftAdapter adapter;
-    ArrayList<IGetGifts.Gift> gifts;
+    ArrayList<IGetGifts$Gift> gifts;
 
 
     /**
@@ -91,7 +89,7 @@ public class GiftsActivity extends AppCompatActivity {
                             createErrorCallback());
             	// Tags the request with "Gifts", the same tag used for every request this screen
             	// sends.
-            	request.b("Gifts");
+            	request.setTag("Gifts");
             	RequestManager.getInstance(getApplicationContext()).add(request);
             } else if ("gift_received".equals(bundle.get("gift_list_type"))) {
                 // received gifts are not loaded here
@@ -163,7 +161,7 @@ public class GiftsActivity extends AppCompatActivity {
 
                     @Override
                     public void onResult(VipAccessResult result) {
-                        if(result.success) {
+                        if(result.loaded) {
                             logger.debug("has access : %s", result.hasAccess);
 
                             final boolean isVip = result.hasAccess;
@@ -197,8 +195,8 @@ public class GiftsActivity extends AppCompatActivity {
             }
         });
 
-        request.b("Gifts");
-        RequestManager.getInstance(this).getQueue().add(request);
+        request.setTag("Gifts");
+        RequestManager.getInstance(this).getRequestQueue().add(request);
     }
 
 
@@ -215,22 +213,22 @@ public class GiftsActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             final ActionBar ab = getSupportActionBar();
             if(ab != null){
-                ab.d(true);
-                ab.e(true);
-                ab.f(true);
-                ab.g(false);
-                ab.h(true);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayUseLogoEnabled(false);
+                ab.setHomeButtonEnabled(true);
 
             }
         }
 
         // see if respective global configuration keys are set and use them instead
-        int limitNotVip = Numbers.parseInt(((AirG) getApplication()).getConfigValue(getString(R.string.gift_daily_max_for_non_vip)));
+        int limitNotVip = AirG.toIntChecked(((AirG) getApplication()).getConfigLong(getString(R.string.gift_daily_max_for_non_vip)));
         // A parsed value of 0 keeps the current limit, so an unset or unparsable config entry
         // falls back to the default. These fields are static, so a configured value persists for
         // later instances of this activity in the same process.
         nonVipGiftLimit = limitNotVip == 0 ? nonVipGiftLimit : limitNotVip;
-        int limitVip = Numbers.parseInt(((AirG) getApplication()).getConfigValue(getString(R.string.gift_daily_max_for_vip)));
+        int limitVip = AirG.toIntChecked(((AirG) getApplication()).getConfigLong(getString(R.string.gift_daily_max_for_vip)));
         vipGiftLimit = limitVip == 0 ? vipGiftLimit : limitVip ;
 
         // Until the remaining-gift count arrives, the send button assumes the non-VIP limit, so a
@@ -279,7 +277,7 @@ public class GiftsActivity extends AppCompatActivity {
                 logger.debug("clicked on send gift '%s'", adapter.getSelectedGift());
 
                 // get the selected gift giftId and send to backend
-                Gift selectedGift = adapter.getSelectedGift();
+                IGetGifts$Gift selectedGift = adapter.getSelectedGift();
                 if(selectedGift != null) {
                     // A sold-out gift can still be selected in the grid, so it is rejected here
                     // before any request is sent.
@@ -323,7 +321,7 @@ public class GiftsActivity extends AppCompatActivity {
                         }
                     });
 
-                    request.b("Gifts");
+                    request.setTag("Gifts");
                     RequestManager.getInstance(getApplicationContext()).add(request);
 
                     }else{
@@ -400,8 +398,8 @@ public class GiftsActivity extends AppCompatActivity {
                     }
                 });
 
-        request.b("Gifts");
-        RequestManager.getInstance(this).getQueue().add(request);
+        request.setTag("Gifts");
+        RequestManager.getInstance(this).getRequestQueue().add(request);
 	}
 
     /**
@@ -426,7 +424,7 @@ public class GiftsActivity extends AppCompatActivity {
             findViewById(R.id.gift_no_more_allowed).setVisibility(View.VISIBLE);
             findViewById(R.id.gift_no_more_allowed).setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(final View view) {
+                public void onThrottledClick(final View view) {
                     Toast.makeText(getApplicationContext(), formatGiftCountLeft(0), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -72,6 +72,16 @@ public class ChatRoomTest {
         until(() -> listShows(room, "are you there"));
     }
 
+    @Test public void anEmptyRoomShowsPostsThatArriveLater() {
+        ChatPaths.Room quiet = chat.addRoom(backend.store, "Quiet", null, "bob", false);
+        ChatRoom room = enter(quiet);
+        until(() -> room.findViewById(R.id.chatroom_empty).getVisibility() == View.VISIBLE);
+        chat.post(backend.store, quiet, "bob", "anyone here");
+        pass(10_000);
+        until(() -> listShows(room, "anyone here"));
+        assertEquals(View.GONE, room.findViewById(R.id.chatroom_empty).getVisibility());
+    }
+
     @Test public void postingTooFastAndProfanityAreToldApart() throws Exception {
         ChatRoom room = enter(lobby);
         until(() -> listShows(room, "hi all"));

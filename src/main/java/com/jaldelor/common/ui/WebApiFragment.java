@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.jaldelor.imaging.LayoutIds;
 import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.imaging.ViewIds;
+import com.jaldelor.api.request.query.RequestContext;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -71,6 +72,7 @@ public class WebApiFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.url = this.getArguments().getString("url");
+        if (this.url.startsWith("/")) this.url = RequestContext.getBaseUrl() + this.url; // a page path on the API server
     }
 
     @Override

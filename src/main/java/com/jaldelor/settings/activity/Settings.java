@@ -18,8 +18,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.activity.BaseActivity;
@@ -29,7 +29,7 @@ import com.jaldelor.api.account.LogoutRequest;
 import com.jaldelor.api.account.SetPermissionNetRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.api.response.AgeResponse;
 import com.jaldelor.authenticator.AccountHelper;
 import com.jaldelor.common.ui.c.Uppable;
@@ -47,7 +47,7 @@ public class Settings extends BaseActivity implements Uppable {
 	/**
 	 * Sections that showSection can open; each maps to exactly one SettingsItem subclass.
 	 */
-	public enum SettingsSection {
+	public enum Section {
 		ABOUT, TERMS_AND_CONDITIONS, PRIVACY_POLICY, SIGN_OUT
 	};
 
@@ -89,11 +89,11 @@ public class Settings extends BaseActivity implements Uppable {
 			// The title serves as the action bar title and as the string handed to both ft.b and
 			// ft.a.
 			String tag = title;
-			setActionBarTitle(tag);
-			FragmentTransaction ft = f().a();
-			ft.b(containerId, AboutFragment.newInstance(), tag);
-			ft.a(tag);
-			ft.a();
+			changeTitle(tag);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(containerId, AboutFragment.newInstance(), tag);
+			ft.addToBackStack(tag);
+			ft.commit();
 		}
 	}
 
@@ -107,12 +107,12 @@ public class Settings extends BaseActivity implements Uppable {
 		@Override
 		public void execute(Context context) {
 			String tag = title;
-			setActionBarTitle(getResources().getString(
+			changeTitle(getResources().getString(
 					R.string.labelTermsAndConditions));
-			FragmentTransaction ft = f().a();
-			ft.b(containerId, TermsFragment.newInstance(Settings.this), tag);
-			ft.a(tag);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(containerId, TermsFragment.newInstance(Settings.this), tag);
+			ft.addToBackStack(tag);
+			ft.commit();
 		}
 	}
 
@@ -125,11 +125,11 @@ public class Settings extends BaseActivity implements Uppable {
 		@Override
 		public void execute(Context context) {
 			String tag = title;
-			setActionBarTitle(getResources().getString(R.string.labelPrivacy));
-			FragmentTransaction ft = f().a();
-			ft.b(containerId, PrivacyPolicyFragment.newInstance(Settings.this), tag);
-			ft.a(tag);
-			ft.a();
+			changeTitle(getResources().getString(R.string.labelPrivacy));
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(containerId, PrivacyPolicyFragment.newInstance(Settings.this), tag);
+			ft.addToBackStack(tag);
+			ft.commit();
 		}
 	}
 
@@ -149,11 +149,11 @@ public class Settings extends BaseActivity implements Uppable {
 
 			// Success goes to createSignOutCallback and errors to createLogoutCallback; both end
 			// in removeAccount, except ErrorCallback.onError, which does nothing.
-			n requestObject = new LogoutRequest(new LogoutParams(),
+			Request requestObject = new LogoutRequest(new LogoutParams(),
 					createSignOutCallback(), createLogoutCallback());
 
-			requestObject.b(title);
-			RequestManager.getInstance(getApplicationContext()).getRequestQueue().a(requestObject);
+			requestObject.setTag(title);
+			RequestManager.getInstance(getApplicationContext()).getRequestQueue().add(requestObject);
 		}
 	}
 
@@ -165,14 +165,14 @@ public class Settings extends BaseActivity implements Uppable {
 			}
 
 			@Override
-			public void onError(final u result, final int responseCode) {
+			public void onError(final VolleyError result, final int responseCode) {
 				// do nothing
 			}
 
 			// A failed logout still removes the local account, so sign-out goes ahead on the
 			// device.
 			@Override
-			public void onFailure(final u result, final int responseCode) {
+			public void onFailure(final VolleyError result, final int responseCode) {
 				removeAccount(getActivity());
 			}
 		};
@@ -212,7 +212,7 @@ public class Settings extends BaseActivity implements Uppable {
 	}
 
 	@Override
-	public void onUp() {
+	public void enableUpNavigation() {
 		// do nothing!
 	}
 
@@ -221,18 +221,19 @@ public class Settings extends BaseActivity implements Uppable {
 		// When f().b() is below one, back does not leave directly: the single_fragment fragment's
 		// settings are built and saved, and finishing waits for the save callbacks; otherwise only
 		// f().e() runs and nothing is saved.
-		if (f().b() < 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
 			PrivacySettingsFragment f;
 			try {
-				f = PrivacySettingsFragment.class.cast(f().a(R.id.single_fragment));
+				f = PrivacySettingsFragment.class.cast(getSupportFragmentManager().findFragmentById(R.id.single_fragment));
 
 				com.jaldelor.api.account.SetPermissionRequest request = f.buildSettings();
+				if (request == null) { finish(); return; } // nothing was read, so nothing is saved over the server's values
 				saveSettings(request);
 			} catch (final ClassCastException e) {
 				ToastUtil.showToast(this, "bad fragment cast");
 			}
 		} else {
-			f().e();
+			getSupportFragmentManager().popBackStack();
 		}
 
 	}
@@ -268,7 +269,7 @@ public class Settings extends BaseActivity implements Uppable {
 			// onError only shows a toast and leaves the activity open; onFailure tracks the
 			// failure and finishes instead.
 			@Override
-			public void onError(final u result, final int responseCode) {
+			public void onError(final VolleyError result, final int responseCode) {
 				final Activity activity = getActivity();
 				if (null != activity) {
 					ToastUtil.showToastResId(activity,
@@ -277,7 +278,7 @@ public class Settings extends BaseActivity implements Uppable {
 			}
 
 			@Override
-			public void onFailure(final u result, final int responseCode) {
+			public void onFailure(final VolleyError result, final int responseCode) {
 				final Activity activity = getActivity();
 				if (null != activity) {
 					AnalyticsHelper.trackEvent(activity,
@@ -319,17 +320,17 @@ public class Settings extends BaseActivity implements Uppable {
 		// Without an account nothing is queued and no callback runs, so a back press leaves the
 		// activity open.
 		if (account != null) {
-			final n requestObject = new SetPermissionNetRequest(
+			final Request requestObject = new SetPermissionNetRequest(
 					propertySettings, createSaveSuccessCallback(),
 					createSaveFailureCallback());
 
-			requestObject.b(TAG);
+			requestObject.setTag(TAG);
 			RequestManager.getInstance(getApplicationContext()).getRequestQueue()
-					.a(requestObject);
+					.add(requestObject);
 		}
 	}
 
-	public void showSection(SettingsSection section) {
+	public void showSection(Section section) {
 
 		SettingsItem item;
 		switch (section) {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.jaldelor.ClickListener;
 import com.jaldelor.R;
-import com.jaldelor.common.ui.callbacks.TitleChanger;
-import com.jaldelor.common.ui.callbacks.Uppable;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.common.ui.c.Uppable;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.settings.activity.Settings;
 import com.jaldelor.util.ToastUtil;
 
@@ -33,12 +33,12 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         uppable.enableUpNavigation();
         // Title
-        titleChanger.changeTitle(b(R.string.about));
+        titleChanger.changeTitle(getString(R.string.about));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AboutFragment extends Fragment {
         about_terms.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onClicked(View v) {
+            public void onThrottledClick(View v) {
                 FragmentActivity a = AboutFragment.this.getActivity();
                 if (a != null && a instanceof Settings) {
                     Settings set = (Settings) a;
@@ -88,7 +88,7 @@ public class AboutFragment extends Fragment {
         about_privacy.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onClicked(View v) {
+            public void onThrottledClick(View v) {
                 FragmentActivity a = AboutFragment.this.getActivity();
                 if (a != null && a instanceof Settings) {
                     Settings set = (Settings) a;
@@ -106,6 +106,6 @@ public class AboutFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ToastUtil.setUpInfoScreen(getActivity());
+        ToastUtil.init(getActivity());
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import com.jaldelor.R;
 import com.jaldelor.common.ui.WebApiFragment;
-import com.jaldelor.common.ui.callbacks.Uppable;
+import com.jaldelor.common.ui.c.Uppable;
 
 public class PrivacyPolicyFragment extends WebApiFragment {
 
@@ -20,14 +20,14 @@ public class PrivacyPolicyFragment extends WebApiFragment {
         Bundle args = new Bundle();
         args.putString("url", a.getResources()
                 .getString(R.string.link_privacy));
-        f.m(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         uppable.enableUpNavigation();
     }

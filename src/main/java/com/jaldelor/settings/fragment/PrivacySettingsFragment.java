@@ -12,8 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.BadgeCountsResponse;
@@ -22,11 +22,11 @@ import com.jaldelor.api.account.GetPermissionRequest;
 import com.jaldelor.api.account.SetPermissionRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.common.ui.callbacks.TitleChanger;
-import com.jaldelor.common.ui.callbacks.Uppable;
-import com.jaldelor.logging.core.Logger;
-import com.jaldelor.logging.core.LoggerFactory;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.common.ui.c.TitleChanger;
+import com.jaldelor.common.ui.c.Uppable;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.settings.activity.Settings;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
@@ -83,15 +83,15 @@ public class PrivacySettingsFragment extends Fragment {
         showLoading();
 
         // Get user data from the server
-        n permissionRequest = new GetPermissionRequest(
+        Request permissionRequest = new GetPermissionRequest(
                 new GetPermissionParams(),
                 createResponseCallback(),
                 createErrorCallback()
         );
-        permissionRequest.b(TAG);
+        permissionRequest.setTag(TAG);
 
         RequestManager manager = RequestManager.getInstance(getActivity());
-        manager.getRequestQueue().a(permissionRequest);
+        manager.getRequestQueue().add(permissionRequest);
     }
 
     private ResultCallback<BadgeCountsResponse> createResponseCallback() {
@@ -103,7 +103,7 @@ public class PrivacySettingsFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(BadgeCountsResponse inResponse) {
+            public void onResult(BadgeCountsResponse inResponse) {
                 PrivacySettingsFragment.this.handleResponse(inResponse);
             }
 
@@ -139,20 +139,20 @@ public class PrivacySettingsFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         uppable.enableUpNavigation();
 
         // Title
-        titleChanger.changeTitle(b(R.string.privacy_settings_title));
+        titleChanger.changeTitle(getString(R.string.privacy_settings_title));
 
         sendSettings();
     }
 
     @Override
-    public void c(Bundle inSavedInstanceState) {
-        super.c(inSavedInstanceState);
+    public void onCreate(Bundle inSavedInstanceState) {
+        super.onCreate(inSavedInstanceState);
 
         this.profileValues = getResources().getIntArray(R.array.privacy_profile_values);
         this.contactValues = getResources().getIntArray(R.array.privacy_contact_values);
@@ -168,15 +168,15 @@ public class PrivacySettingsFragment extends Fragment {
         return new ErrorCallback() {
 
             @Override
-            public void reportError(u error, int reqId) {
+            public void onFailure(VolleyError error, int reqId) {
                 ToastUtil.showToast(
-                        k(),
+                        getContext(),
                         PrivacySettingsFragment.this
-                                .b(R.string.privacy_settings_error));
+                                .getString(R.string.privacy_settings_error));
             }
 
             @Override
-            public void onError(u error, int reqId) {
+            public void onError(VolleyError error, int reqId) {
                 showEmpty();
             }
 
@@ -194,6 +194,7 @@ public class PrivacySettingsFragment extends Fragment {
     }
 
     public SetPermissionRequest buildSettings() {
+        if (contentView.getVisibility() != View.VISIBLE) return null;
         AnalyticsHelper.trackEvent(getActivity(), R.string.GA_SettingsSave);
         int profile = profileValues[profileSpinner.getSelectedItemPosition()];
         int contact = contactValues[contactSpinner
@@ -353,27 +354,27 @@ public class PrivacySettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ToastUtil.setUpScreen(getActivity());
+        ToastUtil.init(getActivity());
     }
 
     private void handleResponse(BadgeCountsResponse inResponse) {
 
         if (inResponse.success) {
             profileSpinner.setSelection(findIndex(
-                    inResponse.profilePermission,
+                    inResponse.profileCount,
                     profileValues
             ));
             contactSpinner.setSelection(findIndex(
-                    inResponse.contactPermission,
+                    inResponse.contactCount,
                     contactValues
             ));
             mailSpinner.setSelection(findIndex(
-                    inResponse.mailPermission,
+                    inResponse.mailCount,
                     mailValues
             ));
             showContent();
 
-        } else if (inResponse.statusCode == 503) {
+        } else if (inResponse.errorCode == 503) {
             int hiddenInd = findIndex(
                     2,
                     profileValues
@@ -392,8 +393,8 @@ public class PrivacySettingsFragment extends Fragment {
 
         } else {
             ToastUtil.showToast(
-                    k(),
-                    b(R.string.privacy_settings_error)
+                    getContext(),
+                    getString(R.string.privacy_settings_error)
             );
             showEmpty();
         }

@@ -1,16 +1,16 @@
 package com.jaldelor.api.ass.gift;
 
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import com.jaldelor.api.request.ServiceRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.query.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.common.log.Logger;
-import com.jaldelor.common.log.LoggerFactory;
-import com.android.volley.toolbox.g;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import org.json.JSONException;
 
@@ -81,12 +81,12 @@ public class CheckGiftsLeft
         }
 
         @Override
-        protected p<CheckGiftsLeft.CheckGiftsLeftResult> a(k response)
+        protected Response<CheckGiftsLeft.CheckGiftsLeftResult> parseNetworkResponse(NetworkResponse response)
         {
             // The parent parses the body into a BaseResponse first; this only narrows it to the
             // typed result.
-            BaseResponse base = (BaseResponse) super.a(response).a;
-            return p.a(CheckGiftsLeft.CheckGiftsLeftResult.parse(base), g.a(response));
+            BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
+            return Response.success(CheckGiftsLeft.CheckGiftsLeftResult.parse(base), HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.jaldelor.api.ass.gift;
 
-import com.jaldelor.api.request.query.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 
 public class GetGiftsQuery extends ServiceCall {
 

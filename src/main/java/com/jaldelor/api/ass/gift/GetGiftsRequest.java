@@ -1,13 +1,13 @@
 package com.jaldelor.api.ass.gift;
 
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import com.jaldelor.api.request.ServiceRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
 import com.jaldelor.api.response.BaseResponse;
-import com.android.volley.toolbox.g;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Fetches the gift list and delivers it as a GetGiftsResult.
@@ -20,12 +20,12 @@ public class GetGiftsRequest extends ServiceRequest {
     }
 
     @Override
-    protected p<GetGiftsResult> a(
-            final k response) {
+    protected Response<GetGiftsResult> parseNetworkResponse(
+            final NetworkResponse response) {
         // The parent already turned the body into a BaseResponse; it is reparsed into gifts here.
-        BaseResponse data = (BaseResponse) (super.a(response)).a;
+        BaseResponse data = (BaseResponse) (super.parseNetworkResponse(response)).result;
 
-        return p.a(GetGiftsResult.parse(data),
-                g.a(response));
+        return Response.success(GetGiftsResult.parse(data),
+                HttpHeaderParser.parseCacheHeaders(response));
     }
 }

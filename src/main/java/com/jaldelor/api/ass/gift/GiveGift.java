@@ -1,16 +1,16 @@
 package com.jaldelor.api.ass.gift;
 
-import c.b.a.k;
-import c.b.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import com.jaldelor.api.request.ServiceRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.query.ServiceCall;
+import com.jaldelor.api.request.call.ServiceCall;
 import com.jaldelor.api.response.BaseResponse;
-import com.jaldelor.common.log.Logger;
-import com.jaldelor.common.log.LoggerFactory;
-import com.android.volley.toolbox.g;
+import com.jaldelor.logging.Logger;
+import com.jaldelor.logging.LoggerFactory;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import org.json.JSONException;
 
@@ -78,13 +78,13 @@ public class GiveGift
         }
 
         @Override
-        protected p<GiveGift.GiveGiftResult> a(k response)
+        protected Response<GiveGift.GiveGiftResult> parseNetworkResponse(NetworkResponse response)
         {
             // The parent parses the body into a BaseResponse; it is narrowed here to
             // GiveGiftResult.
-            BaseResponse data = (BaseResponse) super.a(response).a;
+            BaseResponse data = (BaseResponse) super.parseNetworkResponse(response).result;
 
-            return p.a(GiveGift.GiveGiftResult.parse(data), g.a(response));
+            return Response.success(GiveGift.GiveGiftResult.parse(data), HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 }

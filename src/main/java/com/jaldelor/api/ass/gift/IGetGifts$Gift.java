@@ -46,7 +46,7 @@ public class IGetGifts$Gift implements Parcelable
     this.photoPath = photoPath;
     // url is derived from photoPath and giftId once, here; changing either field later does not
     // update it.
-    this.url = ImageFileUtil.fileNameFor(photoPath, giftId);
+    this.url = ImageFileUtil.buildGiftImageUrl(photoPath, giftId);
     this.createdDate = createdDate;
     this.numUsed = numUsed;
     this.numMax = numMax;
