@@ -26,6 +26,21 @@ final class SettingsPaths {
         });
     }
 
+    /** /IGetFriendFeeds: the friends' feed events (Store.events), newest first, at most size. */
+    static void registerFeed(StubServer s) {
+        s.route("/IGetFriendFeeds", c -> {
+            org.json.JSONArray list = new org.json.JSONArray();
+            int size = c.intParam("size", 50);
+            for (int i = c.store.events.size() - 1; i >= 0 && list.length() < size; i--) {
+                Store.Event e = c.store.events.get(i);
+                if (!c.user.friends.containsKey(e.user)) continue;
+                list.put(new JSONObject().put("eventDate", e.date).put("sourceUserName", e.user)
+                        .put("eventType", String.valueOf(e.type)).put("eventData", e.data.toString()));
+            }
+            c.ok(new JSONObject().put("FeedList", list));
+        });
+    }
+
     /** The user's permissions {profile, contact, mail}. */
     static int[] permissions(Store store, Store.User user) {
         Map<String, int[]> all = store.area("permissions", HashMap::new);

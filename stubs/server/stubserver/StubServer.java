@@ -39,6 +39,7 @@ public class StubServer {
         PhotoPaths.register(this);
         GiftPaths.register(this);
         SettingsPaths.register(this);
+        SettingsPaths.registerFeed(this);
         PagePaths.register(this);
     }
 

@@ -22,9 +22,9 @@ import com.jaldelor.R;
 import com.jaldelor.api.account.FeedEvent;
 import com.jaldelor.api.account.FeedType;
 import com.jaldelor.api.account.IGetProfileEx;
-import com.jaldelor.api.request.manager.RequestManager;
-import com.jaldelor.logging.core.LoggerFactory;
-import com.jaldelor.logging.core.Logger;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.logging.LoggerFactory;
+import com.jaldelor.logging.Logger;
 import com.jaldelor.profile.activity.ProfileFetcher;
 import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.util.RelativeTimeFormatter;
@@ -50,14 +50,14 @@ public class FriendFeedAdapter extends
     }
 
     @Override
-    public void d(FriendFeedViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(FriendFeedViewHolder holder) {
+        super.onViewRecycled(holder);
         // Resets the recycled sender image so a reused row never shows the previous user's photo.
         holder.senderPhoto.reset();
     }
 
     @Override
-    public FriendFeedViewHolder b(ViewGroup parent, int type) {
+    public FriendFeedViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.list_item_feed_notification, parent, false);
         FriendFeedViewHolder vh = new FriendFeedViewHolder(v);
@@ -65,7 +65,7 @@ public class FriendFeedAdapter extends
     }
 
     @Override
-    public void c(FriendFeedViewHolder holder, int position) {
+    public void onBindViewHolder(FriendFeedViewHolder holder, int position) {
         // -1 means no template; the shared message step at the end is skipped, and it is also the
         // value set after a parse failure.
         int templateId = -1;
@@ -84,7 +84,7 @@ public class FriendFeedAdapter extends
             if (fe.feedType.equals(FeedType.PHOTO_FEED) || fe.feedType.equals(FeedType.PHOTOEX_FEED)) {
                 String fileName = fe.eventData.getString("fileName");
                 String filePath = fe.eventData.getString("filePath");
-                holder.imageView.a(ImageFileUtil.getImageUrl(fileName, filePath, false), RequestManager.getInstance(activity).getImageLoader());
+                holder.imageView.setImageUrl(ImageFileUtil.buildImageUrl(fileName, filePath, false), RequestManager.getInstance(activity).getImageLoader());
                 holder.imageView.setVisibility(View.VISIBLE);
                 templateId = R.string.feed_photo;
             } else if (fe.feedType.equals(FeedType.BDAY_FEED)) {
@@ -102,7 +102,7 @@ public class FriendFeedAdapter extends
                     templateId = R.string.feed_comment_photo;
                     String fileName = fe.eventData.getString("fileName");
                     String filePath = fe.eventData.getString("filePath");
-                    holder.imageView.a(ImageFileUtil.getImageUrl(fileName, filePath, false), RequestManager.getInstance(activity).getImageLoader());
+                    holder.imageView.setImageUrl(ImageFileUtil.buildImageUrl(fileName, filePath, false), RequestManager.getInstance(activity).getImageLoader());
                     holder.imageView.setVisibility(View.VISIBLE);
                 }
             } else if (fe.feedType.equals(FeedType.FRIEND_ACCEPTANCE_FEED)) {
@@ -210,7 +210,7 @@ public class FriendFeedAdapter extends
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return feeds.size();
     }
 
@@ -249,7 +249,7 @@ public class FriendFeedAdapter extends
         @Override
         public void onClick(View widget) {
             // Opens the profile of the name stored in the span, not the text that matched.
-            Intent intent = ProfileFetcher.a(activity, userName);
+            Intent intent = ProfileFetcher.createIntent(activity, userName);
             activity.startActivity(intent);
         }
 

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.a.n;
-import c.b.a.u;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import com.jaldelor.R;
 import com.jaldelor.api.account.FeedEvent;
@@ -22,7 +22,7 @@ import com.jaldelor.api.account.FriendFeedsResponse;
 import com.jaldelor.api.account.GetFriendFeedsApi;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
+import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.feed.FriendFeedAdapter;
 import com.jaldelor.util.ToastUtil;
 import com.jaldelor.views.ACCProgress;
@@ -50,23 +50,23 @@ public class NotificationsFragment extends Fragment {
   private ErrorCallback createCallback() {
     return new ErrorCallback() {
       @Override
-      public void onError(final u error, final int statusCode) {
+      public void onError(final VolleyError error, final int statusCode) {
       }
 
       @Override
-      public void afterError(final u error, final int statusCode) {
+      public void onFailure(final VolleyError error, final int statusCode) {
         // Failed loads still leave the loading state, so a failed refresh shows the last items, or
         // the empty view, instead of spinning forever.
         updateView();
       }
 
       @Override
-      public Fragment getHostFragment() {
+      public Fragment getFragment() {
         return NotificationsFragment.this;
       }
 
       @Override
-      public Activity getHostActivity() {
+      public Activity getActivity() {
         return NotificationsFragment.this.getActivity();
       }
     };
@@ -75,7 +75,7 @@ public class NotificationsFragment extends Fragment {
   private ResultCallback<FriendFeedsResponse> createFeedCallback() {
     return new ResultCallback<FriendFeedsResponse>() {
       @Override
-      public Activity getHostActivity() {
+      public Activity getActivity() {
         return NotificationsFragment.this.getActivity();
       }
 
@@ -89,7 +89,7 @@ public class NotificationsFragment extends Fragment {
       }
 
       @Override
-      public Fragment getHostFragment() {
+      public Fragment getFragment() {
         return NotificationsFragment.this;
       }
     };
@@ -126,17 +126,17 @@ public class NotificationsFragment extends Fragment {
   }
 
   @Override
-  public void W() {
-    super.W();
+  public void onPause() {
+    super.onPause();
     // Cancels every request tagged "Notifications", so no callback updates this fragment's views
     // after this point.
     RequestManager.getInstance(getActivity().getApplicationContext()).cancelAll("Notifications");
   }
 
   @Override
-  public void X() {
-    super.X();
-    final ActionBar actions = ((d_2)getActivity()).getSupportActionBar();
+  public void onResume() {
+    super.onResume();
+    final ActionBar actions = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
     actions.setTitle(getString(R.string.feed_title));
     // Reloads each time this runs, so the feed is fetched again whenever the screen comes back.
@@ -144,7 +144,7 @@ public class NotificationsFragment extends Fragment {
   }
 
   protected void loadNotifications() {
-    final n request = new FriendFeedsCall(
+    final Request request = new FriendFeedsCall(
         new GetFriendFeedsApi(),
         createFeedCallback(),
         createCallback()
@@ -152,8 +152,8 @@ public class NotificationsFragment extends Fragment {
 
     // The tag must match the one used in the cancelAll call, or pending requests outlive the
     // screen.
-    request.b("Notifications");
-    RequestManager.getInstance(getActivity()).getRequestQueue().a(request);
+    request.setTag("Notifications");
+    RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
   }
 
   @Override

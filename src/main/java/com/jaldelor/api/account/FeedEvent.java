@@ -23,8 +23,7 @@ public class FeedEvent {
 	
 	/** map a raw event type to our enum */
 	public void setEventType(int eventType) {
-		// Only the listed types are matched; other codes, such as ONLINE_FEED 6 or BDAY_FEED 8,
-		// leave feedType null.
+		// Only the listed types are matched; other codes leave feedType null.
 		do {
 			if (tryMatch(FeedType.PHOTO_FEED, eventType)) {
 				break;
@@ -47,6 +46,10 @@ public class FeedEvent {
 			}
 			
 			if(tryMatch(FeedType.TROPHY_FEED, eventType)) {
+				break;
+			}
+			
+			if(tryMatch(FeedType.ONLINE_FEED, eventType) || tryMatch(FeedType.BDAY_FEED, eventType)) {
 				break;
 			}
 		} while (false);

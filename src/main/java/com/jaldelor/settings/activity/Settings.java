@@ -272,7 +272,7 @@ public class Settings extends BaseActivity implements Uppable {
 			public void onError(final VolleyError result, final int responseCode) {
 				final Activity activity = getActivity();
 				if (null != activity) {
-					ToastUtil.showToastResId(activity,
+					ToastUtil.showToast(activity,
 							R.string.privacy_settings_error);
 				}
 			}

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.b.a.k;
-import c.b.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
 
@@ -37,16 +37,15 @@ import com.jaldelor.api.VipAccessVolleyRequest;
 import com.jaldelor.api.VipRequest;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
-import com.jaldelor.api.request.queue.RequestManager;
-import com.jaldelor.api.request.queue.RequestQueueManager;
-import com.jaldelor.api.error.ServerError;
+import com.jaldelor.imaging.RequestManager;
+import com.jaldelor.api.error.ErrorSource;
+import com.jaldelor.api.response.BaseResponse;
 import com.jaldelor.authenticator.AccountHelper;
-import com.jaldelor.common.ui.title.TitleChanger;
+import com.jaldelor.common.ui.c.TitleChanger;
 import com.jaldelor.config.GtmValueHandler;
 import com.jaldelor.util.AnalyticsHelper;
 import com.jaldelor.util.ToastUtil;
 import com.jaldelor.vip.activity.PayPalWeb;
-import com.jaldelor.external.browser.BrowserUtil;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -91,22 +90,22 @@ public class VipFragment extends Fragment  {
 			@Override
 			public void onResult(PurchaseResult result) {
 				if ( result.success ) {
-					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingSuccess);
+					AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingSuccess);
 					onBillingSuccess();
 				} else {
-					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingFailure);
-					ToastUtil.show(d(), b(R.string.vip_subscribe_failed));
+					AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingFailure);
+					ToastUtil.showToast(getActivity(), getString(R.string.vip_subscribe_failed));
 				}
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -114,27 +113,27 @@ public class VipFragment extends Fragment  {
 	private ErrorCallback createBillingErrorHandler() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int attempt) {
+			public void onError(VolleyError error, int attempt) {
 				// The response is read for its status code, headers and body below.
-				k r = error.b;
+				NetworkResponse r = error.networkResponse;
 
 				// A 303 or 307 from a billing request carries a location header with a payment
 				// page, which is opened in PayPalWeb instead of failing.
-				if ( r.a == 303 || r.a == 307 ) {
+				if ( r.statusCode == 303 || r.statusCode == 307 ) {
 
-					String location = error.b.c.get("location");
+					String location = error.networkResponse.headers.get("location");
 
 					// The null test is covered by TextUtils.isEmpty as well; both reject a missing
 					// or empty location and only log it.
 					if ( location != null && !TextUtils.isEmpty(location) ) {
-						Intent intent = PayPalWeb.createIntent(d(), location);
-						AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPaypalWebLaunched);
+						Intent intent = PayPalWeb.createIntent(getActivity(), location);
+						AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPPaypalWebLaunched);
 						startActivityForResult(intent, GET_PAYPAL_PAYMENT_REQUEST_CODE);
 					} else {
-						AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingMissingLocationHeader);
+						AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingMissingLocationHeader);
 					}
 				} else {
-					ServerError serverError = ServerError.parse(r.b);
+					BaseResponse serverError = ErrorSource.extractErrorDetails(r.data);
 
 					HashMap<String, String> params = new HashMap<>();
 
@@ -148,20 +147,20 @@ public class VipFragment extends Fragment  {
 						params.put("code", Integer.toString(serverError.code));
 					}
 
-					AnalyticsHelper.trackEventWithParams(d(), R.string.GA_VIPBillingFailure, params);
+					AnalyticsHelper.trackEventWithParams(getActivity(), R.string.GA_VIPBillingFailure, params);
 
-					ToastUtil.show(d(), b(R.string.error_billing));
+					ToastUtil.showToast(getActivity(), getString(R.string.error_billing));
 				}
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -172,22 +171,22 @@ public class VipFragment extends Fragment  {
 			@Override
 			public void onResult(SubscriptionStatus status) {
 				if ( status.success ) {
-					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingSuccess);
+					AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingSuccess);
 					onBillingSuccess();
 				} else {
-					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingFailure);
-					ToastUtil.show(d(), b(R.string.vip_subscribe_failed));
+					AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingFailure);
+					ToastUtil.showToast(getActivity(), getString(R.string.vip_subscribe_failed));
 				}
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -195,14 +194,14 @@ public class VipFragment extends Fragment  {
 	private ErrorCallback createAccessErrorHandler() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int attempt) {
+			public void onError(VolleyError error, int attempt) {
 				// Only a 404 changes the screen; any other error leaves the loading view as it is.
-				if ( error.b.a == 404 ) {
+				if ( error.networkResponse.statusCode == 404 ) {
 					unsubscribeButton.setVisibility(View.GONE);
 
 					// hasAccess was set by the access check that ran before this status request.
 					if ( hasAccess ) {
-						showSubscribed();
+						showSubscribegetActivity();
 					} else {
 						fetchPricePoints();
 						showLoading();
@@ -211,13 +210,13 @@ public class VipFragment extends Fragment  {
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -231,7 +230,7 @@ public class VipFragment extends Fragment  {
 				// is shown.
 				if ( hasAccess ) {
 					if ( result.subscribed || result.pending ) {
-						showSubscribed();
+						showSubscribegetActivity();
 					} else {
 						fetchPricePoints();
 						showLoading();
@@ -242,13 +241,13 @@ public class VipFragment extends Fragment  {
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -263,28 +262,28 @@ public class VipFragment extends Fragment  {
 				createUnsubscribeErrorHandler());
 
 		// Every request is tagged "VIP" so Z can cancel all of them by that tag.
-		request.b("VIP");
+		request.setTag("VIP");
 
-		RequestManager.getInstance(d()).getRequestQueue().a
+		RequestManager.getInstance(getActivity()).getRequestQueue().add
 				(request);
 	}
 
 	private ErrorCallback createUnsubscribeErrorHandler() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int attempt) {
-				ToastUtil.show(d(), b(R.string.vip_unsubscribe_failed));
-				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPUnsubscribeFailure);
+			public void onError(VolleyError error, int attempt) {
+				ToastUtil.showToast(getActivity(), getString(R.string.vip_unsubscribe_failed));
+				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPUnsubscribeFailure);
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -293,8 +292,8 @@ public class VipFragment extends Fragment  {
 		return new ResultCallback<SubscriptionStatus>() {
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 
 			@Override
@@ -303,12 +302,12 @@ public class VipFragment extends Fragment  {
 				// rendered.
 				showPricePoints();
 
-				ToastUtil.show(d(), b(R.string.vip_access_failed));
-				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPUnsubscribeSuccess);
+				ToastUtil.showToast(getActivity(), getString(R.string.vip_access_failed));
+				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPUnsubscribeSuccess);
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 		};
@@ -322,12 +321,12 @@ public class VipFragment extends Fragment  {
 		if ( fetchAttempts < 3 ) {
 			ProductsVolleyRequest productsRequest = new ProductsVolleyRequest(0, new VipRequest(),
 					createPricePointsListener(), createPricePointErrorHandler());
-			productsRequest.b("VIP");
-			RequestQueueManager.getInstance(d()).getRequestQueue().a
+			productsRequest.setTag("VIP");
+			RequestManager.getInstance(getActivity()).getRequestQueue().add
 					(productsRequest);
 		} else {
-			AnalyticsHelper.trackEvent(d(), R.string.GA_VIPFetchPricePointThreshold);
-			ToastUtil.show(d(), b(R.string.error_billing));
+			AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPFetchPricePointThreshold);
+			ToastUtil.showToast(getActivity(), getString(R.string.error_billing));
 		}
 	}
 
@@ -335,9 +334,9 @@ public class VipFragment extends Fragment  {
 		SubscriptionVolleyRequest request = new SubscriptionVolleyRequest(0, new SubscriptionRequest(),
 				createStatusListener(), createAccessErrorHandler());
 
-		request.b("VIP");
+		request.setTag("VIP");
 
-		RequestManager.getInstance(d()).getRequestQueue().a
+		RequestManager.getInstance(getActivity()).getRequestQueue().add
 				(request);
 	}
 
@@ -346,32 +345,32 @@ public class VipFragment extends Fragment  {
 		// lead to fetching price points.
 		VipAccessVolleyRequest request = new VipAccessVolleyRequest(0, new VipAccessRequest(),
 				createHasAccessListener(), createAccessFailureHandler());
-		request.b("VIP");
+		request.setTag("VIP");
 
-		RequestManager.getInstance(d()).getRequestQueue().a
+		RequestManager.getInstance(getActivity()).getRequestQueue().add
 				(request);
 	}
 
 	private void showAccessFailure() {
-		ToastUtil.show(d(), b(R.string.vip_access_failed));
-		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPHasAccessFailure);
+		ToastUtil.showToast(getActivity(), getString(R.string.vip_access_failed));
+		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPHasAccessFailure);
 	}
 
 	private ErrorCallback createAccessFailureHandler() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int attempt) {
+			public void onError(VolleyError error, int attempt) {
 				showAccessFailure();
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -379,15 +378,15 @@ public class VipFragment extends Fragment  {
 	private ResultCallback<VipAccessResult> createHasAccessListener() {
 		return new ResultCallback<VipAccessResult>() {
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 
 			@Override
 			public void onResult(VipAccessResult result) {
 				// An unloaded result is treated the same as a request error.
 				if ( result.loaded ) {
-					AnalyticsHelper.trackEvent(d(), R.string.GA_VIPHasAccessSuccess);
+					AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPHasAccessSuccess);
 					// Stored before the status request so its callbacks can branch on it.
 					hasAccess = result.hasAccess;
 					loadSubscriptionStatus();
@@ -397,7 +396,7 @@ public class VipFragment extends Fragment  {
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 		};
@@ -410,7 +409,7 @@ public class VipFragment extends Fragment  {
 	}
 
 	private void showPricePoints() {
-		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPShowPricePoints);
+		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPShowPricePoints);
 		pricePointContainer.setVisibility(View.VISIBLE);
 		loadingProgress.setVisibility(View.GONE);
 		subscribedContainer.setVisibility(View.GONE);
@@ -422,8 +421,8 @@ public class VipFragment extends Fragment  {
 		subscribedContainer.setVisibility(View.GONE);
 	}
 
-	private void showSubscribed() {
-		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPShowUnsubscribe);
+	private void showSubscribegetActivity() {
+		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPShowUnsubscribe);
 		pricePointContainer.setVisibility(View.GONE);
 		loadingProgress.setVisibility(View.GONE);
 		subscribedContainer.setVisibility(View.VISIBLE);
@@ -435,49 +434,49 @@ public class VipFragment extends Fragment  {
 	}
 
 	private void onBillingSuccess() {
-		AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingSuccess);
-		showSubscribed();
+		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingSuccess);
+		showSubscribegetActivity();
 	}
 
 	private ErrorCallback createPricePointErrorHandler() {
 		return new ErrorCallback() {
 			@Override
-			public void onError(u error, int attempt) {
-				k r = error.b;
+			public void onError(VolleyError error, int attempt) {
+				NetworkResponse r = error.networkResponse;
 
-				if ( r.a == 303 || r.a == 307 ) {
+				if ( r.statusCode == 303 || r.statusCode == 307 ) {
 
-					String location = error.b.c.get("location");
+					String location = error.networkResponse.headers.get("location");
 
 					if ( location != null && !TextUtils.isEmpty(location) ) {
 						// Follows the redirect with a plain string request and, on any response,
 						// retries the price point fetch, which counts toward the attempt limit.
 						StringRequest request = new StringRequest(location, (String response) -> {
 							fetchPricePoints();
-						}, (u requestError) -> {
-							ToastUtil.show(d(), b(R.string.error_billing));
+						}, (VolleyError requestError) -> {
+							ToastUtil.showToast(getActivity(), getString(R.string.error_billing));
 						}) {
 							@Override
-							public Map<String, String> g() {
+							public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 								HashMap<String, String> headers = new HashMap<>();
 								// The default headers are kept and only the user-agent is added or
 								// replaced.
-								headers.putAll(super.g());
+								headers.putAll(super.getHeaders());
 								headers.put("user-agent", RequestManager.getUserAgent());
 								return headers;
 							}
 						};
 
-						request.b("VIP");
+						request.setTag("VIP");
 
-						RequestQueueManager.getInstance(d()).getRequestQueue().a
+						RequestManager.getInstance(getActivity()).getRequestQueue().add
 								(request);
 
 					} else {
-						AnalyticsHelper.trackEvent(d(), R.string.GA_VIPBillingMissingLocationHeader);
+						AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingMissingLocationHeader);
 					}
 				} else {
-					ServerError error1 = ServerError.parse(r.b);
+					BaseResponse error1 = ErrorSource.extractErrorDetails(r.data);
 					// An unparseable error body gives code 0 and is logged as an unknown error.
 					int errorCode = error1 != null ? error1.code : 0;
 
@@ -485,26 +484,26 @@ public class VipFragment extends Fragment  {
 						// Server codes 4001 and 4002 only select which analytics event is logged;
 						// the user sees no toast on this path.
 						case 4001:
-							AnalyticsHelper.trackEvent(d(), R.string.GA_VIPIdTokenMissingError);
+							AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPIdTokenMissingError);
 							break;
 						case 4002:
-							AnalyticsHelper.trackEvent(d(), R.string.GA_VIPIdTokenUsedError);
+							AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPIdTokenUsedError);
 							break;
 						default:
-							AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPricePointUnknownError);
+							AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPPricePointUnknownError);
 							break;
 					}
 				}
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 		};
 	}
@@ -512,8 +511,8 @@ public class VipFragment extends Fragment  {
 	private ResultCallback<ProductsResult> createPricePointsListener() {
 		return new ResultCallback<ProductsResult>() {
 			@Override
-			public Activity getHostActivity() {
-				return d();
+			public Activity getActivity() {
+				return VipFragment.this.getActivity();
 			}
 
 			@Override
@@ -528,21 +527,21 @@ public class VipFragment extends Fragment  {
 			}
 
 			@Override
-			public Fragment getHostFragment() {
+			public Fragment getFragment() {
 				return VipFragment.this;
 			}
 		};
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 
-		titleChanger.changeTitle(b(R.string.vip_get));
+		titleChanger.changeTitle(getString(R.string.vip_get));
 
 		// When the billing flag is absent, no request is made and only the web purchase button is
 		// shown.
-		if ( ((GtmValueHandler) d().getApplication()).hasValue(b(R.string.billing_enabled)) ) {
+		if ( ((GtmValueHandler) getActivity().getApplication()).hasValue(getString(R.string.billing_enabled)) ) {
 			loadAccessStatus();
 		} else {
 			showComingSoon();
@@ -553,14 +552,14 @@ public class VipFragment extends Fragment  {
 	 * Cancel all pending VIP requests
 	 */
 	@Override
-	public void Z() {
+	public void onStop() {
 		// Both queues are cancelled because requests go to either the RequestManager or the
 		// RequestQueueManager queue.
-		super.Z();
+		super.onStop();
 
-		RequestManager.getInstance(d()).getRequestQueue().a("VIP");
+		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("VIP");
 
-		RequestQueueManager.getInstance(d()).getRequestQueue().a("VIP");
+		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("VIP");
 	}
 
 	@Override
@@ -589,18 +588,18 @@ public class VipFragment extends Fragment  {
 		comingSoonButton.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void handleClick(View v) {
-				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPuntToWeb);
+			public void onThrottledClick(View v) {
+				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPPuntToWeb);
 				// The account name is URI-encoded so spaces or symbols in it keep the query
 				// intact.
-				String url = "http://payments.example/VIPBilling?uname=" + Uri.encode(AccountHelper.getAccount(d()).name);
+				String url = "http://payments.example/VIPBilling?uname=" + Uri.encode(AccountHelper.getAccount(getActivity()).name);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				// Without an app that can view the URL, a message is shown instead of crashing.
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException anfe) {
-					BrowserUtil.showMessage(d(),
+					ToastUtil.showToast(getActivity(),
 							R.string.cannot_launch_browser);
 				}
 			}
@@ -613,7 +612,7 @@ public class VipFragment extends Fragment  {
 
 		unsubscribeButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void handleClick(View v) {
+			public void onThrottledClick(View v) {
 				unsubscribe();
 			}
 		});
@@ -625,12 +624,12 @@ public class VipFragment extends Fragment  {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ToastUtil.init(d());
+		ToastUtil.init(getActivity());
 		showLoading();
 	}
 
 	private void renderPricePoints(List<PricePoint> availablePricePoints) {
-		LayoutInflater inflater = LayoutInflater.from(d());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 		// The list is replaced, not appended, so re-rendering after a retry does not duplicate
 		// buttons.
@@ -658,13 +657,13 @@ public class VipFragment extends Fragment  {
 			String buttonText = "";
 
 			if ( pricePoint.period.equalsIgnoreCase("daily") ) {
-				buttonText = v().getString(R.string.vip_price_point_daily, lesson);
+				buttonText = getResources().getString(R.string.vip_price_point_daily, lesson);
 				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_event_white_24dp, 0);
 			} else if ( pricePoint.period.equalsIgnoreCase("weekly") ) {
-				buttonText = v().getString(R.string.vip_price_point_weekly, lesson);
+				buttonText = getResources().getString(R.string.vip_price_point_weekly, lesson);
 				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_event_white_24dp, 0);
 			} else if ( pricePoint.period.equalsIgnoreCase("monthly") ) {
-				buttonText = v().getString(R.string.vip_price_point_monthly, lesson);
+				buttonText = getResources().getString(R.string.vip_price_point_monthly, lesson);
 				button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_event_white_24dp, 0);
 			}
 
@@ -688,9 +687,9 @@ public class VipFragment extends Fragment  {
 		if ( requestCode == GET_PAYPAL_PAYMENT_REQUEST_CODE ) {
 			// Any result code other than cancelled or OK is ignored.
 			if ( resultCode == Activity.RESULT_CANCELED ) {
-				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPaypalWebCancelled);
+				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPPaypalWebCancelled);
 			} else if ( resultCode == Activity.RESULT_OK ) {
-				AnalyticsHelper.trackEvent(d(), R.string.GA_VIPPaypalWebSuccess);
+				AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPPaypalWebSuccess);
 				onBillingSuccess();
 			}
 		}
@@ -698,7 +697,7 @@ public class VipFragment extends Fragment  {
 
 	private class PricePointClickListener extends ClickListener {
 		@Override
-		public void handleClick(View v) {
+		public void onThrottledClick(View v) {
 			// Loading is shown before the request so the price buttons cannot be pressed twice.
 			showLoading();
 
@@ -717,8 +716,8 @@ public class VipFragment extends Fragment  {
 
 			PurchaseVolleyRequest subReq = new PurchaseVolleyRequest(1, request, createSubscribeListener(),
 					createBillingErrorHandler());
-			subReq.b("VIP");
-			RequestQueueManager.getInstance(d()).getRequestQueue().a
+			subReq.setTag("VIP");
+			RequestManager.getInstance(getActivity()).getRequestQueue().add
 					(subReq);
 		} else {
 			SubscriptionRequest request = new SubscriptionRequest();
@@ -726,8 +725,8 @@ public class VipFragment extends Fragment  {
 
 			SubscriptionVolleyRequest subReq = new SubscriptionVolleyRequest(1, request, createPurchaseListener(),
 					createBillingErrorHandler());
-			subReq.b("VIP");
-			RequestQueueManager.getInstance(d()).getRequestQueue().a
+			subReq.setTag("VIP");
+			RequestManager.getInstance(getActivity()).getRequestQueue().add
 					(subReq);
 		}
 	}
