@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 14, job 7: photo upload, suggested users with friend request and preview, skip to the main screen. */
+/** Issue 14, job 7: photo upload, suggested users with friend request and preview, invite by share, skip to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     @Rule public Backend backend = new Backend();
@@ -79,6 +79,18 @@ public class OnboardingTest {
         waitFor(() -> preview.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("bob", ((TextView) preview.findViewById(R.id.name)).getText().toString());
         assertEquals(onboarding.getString(R.string.status, "Hello there"), ((TextView) preview.findViewById(R.id.status)).getText().toString());
+
+        // invite by share: a share app answers and the skip button turns to "done"
+        android.content.ComponentName share = new android.content.ComponentName("org.example.share", "org.example.share.Share");
+        shadowOf(onboarding.getPackageManager()).addActivityIfNotPresent(share);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        shadowOf(onboarding.getPackageManager()).addIntentFilterForActivity(share, filter);
+        onboarding.findViewById(R.id.invite).performClick();
+        Intent sent = shadowOf(onboarding).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        shadowOf(onboarding).receiveResult(sent, Activity.RESULT_OK, null);
+        assertEquals(onboarding.getString(R.string.done), ((TextView) onboarding.findViewById(R.id.skip)).getText().toString());
 
         Backend.settle(1600);
         onboarding.findViewById(R.id.skip).performClick();

@@ -201,7 +201,7 @@ public class VipFragment extends Fragment  {
 
 					// hasAccess was set by the access check that ran before this status request.
 					if ( hasAccess ) {
-						showSubscribegetActivity();
+						showSubscribed();
 					} else {
 						fetchPricePoints();
 						showLoading();
@@ -230,7 +230,7 @@ public class VipFragment extends Fragment  {
 				// is shown.
 				if ( hasAccess ) {
 					if ( result.subscribed || result.pending ) {
-						showSubscribegetActivity();
+						showSubscribed();
 					} else {
 						fetchPricePoints();
 						showLoading();
@@ -421,7 +421,7 @@ public class VipFragment extends Fragment  {
 		subscribedContainer.setVisibility(View.GONE);
 	}
 
-	private void showSubscribegetActivity() {
+	private void showSubscribed() {
 		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPShowUnsubscribe);
 		pricePointContainer.setVisibility(View.GONE);
 		loadingProgress.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class VipFragment extends Fragment  {
 
 	private void onBillingSuccess() {
 		AnalyticsHelper.trackEvent(getActivity(), R.string.GA_VIPBillingSuccess);
-		showSubscribegetActivity();
+		showSubscribed();
 	}
 
 	private ErrorCallback createPricePointErrorHandler() {
