@@ -93,14 +93,14 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                                 break;
 
                             default:
+                                confirmed = false;
                                 datePickerDialog.show();
                                 break;
                         }
                     }
                 });
-                // Set after the first prompt. From then on showConfirmation does nothing, so later
-                // selections in this fragment show no confirmation dialog and do not reach the
-                // listener.
+                // Set after the first prompt, so showConfirmation does nothing until Cancel clears it
+                // and reopens the picker.
                 confirmed = true;
             } else {
                 dateSelectedListener.onDateSelected(year, monthOfYear, dayOfMonth);

@@ -77,6 +77,7 @@ public class NavigationHomeFragment extends Fragment {
 		});
 		TabLayout slidingTabs = (TabLayout) view.findViewById(R.id.sliding_tabs);
 		ToastUtil.configureTabLayout(getActivity(), slidingTabs);
+		slidingTabs.setupWithViewPager(viewPager);
 	}
 	
 	/**

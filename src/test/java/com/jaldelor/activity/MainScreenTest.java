@@ -24,6 +24,7 @@ import com.jaldelor.navigation.MoreFragment;
 import com.jaldelor.navigation.NavigationHomeFragment;
 import com.jaldelor.notifications.fragment.NotificationsFragment;
 import com.jaldelor.profile.activity.ProfileFetcher;
+import com.jaldelor.search.activity.SearchList;
 import com.jaldelor.search.ui.SearchFilterFragment;
 import com.jaldelor.settings.activity.Settings;
 import com.jaldelor.testing.Backend;
@@ -68,8 +69,12 @@ public class MainScreenTest {
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.single_fragment);
         assertTrue(home instanceof NavigationHomeFragment);
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.viewpager)).getAdapter();
+        assertEquals(main.getString(R.string.fragment_navigation_home_title_tab2),
+                ((android.support.design.widget.TabLayout) home.getView().findViewById(R.id.sliding_tabs)).getTabAt(1).getText().toString());
         assertTrue(tabs.getItem(0) instanceof FriendListFragment);
         assertTrue(tabs.getItem(1) instanceof SearchFilterFragment);
+        tabs.getItem(1).getView().findViewById(R.id.search).performClick();
+        assertEquals(SearchList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(shown(main, R.id.main_menu_airmail) instanceof AirmailInboxFragment);
         assertTrue(shown(main, R.id.main_menu_notification) instanceof NotificationsFragment);

@@ -85,6 +85,7 @@ public class OnboardingTest {
         shadowOf(onboarding.getPackageManager()).addActivityIfNotPresent(share);
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(onboarding.getPackageManager()).addIntentFilterForActivity(share, filter);
         onboarding.findViewById(R.id.invite).performClick();
         Intent sent = shadowOf(onboarding).getNextStartedActivityForResult().intent;

@@ -90,7 +90,7 @@ public class AirmailInboxFragment extends Fragment {
 
 	/**
 	 * Listens on IGetMails.Airmail.store, registered in onAttach; the subscription handle arrives
-	 * first and is kept in pendingRequest so onDetach can release it.
+	 * first and is kept in pendingRequest so onDestroy can release it.
 	 */
 	private Observer<IGetMails.Airmail> mailListener = new Observer<IGetMails.Airmail>() {
         @Override
@@ -280,7 +280,7 @@ public class AirmailInboxFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Releases the store subscription when the fragment is detached, so later deletions don't
+        // Releases the store subscription when the fragment is destroyed, so later deletions don't
         // post work to this fragment.
         if (pendingRequest != null) {
             pendingRequest.dispose();
@@ -326,7 +326,7 @@ public class AirmailInboxFragment extends Fragment {
 
             @Override
             public void onError(VolleyError requestError, int statusCode) {
-                // getString() throws IllegalStateException once the fragment is detached, which happens
+                // b() throws IllegalStateException once the fragment is detached, which happens
                 // when the response comes back after the screen has closed.
                 try {
                     ToastUtil.showToast(getActivity(), getString(R.string.airmail_fetch_error));

@@ -221,7 +221,7 @@ public class IGetMails {
             this.inviteType = context.getResources().getInteger(R.integer.MAIL_TYPE_JSON_INVITE);
             Account account = AccountHelper.getAccount(context);
             if (account == null) {
-                // Throwing here leaves instance null, so the next fromContext call tries again.
+                // Throwing here leaves instance null, so the next getInstance call tries again.
                 throw new AccountHelper.AccountException("No Account Found");
             }
             this.accountName = account.name;

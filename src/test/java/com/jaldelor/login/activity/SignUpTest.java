@@ -46,28 +46,31 @@ public class SignUpTest {
         s.findViewById(R.id.signup_submit).performClick();
     }
 
-    /** Picks a date in DobFragment's picker and confirms it. */
-    static void pickDate(DateOfBirth dob, int yearsAgo) {
+    /** Picks a date in DobFragment's picker and confirms it (after cancelling a first confirmation when asked). */
+    static void pickDate(DateOfBirth dob, int yearsAgo, boolean cancelFirst) {
         dob.findViewById(R.id.fire_dob).performClick();
         Backend.settle(100);
         DatePickerFragment picker = (DatePickerFragment) dob.getSupportFragmentManager().findFragmentByTag("dobPicker");
-        picker.onDateSet(new DatePicker(dob), Calendar.getInstance().get(Calendar.YEAR) - yearsAgo, 0, 1);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int button : cancelFirst ? new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE} : new int[] {DialogInterface.BUTTON_POSITIVE}) {
+            picker.onDateSet(new DatePicker(dob), Calendar.getInstance().get(Calendar.YEAR) - yearsAgo, 0, 1);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+            Backend.settle(100);
+        }
         picker.dismiss();
         Backend.settle(100);
     }
 
-    /** DateOfBirth for a user with no age: too young first, then a valid date; returns the screen after it. */
+    /** DateOfBirth for a user with no age: too young first, then a valid date (a cancelled confirmation asks again). */
     static void dateOfBirth(Login login, Store.User u) {
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         DateOfBirth dob = Robolectric.buildActivity(DateOfBirth.class, asked).setup().get();
-        pickDate(dob, 10);
+        pickDate(dob, 10, false);
         int tooYoung = com.jaldelor.dateofbirth.DobFragment.minimumAge() - 10;
         assertEquals(dob.getResources().getQuantityString(R.plurals.dobErrorToYoung, tooYoung, tooYoung),
                 ((TextView) dob.findViewById(R.id.msg_alert_dob)).getText().toString());
         assertNull(u.birthday);
 
-        pickDate(dob, 30);
+        pickDate(dob, 30, true);
         waitFor(() -> u.birthday != null);
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 30) + "-1-1", u.birthday);
         dob.findViewById(R.id.fire_dob).performClick();
