@@ -96,6 +96,7 @@ public class SignInTest {
 
     @Test public void signsInStoresTheAccountAndSendsItsToken() {
         Store.User alice = backend.user("alice", "secret1");
+        com.jaldelor.api.account.IGetProfileEx.setCurrentProfile(null);
         Login login = loginForm();
         submit(login, "alice", "secret1");
         next(login, MainActivity.class);
@@ -106,6 +107,8 @@ public class SignInTest {
         assertEquals("alice", accounts[0].name);
         String token = am.peekAuthToken(accounts[0], "com.jaldelor");
         assertSame(alice, backend.store.userByToken(token));
+        // the profile fetch after the login (a later call) passed the server's token check
+        assertEquals("alice", com.jaldelor.api.account.IGetProfileEx.getCurrentProfile().getUserName());
     }
 
     @Test public void serverRefusalsAndFormRulesAreShown() {
