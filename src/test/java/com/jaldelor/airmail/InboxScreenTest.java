@@ -48,7 +48,13 @@ public class InboxScreenTest {
     private void open(int rows) {
         inbox = FragmentHost.host(new AirmailInboxFragment());
         list = inbox.getView().findViewById(R.id.airmail_list);
-        Backend.waitFor(() -> list.getAdapter().getCount() == rows);
+        loaded(() -> list.getAdapter().getCount() == rows);
+    }
+
+    /** Waits for cond once the inbox's load task has finished (it fills the list in the background). */
+    private void loaded(java.util.function.BooleanSupplier cond) {
+        SwipeRefreshLayout refresh = inbox.getView().findViewById(R.id.airmail_swipe_refresh);
+        Backend.waitFor(() -> !refresh.isRefreshing() && refresh.getVisibility() == View.VISIBLE && cond.getAsBoolean());
     }
 
     private TextView row(int position, int id) {
@@ -76,7 +82,7 @@ public class InboxScreenTest {
         backend.store.addMail("carol", "alice", Store.MAIL_PLAIN, "", new JSONArray().put(Store.sub(Store.MAIL_PLAIN, "carol", "msg", "later")));
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(inbox.getView().findViewById(R.id.airmail_swipe_refresh), "mListener");
         refresh.onRefresh();
-        Backend.waitFor(() -> row(0, R.id.airmail_list_message).getText().toString().equals("later"));
+        loaded(() -> row(0, R.id.airmail_list_message).getText().toString().equals("later"));
         assertEquals("carol", row(0, R.id.airmail_list_sender).getText().toString());
     }
 
