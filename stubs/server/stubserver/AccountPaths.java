@@ -1,10 +1,13 @@
 /*
  * Stand-in backend for tests and local runs: sign-in (password and Facebook stand-in token),
- * sign-out, profiles, birthday, profile image info and the VIP access check (never granted here:
- * only Store.markVip, called by tests, gives access).
+ * sign-out, profiles, birthday, profile image info (and the no-photo picture) and the VIP access
+ * check (never granted here: only Store.markVip, called by tests, gives access).
  */
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,6 +20,14 @@ final class AccountPaths {
     static final String[] RUDE = {"damn", "hell", "crap"};
 
     static void register(StubServer s) {
+        // The no-photo picture that imageInfo hands out: a plain grey square.
+        s.routeOpen("/images/airgnophoto/", c -> {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0x9E9E9E);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            c.raw(200, "image/png", out.toByteArray());
+        });
         s.routeOpen("/ILogin", c -> {
             Store.User u = c.userParam("userName");
             if (badGoogleToken(c)) return;

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend for tests and local runs: the stub server's chat paths (owner: the chat helper).
+ * Stand-in backend for tests and local runs: the stub server's chat paths.
  * Rooms, categories (room groups), members, operators, messages, bans, invites and reports live in
  * this file's own state (store.area("chat")); users come from the shared Store. Answers are computed
  * from that state in the shapes the app's chat parsers read.

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend for tests and local runs: the stub server's forum paths (owner: the forum helper).
+ * Stand-in backend for tests and local runs: the stub server's forum paths.
  * Categories, topics, replies and reports live in this file's own state (store.area("forum")); users
  * and photos come from the shared Store. Answers are computed from that state in the shapes that the
  * app's forum parsers read (api/forum: GetCategoriesResponse, GetTopicsResponse, GetRepliesResponse,

@@ -132,11 +132,12 @@ final class FriendPaths {
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
     }
 
-    /** A user row {id, name, age, location, sex, online, photoFile, photoFolder} under the given id/name keys. */
+    /** A user row {id, name, age, location, sex, online, photoFile, photoFolder, status} under the given id/name keys. */
     static JSONObject entry(Store.User u, String idKey, String nameKey) throws JSONException {
         return new JSONObject().put(idKey, String.valueOf(u.id)).put(nameKey, u.name).put("age", String.valueOf(u.age()))
-                .put("location", u.location()).put("sex", u.fields.containsKey("PF_sex") ? u.field("PF_sex") : "-1")
-                .put("online", u.online ? "1" : "0").put("photoFile", u.photoFile).put("photoFolder", u.photoFolder);
+                .put("location", u.location()).put("sex", u.fields.containsKey("PF_sex") ? u.field("PF_sex") : "255")
+                .put("online", u.online ? "1" : "0").put("photoFile", u.photoFile).put("photoFolder", u.photoFolder)
+                .put("status", u.field("PF_status"));
     }
 
     static <T> List<T> page(List<T> l, int offset, int size) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in backend for tests and local runs: the stub server's gift and VIP billing paths
- * (owner: the gifts helper), and the stand-in of the PayPal payment page.
+ * Stand-in backend for tests and local runs: the stub server's gift and VIP billing paths,
+ * and the stand-in of the PayPal payment page.
  * Gifts come from a small catalogue held here; each gift given is recorded (giver, receiver,
  * gift, GMT day) and sends the receiver a gift mail. Billing stays unpaid: buying only leads to
  * the payment page stand-in, which always declines; nothing here grants VIP access (only test

@@ -1,7 +1,7 @@
 /*
- * Stand-in backend for tests and local runs: the stub server's mail paths (owner: the airmail
- * helper), over the Store's mail list. A user's box holds the mails sent to them (notifications
- * made by other paths included) and the text and photo mails they sent, each listed under the
+ * Stand-in backend for tests and local runs: the stub server's mail paths, over the Store's
+ * mail list. A user's box holds the mails sent to them (notifications made by other paths
+ * included) and the text and photo mails they sent, each listed under the
  * correspondent's name (sourceUserName), so that the app files both sides of a conversation in
  * one thread.
  */

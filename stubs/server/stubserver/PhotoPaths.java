@@ -1,6 +1,6 @@
 /*
- * Stand-in backend for tests and local runs: the stub server's photo and comment paths
- * (owner: the photos helper). Photos are kept in Store.photos with their uploaded bytes and
+ * Stand-in backend for tests and local runs: the stub server's photo and comment paths.
+ * Photos are kept in Store.photos with their uploaded bytes and
  * served at /images/<folder>/<file> (the URL that the app's ImageFileUtil.buildImageUrl builds);
  * comments are kept in Store.comments, per photo (photoId) or per profile (photoId 0).
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in backend for tests and local runs: the stub server's profile paths (owner: the profile
- * helper). /location/city answers the cities nearest a point from a small table held here,
+ * Stand-in backend for tests and local runs: the stub server's profile paths. /location/city
+ * answers the cities nearest a point from a small table held here,
  * /whoviewedme lists the Store's recorded profile views, /CoverPhoto and /IChooseProfilePhoto set
  * the signed-in user's cover and profile photo from one of the user's photos.
  */
@@ -105,11 +105,11 @@ public final class ProfilePaths {
                 if (c.user.isVip()) {
                     row.put("userId", String.valueOf(viewer.id)).put("userName", viewer.name)
                             .put("age", String.valueOf(viewer.age())).put("location", viewer.location())
-                            .put("sex", viewer.fields.containsKey("PF_sex") ? viewer.field("PF_sex") : "-1")
+                            .put("sex", viewer.fields.containsKey("PF_sex") ? viewer.field("PF_sex") : "255")
                             .put("photoFile", viewer.photoFile).put("photoFolder", viewer.photoFolder);
                 } else {
                     row.put("userId", "").put("userName", "").put("age", "-1").put("location", "")
-                            .put("sex", "-1").put("photoFile", "").put("photoFolder", "");
+                            .put("sex", "255").put("photoFile", "").put("photoFolder", "");
                 }
                 out.put(row);
             }

@@ -179,6 +179,7 @@ public class ChatInvitedList extends AppCompatActivity {
                     // duplicates.
                     invitedList.clear();
                     invitedList.addAll(response.invites);
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The server's code and message are only logged; the user sees the generic
                     // error text.

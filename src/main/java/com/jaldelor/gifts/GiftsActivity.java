@@ -41,6 +41,7 @@ import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.logging.Logger;
 import com.jaldelor.logging.LoggerFactory;
 import com.jaldelor.util.ToastUtil;
+import com.jaldelor.vip.activity.Vip;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -437,14 +438,20 @@ public class GiftsActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.gift_left_TV)).setText(formatGiftCountLeft(giftsLeft));
 
-        // Both branches hide the VIP advertisement views, so VIP status does not change this
-        // screen's layout.
+        // The VIP advertisement views are shown only to a user without VIP access; the button
+        // opens the VIP screen.
         if (isVip) {
             findViewById(R.id.gift_info_VIP_ads_TV).setVisibility(View.GONE);
             findViewById(R.id.gift_become_VIP_BT).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.gift_info_VIP_ads_TV).setVisibility(View.GONE);
-            findViewById(R.id.gift_become_VIP_BT).setVisibility(View.GONE);
+            findViewById(R.id.gift_info_VIP_ads_TV).setVisibility(View.VISIBLE);
+            findViewById(R.id.gift_become_VIP_BT).setVisibility(View.VISIBLE);
+            findViewById(R.id.gift_become_VIP_BT).setOnClickListener(new ClickListener() {
+                @Override
+                public void onThrottledClick(final View view) {
+                    startActivity(new Intent(GiftsActivity.this, Vip.class));
+                }
+            });
         }
 
 

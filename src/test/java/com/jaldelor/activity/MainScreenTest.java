@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Issue 14, job 8 (a stored account starts at the main screen): the main screen's four sections, the badge counts, and the More items. */
+/** A stored account starts at the main screen: the main screen's four sections, the badge counts, and the More items. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule public Backend backend = new Backend();

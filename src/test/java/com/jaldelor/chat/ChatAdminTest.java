@@ -142,6 +142,7 @@ public class ChatAdminTest {
 
         ChatInvitedList invited = Robolectric.buildActivity(ChatInvitedList.class, roomIntent(ChatInvitedList.class, den)).setup().get();
         until(() -> list(invited).getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, invited.findViewById(R.id.chat_invited_list_empty).getVisibility());
         TextView resend = (TextView) rowView(invited, "carol", R.id.list_item_chat_user_invited);
         assertEquals(invited.getString(R.string.chat_invite_resend_indicator), resend.getText().toString());
         resend.performClick();

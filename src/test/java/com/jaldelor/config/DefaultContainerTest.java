@@ -59,8 +59,8 @@ public class DefaultContainerTest {
         assertTrue(host.ready);
         assertEquals(1L, gtm.getLong("gift_daily_max_for_non_vip", -1));
         assertEquals(5L, gtm.getLong("gift_daily_max_for_vip", -1));
-        assertFalse(gtm.getBoolean("billing_enabled", true));
-        assertFalse(app.hasValue(app.getString(R.string.billing_enabled)));
+        assertTrue(gtm.getBoolean("billing_enabled", false));
+        assertTrue(app.hasValue(app.getString(R.string.billing_enabled)));
         assertTrue(app.hasValue(app.getString(R.string.disable_all_ads)));
     }
 }

@@ -210,10 +210,13 @@ public class ForumTest {
     }
 
     @Test
-    public void aReplyWithAPhotoIsPostedAndShown() throws Exception {
-        ForumPaths.Topic t = topic("bob", "1", "Short", 2);
+    public void aReplyWithAPhotoIsPostedAndShownThenASecondReplyAfterIt() throws Exception {
+        ForumPaths.Topic t = topic("bob", "1", "Long", 25);
         Store.Photo photo = backend.store.addPhoto(alice, "alice", "p1.jpg");
-        TopicActivity a = openTopic(t, 3);
+        TopicActivity a = openTopic(t, 21);
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        a.findViewById(R.id.forum_topic_action_go_to_bottom).performClick();
+        Backend.waitFor(() -> count(rv) == 26);
 
         a.findViewById(R.id.input_image).performClick();
         Intent selector = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -224,14 +227,23 @@ public class ForumTest {
 
         ((EditText) a.findViewById(R.id.input_edit)).setText("Nice\none");
         a.findViewById(R.id.input_submit).performClick();
-        Backend.waitFor(() -> t.replies.size() == 3);
-        ForumPaths.Reply r = t.replies.get(2);
+        Backend.waitFor(() -> t.replies.size() == 26);
+        ForumPaths.Reply r = t.replies.get(25);
         assertEquals("alice", r.poster);
         assertEquals("Nice one", r.body);
         assertEquals(String.valueOf(photo.id), r.photoId);
 
-        RecyclerView rv = a.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> count(rv) >= 4 && "Nice one".equals(textAt(rv, count(rv) - 1, R.id.list_item_forum_reply_body)));
+        int reply = IGetReplies.Reply.Type.REPLY.getViewType();
+        Backend.waitFor(() -> count(rv) == 27 && rv.getAdapter().getItemViewType(26) == reply
+                && "Nice one".equals(textAt(rv, 26, R.id.list_item_forum_reply_body)));
+
+        ((EditText) a.findViewById(R.id.input_edit)).setText("Second");
+        a.findViewById(R.id.input_submit).performClick();
+        Backend.waitFor(() -> count(rv) == 28 && rv.getAdapter().getItemViewType(27) == reply
+                && "Second".equals(textAt(rv, 27, R.id.list_item_forum_reply_body)));
+        assertEquals("Nice one", textAt(rv, 26, R.id.list_item_forum_reply_body));
+        assertEquals("reply 24", textAt(rv, 25, R.id.list_item_forum_reply_body));
+        for (int p = 1; p < count(rv); p++) assertEquals(reply, rv.getAdapter().getItemViewType(p));
     }
 
     @Test

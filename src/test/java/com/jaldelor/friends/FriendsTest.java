@@ -74,7 +74,7 @@ public class FriendsTest {
     @Test
     public void myFriendsAreListedAndARowOpensTheProfile() {
         Store.User alice = backend.signedIn("alice", "secret1");
-        backend.store.makeFriends(alice, backend.user("carol", "secret3", "age", "25", "PF_sex", "1"));
+        backend.store.makeFriends(alice, backend.user("carol", "secret3", "age", "25", "PF_sex", "1", "PF_status", "Sunny"));
         backend.store.makeFriends(alice, backend.user("bob", "secret2"));
         backend.user("dave", "secret4");
 
@@ -82,6 +82,8 @@ public class FriendsTest {
         assertEquals("bob", name(list, 0));
         assertEquals("carol", name(list, 1));
         assertEquals("25 F", ((TextView) row(list, 1, R.id.list_item_friend_age_gender)).getText().toString());
+        assertEquals("Sunny", ((TextView) row(list, 1, R.id.list_item_friend_feeling)).getText().toString());
+        assertEquals("30 ", ((TextView) row(list, 0, R.id.list_item_friend_age_gender)).getText().toString());
 
         row(list, 1, 0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -94,6 +94,8 @@ public class GiftsTest {
                 .putLong(RuntimeEnvironment.getApplication().getString(R.string.gift_daily_max_for_vip), 3).commit();
         GiftsActivity a = open("bob");
         assertEquals("Gifts left today: 3", left(a));
+        assertEquals(View.GONE, a.findViewById(R.id.gift_become_VIP_BT).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.gift_info_VIP_ads_TV).getVisibility());
 
         send(a, 0);
         Backend.waitFor(a::isFinishing);

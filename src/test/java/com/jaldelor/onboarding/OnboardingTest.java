@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 14, job 7: photo upload, suggested users with friend request and preview, invite by share, skip to the main screen. */
+/** Onboarding: photo upload, suggested users with friend request and preview, invite by share, skip to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     @Rule public Backend backend = new Backend();

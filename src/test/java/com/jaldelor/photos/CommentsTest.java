@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Photos jobs 5-6: comments on a photo (popup) and on a profile (CommentList). */
+/** Comments on a photo (popup) and on a profile (CommentList). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     @Rule public Backend backend = new Backend();

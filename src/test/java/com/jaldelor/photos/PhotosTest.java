@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Photos jobs 1-4 through the screens: grid paging, one photo's owner actions, upload, selector. */
+/** Photos through the screens: grid paging, one photo's owner actions, upload, selector. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
     @Rule public Backend backend = new Backend();

@@ -86,6 +86,7 @@ public class ProfileViewDetailsTest {
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.profile_detail_photos_container)).getChildCount());
         assertEquals(screen.getString(R.string.profileDetailTitleCardViewComment, 1), text(R.id.profile_detail_comments_cardview_title));
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.profile_detail_comments_container)).getChildCount());
+        assertEquals(screen.getString(R.string.profile_detail_comments_more), text(R.id.profile_detail_comments_more_BT));
         // a stranger: add-friend button, no tag, no account type
         assertTrue(shown(R.id.profile_detail_fab_main_action));
         assertFalse(shown(R.id.profile_detail_tag_indicator));

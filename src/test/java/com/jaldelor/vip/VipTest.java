@@ -13,6 +13,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.jaldelor.R;
+import com.jaldelor.activity.Launcher;
+import com.jaldelor.activity.MainActivity;
+import com.jaldelor.gifts.GiftsActivity;
+import com.jaldelor.login.activity.Login;
+import com.jaldelor.login.activity.SignInTest;
+import com.jaldelor.profile.activity.ProfileFetcher;
+import com.jaldelor.profile.activity.ProfileViewDetails;
 import com.jaldelor.testing.Backend;
 import com.jaldelor.vip.activity.PayPalWeb;
 import com.jaldelor.vip.activity.Vip;
@@ -56,10 +63,28 @@ public class VipTest {
         assertEquals("http://payments.example/VIPBilling?uname=alice", page.getDataString());
     }
 
+    /** From the launcher (which loads the default container): another user's profile, Send a gift, Become VIP. */
+    private Vip reachedFromTheStart() {
+        MainActivity main = SignInTest.next(Robolectric.buildActivity(Login.class, SignInTest.launch(Launcher.class)).setup().get(), MainActivity.class);
+        ProfileFetcher fetcher = Robolectric.buildActivity(ProfileFetcher.class, ProfileFetcher.createIntent(main, "bob")).setup().get();
+        ProfileViewDetails profile = SignInTest.next(fetcher, ProfileViewDetails.class);
+        shadowOf(profile).clickMenuItem(R.id.menu_item_profile_send_gift);
+        GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        View become = gifts.findViewById(R.id.gift_become_VIP_BT);
+        Backend.waitFor(() -> become.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, gifts.findViewById(R.id.gift_info_VIP_ads_TV).getVisibility());
+        become.performClick();
+        Vip vip = SignInTest.next(gifts, Vip.class);
+        // Robolectric keeps every started screen in one queue: drop those of the way here.
+        while (shadowOf(vip).getNextStartedActivityForResult() != null) continue;
+        return vip;
+    }
+
     @Test
     public void buyingLeadsToThePayPalPageWhoseDeclineLeavesTheUserUnpaid() throws Exception {
         Store.User alice = backend.signedIn("alice", "secret1");
-        Vip vip = open(true);
+        backend.user("bob", "secret2");
+        Vip vip = reachedFromTheStart();
         LinearLayout prices = vip.findViewById(R.id.price_point_container);
         Backend.waitFor(() -> prices.getChildCount() == 3 && prices.getVisibility() == View.VISIBLE);
         Button day = prices.getChildAt(2).findViewById(R.id.price_point_accept);

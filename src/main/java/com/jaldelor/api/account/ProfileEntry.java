@@ -27,6 +27,7 @@ public class ProfileEntry {
 		data.put("photoFile", friendData.optString("photoFile", ""));
 		data.put("photoFolder", friendData.optString("photoFolder", ""));
 		data.put("timestamp", friendData.optString("timestamp", "-1"));
+		data.put("status", friendData.optString("status", ""));
 		
 		return new ProfileEntry(data);
 	}

@@ -269,11 +269,11 @@ public class ForumReplyListFragment extends Fragment
   }
 
   /**
-   * A reload is the same as jumping to the last page, or scrolling there once it is loaded.
+   * A reload fetches the replies after the current total, so newly posted ones get appended.
    */
   public void reload()
   {
-    loadPreviousPage();
+    loadAround(totalReplies, pageSize);
   }
 
   private ResultCallback<GetRepliesResponse> createPreviousPageCallback(int thisStart, int count)

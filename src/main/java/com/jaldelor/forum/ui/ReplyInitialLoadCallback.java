@@ -31,11 +31,13 @@ class ReplyInitialLoadCallback extends ForumReplyListFragment.ReplyRequestCallba
     if (response.success)
     {
       // Taken before appending, so the skipped indicator sits at the boundary between the old
-      // items and the new page.
+      // items and the new page. Replies were skipped only when the page starts past the loaded
+      // ones (the head row, then the replies from the first on).
       int beforeCount = fragment.adapter.getItemCount();
       if (fragment.adapter.appendReplies(response.replies) > 0)
       {
-        fragment.adapter.addSkippedIndicator(beforeCount);
+        if (start > beforeCount - 1)
+          fragment.adapter.addSkippedIndicator(beforeCount);
         // Only a non-empty result records start as the earliest loaded index that loadNextPage
         // steps back from.
         fragment.startIndex = start;

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** Issue 14, jobs 1-3: start, sign-in with name and password, automatic sign-in; the form rules. */
+/** Start, sign-in with name and password, automatic sign-in; the form rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule public Backend backend = new Backend();

@@ -31,7 +31,7 @@ import java.util.Calendar;
 
 import stubserver.Store;
 
-/** Issue 14, jobs 4-6: sign-up, Facebook sign-in and sign-up, date of birth. */
+/** Sign-up, Facebook sign-in and sign-up, date of birth. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     @Rule public Backend backend = new Backend();
