@@ -5,9 +5,6 @@
  */
 package stubserver;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,13 +18,7 @@ final class AccountPaths {
 
     static void register(StubServer s) {
         // The no-photo picture that imageInfo hands out: a plain grey square.
-        s.routeOpen("/images/airgnophoto/", c -> {
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0x9E9E9E);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            c.raw(200, "image/png", out.toByteArray());
-        });
+        s.routeOpen("/images/airgnophoto/", c -> c.solidPng(0x9E9E9E));
         s.routeOpen("/ILogin", c -> {
             Store.User u = c.userParam("userName");
             if (badGoogleToken(c)) return;

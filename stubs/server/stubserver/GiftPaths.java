@@ -8,12 +8,8 @@
  */
 package stubserver;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -97,11 +93,7 @@ final class GiftPaths {
         s.routeOpen("/images/" + PHOTO_PATH + "/", c -> {
             Object[] g = gift(c.path.substring(c.path.lastIndexOf('/') + 1).replace(".png", ""));
             if (g == null) { c.raw(404, "text/plain", new byte[0]); return; }
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, new Color((Integer) g[4]).getRGB());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            c.raw(200, "image/png", out.toByteArray());
+            c.solidPng((Integer) g[4]);
         });
 
         // VIP: price points, one-off purchase, subscription (GET status, POST subscribe, DELETE unsubscribe).
