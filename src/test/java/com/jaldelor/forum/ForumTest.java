@@ -87,6 +87,14 @@ public class ForumTest {
         return f.getView().findViewById(R.id.recyclerView);
     }
 
+    /** Lets the delayed scroll after a post run, then checks the row at pos is laid out inside the list. */
+    private static void assertOnScreen(RecyclerView rv, int pos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        assertTrue("row " + pos + " not on screen", h != null && rv.getHeight() > 0
+                && h.itemView.getTop() >= 0 && h.itemView.getBottom() <= rv.getHeight());
+    }
+
     private static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
@@ -236,11 +244,13 @@ public class ForumTest {
         int reply = IGetReplies.Reply.Type.REPLY.getViewType();
         Backend.waitFor(() -> count(rv) == 27 && rv.getAdapter().getItemViewType(26) == reply
                 && "Nice one".equals(textAt(rv, 26, R.id.list_item_forum_reply_body)));
+        assertOnScreen(rv, 26);
 
         ((EditText) a.findViewById(R.id.input_edit)).setText("Second");
         a.findViewById(R.id.input_submit).performClick();
         Backend.waitFor(() -> count(rv) == 28 && rv.getAdapter().getItemViewType(27) == reply
                 && "Second".equals(textAt(rv, 27, R.id.list_item_forum_reply_body)));
+        assertOnScreen(rv, 27);
         assertEquals("Nice one", textAt(rv, 26, R.id.list_item_forum_reply_body));
         assertEquals("reply 24", textAt(rv, 25, R.id.list_item_forum_reply_body));
         for (int p = 1; p < count(rv); p++) assertEquals(reply, rv.getAdapter().getItemViewType(p));

@@ -68,6 +68,8 @@ public class ForumReplyListFragment extends Fragment
   protected int pageSize = 20;
   //indicate we have reached the end of the conversation
   boolean initialLoaded = false;
+  //set by reload, so its appended replies get scrolled to
+  boolean scrollAfterReload = false;
 
   /**
    * Posts the delayed scrolls and the progress hiding onto the thread this fragment was created
@@ -269,10 +271,13 @@ public class ForumReplyListFragment extends Fragment
   }
 
   /**
-   * A reload fetches the replies after the current total, so newly posted ones get appended.
+   * A reload fetches the replies after the current total, so newly posted ones get appended and
+   * scrolled to.
    */
   public void reload()
   {
+    if (!loading)
+      scrollAfterReload = true;
     loadAround(totalReplies, pageSize);
   }
 

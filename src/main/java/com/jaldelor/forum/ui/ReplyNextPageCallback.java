@@ -10,6 +10,7 @@ import com.jaldelor.common.ui.c.UpdatableFragmentActivity;
 
 /**
  * Handles loadAround jumps, including the initial load from reply 1 and refreshes past the end.
+ * After a reload it scrolls to the last row.
  */
 class ReplyNextPageCallback extends ForumReplyListFragment.ReplyRequestCallback
 {
@@ -44,6 +45,8 @@ class ReplyNextPageCallback extends ForumReplyListFragment.ReplyRequestCallback
       {
         fragment.emptyView.setVisibility(View.GONE);
         fragment.recyclerView.setVisibility(View.VISIBLE);
+        if (fragment.scrollAfterReload)
+          fragment.scrollToLastDelayed();
       }
 
       try
@@ -67,5 +70,6 @@ class ReplyNextPageCallback extends ForumReplyListFragment.ReplyRequestCallback
     }
     // Cleared on every outcome, including failures, so scrolling can retry.
     fragment.loading = false;
+    fragment.scrollAfterReload = false;
   }
 }
