@@ -85,7 +85,12 @@ public abstract class BaseActivity extends AppCompatActivity implements TitleCha
         try {
             // On that exception the event is tracked with the activity's local class name as the
             // "activity" parameter before finishing.
-            createSaveFailureCallback();
+            Fragment restored = getCurrentFragment();
+            if (restored == null) {
+                createSaveFailureCallback();
+            } else if (fragmentTag == null) {
+                fragmentTag = restored.getTag();
+            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
             HashMap<String, String> temp = new HashMap<>();

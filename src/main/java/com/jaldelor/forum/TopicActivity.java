@@ -80,6 +80,10 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated screen keeps its restored fragment, and createFragment is not called then.
+		if (topicFragment == null) {
+			topicFragment = (ForumReplyListFragment) getCurrentFragment();
+		}
 
 		AnalyticsHelper.trackScreen(this, null);
 		final Toolbar toolbar = findViewById(R.id.toolbar);

@@ -325,4 +325,19 @@ public class ForumTest {
         assertEquals(a.getString(R.string.forum_topic_error_not_found), ShadowToast.getTextOfLatestToast());
         assertNotNull(a);
     }
+    @Test
+    public void aReplyPostedAfterTheScreenIsRecreatedReloadsTheList() throws Exception {
+        ForumPaths.Topic t = topic("bob", "1", "Turn", 1);
+        org.robolectric.android.controller.ActivityController<TopicActivity> c = Robolectric.buildActivity(TopicActivity.class,
+                TopicActivity.createIntent(RuntimeEnvironment.getApplication(), model(t))).setup();
+        Backend.waitFor(() -> count(c.get().findViewById(R.id.recyclerView)) == 2);
+        c.recreate();
+        TopicActivity a = c.get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> count(rv) == 2);
+        ((EditText) a.findViewById(R.id.input_edit)).setText("After turn");
+        a.findViewById(R.id.input_submit).performClick();
+        Backend.waitFor(() -> count(rv) == 3 && rv.getAdapter().getItemViewType(2) == IGetReplies.Reply.Type.REPLY.getViewType()
+                && "After turn".equals(textAt(rv, 2, R.id.list_item_forum_reply_body)));
+    }
 }
