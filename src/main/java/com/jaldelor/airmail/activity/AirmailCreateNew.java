@@ -213,8 +213,15 @@ public class AirmailCreateNew extends AppCompatActivity
             }
 
             @Override
-            public void onError(VolleyError error, int id) {}
+            public void onError(VolleyError error, int id) {
+                showLoadError(error);
+            }
         };
+    }
+
+    private void showLoadError(VolleyError error) {
+        log.debug("friend list request failed: %s", error);
+        ToastUtil.showToast(AirmailCreateNew.this, R.string.error);
     }
 
     private class FriendRowFactory implements HolderFactory {
