@@ -28,7 +28,7 @@ public class AirmailThread extends BaseActivity implements com.jaldelor.common.u
 
     /**
      * The intent carries no extras; the fragment waits in a static field until createFragment
-     * reads it. A later call replaces it, and reading it does not clear it.
+     * reads it. A later call replaces it, and reading it clears it.
      */
     public static Intent createIntentForAirmail(@NonNull Context context, @NonNull IGetMails.Airmail mail)
     {
@@ -57,7 +57,9 @@ public class AirmailThread extends BaseActivity implements com.jaldelor.common.u
                 AnalyticsHelper.trackEvent(this, R.string.GA_AirmailMissingUsername);
             }
         } else if (pendingFragment != null) {
-            return pendingFragment;
+            final Fragment fragment = pendingFragment;
+            pendingFragment = null;
+            return fragment;
         }
 
         log.warn("no extra or fragment defined");
