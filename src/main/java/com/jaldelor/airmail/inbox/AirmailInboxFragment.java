@@ -467,15 +467,12 @@ public class AirmailInboxFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
-		// A fresh list and map are made for each new view, but an adapter that already exists
-		// keeps the old list; after the view is recreated, loads fill the new list while the
-		// adapter still shows the old one.
+		// A fresh list, map and adapter are made for each new view, so the adapter always shows
+		// the list that loads fill.
 		this.airmails = new ArrayList<IGetMails.Airmail>();
 		this.airmailIds = new HashMap<String, Boolean>();
-		if (this.adapter == null) {
-			this.adapter = new ItemListAdapter<IGetMails.Airmail>(this.getActivity(),
-					this.airmails, new AirmailViewHolderFactory()); 
-		}
+		this.adapter = new ItemListAdapter<IGetMails.Airmail>(this.getActivity(),
+				this.airmails, new AirmailViewHolderFactory()); 
 
 		View view = inflater.inflate(R.layout.fragment_navigation_airmail_inbox, container, false);
 
@@ -585,12 +582,21 @@ public class AirmailInboxFragment extends Fragment {
 	}
 
 	private class LoadAirmailsTask extends AsyncTask<IGetMails.MailConfig, String, Void> {
+		private List<IGetMails.Airmail> list;
+
 		@Override
 		protected Void doInBackground(IGetMails.MailConfig... mailConfigs) {
+			// Only the database read runs here; airmails and airmailIds are changed on the main
+			// thread in onPostExecute.
+			list = IGetMails.Airmail.getInbox(mailConfigs[0]);
+            return null;	
+
+		}
+
+		protected void onPostExecute(Void result) {
 			// Each task builds on the airmails list and airmailIds map that onCreateView resets,
 			// so a second load without a new view adds to the old contents; refreshAirmails only
 			// starts a fetch when no task is running or the last one has FINISHED.
-			List<IGetMails.Airmail> list = IGetMails.Airmail.getInbox(mailConfigs[0]);
 			for (IGetMails.Airmail curAirmail : list) {
 				// airmailIds is keyed by exact userName, while the replace loop below matches
 				// ignoring case; two names differing only in case both get an entry and both rows
@@ -622,14 +628,9 @@ public class AirmailInboxFragment extends Fragment {
 							return rhs.date.compareToIgnoreCase(lhs.date);
 						}
 					});
-            return null;	
-
-		}
-
-		protected void onPostExecute(Void result) {
             if (getActivity() != null) {
                 // The adapter is updated only while the fragment is attached and not being
-                // removed; the adapter and airmailIds were already changed in the background.
+                // removed.
                 if (!isRemoving() && !isDetached()) {
                     swipeRefresh.setRefreshing(false);
                     adapter.notifyDataSetChanged();
