@@ -153,4 +153,12 @@ public class ThreadScreenTest {
         Backend.waitFor(() -> again.deleted && thread.isFinishing());
         assertTrue(backend.store.user("alice").blocked.contains("bob"));
     }
+    @Test
+    public void aMailWithAnUnreadableDateIsShownWithoutADate() {
+        mail("bob", "alice", "hi", "soon");
+        open();
+        Backend.waitFor(() -> texts().size() == 1);
+        assertEquals("hi", texts().get(0));
+        assertEquals(View.GONE, row(0).findViewById(R.id.airmail_list_date).getVisibility());
+    }
 }

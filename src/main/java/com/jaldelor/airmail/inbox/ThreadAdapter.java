@@ -27,7 +27,6 @@ import com.jaldelor.util.ImageFileUtil;
 import com.jaldelor.views.AirGProfileImageView;
 
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +106,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.MessageVie
 				v.dateView.setVisibility(View.VISIBLE);
 				CharSequence prettyTime = DateUtils.getRelativeTimeSpanString(
 						activity,
-						dateFormat.parse(airmail.date, new ParsePosition(0)).getTime(),
+						dateFormat.parse(airmail.date).getTime(),
 						false);
 
 				v.dateView.setText(prettyTime);
@@ -121,6 +120,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.MessageVie
 		// The gift check comes first, so a gift with empty text still shows the formatted gift
 		// string built from the thread id and the message.
 		if (airmail.isGiftType(config)) {
+			v.messageView.setVisibility(View.VISIBLE);
 			v.messageView.setText(activity.getString(R.string.airmail_gift, airmail.threadId, airmail.message));
 		} else if (airmail.message != null && !airmail.message.isEmpty()) {
 			v.messageView.setVisibility(View.VISIBLE);
@@ -139,6 +139,8 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.MessageVie
 			} else if (airmail.photoId != null && !airmail.photoId.equalsIgnoreCase("")) {
 
 				ImageFileUtil.loadImage(activity, airmail.photoId, v.imageView);
+			} else {
+				v.imageView.setImageDrawable(null);
 			}
 		} else {
 			v.imageView.setVisibility(View.GONE);
