@@ -485,15 +485,16 @@ public class IGetMails {
             // dateFormat is a shared static SimpleDateFormat, so setting the zone here also
             // changes how addOneSecond parses and formats. Dates are read as GMT here.
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-            // parse with a ParsePosition returns null rather than throwing on a bad date, and the
-            // next line then throws NullPointerException.
+            // parse with a ParsePosition returns null rather than throwing on a bad date, which
+            // then shows no date.
             Date mailDate = dateFormat.parse(this.date, new ParsePosition(0));
+            if (mailDate == null) return "";
             long time = mailDate.getTime();
             return context.getString(
                     R.string.notification_listitem_date_format,
                     DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS,
                             DateUtils.FORMAT_ABBREV_RELATIVE),
-                    new SimpleDateFormat("KK:mma").format(time).toLowerCase());
+                    new SimpleDateFormat("hh:mma").format(time).toLowerCase());
         }
 
 
@@ -572,6 +573,7 @@ public class IGetMails {
 
                         // 5: Remove the unsent message from the database.
                         unsentMail.delete();
+                        unsentLocalMail.remove(unsentMail);
                         break;
                     }
 
@@ -914,6 +916,7 @@ public class IGetMails {
             threadmails.addAll(
                     new Select().from(Airmail.class)
                             .where("ThreadId = ? COLLATE NOCASE", threadId)
+                            .and("Owner = ? COLLATE NOCASE", config.accountName)
                             .orderBy("Date ASC")
                             .execute()
             );
