@@ -98,4 +98,12 @@ public class RequestLayerTest {
         assertFalse(bob.isVip());
         assertEquals(0, bob.getAlbum().length);
     }
+
+    @Test
+    public void aLocationWithoutCountryHasNoTrailingComma() {
+        backend.signedIn("alice", "secret1");
+        backend.user("bob", "secret2", "PF_city", "Paris");
+        IGetProfileEx.Profile bob = ((IGetProfileEx.ProfileResponse) send(profileOf("bob"))).profile;
+        assertEquals("Paris", bob.getLocation());
+    }
 }

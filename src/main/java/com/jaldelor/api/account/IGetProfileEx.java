@@ -186,10 +186,9 @@ public class IGetProfileEx {
 	            String coverPhotoFolderPath = "coverPhotos";
 	            if(misc != null) {
 	            JSONObject photoCover = misc.optJSONObject("data");
-	            // When "misc" is present, "data" is dereferenced without a null check, and
-	            // getString throws if PROFILE_COVER is absent. Either failure stops the rest of
-	            // the parse.
-	            String coverImageJson = photoCover.getString("PROFILE_COVER");
+	            // When "misc" has no "data", the default cover is kept. getString throws if
+	            // PROFILE_COVER is absent, which stops the rest of the parse.
+	            String coverImageJson = photoCover == null ? "" : photoCover.getString("PROFILE_COVER");
 	            if(coverImageJson != null && !TextUtils.isEmpty(coverImageJson)) {
 	                JSONObject coverPhotoJson = new JSONObject(coverImageJson);
 	                coverPhotoFolderPath = coverPhotoJson.optString("filePath", "coverPhotos");
@@ -202,12 +201,12 @@ public class IGetProfileEx {
 	
 	          
 	          JSONArray albumJsonArray = data.optJSONArray("album");
-	          album = Photo.parseArray(albumJsonArray);
+	          album = albumJsonArray == null ? new Photo[0] : Photo.parseArray(albumJsonArray);
 	            
 	          JSONArray commentsJsonArray = data.optJSONArray("comments");
 	          // parseComments calls length() on the array with no null check, so a response
-	          // without "comments" ends the parse here and leaves comments null.
-	          comments = Comment.parseComments(commentsJsonArray);
+	          // without "comments" gets an empty array here instead.
+	          comments = commentsJsonArray == null ? new Comment[0] : Comment.parseComments(commentsJsonArray);
 	          commentCount = data.optInt("commentCount", 0);
 	          
 	          JSONObject profile = data.optJSONObject("profile");
@@ -406,17 +405,17 @@ public class IGetProfileEx {
 	    
 	    /**
 	     * Builds "city, region, country" and leaves out empty parts. For example, an empty region
-	     * with city "Paris" and country "France" gives "Paris, France". A missing country yields a
-	     * string that ends with ", ".
+	     * with city "Paris" and country "France" gives "Paris, France". A missing country leaves
+	     * no trailing separator.
 	     */
 	    public String getLocation() {
 	        String region = getFieldValue(R.string.PF_country);
 	        String state = getFieldValue(R.string.PF_region);
 	        if (!state.equalsIgnoreCase(""))
-	            region = state + ", " + region;
+	            region = region.equals("") ? state : state + ", " + region;
 	        state = getFieldValue(R.string.PF_city);
 	        if (!state.equalsIgnoreCase(""))
-	            region = state + ", " + region;
+	            region = region.equals("") ? state : state + ", " + region;
 	        
 	        return region;
 	    }
@@ -593,15 +592,16 @@ public class IGetProfileEx {
 	        dest.writeBooleanArray(new boolean[] { blocked, friend, mutual, profileHidden, vipAccess, pending });
 	        dest.writeParcelable(profilePhoto, flags);
 	        ArrayList<Photo> photos = new ArrayList<Photo>();
-	        // Collections.addAll throws NullPointerException if album is null, so a Profile whose
-	        // constructor stopped early on a JSON error, or whose album was set to null, cannot be
-	        // parceled.
-	        Collections.addAll(photos, album);
+	        // A null album, as on a Profile whose constructor stopped early on a JSON error, is
+	        // written as an empty list.
+	        if (album != null)
+	            Collections.addAll(photos, album);
 	        dest.writeTypedList(photos);
 	        
 	        ArrayList<Comment> comments = new ArrayList<Comment>();
-	        // The same holds for comments: a null array here makes writeToParcel throw.
-	        Collections.addAll(comments, this.comments);
+	        // The same holds for comments: a null array is written as an empty list.
+	        if (this.comments != null)
+	            Collections.addAll(comments, this.comments);
 	        dest.writeTypedList(comments);
 	        
 	        // commentCount is written as a one-element int array, not a plain int, so the reader
