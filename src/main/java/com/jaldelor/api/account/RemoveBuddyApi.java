@@ -62,7 +62,9 @@ public class RemoveBuddyApi {
 			final BaseResponse respContent = (BaseResponse) super.parseNetworkResponse(response).result;
 			
 			// notify
-			RemoveBuddyApi.subject.onNext(userName);
+			synchronized (RemoveBuddyApi.class) {
+				RemoveBuddyApi.subject.onNext(userName);
+			}
 			
 			return com.android.volley.Response.success(AgeResponse.parse(respContent), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 		}
