@@ -8,6 +8,8 @@ import com.jaldelor.util.ImageFileUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Gift from the IGetGifts service. Only giftId, url, createdDate, numUsed and photoPath survive
  * parceling; the other fields come back null.
@@ -126,6 +128,12 @@ public class IGetGifts$Gift implements Parcelable
     if (this.name != null ? !this.name.equals(gift.name) : gift.name != null)
       return false;
     return this.description != null ? this.description.equals(gift.description) : gift.description == null;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return Arrays.hashCode(new Object[] { this.url, this.giftId, this.createdDate, this.numUsed, this.numMax, this.photoPath, this.categoryId, this.name, this.description });
   }
 
   /**
