@@ -97,6 +97,7 @@ public class IGetCategories$Category implements Parcelable
 		dest.writeString(description);
 		dest.writeString(createdDate);
 		dest.writeInt(topicCount);
+		dest.writeInt(resourceIconId);
 	}
 
 	public static final Parcelable.Creator<IGetCategories$Category> CREATOR = new Parcelable.Creator<IGetCategories$Category>() {
@@ -110,8 +111,7 @@ public class IGetCategories$Category implements Parcelable
 	};
 
 	/**
-	 * Reads the fields in the same order writeToParcel wrote them. resourceIconId keeps its Java
-	 * default.
+	 * Reads the fields in the same order writeToParcel wrote them, including resourceIconId.
 	 */
 	protected IGetCategories$Category(final Parcel in) {
 		this.categoryId = in.readString();
@@ -119,6 +119,7 @@ public class IGetCategories$Category implements Parcelable
 		this.description = in.readString();
 		this.createdDate = in.readString();
 		this.topicCount = in.readInt();
+		this.resourceIconId = in.readInt();
 	}
 	
 	public int getResourceIconId() {
