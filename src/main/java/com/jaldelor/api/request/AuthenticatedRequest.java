@@ -172,7 +172,14 @@ public abstract class AuthenticatedRequest<T> extends Request<T>
 	{
 		// The token is delivered first, then the messages, then the result.
 		responseListener.onAuthToken(authToken);
-		responseListener.onServerMessages(infoMessages, warningMessages);
+		HashMap<String, SystemMessage> info;
+		HashMap<String, SystemMessage> warnings;
+		synchronized (AuthenticatedRequest.class)
+		{
+			info = new HashMap<String, SystemMessage>(infoMessages);
+			warnings = new HashMap<String, SystemMessage>(warningMessages);
+		}
+		responseListener.onServerMessages(info, warnings);
 		responseListener.onResult(response);
 	}
 
@@ -206,10 +213,13 @@ public abstract class AuthenticatedRequest<T> extends Request<T>
 
 				// Warnings are keyed by code and info messages by id, so entries with a missing
 				// key all collapse onto "". Other types are ignored.
-				if (msg.type.equalsIgnoreCase("warning"))
-					warningMessages.put(msg.code, msg);
-				else if (msg.type.equalsIgnoreCase("info"))
-					infoMessages.put(msg.id, msg);
+				synchronized (AuthenticatedRequest.class)
+				{
+					if (msg.type.equalsIgnoreCase("warning"))
+						warningMessages.put(msg.code, msg);
+					else if (msg.type.equalsIgnoreCase("info"))
+						infoMessages.put(msg.id, msg);
+				}
 			}
 		}
 		catch (JSONException e)
