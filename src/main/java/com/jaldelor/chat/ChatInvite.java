@@ -69,6 +69,9 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 
 	private UserClickListener clickListener = new UserClickListener();
 	private ArrayList<HashMap<String, String>> roomMembers = new ArrayList<HashMap<String, String>>();
+	private boolean usersLoaded = false;
+	private boolean roomMembersLoaded = false;
+	private boolean reloadOnResume = false;
 	private ArrayList<HashMap<String, String>> suggestionItems = new ArrayList<HashMap<String, String>>();
 
 	/**
@@ -442,7 +445,9 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							inviteButton.setVisibility(visibility);
+							if (getSelectedUsers(resultAdapter.getUsers()).isEmpty()) {
+								inviteButton.setVisibility(visibility);
+							}
 						}
 
 						@Override
@@ -572,6 +577,7 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 			@Override
 			public void onResult(FriendListResponse result) {
 				hideProgress();
+				usersLoaded = true;
 
 				if (result.success) {
 					invitees.clear();
@@ -657,6 +663,7 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 			@Override
 			public void onResult(ChatInvites.GetChatInvitesResponse result) {
 				hideProgress();
+				roomMembersLoaded = true;
 
 				if (result.success) {
 					roomMembers.clear();
@@ -683,6 +690,7 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 		super.onPause();
 
 		RequestManager.getInstance(getApplicationContext()).cancelAll(ChatInvite.class.getSimpleName());
+		reloadOnResume = true;
 
 		if (resultAdapter == null) {
 			log.error("adapter null onPause");
@@ -695,6 +703,16 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			if (!roomMembersLoaded) {
+				loadRoomMembers();
+			}
+			if (!usersLoaded) {
+				loadUsers();
+			}
+		}
 
 		if (resultAdapter == null) {
 			log.error("adapter null onResume");

@@ -19,6 +19,7 @@ import com.jaldelor.testing.Backend;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,5 +160,23 @@ public class ChatAdminTest {
         confirm();
         until(() -> list(banned).getAdapter().getItemCount() == 0);
         assertFalse(den.isBanned("eve"));
+    }
+
+    @Test public void inviteListsLoadAfterAPauseCancelledTheFirstLoad() {
+        Store.User alice = backend.signedIn("alice", "secret1");
+        backend.store.makeFriends(alice, backend.user("bob", "secret2"));
+        ChatPaths.Room den = chat().addRoom(backend.store, "Den", null, "alice", true);
+        den.invites.put("bob", "bob");
+        ActivityController<ChatInvite> invite;
+        ActivityController<ChatInvitedList> invited;
+        synchronized (backend.store) { // the server answers only after the screens have paused
+            invite = Robolectric.buildActivity(ChatInvite.class, roomIntent(ChatInvite.class, den)).setup().pause();
+            invited = Robolectric.buildActivity(ChatInvitedList.class, roomIntent(ChatInvitedList.class, den)).setup().pause();
+        }
+        invite.resume();
+        invited.resume();
+        until(() -> list(invite.get()).getAdapter().getItemCount() == 1 && list(invited.get()).getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, invite.get().findViewById(R.id.progress).getVisibility());
+        assertEquals(View.VISIBLE, list(invited.get()).getVisibility());
     }
 }
