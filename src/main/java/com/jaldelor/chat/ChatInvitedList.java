@@ -70,6 +70,10 @@ public class ChatInvitedList extends AppCompatActivity {
      * keyboard.
      */
     private ViewGroup rootLayout;
+    /**
+     * Set in onPause when the fetch was still in progress, so onResume can start it again.
+     */
+    private boolean reloadOnResume;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -217,8 +221,20 @@ public class ChatInvitedList extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadInvitedList();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+
+        reloadOnResume = progressView.getVisibility() == View.VISIBLE;
 
         // Cancels pending fetches when the screen leaves the foreground, so their callbacks do not
         // run against a paused activity.
@@ -234,6 +250,7 @@ public class ChatInvitedList extends AppCompatActivity {
         return new ErrorCallback() {
             @Override
             public void onError(final VolleyError requestError, final int statusCode) {
+                showList();
                 showSnackbar(getActivity(), rootLayout, getString(R.string.error));
             }
 
