@@ -5,7 +5,7 @@
  * whose "checked" flag drives its radio button. A row click moves the flag and enables submit.
  * Submit finds the checked row and calls submitReport, which shows a progress dialog and queues a
  * ReportChatMessageNetRequest under TAG. On success a confirmation dialog finishes the screen, and
- * onPause cancels anything still pending under TAG.
+ * onDestroy cancels anything still pending under TAG.
  */
 package com.jaldelor.chat;
 
@@ -55,7 +55,7 @@ import java.util.HashMap;
 public class ChatReportPost extends AppCompatActivity {
     /**
      * The same tag names the logger, marks the report request and is passed to cancelAll in
-     * onPause.
+     * onDestroy.
      */
     private static final String TAG = ChatReportPost.class.getSimpleName();
     private final Logger log = LoggerFactory.getLogger(TAG);
@@ -71,7 +71,7 @@ public class ChatReportPost extends AppCompatActivity {
     private void dismissProgressDialog() {
         // The null check covers callbacks or dismiss calls made before any report was submitted.
         if (progressDialog != null)
-            progressDialog.dismiss();
+            progressDialog.dismissDialog();
     }
 
     /**
@@ -266,12 +266,11 @@ public class ChatReportPost extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-
-        // Stops a pending report request when the screen is paused, using the tag given in
+    protected void onDestroy() {
+        // Stops a pending report request when the screen is destroyed, using the tag given in
         // submitReport.
         RequestManager.getInstance(this.getApplicationContext()).cancelAll(TAG);
+        super.onDestroy();
     }
 
     /**
@@ -363,7 +362,7 @@ public class ChatReportPost extends AppCompatActivity {
         final Request request = new ReportChatMessageNetRequest(
                 new ReportChatMessageRequest(getChatroomId(), postToReport.rid, AccountHelper.getAccount(getApplicationContext()).name, reasonId),
                 createReportCallback(), createErrorCallback());
-        // TAG here is what onPause passes to cancelAll.
+        // TAG here is what onDestroy passes to cancelAll.
         request.setTag(TAG);
         // The request goes through getQueue() on the manager, while the invited list screen calls
         // add on the manager itself.
