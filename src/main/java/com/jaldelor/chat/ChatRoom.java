@@ -738,7 +738,11 @@ public class ChatRoom extends AppCompatActivity
                 }
                 else if (response.errorCode == 1201)
                 {
+                    // The idle flag is restored first, so the empty state's input and send button
+                    // cannot come back over the banned view.
+                    onMessagesLoaded();
                     showBannedView();
+                    return;
                 }
                 else
                 {

@@ -14,6 +14,8 @@ import com.jaldelor.R;
 import com.jaldelor.testing.Backend;
 
 import org.junit.Before;
+import com.afollestad.materialdialogs.MaterialDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,5 +139,34 @@ public class ChatRoomTest {
         assertEquals(screen.getResources().getIntArray(R.array.chat_room_report_post_reason_id)[1], chat.reports.get(0).reasonId);
         confirm();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test public void aBanMetOnARefreshHidesTheInput() {
+        ChatPaths.Room quiet = chat.addRoom(backend.store, "Quiet", null, "bob", false);
+        ChatRoom room = enter(quiet);
+        until(() -> room.findViewById(R.id.chatroom_empty).getVisibility() == View.VISIBLE);
+        quiet.bans.put("alice", System.currentTimeMillis() + 3_600_000L);
+        pass(10_000);
+        until(() -> room.findViewById(R.id.chatroom_banned).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, room.findViewById(R.id.input_edit).getVisibility());
+    }
+
+    @Test public void aReportAnsweredWhileTheScreenIsStoppedIsConfirmedOnReturn() throws Exception {
+        ChatRoom room = enter(lobby);
+        until(() -> listShows(room, "hi all"));
+        withText(laidOut((RecyclerView) room.findViewById(R.id.recyclerView)), "hi all").get(0).performLongClick();
+        clickListRow(room.getString(R.string.chat_room_post_action_report));
+        ActivityController<ChatReportPost> screen = Robolectric.buildActivity(ChatReportPost.class, nextStarted()).setup();
+        ListView reasons = screen.get().findViewById(R.id.chat_report_post_list_reason);
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        synchronized (backend.store) { // the server answers only after the screen has stopped
+            screen.get().findViewById(R.id.chat_report_post_submit_bt).performClick();
+            screen.pause().stop();
+        }
+        until(() -> chat.reports.size() == 1);
+        screen.start().resume();
+        until(() -> latestDialog() instanceof MaterialDialog);
+        confirm();
+        assertTrue(screen.get().isFinishing());
     }
 }
