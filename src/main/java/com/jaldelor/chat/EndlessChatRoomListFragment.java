@@ -138,6 +138,7 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 	{
 		super.onPause();
 		RequestManager.getInstance(getActivity().getApplicationContext()).cancelAll("InfiniteChatRoomList");
+		removeLoadingFooter();
 	}
 
 	@Override
@@ -165,8 +166,8 @@ public class EndlessChatRoomListFragment extends ChatRoomListFragment
 			@Override
 			public void onError(VolleyError error, int errorCode)
 			{
-				// This path only shows an error and does not call onRoomsLoaded, so canLoadMore
-				// stays false and the footer remains.
+				// Only shows the error; onFailure, which ErrorCallback runs right after, calls
+				// onRoomsLoaded.
 				ToastUtil.showToast(EndlessChatRoomListFragment.this.getActivity(), EndlessChatRoomListFragment.this.getString(R.string.error));
 			}
 

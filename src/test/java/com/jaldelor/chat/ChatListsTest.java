@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +131,23 @@ public class ChatListsTest {
         }
         assertFalse(create.isFinishing());
         assertNull(chat.roomNamed("Fresh"));
+    }
+
+    @Test public void aPageCancelledByAPauseLeavesNoLoadingRow() throws Exception {
+        for (int i = 0; i < 3; i++) room("Jazz " + i, "Music", null);
+        ArrayList<IGetRoomList$ChatCategory> cats = new ArrayList<>();
+        cats.add(new IGetRoomList$ChatCategory(new JSONObject().put("groupName", "Music")));
+        ActivityController<ChatRoomSearch> c;
+        synchronized (backend.store) { // the first page is cancelled by the pause
+            c = Robolectric.buildActivity(ChatRoomSearch.class, ChatRoomSearch.createIntent(RuntimeEnvironment.getApplication(), cats, 0)).setup();
+            ChatRoomSearch first = c.get();
+            until(() -> endless(first) != null && endless(first).rooms.contains(null));
+            c.pause();
+        }
+        c.resume();
+        EndlessChatRoomListFragment page = endless(c.get());
+        until(() -> names(page.rooms).size() == 3);
+        Backend.settle(200);
+        assertFalse(page.rooms.contains(null));
     }
 }
