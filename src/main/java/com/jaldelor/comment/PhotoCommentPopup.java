@@ -102,7 +102,7 @@ public class PhotoCommentPopup extends PopupWindow {
         }
 
         if (submitButton != null) {
-            submitButton.setEnabled(!busy);
+            submitButton.setEnabled(!busy && !inputField.getText().toString().trim().isEmpty());
         }
     }
 
@@ -135,6 +135,7 @@ public class PhotoCommentPopup extends PopupWindow {
                     inputField.setText("");
                     submitButton.setEnabled(false);
                     loadComments(false);
+                    return;
                 } else {
                     // Only these two error codes show a message; any other failure only clears the
                     // busy state below.
