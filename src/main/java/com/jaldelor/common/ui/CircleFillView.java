@@ -128,6 +128,7 @@ public class CircleFillView extends View {
     public void setStrokeWidth(float width) {
         this.strokeWidth = width;
         strokePaint.setStrokeWidth(width);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
@@ -142,6 +143,10 @@ public class CircleFillView extends View {
         // Height of the fill line, from the bottom (value 0) up to the top (value 100). Example:
         // radius 38, value 50 gives y = center.y + 38 - 37 = center.y + 1.
         float y = center.y + radius - (((2 * radius) * value / 100) - 1);
+        if (y >= center.y + radius) {
+            path.rewind();
+            return;
+        }
         float x = center.x - (float) Math.sqrt(Math.pow(radius, 2) - Math.pow(y - center.y, 2));
 
         // Angle of the fill line's end point, converted from radians to degrees
