@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.jaldelor.imaging.LayoutIds;
 import com.jaldelor.imaging.RequestManager;
@@ -111,6 +112,8 @@ public class WebApiFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         WebApiFragment.this.progressBar.setVisibility(View.GONE);
                         error.printStackTrace();
+                        Toast.makeText(getActivity(), "Unable to load the page.",
+                                Toast.LENGTH_LONG).show();
                     }
 
                 }
