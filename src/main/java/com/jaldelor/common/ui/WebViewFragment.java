@@ -39,6 +39,10 @@ public class WebViewFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		loaded = false;
+		if (webView != null) {
+			this.webView.destroy();
+			this.webView = null;
+		}
 
 		super.onDestroyView();
 	}
