@@ -38,19 +38,19 @@ public abstract class EndlessAdapter extends BaseAdapter {
     protected abstract void onLoadMore();
 
     protected View getPendingView2(ViewGroup parent) {
-        if (context == null && pendingResId != -1)
+        if (context == null || pendingResId == -1)
             throw new RuntimeException("you must either override getPendingView() or supply a pending View resource via the constructor");
         return inflater.inflate(pendingResId, parent, false);
     }
 
     protected View getEndOfResultsView2(ViewGroup parent) {
-        if (context == null && endOfResultsResId != -1)
+        if (context == null || endOfResultsResId == -1)
             throw new RuntimeException("you must either override getEndOfResultsView() or supply a 'no more results' View resource via the constructor");
         return inflater.inflate(endOfResultsResId, parent, false);
     }
 
     protected View getEmptyView(ViewGroup parent) {
-        if (context == null && emptyResId != -1)
+        if (context == null || emptyResId == -1)
             throw new RuntimeException("you must either override getEndOfResultsView() or supply a 'no more results' View resource via the constructor");
         View v = inflater.inflate(emptyResId, parent, false);
 
@@ -105,6 +105,8 @@ public abstract class EndlessAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
+        if (position == wrapped.getCount())
+            return null;
         return wrapped.getItem(position);
     }
 
