@@ -501,17 +501,19 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
             @Override
             public void onResult(final UserPhotosResponse response) {
                 if (response.success) {
+                    int newPhotos = 0;
                     for (final IGetUserPhotos.Photo photo : response.photos) {
                         ProfilePhotosFragment.this.logger.debug("Photo id=%s", photo.id);
+                        if (!ProfilePhotosFragment.this.photosById.containsKey(photo.id)) newPhotos++;
                         // The key is the photo id, so a photo returned again overwrites its entry
                         // and keeps its original order, with no duplicate row.
                         ProfilePhotosFragment.this.photosById.put(photo.id, photo);
                         ProfilePhotosFragment.this.loadedPhotoIds.put(photo.id, true);
                     }
 
-                    // The count is the number of photos in this response; it may differ from the
-                    // number of new map entries.
-                    ProfilePhotosFragment.this.delegate.onPageLoaded(continuing, response.photos.size());
+                    // The delegate adds the count to its offset: a page counts all its photos, a
+                    // refresh (which starts again at 0) only the photos not held yet.
+                    ProfilePhotosFragment.this.delegate.onPageLoaded(continuing, continuing ? newPhotos : response.photos.size());
                 } else {
                     // A response marked unsuccessful is handled like a network error: a toast plus
                     // onFetchFailed.

@@ -163,4 +163,26 @@ public class FriendsTest {
         assertEquals("com.jaldelor.airmail.activity.AirmailThread", next.getComponent().getClassName());
         assertEquals("bob", next.getStringExtra("username"));
     }
+
+    @Test
+    public void afterAPullToRefreshTheNextPageFollowsTheLoadedRows() throws Exception {
+        Store.User alice = backend.signedIn("alice", "secret1");
+        for (int i = 0; i < 25; i++) alice.blocked.add(backend.user(String.format("user%02d", i), "secret").name);
+
+        activity = Robolectric.buildActivity(Friends.class).setup().get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        BlockedUsersFragment[] blocked = {null};
+        Backend.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof BlockedUsersFragment) blocked[0] = (BlockedUsersFragment) f;
+            return blocked[0] != null && blocked[0].getListView().getAdapter().getCount() == 11;
+        });
+        ListAdapter adapter = blocked[0].getListView().getAdapter();
+        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(blocked[0].getSwipeRefreshLayout())).onRefresh();
+        Backend.settle(500);                                    // the first page again: no new rows
+        adapter.getView(10, null, blocked[0].getListView());    // the loading row asks for the next page
+        Backend.waitFor(() -> adapter.getCount() == 21);
+    }
 }

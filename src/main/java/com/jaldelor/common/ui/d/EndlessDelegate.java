@@ -17,8 +17,8 @@ public abstract class EndlessDelegate
     protected int offset = 0;
     protected EndlessAdapter adapter;
     /**
-     * Cleared when a forced load starts and set again only by RefreshTask. Swipes made before the
-     * task finishes therefore start no second fetch.
+     * Cleared when a forced load starts and set again by RefreshTask or cancel(). Swipes made
+     * before the task finishes therefore start no second fetch.
      */
     protected boolean canLoadMore = true;
     protected boolean cancelled = false;
@@ -49,6 +49,8 @@ public abstract class EndlessDelegate
         AsyncTask task = refreshTask;
         if (task != null)
             task.cancel(true);
+        // A cancelled RefreshTask never runs onPostExecute, so forced loads are re-enabled here.
+        canLoadMore = true;
     }
 
     public void refresh()
