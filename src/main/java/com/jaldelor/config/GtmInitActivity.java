@@ -26,6 +26,10 @@ import java.util.concurrent.TimeUnit;
 public abstract class GtmInitActivity extends Activity {
 	
 	private static final Logger logger = LoggerFactory.getLogger("GTMInitActivity");
+
+	private boolean servicesReady;
+
+	private boolean skipNextResumeCheck;
 	
 	protected abstract int getContainerId();
 
@@ -111,8 +115,10 @@ public abstract class GtmInitActivity extends Activity {
 
 		// Check if the device is supported before anything else
 		if (this.checkPlayServices()) {
+			servicesReady = true;
 			onServicesReady();
 		} else {
+			skipNextResumeCheck = true;
 			logger.error("No valid Google Play Services APK found.");
 		}
 	}
@@ -122,8 +128,13 @@ public abstract class GtmInitActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Play Services is checked again on each resume, since the user may have fixed or removed
-		// it meanwhile. The result is not used here.
-		this.checkPlayServices();
+		// it meanwhile. The first resume after a failed check in onCreate is skipped.
+		if (skipNextResumeCheck) {
+			skipNextResumeCheck = false;
+		} else if (this.checkPlayServices() && !servicesReady) {
+			servicesReady = true;
+			onServicesReady();
+		}
 	}
 
 	private static class ContainerListener implements ContainerHolder.ContainerAvailableListener
