@@ -149,7 +149,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             if(defaultDateListString != null && !defaultDateListString.isEmpty()) {
 
                 final String[] defaultDateArray = defaultDateListString.split("-");
-                if(defaultDateArray != null && defaultDateArray.length > 0){
+                if(defaultDateArray != null && defaultDateArray.length >= 3){
                     final int[] defaultDateIntegerArray = new int[defaultDateArray.length];
                     for(int i = 0; i < defaultDateArray.length; i++){
                         // Any non-numeric part throws, which is caught below and yields null.

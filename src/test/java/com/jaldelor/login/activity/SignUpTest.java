@@ -117,4 +117,14 @@ public class SignUpTest {
         waitFor(() -> started(s, DateOfBirth.class));
         assertEquals("fb77", backend.store.user("erin").fbId);
     }
+
+    @Test public void aDefaultDateWithoutADayOpensThePickerOnToday() {
+        backend.signedIn("carol", "secret3");
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("GTM", 0).edit().putString("picker_default_date", "1990-5").commit();
+        DateOfBirth dob = Robolectric.buildActivity(DateOfBirth.class).setup().get();
+        dob.findViewById(R.id.fire_dob).performClick();
+        Backend.settle(100);
+        DatePickerFragment picker = (DatePickerFragment) dob.getSupportFragmentManager().findFragmentByTag("dobPicker");
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), ((android.app.DatePickerDialog) picker.getDialog()).getDatePicker().getYear());
+    }
 }
