@@ -121,10 +121,18 @@ public class FriendFeedAdapter extends
                     if(IGetProfileEx.isEnumLabel(labelId)) {
                         int valueId = activity.getResources().getIdentifier(fieldName, "array", activity.getPackageName());
                         // For enum fields the stored value is an index into a string array of the
-                        // same name; a non-number throws NumberFormatException and an out-of-range
-                        // index throws, and neither is caught here.
+                        // same name; a non-number or out-of-range index leaves the raw value shown.
                         String[] values = activity.getResources().getStringArray(valueId);
-                        value = values[Integer.parseInt(value)];
+                        try {
+                            int index = Integer.parseInt(value);
+                            if (index >= 0 && index < values.length) {
+                                value = values[index];
+                            } else {
+                                logger.warn("Friend feed enum index out of range: "+value);
+                            }
+                        } catch (NumberFormatException e) {
+                            logger.warn("Friend feed enum value is not a number: "+value);
+                        }
                     }
                                     
                     String message = activity.getString(R.string.feed_profile, fe.sourceUserName, activity.getString(labelId), value);

@@ -97,4 +97,16 @@ public class FriendFeedsTest {
         TextView comment = ((android.view.View) rows.get(3).getParent()).findViewById(R.id.airmail_list_comment);
         assertEquals("\"nice\"", comment.getText().toString());
     }
+
+    @Test
+    public void anEnumProfileValueOutsideTheListIsShownAsSent() throws Exception {
+        Store.User alice = backend.signedIn("alice", "secret1");
+        Store.User bob = backend.user("bob", "secret2");
+        backend.store.makeFriends(alice, bob);
+        event(bob, 7, "FieldName", "PF_job", "NewVal", "99");   // an option this app's list does not have
+
+        List<TextView> rows = openFeed(1);
+
+        assertEquals("bob changed Job to: 99", rows.get(0).getText().toString());
+    }
 }
