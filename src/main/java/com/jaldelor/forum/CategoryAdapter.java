@@ -54,9 +54,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	public void onBindViewHolder(CategoryViewHolder holder, int position) {
 		IGetCategories$Category category = categories.get(position);
 		holder.titleText.setText(category.title);
-		// -1 means no icon; in that case the ImageView is left untouched.
+		// -1 means no icon; in that case the ImageView is cleared.
 		if (category.getResourceIconId() != -1) {
 			holder.imageView.setImageResource(category.getResourceIconId());
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		// The category stored in the row's tag lets the shared clickListener tell which row was
 		// tapped.
