@@ -46,6 +46,9 @@ public class CategoryListFragment extends Fragment {
      * forum_categoryIDs resource array. The dialog is dismissed by whichever callback runs.
      */
     private void loadCategories() {
+        if (null != loader) {
+            loader.dismiss();
+        }
         loader = new ProgressDialogFragment();
         loader.show(getFragmentManager(), TAG);
 
@@ -97,6 +100,12 @@ public class CategoryListFragment extends Fragment {
 
         // let's get the data
         loadCategories();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        RequestManager.getInstance(getContext()).getRequestQueue().cancelAll(TAG);
     }
 
     // helper method to create receiving the response for forum categories request
