@@ -49,8 +49,8 @@ public class ForumReportPost extends AppCompatActivity {
 
 	private final Logger logger = LoggerFactory.getLogger(TAG);
 	/**
-	 * TAG is both the logger name and the request tag cancelled in onPause, so every report
-	 * request must be tagged with it to be cancelled when the screen pauses.
+	 * TAG is both the logger name and the request tag cancelled in onDestroy, so every report
+	 * request must be tagged with it to be cancelled when the screen is destroyed.
 	 */
 	private final static String TAG = ForumReportPost.class.getSimpleName(); 
 	
@@ -79,7 +79,7 @@ public class ForumReportPost extends AppCompatActivity {
 	private void dismissDialog()
 	{
 		if (null != loadingDialog)
-			loadingDialog.dismiss();
+			loadingDialog.dismissDialog();
 	}
 	
 	/**
@@ -305,11 +305,11 @@ public class ForumReportPost extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Cancels in-flight report requests so their callbacks do not run against a paused
-		// activity.
+	protected void onDestroy() {
+		// Cancels in-flight report requests when the screen is destroyed; a pause lets the report
+		// finish, so its callbacks still dismiss the dialog.
 		RequestManager.getInstance(getApplicationContext()).cancelAll(TAG);
+		super.onDestroy();
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class ForumReportPost extends AppCompatActivity {
 		ReportReplyRequest req = new ReportReplyRequest(
 				new ReportReplyCall(my_username, reply.topicId, reply.replyId, reasonId),
 				createSuccessCallback(), createErrorCallback());
-		// Tagging with TAG lets onPause cancel this request.
+		// Tagging with TAG lets onDestroy cancel this request.
 		req.setTag(TAG);
 		RequestManager.getInstance(this)
 			.getRequestQueue()

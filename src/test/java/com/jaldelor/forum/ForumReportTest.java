@@ -22,6 +22,7 @@ import com.jaldelor.imaging.RequestManager;
 import com.jaldelor.testing.Backend;
 
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +99,25 @@ public class ForumReportTest {
         GetRepliesResponse missing = replies("424242", 0);
         assertFalse(missing.success);
         assertEquals(1000, missing.errorCode);
+    }
+
+    @Test
+    public void aReportAnsweredWhileTheScreenIsStoppedIsConfirmedOnce() throws Exception {
+        ActivityController<ForumReportPost> c = Robolectric.buildActivity(ForumReportPost.class,
+                ForumReportPost.createTopicIntent(launcher, new IGetTopics.Topic(ForumPaths.json(topic)))).setup();
+        ListView reasons = c.get().findViewById(R.id.forum_report_post_list_reason);
+        Backend.settle(50);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        synchronized (backend.store) { // the server answers only after the screen has stopped
+            c.get().findViewById(R.id.forum_report_post_submit_bt).performClick();
+            Thread.sleep(300);
+            c.pause().stop();
+        }
+        Backend.settle(300);
+        c.start().resume();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(c.get().isFinishing());
+        assertEquals(1, ForumPaths.forum(backend.store).reports.size());
     }
 }
