@@ -247,6 +247,10 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 		super.onStop();
 		// TAG is the same value given to each reply request through b.
 		RequestManager.getInstance(this).getRequestQueue().cancelAll(TAG);
+		if (replyProgressDialog != null) {
+			replyProgressDialog.dismissAllowingStateLoss();
+		}
+		submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || selectedPhoto != null);
 	}
 
 	private IGetTopics.Topic getTopic() {
@@ -278,6 +282,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 					topicFragment.reload();
 				} else {
 					ToastUtil.showToast(TopicActivity.this, getString(R.string.airmail_send_failure));
+					submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || TopicActivity.this.selectedPhoto != null);
 				}
 				// Dismissed in both branches; transport errors dismiss it instead in afterError of
 				// createSendCallback.
@@ -301,6 +306,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 			@Override
 			public void onFailure(VolleyError requestError, int i) {
 				replyProgressDialog.dismiss();
+				submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || selectedPhoto != null);
 			}
 
 			@Override

@@ -3,6 +3,7 @@ package com.jaldelor.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -339,5 +341,23 @@ public class ForumTest {
         a.findViewById(R.id.input_submit).performClick();
         Backend.waitFor(() -> count(rv) == 3 && rv.getAdapter().getItemViewType(2) == IGetReplies.Reply.Type.REPLY.getViewType()
                 && "After turn".equals(textAt(rv, 2, R.id.list_item_forum_reply_body)));
+    }
+
+    @Test
+    public void aReplyCutOffByLeavingTheScreenCanBeSentAgain() throws Exception {
+        ActivityController<TopicActivity> c = Robolectric.buildActivity(TopicActivity.class,
+                TopicActivity.createIntent(RuntimeEnvironment.getApplication(), model(topic("bob", "1", "Hi", 1)))).setup();
+        TopicActivity a = c.get();
+        Backend.settle(300);
+        ((EditText) a.findViewById(R.id.input_edit)).setText("Hello");
+        synchronized (backend.store) { // the reply is still pending when the screen stops
+            a.findViewById(R.id.input_submit).performClick();
+            Backend.settle(0);
+            c.pause().stop();
+        }
+        c.start().resume();
+        Backend.settle(300);
+        assertTrue(a.findViewById(R.id.input_submit).isEnabled());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("Alert_Dialog"));
     }
 }
