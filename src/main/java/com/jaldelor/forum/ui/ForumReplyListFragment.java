@@ -233,7 +233,7 @@ public class ForumReplyListFragment extends Fragment
         totalReplies = Integer.parseInt(getFromTopic().replyCount);
         // Requests the final page. For example, 45 replies with a page size of 20 give start 25,
         // covering replies 25 to 44.
-        int start = totalReplies - pageSize;
+        int start = Math.max(0, totalReplies - pageSize);
         Request request = new GetRepliesRequest(
           new GetRepliesCall(getFromTopic().topicId, start, pageSize),
           createPreviousPageCallback(start, pageSize),
