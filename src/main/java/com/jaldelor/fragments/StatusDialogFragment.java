@@ -44,6 +44,7 @@ public class StatusDialogFragment extends DialogFragment {
     public void onStop() {
         super.onStop();
         RequestManager.getInstance(getActivity()).cancelAll("StatusDialogFragment");
+        submitButton.setEnabled(statusEditText.getText().length() > 0);
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.dismiss();
         }
@@ -78,9 +79,10 @@ public class StatusDialogFragment extends DialogFragment {
 
             @Override
             public void onClick(View v) {
-                // A new progress dialog is made on each tap; the callbacks close only the latest
-                // one.
+                // The button stays disabled until a failure callback or onStop enables it again,
+                // so one tap makes one progress dialog and one request.
                 AnalyticsHelper.trackEvent(getActivity(), R.string.GA_UpdateStatus);
+                submitButton.setEnabled(false);
                 progressDialog = new ProgressDialogFragment();
                 progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
                 // Runs of tabs and line breaks collapse to one space, so "a\n\nb" is sent as "a
@@ -139,6 +141,7 @@ public class StatusDialogFragment extends DialogFragment {
             public void onFailure(VolleyError error, int errorCode) {
                 AnalyticsHelper.trackEvent(StatusDialogFragment.this.getActivity(), R.string.GA_UpdateStatusFailed);
                 progressDialog.dismiss();
+                submitButton.setEnabled(true);
             }
 
             @Override
@@ -159,7 +162,8 @@ public class StatusDialogFragment extends DialogFragment {
 
             @Override
             public void onResult(AgeResponse response) {
-                // A reply with success false shows an error and leaves both dialogs open.
+                // A reply with success false shows an error, closes the progress dialog and leaves
+                // the status dialog open.
                 if (response.success) {
                     AnalyticsHelper.trackEvent(StatusDialogFragment.this.getActivity(), R.string.GA_UpdateStatusSuccess);
                     progressDialog.dismiss();
@@ -170,6 +174,8 @@ public class StatusDialogFragment extends DialogFragment {
                     finishWithResult(Activity.RESULT_OK, returnIntent);
                 } else {
                     ToastUtil.showToast(StatusDialogFragment.this.getActivity(), getResources().getString(R.string.profile_status_update_error));
+                    progressDialog.dismiss();
+                    submitButton.setEnabled(true);
                 }
             }
 
