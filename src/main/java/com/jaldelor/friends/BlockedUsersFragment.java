@@ -314,8 +314,11 @@ public class BlockedUsersFragment extends SwipeRefreshSecondaryFragment {
 
 				@Override
 				public void onClick(View v) {
-					// Each click replaces progressDialog; with overlapping unblocks only the
-					// newest dialog is dismissed by the callbacks.
+					// Each click replaces progressDialog; any earlier dialog is dismissed first so
+					// only one dialog is ever left for the callbacks to dismiss.
+					if (progressDialog != null){
+						progressDialog.dismiss();
+					}
 					progressDialog = new ProgressDialogFragment();
 					progressDialog.show(getActivity().getSupportFragmentManager(), "waiting_IUnblockUser");
 					String targetName = (String) v.getTag();

@@ -185,4 +185,32 @@ public class FriendsTest {
         adapter.getView(10, null, blocked[0].getListView());    // the loading row asks for the next page
         Backend.waitFor(() -> adapter.getCount() == 21);
     }
+    @Test
+    public void aFailedBlockedPageCanBeAskedForAgain() throws Exception {
+        Store.User alice = backend.signedIn("alice", "secret1");
+        for (int i = 0; i < 12; i++) alice.blocked.add(backend.user(String.format("user%02d", i), "secret").name);
+
+        activity = Robolectric.buildActivity(Friends.class).setup().get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        ListView[] list = {null};
+        Backend.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof BlockedUsersFragment) list[0] = ((BlockedUsersFragment) f).getListView();
+            return list[0] != null && list[0].getAdapter().getCount() == 11;
+        });
+        ListAdapter adapter = list[0].getAdapter();
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        backend.server.route("/IGetAddressListEx", c -> { asked.incrementAndGet(); c.fail(1, "unavailable"); });
+        adapter.getView(10, null, list[0]);            // the next page fails once
+        Backend.settle(1500);
+        assertEquals(1, asked.get());                  // no reload loop after the failure
+        stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0);
+        com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
+        try {
+            adapter.getView(10, null, list[0]);        // reaching the loading row again asks again
+            Backend.waitFor(() -> adapter.getCount() == 13);
+        } finally {
+            healthy.stop();
+        }
+    }
 }
