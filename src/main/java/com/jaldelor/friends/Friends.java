@@ -51,7 +51,7 @@ public class Friends extends AppCompatActivity implements Uppable {
 	 */
 	public void setSubtitle(final CharSequence subtitle) {
 		if (null != getSupportActionBar()) {
-			getSupportActionBar().setTitle(subtitle);
+			getSupportActionBar().setSubtitle(subtitle);
 		}
 	}
 
