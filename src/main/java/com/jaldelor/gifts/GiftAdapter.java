@@ -31,10 +31,12 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     private GiftListType listType = GiftListType.GIFT_TO_SEND;
 
     /**
-     * Selection is tracked by view, not position, so recycling can leave it pointing at a view
-     * bound to another gift; the tag is what identifies the gift.
+     * The selected row view; recycling can rebind it to another gift, so the selected gift is
+     * kept separately in selectedGift.
      */
     public View selectedView = null;
+
+    private IGetGifts$Gift selectedGift = null;
 
     public enum GiftListType {GIFT_TO_SEND, GIFT_RECEIVED};
 
@@ -65,8 +67,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
             holder.soldOutIndicator.setVisibility(View.GONE);
         }
 
-        // The tag links the row view to its gift for getSelectedGift and for restoring activation
-        // on rebind.
+        // The tag links the row view to its gift when the row is selected.
         holder.layout.setTag(gift);
 
         holder.layout.setOnClickListener(new ClickListener() {
@@ -77,6 +78,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                     selectedView.setActivated(false);
                 view.setActivated(true);
                 selectedView = view;
+                selectedGift = (IGetGifts$Gift) view.getTag();
             }
         });
 
@@ -84,8 +86,9 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         // against the selected gift by identity.
         if (selectedView != null) {
             // restore activation status of the previously selected gift
-            if (gift == (IGetGifts$Gift)selectedView.getTag()) {
+            if (gift == selectedGift) {
                 holder.layout.setActivated(true);
+                selectedView = holder.layout;
             } else {
                 holder.layout.setActivated(false);
             }
@@ -100,7 +103,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         if (selectedView == null) {
             return null;
         }
-        return (IGetGifts$Gift)selectedView.getTag();
+        return selectedGift;
     }
 
     @Override
