@@ -19,7 +19,7 @@ public class Logger {
     
     public void logWarning(final Throwable t, final String msg) {
         LoggerFactory.recordThrowable(t);
-        LoggerFactory.verbose(tag, LoggerFactory.formatThrowable(t, msg));
+        LoggerFactory.warning(tag, LoggerFactory.formatThrowable(t, msg));
     }
     
     public void logError(final Throwable t, final String msg) {
