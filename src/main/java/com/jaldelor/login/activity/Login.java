@@ -582,6 +582,7 @@ public class Login extends AccountAuthenticatorActivity {
 		return new ErrorCallback() {
 			@Override
 			public void onError(VolleyError failure, int errorCode) {
+				hideProgress();
 			}
 
 			@Override

@@ -152,4 +152,18 @@ public class SignInTest {
         next(login, MainActivity.class);
         assertEquals(View.GONE, login.findViewById(R.id.login_form).getVisibility());
     }
+    @Test public void aRefusedStoredTokenAsksForTheGoogleAccountOnce() {
+        backend.user("alice", "secret1");
+        AccountManager am = AccountManager.get(app());
+        Account a = new Account("alice", "com.jaldelor");
+        am.addAccountExplicitly(a, "secret1", null);
+        am.setAuthToken(a, "com.jaldelor", "stale");
+        Login login = Robolectric.buildActivity(Login.class, launch(Launcher.class)).setup().get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        settle(500);
+        int pickers = 0;
+        for (Intent i; (i = shadowOf(login).getNextStartedActivity()) != null; )
+            if ("com.google.android.gms.common.account.CHOOSE_ACCOUNT".equals(i.getAction())) pickers++;
+        assertEquals(1, pickers);
+    }
 }
