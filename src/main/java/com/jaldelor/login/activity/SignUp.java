@@ -258,7 +258,7 @@ public class SignUp extends Login {
 					// reset cursor position/selection
 					passwordField.setSelection(start, end);
 				}
-				else if(event.getAction()==MotionEvent.ACTION_UP) {
+				else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 					// store cursor position/selection
 					int start = passwordField.getSelectionStart();
 					int end = passwordField.getSelectionEnd();
