@@ -119,7 +119,9 @@ public class MoreFragment extends Fragment {
 		return new ErrorCallback() {
 			@Override
 			public void onError(VolleyError requestError, int agent) {
-	            ToastUtil.showToast(MoreFragment.this.getActivity(), getString(R.string.auth_error_load_profile));
+	            if (MoreFragment.this.getActivity() != null) {
+	                ToastUtil.showToast(MoreFragment.this.getActivity(), getString(R.string.auth_error_load_profile));
+	            }
 			}
 			
 			@Override
@@ -151,7 +153,7 @@ public class MoreFragment extends Fragment {
 						bindProfile(response.profile);
 					}
 				}
-				else {
+				else if (MoreFragment.this.getActivity() != null) {
 					ToastUtil.showToast(MoreFragment.this.getActivity(), getString(R.string.auth_error_load_profile));
 				}
 			}
@@ -176,8 +178,9 @@ public class MoreFragment extends Fragment {
 			Intent intent;
 			switch (v.getId()) {
 			case R.id.fragment_navigation_more_profile:
-				// Assumes an account exists; getAccount returning null here would throw.
-				intent = ProfileFetcher.createIntent(activity, AccountHelper.getAccount(activity).name);
+				// Without an account no profile screen is opened.
+				final Account account = AccountHelper.getAccount(activity);
+				intent = account != null ? ProfileFetcher.createIntent(activity, account.name) : null;
 				break;
 			case R.id.fragment_navigation_more_friends:
 				intent = new Intent(activity, Friends.class);
