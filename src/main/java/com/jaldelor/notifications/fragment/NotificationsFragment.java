@@ -111,17 +111,16 @@ public class NotificationsFragment extends Fragment implements AirmailAdapter.It
      */
     private class MailsLoadTask extends AsyncTask<IGetMails.MailConfig, String, Void> {
 
+        private List<IGetMails.Airmail> loadedMails;
+
         @Override
         protected Void doInBackground(IGetMails.MailConfig... params) {
 
-            // The shared list is cleared and filled on a background thread while the adapter may
-            // still read it on the UI thread; the adapter is only told about the change in
-            // onPostExecute.
-            airmails.clear();
+            // Mails are read into a separate list on the background thread; the shared list is
+            // only changed on the UI thread in onPostExecute, where the adapter is told at once.
 
             // If reading the config failed, params[0] is null here.
-            List<IGetMails.Airmail> dbMails = IGetMails.Airmail.getNotifications(params[0]);
-            airmails.addAll(dbMails);
+            loadedMails = IGetMails.Airmail.getNotifications(params[0]);
 
             return null;
         }
@@ -129,6 +128,8 @@ public class NotificationsFragment extends Fragment implements AirmailAdapter.It
         @Override
         protected void onPostExecute(Void result) {
 
+            airmails.clear();
+            airmails.addAll(loadedMails);
             refreshLayout.setRefreshing(false);
             adapter.notifyDataSetChanged();
             updateEmptyState();
