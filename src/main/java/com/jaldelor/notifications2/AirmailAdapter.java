@@ -144,6 +144,8 @@ public class AirmailAdapter extends RecyclerView.Adapter<AirmailAdapter.AirmailV
         if(holder.skip) { return; }
 
         IGetMails.Airmail airmail = airmails.get(position);
+        // A loading row has no item to show.
+        if(airmail == null) { return; }
 
         // sender profile photo
         String senderPhoto = "";
@@ -184,9 +186,9 @@ public class AirmailAdapter extends RecyclerView.Adapter<AirmailAdapter.AirmailV
 
             // create label text
             String sentGift = "";
-            // This reads the raw message, not the null-safe copy above, so a gift with a null
-            // message fails here.
-            if (airmail.message.isEmpty()) {
+            // This reads the null-safe copy above, so a gift with a null message counts as
+            // having no message.
+            if (message.isEmpty()) {
 
                 sentGift = activity.getString(
                     R.string.airmail_they_sent_gift_no_message, from);
