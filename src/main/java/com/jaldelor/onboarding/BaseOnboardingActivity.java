@@ -184,6 +184,10 @@ public abstract class BaseOnboardingActivity extends AppCompatActivity implement
             if(!uriString.equals("")) {
                 cameraUri = Uri.parse(uriString);
             }
+            String croppedString = savedInstanceState.getString("cropped-uri");
+            if(croppedString != null) {
+                croppedUri = Uri.parse(croppedString);
+            }
         }
 	}
 
@@ -202,6 +206,9 @@ public abstract class BaseOnboardingActivity extends AppCompatActivity implement
             outState.putString("file-uri", "");
         } else {
             outState.putString("file-uri", cameraUri.toString());
+        }
+        if(croppedUri != null) {
+            outState.putString("cropped-uri", croppedUri.toString());
         }
     }
 
@@ -287,8 +294,8 @@ public abstract class BaseOnboardingActivity extends AppCompatActivity implement
 			return;
 		}
 
-		// croppedUri can be unset if the activity was recreated, since only cameraUri is saved in
-		// the instance state. Nothing is then loaded.
+		// croppedUri is restored from the instance state if the activity was recreated. If it is
+		// still unset, nothing is loaded.
 		if(croppedUri == null) {
 			return;
 		}
@@ -387,13 +394,12 @@ public abstract class BaseOnboardingActivity extends AppCompatActivity implement
 			@Override
 			public void onResult(GetUsersResponse response) {
 				// The signed-in user is filtered out of the results. The insert notification
-				// passes the index in the response, not the position in friendList, so the two
-				// differ once a user is skipped or the list was already populated.
+				// passes the position in friendList of the row just added.
 				for (int i = 0; i < response.users.size(); i++) {
 					String username = response.users.get(i).get("userName");
 					if (!username.equalsIgnoreCase(AccountHelper.getAccount(BaseOnboardingActivity.this).name)) {
 						friendList.add(response.users.get(i));
-						friendAdapter.notifyItemInserted(i);
+						friendAdapter.notifyItemInserted(friendList.size() - 1);
 					}
 				}
 

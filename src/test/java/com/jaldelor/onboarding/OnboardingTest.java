@@ -97,4 +97,20 @@ public class OnboardingTest {
         onboarding.findViewById(R.id.skip).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }
+    @Test public void aCropFinishedWhileTheScreenWasRebuiltStillUploadsThePhoto() throws Exception {
+        backend.signedIn("alice", "secret1");
+        org.robolectric.android.controller.ActivityController<Onboarding> controller = Robolectric.buildActivity(Onboarding.class).setup();
+        Onboarding onboarding = controller.get();
+        onboarding.findViewById(R.id.onboard_gallery).performClick();
+        File picked = File.createTempFile("picked", ".jpg");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picked));
+        shadowOf(onboarding).receiveResult(shadowOf(onboarding).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri out = shadowOf(onboarding).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(out.getPath()));
+
+        Onboarding rebuilt = controller.recreate().get(); // e.g. rotated while the crop screen was open
+        shadowOf(rebuilt).callOnActivityResult(com.soundcloud.android.crop.Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !backend.store.photosOf("alice").isEmpty());
+        assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.step2).getVisibility());
+    }
 }
