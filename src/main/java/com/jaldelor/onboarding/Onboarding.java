@@ -36,6 +36,10 @@ public class Onboarding extends BaseOnboardingActivity {
             blurScript.forEach(result);
 
             result.copyTo(scaledBitmap);
+            blurScript.destroy();
+            overlayAlloc.destroy();
+            result.destroy();
+            rs.destroy();
             backgroundView.setImageBitmap(scaledBitmap);
         } catch (Exception ex){
             HashMap<String, String> params = new HashMap<>();
