@@ -155,6 +155,7 @@ public class OnlineNowAdapter extends RecyclerView.Adapter<OnlineNowAdapter.View
 
     public void clearItems() {
         items.clear();
+        loadingPosition = -1;
         // Clearing the name set too lets the same users be added again after a reset.
         addedUserNames.clear();
         notifyDataSetChanged();
