@@ -259,12 +259,9 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
                     this.photosById.remove(updatedPhoto.id);
                     this.loadedPhotoIds.remove(updatedPhoto.id);
 
-                    // The height ratio is dropped only for the position last clicked; ratios
-                    // stored for later positions stay keyed to their old positions after the
-                    // removal.
-                    if (this.clickedPosition >= 0) {
-                        this.heightRatios.remove(clickedPosition);
-                    }
+                    // All stored height ratios are dropped, since positions after the removed
+                    // photo shift; they are measured again as the images rebind.
+                    this.heightRatios.clear();
                 }
             } else {
                 // This branch runs for any non-delete result, so it relies on the photo viewer
@@ -336,7 +333,8 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         }
         @Override
         protected void showLoading(boolean loading) {
-            // The grid is visible only while loading and is hidden once loading ends.
+            // EndlessDelegate passes true once a page has arrived or failed (onPageLoaded,
+            // onFetchFailed) and false before the first page, so the grid shows from then on.
             if (loading) {
                 ProfilePhotosFragment.this.getPhotoGrid().setVisibility(View.VISIBLE);
             } else {
@@ -457,8 +455,7 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
                         final Intent intent = Photo.createIntent(ProfilePhotosFragment.this.getActivity(), ProfilePhotosFragment.this.username, wef, position);
                         ProfilePhotosFragment.this.startActivityForResult(intent, 1011);
-                        // Remembered so a delete result from the viewer can clear that position's
-                        // height ratio.
+                        // Remembered as the position last opened in the photo viewer.
                         ProfilePhotosFragment.this.clickedPosition = position;
                     }
                 }
