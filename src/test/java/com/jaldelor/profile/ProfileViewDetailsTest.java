@@ -182,6 +182,21 @@ public class ProfileViewDetailsTest {
     }
 
     @Test
+    public void aFailedUnfriendShowsAnErrorAndKeepsTheScreen() {
+        Store.User alice = backend.signedIn("alice", "secret1");
+        Store.User bob = backend.user("bob", "secret2");
+        backend.store.makeFriends(alice, bob);
+        open("bob");
+        backend.store.unfriend(alice, bob); // bob ended it meanwhile
+
+        shadowOf(screen).clickMenuItem(R.id.menu_item_profile_unfriend);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Backend.waitFor(() -> screen.getString(R.string.profile_unfriend_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void blockAndUnblockFromTheMenu() {
         Store.User alice = backend.signedIn("alice", "secret1");
         Store.User bob = backend.user("bob", "secret2");

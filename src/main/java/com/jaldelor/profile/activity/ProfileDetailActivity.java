@@ -582,6 +582,14 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			@Override
 			public void onResult(final AgeResponse t)
 			{
+				if (!t.success)
+				{
+					AnalyticsHelper.trackEvent(ProfileDetailActivity.this, R.string.GA_MyProfileUpdateLocationFailed);
+					ToastUtil.showToast(ProfileDetailActivity.this, R.string.profile_edit_location_error);
+
+					return;
+				}
+
 				AnalyticsHelper.trackEvent(ProfileDetailActivity.this, R.string.GA_MyProfileUpdateLocationSuccess);
 				// A successful city change reloads the whole screen so the new location text comes
 				// from fresh data.
@@ -600,6 +608,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		request.setInterval(2000L);
 		request.setFastestInterval(1000L);
+		request.setNumUpdates(1);
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 			&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -1232,6 +1241,17 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 			@Override
 			public void onResult(final AgeResponse response)
 			{
+				if (!response.success)
+				{
+					ToastUtil.showToast(
+						ProfileDetailActivity.this,
+						getString(R.string.profile_unfriend_error)
+					);
+					progressDialog.dismissDialog();
+
+					return;
+				}
+
 				ToastUtil.showToast(
 					ProfileDetailActivity.this,
 					getString(R.string.profile_unfriend_success)
@@ -1452,6 +1472,12 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 					ProfileDetailActivity.this,
 					getString(R.string.profile_unfriend_error)
 				);
+			}
+
+			@Override
+			public void onFailure(final VolleyError error, final int requestId)
+			{
+				progressDialog.dismissDialog();
 			}
 
 			@Override

@@ -10,6 +10,7 @@ public final class LocationRequest {
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
+    private int numUpdates = Integer.MAX_VALUE;
 
     private LocationRequest() {
     }
@@ -30,6 +31,11 @@ public final class LocationRequest {
 
     public LocationRequest setFastestInterval(long millis) {
         this.fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setNumUpdates(int numUpdates) {
+        this.numUpdates = numUpdates;
         return this;
     }
 }
