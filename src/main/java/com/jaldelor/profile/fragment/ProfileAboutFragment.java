@@ -66,11 +66,11 @@ public class ProfileAboutFragment extends ListFragment implements PagerPageListe
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             profile = savedInstanceState.getParcelable("profile");
+        } else {
+            // The argument profile is only read when there is no saved state, so edits merged
+            // in through addFields and addEnumFields survive recreation.
+            profile = getArguments().getParcelable("arg_profile");
         }
-        // This runs after the saved-state read, so the argument profile always wins. Edits merged
-        // in through addFields and addEnumFields only survive recreation if they changed the
-        // argument object itself.
-        profile = getArguments().getParcelable("arg_profile");
         // This needs the lists and adapter from a(View, Bundle) and the text views from
         // a(LayoutInflater, ...). If either has not run yet, fields is still null or the adapter
         // is missing, and this throws.
