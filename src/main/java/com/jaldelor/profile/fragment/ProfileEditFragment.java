@@ -80,6 +80,7 @@ public class ProfileEditFragment extends ListFragment {
 
             @Override
             public void onError(com.android.volley.VolleyError requestError, int id) {
+                progressDialog.dismiss();
                 ToastUtil.showToast(getActivity(),getString(com.jaldelor.R.string.profile_edit_error));
             }
 
@@ -118,8 +119,7 @@ public class ProfileEditFragment extends ListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.jaldelor.R.id.menu_item_profile_edit_save:
-                // The dialog is only closed on a successful response or in Z(). After an error
-                // callback it stays open.
+                // The dialog is closed when a response or an error callback arrives, or in Z().
                 progressDialog = new ProgressDialogFragment();
                 progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
                 final ArrayList<IGetProfileEx.Field> updatedFields = new ArrayList<>();
@@ -257,12 +257,13 @@ public class ProfileEditFragment extends ListFragment {
 
             @Override
             public void onResult(AgeResponse result) {
-                // Only a successful save closes the dialog and notifies the host. A failed one
-                // keeps the user here with a toast.
+                // Every response closes the dialog. Only a successful save notifies the host; a
+                // failed one keeps the user here with a toast.
                 if (result.success) {
                     progressDialog.dismiss();
                     editListener.onProfileEdited(fields, updatedEnumFields);
                 } else {
+                    progressDialog.dismiss();
                     ToastUtil.showToast(getActivity(),getString(com.jaldelor.R.string.profile_edit_error));
                 }
 
