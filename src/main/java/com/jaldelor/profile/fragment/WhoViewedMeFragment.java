@@ -51,15 +51,15 @@ public class WhoViewedMeFragment extends ListFragment {
 
             @Override
             public void onResult(WhoViewedMeResult result) {
-                // The list is cleared before the success check, but the adapter is only notified
-                // on success. After a failure the adapter may still show rows whose data is gone
-                // until its next refresh.
+                // The list is cleared before the success check, so the adapter is notified on
+                // failure as well as on success.
                 items.clear();
                 if (result.success) {
                     logger.info("response: %s", result.toString());
                     items.addAll(result.viewers);
                     ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
                 } else {
+                    ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
                     ToastUtil.showToast(getActivity(), getResources().getString(com.jaldelor.R.string.error));
                     logger.error("%d: %s", result.errorCode, result.message);
                 }
@@ -170,10 +170,12 @@ public class WhoViewedMeFragment extends ListFragment {
             String shortPath = entry.getUserName();
             String photoFile = entry.getPhotoFile();
             long millis = entry.getTimestampMillis();
-            // A timestamp of zero or less leaves the view untouched. A recycled row could then
-            // still show an earlier time.
+            // A timestamp of zero or less clears the view, so a recycled row shows no earlier
+            // time.
             if (millis > 0) {
                 timestamp.setText(DateUtils.getRelativeTimeSpanString(millis));
+            } else {
+                timestamp.setText("");
             }
             // an empty user name means the viewer is hidden from this user
             if (shortPath != null && shortPath.length() > 0) {
@@ -184,11 +186,15 @@ public class WhoViewedMeFragment extends ListFragment {
                 ageSex.setText(String.format("%s %s\n%s", age, sex, location));
                 if (photoFile != null && photoFile.length() > 0) {
                     // The grey person drawable is set as the placeholder while the photo loads. If
-                    // there is no photo file nothing is loaded, and a recycled row can keep an
-                    // earlier image.
+                    // there is no photo file the placeholder is loaded instead.
                     final com.bumptech.glide.DrawableRequestBuilder cab = com.bumptech.glide.Glide.with(getActivity())
                             .load(ImageFileUtil.buildImageUrl(photoFile, entry.getPhotoFolder(), true));
                     cab.placeholder(com.jaldelor.R.drawable.ic_person_grey600_48dp);
+                    cab.centerCrop();
+                    cab.into(photo);
+                } else {
+                    final com.bumptech.glide.DrawableRequestBuilder cab = com.bumptech.glide.Glide.with(getActivity())
+                            .load(com.jaldelor.R.drawable.ic_person_grey600_48dp);
                     cab.centerCrop();
                     cab.into(photo);
                 }
