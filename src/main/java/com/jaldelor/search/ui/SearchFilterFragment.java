@@ -114,6 +114,7 @@ public class SearchFilterFragment extends Fragment implements AdapterView.OnItem
 
         // The filters are saved before the language is converted, so the preferences keep the
         // spinner position while the bundle passed on carries the language id.
+        filterBundle.putString("PF_language", Integer.toString(languageSpinner.getSelectedItemPosition()));
         saveFilters();
 
         String langIdValue;
