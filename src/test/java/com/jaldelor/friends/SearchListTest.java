@@ -86,4 +86,43 @@ public class SearchListTest {
         Backend.waitFor(() -> activity.findViewById(R.id.search_list_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
     }
+    @Test
+    public void aFailedSearchDoesNotStopTheNextOne() throws Exception {
+        backend.signedIn("alice", "secret1");
+        backend.user("bob", "secret2", "PF_language", "1", "PF_country", "Canada");
+        backend.server.route("/ISearchUser", c -> c.fail(1, "unavailable"));
+        SearchList activity = Robolectric.buildActivity(SearchList.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> activity.getString(R.string.search_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0); // same users, search answers again
+        com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
+        try {
+            shadowOf(activity).clickMenuItem(R.id.menu_filter);
+            Intent filter = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("PF_country", "Canada").putExtra("PF_language", "1"));
+            Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
+        } finally {
+            healthy.stop();
+        }
+    }
+    @Test
+    public void aPageCutShortByLeavingIsAskedForAgainOnReturn() throws Exception {
+        backend.signedIn("alice", "secret1");
+        backend.user("bob", "secret2", "PF_language", "1");
+        java.util.concurrent.CountDownLatch paused = new java.util.concurrent.CountDownLatch(1);
+        backend.server.route("/ISearchUser", c -> { paused.await(5, java.util.concurrent.TimeUnit.SECONDS); c.fail(1, "late"); }); // still pending when the screen pauses
+        org.robolectric.android.controller.ActivityController<SearchList> controller = Robolectric.buildActivity(SearchList.class).setup();
+        controller.pause();
+        paused.countDown();
+        stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0);
+        com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
+        try {
+            controller.resume();
+            RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+            Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && controller.get().findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
+        } finally {
+            healthy.stop();
+        }
+    }
 }

@@ -56,10 +56,19 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
     LinkedList<HashMap<String, String>> resultList = new LinkedList<>();
 
     /**
-     * Guards against overlapping page requests. It is reset only on a successful response, so
-     * after a failure no further loads start.
+     * Guards against overlapping page requests. It is reset when a response, an error or a
+     * cancellation ends the pending request.
      */
     private boolean loading = false;
+
+    /** Set when onPause cancelled a pending page; onResume asks for it again. */
+    private boolean reloadOnResume = false;
+
+    private void resetLoading() {
+        if (!loading) return;
+        adapter.setLoading(false);
+        loading = false;
+    }
 
     private ResultCallback<GetUsersResponse> createSearchCallback(final boolean isNewSearch) {
 
@@ -86,11 +95,13 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
         return new ErrorCallback() {
             @Override
             public void onError(VolleyError result, int operationType) {
+                resetLoading();
                 ToastUtil.showToast(getActivity(), SearchListFragment.this.getString(R.string.search_error));
             }
 
             @Override
             public void onFailure(VolleyError result, int operationType) {
+                resetLoading();
                 result.printStackTrace();
             }
 
@@ -117,12 +128,18 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
         // Requests are tagged "SearchList" in loadResults, so this cancels only this screen's
         // pending searches.
         RequestManager.getInstance(getActivity()).cancelAll("SearchList");
+        reloadOnResume = loading;
+        resetLoading();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         titleChanger.changeTitle(getResources().getString(R.string.labelSearch));
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadResults(false);
+        }
     }
 
     @Override
@@ -243,6 +260,7 @@ public class SearchListFragment extends Fragment implements FriendRequestDialog.
                 emptyView.setVisibility(View.GONE);
             }
         } else {
+            resetLoading();
             ToastUtil.showToast(getActivity(), getString(R.string.search_error));
         }
 
