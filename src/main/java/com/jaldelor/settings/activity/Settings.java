@@ -227,7 +227,7 @@ public class Settings extends BaseActivity implements Uppable {
 				f = PrivacySettingsFragment.class.cast(getSupportFragmentManager().findFragmentById(R.id.single_fragment));
 
 				com.jaldelor.api.account.SetPermissionRequest request = f.buildSettings();
-				if (request == null) { finish(); return; } // nothing was read, so nothing is saved over the server's values
+				if (request == null || AccountHelper.getAccount(this) == null) { finish(); return; } // nothing was read or no account, so nothing is saved over the server's values
 				saveSettings(request);
 			} catch (final ClassCastException e) {
 				ToastUtil.showToast(this, "bad fragment cast");
@@ -317,8 +317,8 @@ public class Settings extends BaseActivity implements Uppable {
 		AnalyticsHelper.trackEvent(this, R.string.GA_SettingsSave);
 
 		Account account = AccountHelper.getAccount(this);
-		// Without an account nothing is queued and no callback runs, so a back press leaves the
-		// activity open.
+		// Without an account nothing is queued and no callback runs; onBackPressed finishes
+		// itself in that case.
 		if (account != null) {
 			final Request requestObject = new SetPermissionNetRequest(
 					propertySettings, createSaveSuccessCallback(),
