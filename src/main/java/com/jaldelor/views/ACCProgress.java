@@ -34,8 +34,8 @@ public class ACCProgress extends ui.loading.LoadingView {
    private Animation hideAnimation;
 
    /**
-    * Counts every step reported by the listener; setVisibility applies a direct change only once
-    * this reaches 4.
+    * Counts every step reported by the listener; setVisibility applies a direct GONE only once
+    * this reaches 4 or the fade has run.
     */
    private int frameCount = 0;
 
@@ -139,12 +139,14 @@ public class ACCProgress extends ui.loading.LoadingView {
 
    @Override
    public void setVisibility(final int visibility) {
-      // Hiding too early is deferred until enough steps have been shown
-      if(this.frameCount<4){
-         if(visibility == View.GONE){
-            this.pendingHide = true;
-         }
+      // Hiding too early is deferred until enough steps have been shown; once the fade has run,
+      // no further step comes, so a later hide is applied at once
+      if(this.frameCount<4 && visibility == View.GONE && !this.animationStarted){
+         this.pendingHide = true;
       }else {
+         if(visibility == View.VISIBLE){
+            this.pendingHide = false;
+         }
          super.setVisibility(visibility);
       }
    }

@@ -86,4 +86,21 @@ public class SettingsTest {
         backend.signedIn("bob", "secret2");
         assertEquals("bob", IGetMails.MailConfig.fromContext(RuntimeEnvironment.getApplication()).accountName);
     }
+
+    @Test
+    public void theLoaderShowsAgainForASecondLoadAndHidesAfterIt() {
+        com.jaldelor.views.ACCProgress loader = new com.jaldelor.views.ACCProgress(Robolectric.setupActivity(android.app.Activity.class));
+        loader.startLoading();
+        loader.setVisibility(android.view.View.GONE);        // the first answer came at once: the hide waits for steps
+        for (int i = 0; i < 3; i++) { loader.onAnimationStart(); loader.onAnimationEnd(); }   // three steps: the fade begins
+        android.view.animation.Animation fade = loader.getAnimation();
+        fade.getTransformation(0, new android.view.animation.Transformation());
+        fade.getTransformation(1000, new android.view.animation.Transformation());           // the fade ends
+        assertEquals(android.view.View.GONE, loader.getVisibility());
+
+        loader.setVisibility(android.view.View.VISIBLE);     // a second load (the screen resumed)
+        assertEquals(android.view.View.VISIBLE, loader.getVisibility());
+        loader.setVisibility(android.view.View.GONE);        // its answer came
+        assertEquals(android.view.View.GONE, loader.getVisibility());
+    }
 }
