@@ -89,14 +89,16 @@ public class FriendRequestDialog {
                ToastUtil.showToast(activity, activity.getResources().getString(R.string.send_friend_request_success));
                callback.onSuccess(params);
             }else{
+               final HashMap<String, String> errorParams = new HashMap<>();
+               errorParams.put("errorCode", Integer.toString(response.errorCode));
+               AnalyticsHelper.trackEventWithParams(activity, R.string.GA_OnboardingSendFriendRequestFailed, errorParams);
                //Friend request was already sent.
                if(response.errorCode==-1062){
-                  final HashMap<String, String> errorParams = new HashMap<>();
-                  errorParams.put("errorCode", Integer.toString(response.errorCode));
-                  AnalyticsHelper.trackEventWithParams(activity, R.string.GA_OnboardingSendFriendRequestFailed, errorParams);
                   ToastUtil.showToast(activity, R.string.send_friend_request_repeat);
-                  callback.onFailure(params, response.errorCode);
+               }else{
+                  ToastUtil.showToast(activity, R.string.send_friend_request_error);
                }
+               callback.onFailure(params, response.errorCode);
             }
          }
       };

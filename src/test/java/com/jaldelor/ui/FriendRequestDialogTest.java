@@ -56,4 +56,14 @@ public class FriendRequestDialogTest {
         assertEquals(-1062, failureCode);
         assertEquals(activity.getString(R.string.send_friend_request_repeat), ShadowToast.getTextOfLatestToast());
     }
+    @Test
+    public void aRefusedRequestIsReportedToTheCallerAndTheUser() {
+        backend.signedIn("alice", "secret1");                                   // no user "bob" on the server
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        sendFrom(activity, "hello bob");
+        Backend.waitFor(() -> failureCode != 0);
+        assertEquals(1000, failureCode);
+        assertEquals(activity.getString(R.string.send_friend_request_error), ShadowToast.getTextOfLatestToast());
+    }
 }
