@@ -95,10 +95,12 @@ public final class PublishSubject<T> extends BaseSubject<T> {
 
     @Override
     public void onSubscribe(Subscription s) {
-        // Once terminated, a new upstream is cancelled. Otherwise the subscription is neither
-        // stored nor requested from.
+        // Once terminated, a new upstream is cancelled. Otherwise the subscription is not stored
+        // and unbounded demand is requested from it.
         if (subscribers.get() == TERMINATED) {
             s.cancel();
+        } else {
+            s.request(Long.MAX_VALUE);
         }
     }
 
