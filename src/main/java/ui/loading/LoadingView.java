@@ -159,6 +159,7 @@ public class LoadingView extends com.melnykov.fab.FloatingActionButton implement
 
         // With a 200x160 view and no offset, the radius is 108 and the clip circle is 101.
         this.circle.radius = Math.max(x, y) - this.offset + 8.0F;
+        this.circlePath.reset();
         this.circlePath.addCircle((float) this.getWidth() * 0.5F, (float) this.getHeight() * 0.5F, this.circle.radius - 7.0F, Path.Direction.CW);
         this.paint.setColor(this.currentStep.color);
     }
