@@ -54,7 +54,9 @@ public class FriendRequests {
 			AgeResponse r = AgeResponse.parse((BaseResponse) super.parseNetworkResponse(response).result);
 			// Emitted for every response that reaches this point, whatever the success flag in the
 			// parsed result.
-			pendingAccepts.onNext(this.userName);
+			synchronized (FriendRequests.class) {
+				pendingAccepts.onNext(this.userName);
+			}
 			return Response.success(r, HttpHeaderParser.parseCacheHeaders(response));
 		}
 	}

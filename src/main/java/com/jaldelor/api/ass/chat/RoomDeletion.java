@@ -62,7 +62,11 @@ public class RoomDeletion {
             BaseResponse base = (BaseResponse) super.parseNetworkResponse(response).result;
 
             // Subscribers are told before parsing, and only when the server reported success.
-            if (base.success) roomNameSubject.onNext(roomName);
+            if (base.success) {
+                synchronized (RoomDeletion.class) {
+                    roomNameSubject.onNext(roomName);
+                }
+            }
 
             // The deletion reply is parsed as an AgeResponse.
             return com.android.volley.Response.success(AgeResponse.parse(base), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
