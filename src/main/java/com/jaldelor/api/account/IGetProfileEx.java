@@ -725,9 +725,9 @@ public class IGetProfileEx {
 
 	    @Override
 	    public String getDisplayValue(Context context) {
-	        // An empty value displays as "". Any other value must parse as an int and fall within
-	        // the options array; otherwise NumberFormatException or ArrayIndexOutOfBoundsException
-	        // propagates. A null value throws NullPointerException.
+	        // An empty value displays as "". Any other value is an index into the options array; a
+	        // non-number or out-of-range index displays the raw value. A null value throws
+	        // NullPointerException.
 	        String ret = "";
 	        if (!value.equals("")) {
 	            // Language values are server ids, not positions, so they are first mapped through
@@ -739,10 +739,14 @@ public class IGetProfileEx {
 	                        optionsResId);
 	                ret = options[idx];
 	            } else {
-	                int idx = Integer.parseInt(value);
 	                String[] options = context.getResources().getStringArray(
 	                        optionsResId);
-	                ret = options[idx];
+	                try {
+	                    int idx = Integer.parseInt(value);
+	                    ret = (idx >= 0 && idx < options.length) ? options[idx] : value;
+	                } catch (NumberFormatException e) {
+	                    ret = value;
+	                }
 	            }
 	        }
 	        return ret;
