@@ -169,6 +169,7 @@ public class PrivacySettingsFragment extends Fragment {
 
             @Override
             public void onFailure(VolleyError error, int reqId) {
+                if (PrivacySettingsFragment.this.getActivity() == null) return;
                 ToastUtil.showToast(
                         getContext(),
                         PrivacySettingsFragment.this
@@ -392,10 +393,12 @@ public class PrivacySettingsFragment extends Fragment {
             showContent();
 
         } else {
-            ToastUtil.showToast(
-                    getContext(),
-                    getString(R.string.privacy_settings_error)
-            );
+            if (getActivity() != null) {
+                ToastUtil.showToast(
+                        getContext(),
+                        getString(R.string.privacy_settings_error)
+                );
+            }
             showEmpty();
         }
     }
