@@ -50,6 +50,7 @@ public class ForumTopicListFragment extends Fragment
   private LinkedList<IGetTopics.Topic> topics = new LinkedList<>();
 
   private boolean loading = false;
+  private boolean reloadOnStart = false;
 
   GetTopicsCall.SortOrder sortOrder = GetTopicsCall.SortOrder.LATEST_REPLY;
 
@@ -132,6 +133,15 @@ public class ForumTopicListFragment extends Fragment
     super.onStop();
     // Cancels using the same key that loadTopics tagged with.
     RequestManager.getInstance(getActivity()).cancelAll(buildCacheKey());
+    reloadOnStart = loading;
+    if (loading) { loading = false; adapter.setLoading(false); }
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    if (reloadOnStart) { reloadOnStart = false; loadTopics(false); }
   }
 
   /**
