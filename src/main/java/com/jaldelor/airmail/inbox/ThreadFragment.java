@@ -225,6 +225,9 @@ public class ThreadFragment extends Fragment {
 				String message = inputEdit.getText().toString().trim();
 				ToastUtil.hideKeyboard(ThreadFragment.this);
 				// Kept in a field so the send callbacks can close it when the request finishes.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				progressDialog = new ProgressDialogFragment();
 				progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
 

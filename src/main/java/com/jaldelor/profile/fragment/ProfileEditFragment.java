@@ -120,6 +120,9 @@ public class ProfileEditFragment extends ListFragment {
         switch (item.getItemId()) {
             case com.jaldelor.R.id.menu_item_profile_edit_save:
                 // The dialog is closed when a response or an error callback arrives, or in Z().
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialogFragment();
                 progressDialog.show(getActivity().getSupportFragmentManager(), "Alert_Dialog");
                 final ArrayList<IGetProfileEx.Field> updatedFields = new ArrayList<>();
