@@ -292,11 +292,11 @@ public class ManageTopic extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Every request in this class is given TAG through b before it is enqueued, so leaving the
-		// screen drops any save still in flight.
+	protected void onDestroy() {
+		// Every request in this class is given TAG through b before it is enqueued, so closing the
+		// screen drops any save still in flight; a pause lets the save finish.
 		RequestManager.getInstance(getApplicationContext()).cancelAll(TAG);
+		super.onDestroy();
 	}
 
 	private IGetTopics.Topic getTopicExtra() {
@@ -540,7 +540,7 @@ public class ManageTopic extends AppCompatActivity {
 
 	private void hideProgressDialog() {
 		if (dialog != null) {
-			dialog.dismiss();
+			dialog.dismissDialog();
 		}
 	}
 
