@@ -71,7 +71,7 @@ public class VipTest {
         shadowOf(profile).clickMenuItem(R.id.menu_item_profile_send_gift);
         GiftsActivity gifts = Robolectric.buildActivity(GiftsActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         View become = gifts.findViewById(R.id.gift_become_VIP_BT);
-        Backend.waitFor(() -> become.getVisibility() == View.VISIBLE);
+        Backend.waitFor(() -> gifts.findViewById(R.id.gift_info_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, gifts.findViewById(R.id.gift_info_VIP_ads_TV).getVisibility());
         become.performClick();
         Vip vip = SignInTest.next(gifts, Vip.class);
