@@ -39,7 +39,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         return (currentVersion >= min && currentVersion <= max);
     }
 
-    private static boolean needsThemeWorkaroungetActivity()
+    private static boolean needsThemeWorkaround()
     {
         // The workaround applies only to Samsung devices on API 21 and 22.
         return android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung") && isSdkVersionInRange(21, 22);
@@ -68,7 +68,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Samsung devices on API 21-22 get the picker in a Holo light dialog theme
         Context context = getActivity();
-        if (needsThemeWorkaroungetActivity())
+        if (needsThemeWorkaround())
             context = new android.support.v7.view.ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
 
         datePickerDialog = new DatePickerDialog(context, this, pickerYear, pickerMonth, pickerDay);
