@@ -81,7 +81,7 @@ public class ChatCategoryAdapter extends RecyclerView.Adapter<ChatCategoryAdapte
 	@Override
 	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		// Stays null for any view type other than 0 or 1; c(int) only returns those two.
+		// Stays null for any view type other than 0 or 1; getItemViewType only returns those two.
 		CategoryViewHolder vh = null;
 		View view;
 

@@ -181,7 +181,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRoomViewH
 	{
 		super.onAttachedToRecyclerView(recyclerView);
 		// Subscribes each time the adapter is attached; the subscription is released in
-		// b(RecyclerView).
+		// onDetachedFromRecyclerView.
 		RoomDeletion.roomNameSubject.subscribe(roomRemovedListener);
 	}
 

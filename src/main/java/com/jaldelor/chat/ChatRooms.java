@@ -176,8 +176,8 @@ public class ChatRooms extends android.support.v7.app.AppCompatActivity implemen
 	}
 
 	/**
-	 * Supplies the tab fragments. c, a() and a(int) all work on the same three sections, and
-	 * getTabTitle supplies the titles.
+	 * Supplies the tab fragments. getItem, getCount and getPageTitle all work on the same three
+	 * sections, and getTabTitle supplies the titles.
 	 */
 	private class RoomsPagerAdapter extends FragmentPagerAdapter {
 

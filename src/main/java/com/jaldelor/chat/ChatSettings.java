@@ -288,8 +288,8 @@ public class ChatSettings extends android.support.v7.app.AppCompatActivity {
                     // the user is no longer listed, and then only an error is logged.
                     int position = users.indexOf(user);
                     if (position != -1) {
-                        // The username is read before the removal. The list and adapter.f then
-                        // receive the same position.
+                        // The username is read before the removal. The list and
+                        // adapter.notifyItemRemoved then receive the same position.
                         String userName = users.get(position).get("userName");
                         ChatSettings.showSnackbar(ChatSettings.this, parentView, getString(
                                 R.string.chat_banned_user, userName));

@@ -120,7 +120,7 @@ public class Friends extends AppCompatActivity implements Uppable {
 		final int itemId = item.getItemId();
 		switch (itemId) {
 		case android.R.id.home:
-			// Up closes this screen instead of going through up(), which does nothing.
+			// Up closes this screen instead of going through enableUpNavigation(), which does nothing.
 			finish();
 			return true;
 		}

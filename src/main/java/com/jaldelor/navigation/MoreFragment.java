@@ -307,7 +307,7 @@ public class MoreFragment extends Fragment {
     }
 
     private void bindProfile(IGetProfileEx.Profile profile) {
-		// Skips binding when the fragment has no activity or N() is true, since the views may no
+		// Skips binding when the fragment has no activity or isRemoving() is true, since the views may no
 		// longer be usable then.
 		if (profile != null && getActivity() != null && !isRemoving()) {
                 profileImage.loadProfileImage(getActivity(), profile.getUserName(), true);

@@ -188,8 +188,8 @@ public class NotificationsFragment extends Fragment {
       }
     });
 
-    // The first load begins later in X, so the loading view is shown until the first result or
-    // error arrives.
+    // The first load begins later in onResume, so the loading view is shown until the first
+    // result or error arrives.
     showLoading();
     return rootView;
   }

@@ -326,8 +326,8 @@ public class AirmailInboxFragment extends Fragment {
 
             @Override
             public void onError(VolleyError requestError, int statusCode) {
-                // b() throws IllegalStateException once the fragment is detached, which happens
-                // when the response comes back after the screen has closed.
+                // getString() throws IllegalStateException once the fragment is detached, which
+                // happens when the response comes back after the screen has closed.
                 try {
                     ToastUtil.showToast(getActivity(), getString(R.string.airmail_fetch_error));
                     swipeRefresh.setRefreshing(false);

@@ -2,10 +2,10 @@
  * Shows one mail thread as a scrolling list, lets the user send text or a picked photo, and offers
  * delete and block from the options menu. Every network action is a request object with a result
  * callback and an error callback; each gets the string "ThreadConversation" before it is queued on
- * RequestManager, and Z passes the same string to the queue. A successful load starts
+ * RequestManager, and onStop passes the same string to the queue. A successful load starts
  * LoadMailsTask, which reads the thread's mails off the main thread and swaps them into the
- * airmails list that ThreadAdapter also reads. It then sends a mark-read request. X schedules
- * refreshRunnable, which repeats the load every ten seconds until W removes it.
+ * airmails list that ThreadAdapter also reads. It then sends a mark-read request. onResume
+ * schedules refreshRunnable, which repeats the load every ten seconds until onPause removes it.
  */
 package com.jaldelor.airmail.inbox;
 
@@ -93,8 +93,8 @@ public class ThreadFragment extends Fragment {
 	protected RecyclerView recyclerView;
 	protected ProgressDialogFragment progressDialog;
 	/**
-	 * Set in X from the account name, so it is null until X has run; it becomes owner and sender
-	 * of locally built sent mails and is passed to markLocalAsSent.
+	 * Set in onResume from the account name, so it is null until onResume has run; it becomes
+	 * owner and sender of locally built sent mails and is passed to markLocalAsSent.
 	 */
 	protected String username;
 
@@ -105,7 +105,7 @@ public class ThreadFragment extends Fragment {
 
 	private Handler handler = new Handler();
 	/**
-	 * Only the newest background load is kept, so Z can cancel it; each successful load response
+	 * Only the newest background load is kept, so onStop can cancel it; each successful load response
 	 * replaces it.
 	 */
 	private LoadMailsTask loadTask;
@@ -146,7 +146,7 @@ public class ThreadFragment extends Fragment {
 
 	/**
 	 * Fails at attach time with a ClassCastException naming the host class unless the context
-	 * implements both TitleChanger and Uppable, because X calls both without further checks.
+	 * implements both TitleChanger and Uppable, because onResume calls both without further checks.
 	 */
 	@Override
 	public void onAttach(Context context) {
@@ -377,7 +377,7 @@ public class ThreadFragment extends Fragment {
 					airmail.save();
 
 					// The mail is added to the shared list in every case, but the input clear,
-					// adapter refresh and scroll below run only when H() is true.
+					// adapter refresh and scroll below run only when isAdded() is true.
 					airmails.add(airmail);
 
 					if (isAdded()) {
@@ -803,7 +803,7 @@ public class ThreadFragment extends Fragment {
 	}
 
 	/**
-	 * Hides the keyboard and removes the periodic refresh that X scheduled.
+	 * Hides the keyboard and removes the periodic refresh that onResume scheduled.
 	 */
 	@Override
 	public void onPause() {
@@ -813,7 +813,7 @@ public class ThreadFragment extends Fragment {
 	}
 
 	/**
-	 * username is set here, so sends and fetches that read it depend on X having run first; the
+	 * username is set here, so sends and fetches that read it depend on onResume having run first; the
 	 * action bar is then titled with threadId and the 10 s refresh starts.
 	 */
 	@Override

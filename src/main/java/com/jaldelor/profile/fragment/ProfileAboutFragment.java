@@ -71,8 +71,8 @@ public class ProfileAboutFragment extends ListFragment implements PagerPageListe
             // in through addFields and addEnumFields survive recreation.
             profile = getArguments().getParcelable("arg_profile");
         }
-        // This needs the lists and adapter from a(View, Bundle) and the text views from
-        // a(LayoutInflater, ...). If either has not run yet, fields is still null or the adapter
+        // This needs the lists and adapter from onViewCreated and the text views from
+        // onCreateView. If either has not run yet, fields is still null or the adapter
         // is missing, and this throws.
         refresh();
     }
@@ -80,7 +80,7 @@ public class ProfileAboutFragment extends ListFragment implements PagerPageListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without this the edit menu in a(Menu, MenuInflater) is never built.
+        // Without this the edit menu in onCreateOptionsMenu is never built.
         setHasOptionsMenu(true);
     }
 
@@ -122,7 +122,7 @@ public class ProfileAboutFragment extends ListFragment implements PagerPageListe
         Intent intent;
         switch (item.getItemId()) {
             // The editor only gets the about-me and interests text fields, plus every detail enum
-            // field. It returns its changes through a(int, int, Intent) with request code 3030.
+            // field. It returns its changes through onActivityResult with request code 3030.
             case R.id.menu_item_profile_edit_details:
                 intent = new Intent(getActivity(), ProfileEditDetails.class);
                 // grab whatever fields are freeform from the passed in profile

@@ -119,7 +119,8 @@ public class ProfileEditFragment extends ListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.jaldelor.R.id.menu_item_profile_edit_save:
-                // The dialog is closed when a response or an error callback arrives, or in Z().
+                // The dialog is closed when a response or an error callback arrives, or in
+                // onStop().
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -158,7 +159,7 @@ public class ProfileEditFragment extends ListFragment {
 
                 SetProfileApi saver = new SetProfileApi(updatedFields);
                 Request request = new SetProfileRequest(saver, createSaveCallback(updatedEnumFields), createErrorCallback());
-                // This tag must match the one Z() cancels.
+                // This tag must match the one onStop() cancels.
                 request.setTag("ProfileEditDetails");
                 RequestManager.getInstance(getActivity()).getRequestQueue().add(request);
                 return true;
@@ -179,7 +180,7 @@ public class ProfileEditFragment extends ListFragment {
         interestsEdit = (EditText) v.findViewById(com.jaldelor.R.id.profileEditInterestsEditText);
 
         // The argument list is required: if "profile_fields" is missing this loop throws. The same
-        // holds for "profile_enum_fields" in a(View, Bundle).
+        // holds for "profile_enum_fields" in onViewCreated.
         fields = getArguments().getParcelableArrayList("profile_fields");
         for (IGetProfileEx.Field field : fields) {
             int id = field.id;

@@ -86,8 +86,8 @@ public class WhoViewedMeFragment extends ListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The cancel tag must match the one X() sets on the request. Otherwise a response could
-        // arrive after the fragment has paused.
+        // The cancel tag must match the one onResume() sets on the request. Otherwise a response
+        // could arrive after the fragment has paused.
         RequestManager.getInstance(getActivity()).cancelAll("WhoViewedMe");
     }
 

@@ -1,7 +1,7 @@
 /*
  * Hosts the privacy settings fragment and opens the about, terms, privacy policy or sign-out
  * section through showSection, which builds one SettingsItem per section, tracks a screen view
- * with its title and runs it. Back, and the home menu item, save when f().b() is below one: the
+ * with its title and runs it. Back, and the home menu item, save when the back stack is empty: the
  * fragment builds a SetPermissionRequest, saveSettings queues it, and the activity finishes only
  * from the save callbacks. Sign-out queues a LogoutRequest whose success and failure paths both
  * reach removeAccount, whose callback starts Login and finishes this activity.
@@ -86,8 +86,8 @@ public class Settings extends BaseActivity implements Uppable {
 
 		@Override
 		public void execute(Context context) {
-			// The title serves as the action bar title and as the string handed to both ft.b and
-			// ft.a.
+			// The title serves as the action bar title and as the string handed to both ft.replace and
+			// ft.addToBackStack.
 			String tag = title;
 			changeTitle(tag);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -218,9 +218,9 @@ public class Settings extends BaseActivity implements Uppable {
 
 	@Override
 	public void onBackPressed() {
-		// When f().b() is below one, back does not leave directly: the single_fragment fragment's
+		// When the back stack is empty, back does not leave directly: the single_fragment fragment's
 		// settings are built and saved, and finishing waits for the save callbacks; otherwise only
-		// f().e() runs and nothing is saved.
+		// popBackStack() runs and nothing is saved.
 		if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
 			PrivacySettingsFragment f;
 			try {
@@ -254,7 +254,7 @@ public class Settings extends BaseActivity implements Uppable {
 	protected void onStop() {
 		super.onStop();
 		RequestManager manager = RequestManager.getInstance(getApplicationContext());
-		// Cancels by TAG, the string saveSettings passes to requestObject.b, whenever the activity
+		// Cancels by TAG, the string saveSettings passes to requestObject.setTag, whenever the activity
 		// stops.
 		manager.cancelAll(TAG);
 	}

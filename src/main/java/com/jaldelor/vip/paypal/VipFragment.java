@@ -261,7 +261,7 @@ public class VipFragment extends Fragment  {
 		SubscriptionVolleyRequest request = new SubscriptionVolleyRequest(3, subReq, createUnsubscribeListener(),
 				createUnsubscribeErrorHandler());
 
-		// Every request is tagged "VIP" so Z can cancel all of them by that tag.
+		// Every request is tagged "VIP" so onStop can cancel all of them by that tag.
 		request.setTag("VIP");
 
 		RequestManager.getInstance(getActivity()).getRequestQueue().add

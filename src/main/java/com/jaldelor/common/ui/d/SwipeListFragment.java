@@ -70,8 +70,8 @@ public class SwipeListFragment extends ListWrapperFragment
     }
 
     /**
-     * SwipeRefreshLayout whose a() answers from the ListView returned by getListView(). It gives
-     * canScrollUp while that list is visible and false otherwise.
+     * SwipeRefreshLayout whose canChildScrollUp() answers from the ListView returned by
+     * getListView(). It gives canScrollUp while that list is visible and false otherwise.
      */
     private class ChildScrollRefreshLayout extends SwipeRefreshLayout
     {
