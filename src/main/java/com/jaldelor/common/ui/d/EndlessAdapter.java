@@ -37,13 +37,13 @@ public abstract class EndlessAdapter extends BaseAdapter {
 
     protected abstract void onLoadMore();
 
-    protected View getPendingView2(ViewGroup parent) {
+    protected View getPendingView(ViewGroup parent) {
         if (context == null || pendingResId == -1)
             throw new RuntimeException("you must either override getPendingView() or supply a pending View resource via the constructor");
         return inflater.inflate(pendingResId, parent, false);
     }
 
-    protected View getEndOfResultsView2(ViewGroup parent) {
+    protected View getEndOfResultsView(ViewGroup parent) {
         if (context == null || endOfResultsResId == -1)
             throw new RuntimeException("you must either override getEndOfResultsView() or supply a 'no more results' View resource via the constructor");
         return inflater.inflate(endOfResultsResId, parent, false);
@@ -63,7 +63,7 @@ public abstract class EndlessAdapter extends BaseAdapter {
     }
 
     /*
-     * Subclasses either override getPendingView2(), getEndOfResultsView2() and getEmptyView()
+     * Subclasses either override getPendingView(), getEndOfResultsView() and getEmptyView()
      * or supply { pendingResource, noMoreResId, emptyResId } for them.
      */
     public EndlessAdapter(Context context, int pendingResource, int noMoreResId, int emptyResId, BaseAdapter wrapped) {
@@ -132,13 +132,13 @@ public abstract class EndlessAdapter extends BaseAdapter {
                 // Drawing the footer requests the next page, so loading starts as the user reaches
                 // the end. A fresh pending view is inflated on every call.
                 onLoadMore();
-                return getPendingView2(parent);
+                return getPendingView(parent);
             } else {
                 // A count of 1 means only the footer exists, so the wrapped adapter is empty.
                 if (getCount() == 1)
                     return getEmptyView(parent);
 
-                return getEndOfResultsView2(parent);
+                return getEndOfResultsView(parent);
             }
         }
         return getWrappedAdapter().getView(position, convertView, parent);
