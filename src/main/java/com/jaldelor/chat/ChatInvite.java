@@ -124,9 +124,9 @@ public class ChatInvite extends android.support.v7.app.AppCompatActivity {
 				holder.imageView.reset();
 			}
 
-			holder.imageView.loadProfileImage(ChatInvite.this, (String) getItem(position).get("userName"), true);
+			holder.imageView.loadProfileImage(ChatInvite.this, getItem(position).get("userName"), true);
 
-			holder.usernameView.setText((String) getItem(position).get("userName"));
+			holder.usernameView.setText(getItem(position).get("userName"));
 
 			// The row's untagged slot holds the user map that UserClickListener reads back. The
 			// view holder lives under a separate key so the two tags do not overwrite each other.

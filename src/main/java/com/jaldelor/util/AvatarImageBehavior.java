@@ -101,7 +101,7 @@ public class AvatarImageBehavior extends CoordinatorLayout.Behavior<CircleImageV
         }
 
         if(endHalfHeight == 0) {
-            endHalfHeight = (int) (dependency.getHeight() / 2);
+            endHalfHeight = dependency.getHeight() / 2;
         }
 
         if(startHeight == 0) {

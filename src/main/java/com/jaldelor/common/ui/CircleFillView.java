@@ -150,7 +150,7 @@ public class CircleFillView extends View {
         float x = center.x - (float) Math.sqrt(Math.pow(radius, 2) - Math.pow(y - center.y, 2));
 
         // Angle of the fill line's end point, converted from radians to degrees
-        degrees = (float) Math.toDegrees(Math.atan(((float) center.y - y) / (x - (float) center.x)));
+        degrees = (float) Math.toDegrees(Math.atan((center.y - y) / (x - center.x)));
 
         path.rewind();
         // Sweeps the arc below the chord; close() adds the straight chord line across the top.

@@ -287,7 +287,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
     }
 
     public void bindSkippedHolder(SkippedViewHolder replyItemViewHolder, final int position) {
-        ((SkippedViewHolder) replyItemViewHolder).moreButton.setOnClickListener(new ClickListener() {
+        replyItemViewHolder.moreButton.setOnClickListener(new ClickListener() {
             @Override
             public void onThrottledClick(View view) {
                 ((TopicActivity) activity).loadPreviousReplies();
@@ -296,11 +296,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
         // The item at this position must be a ReplySkippedIndicator, or the cast throws.
         if (((IGetReplies.ReplySkippedIndicator) replies.get(position)).loading) {
-            ((SkippedViewHolder) replyItemViewHolder).moreButton.setVisibility(View.GONE);
-            ((SkippedViewHolder) replyItemViewHolder).spinner.setVisibility(View.VISIBLE);
+            replyItemViewHolder.moreButton.setVisibility(View.GONE);
+            replyItemViewHolder.spinner.setVisibility(View.VISIBLE);
         } else {
-            ((SkippedViewHolder) replyItemViewHolder).moreButton.setVisibility(View.VISIBLE);
-            ((SkippedViewHolder) replyItemViewHolder).spinner.setVisibility(View.GONE);
+            replyItemViewHolder.moreButton.setVisibility(View.VISIBLE);
+            replyItemViewHolder.spinner.setVisibility(View.GONE);
         }
     }
 
