@@ -280,9 +280,9 @@ public class MoreFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {    	
     	if (requestCode == REQUEST_CODE){
-			// -1 is the value of Activity.RESULT_OK; the new status fields are merged into the
-			// cached profile, or the profile is loaded if none is cached.
-			if (resultCode == -1){
+			// The new status fields are merged into the cached profile, or the profile is loaded if
+			// none is cached.
+			if (resultCode == Activity.RESULT_OK){
 				ArrayList nFields = data.getParcelableArrayListExtra("new_status");
 				IGetProfileEx.Profile profile = IGetProfileEx.getCurrentProfile();
 
@@ -294,9 +294,8 @@ public class MoreFragment extends Fragment {
 					bindProfile(profile);
 				}
 			}
-			// 0 is Activity.RESULT_CANCELED; the keyboard is hidden after both a confirmed and a
-			// cancelled dialog.
-			if (resultCode == -1 || resultCode == 0){
+			// The keyboard is hidden after both a confirmed and a cancelled dialog.
+			if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED){
 				Activity activity = getActivity();
 				if (activity != null){
 					InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -36,8 +36,7 @@ public class ImageUploadRequest extends Request<String> {
 	public ImageUploadRequest(final String url,
             final ResultCallback<String> aResultCallback,
             final ErrorCallback aErrorCallback, final byte[] imageBytes) {
-		// Method code 1 is passed straight to the parent.
-		super(1, url, aErrorCallback);
+		super(Method.POST, url, aErrorCallback);
 		multipartBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 		listener = aResultCallback;
 		this.imageBytes = imageBytes;

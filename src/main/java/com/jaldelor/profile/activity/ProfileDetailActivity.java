@@ -211,8 +211,8 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 		if (apiClient == null)
 		{
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-			builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-			builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+			builder.addConnectionCallbacks(this);
+			builder.addOnConnectionFailedListener(this);
 			builder.addApi(LocationServices.API);
 			apiClient = builder.build();
 		}
@@ -1687,7 +1687,7 @@ public abstract class ProfileDetailActivity extends AppCompatActivity
 	 */
 	public void updateLocation(final double lat, final double lon)
 	{
-		final Request<CityList> request = new CityListVolleyRequest(0,
+		final Request<CityList> request = new CityListVolleyRequest(Request.Method.GET,
 				new CityListRequest(lat, lon),
 				cityListCallback(),
 				editLocationErrorCallback());

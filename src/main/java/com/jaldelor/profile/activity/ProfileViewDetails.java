@@ -98,7 +98,7 @@ public class ProfileViewDetails extends ProfileDetailActivity {
             if (resultCode == Activity.RESULT_OK) {
                 final IGetUserPhotos.Photo photo = data.getParcelableExtra("selected");
                 final CoverPhotoVolleyRequest req =
-                        new CoverPhotoVolleyRequest(1,
+                        new CoverPhotoVolleyRequest(com.android.volley.Request.Method.POST,
                                 new CoverPhotoRequest(photo.id),
                                 coverPhotoCallback(photo),
                                 coverPhotoFailureCallback(photo));
