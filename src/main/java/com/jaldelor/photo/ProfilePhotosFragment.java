@@ -316,10 +316,10 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
         }
 
         @Override
-        protected void fetchPage(boolean append, int start, int size) {
+        protected void fetchPage(boolean refreshing, int start, int size) {
             Request request = new GetUserPhotosCall(
                     new GetUserPhotosApi(ProfilePhotosFragment.this.username, start, size),
-                    ProfilePhotosFragment.this.createPhotosCallback(append),
+                    ProfilePhotosFragment.this.createPhotosCallback(refreshing),
                     ProfilePhotosFragment.this.createFetchCallback() );
             // The tag must match the one cancelled when the fragment stops.
             request.setTag("ProfilePhotos");
@@ -480,14 +480,14 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
             e.printStackTrace();
         }
         ((ProfilePhotos) this.getActivity()).startCapture(
-                ImageFileUtil.buildCaptureIntent((ProfilePhotos) this.getActivity(), ProfilePhotos.CAPTURE_REQUEST, destinationFile));
+                ImageFileUtil.buildCaptureIntent(this.getActivity(), ProfilePhotos.CAPTURE_REQUEST, destinationFile));
     }
 
     /**
-     * continuing is passed to onPageLoaded so the controller knows whether this page appends to or
-     * replaces the current list.
+     * refreshing is passed to onPageLoaded so the controller knows whether this page replaces or
+     * appends to the current list.
      */
-    private ResultCallback<UserPhotosResponse> createPhotosCallback(final boolean continuing) {
+    private ResultCallback<UserPhotosResponse> createPhotosCallback(final boolean refreshing) {
         return new ResultCallback<UserPhotosResponse>() {
 
             @Override
@@ -510,7 +510,7 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
                     // The delegate adds the count to its offset: a page counts all its photos, a
                     // refresh (which starts again at 0) only the photos not held yet.
-                    ProfilePhotosFragment.this.delegate.onPageLoaded(continuing, continuing ? newPhotos : response.photos.size());
+                    ProfilePhotosFragment.this.delegate.onPageLoaded(refreshing, refreshing ? newPhotos : response.photos.size());
                 } else {
                     // A response marked unsuccessful is handled like a network error: a toast plus
                     // onFetchFailed.
