@@ -64,7 +64,7 @@ public class PhotoCommentPopup extends PopupWindow {
      * Set only by create. A popup built with the constructor alone has it null, and setUpView and
      * every getActivity caller need it.
      */
-    private Activity activity2;
+    private Activity activity;
     private final Logger logger = LoggerFactory.getLogger("PhotoCommentPopup");
 
     private IGetUserPhotos.Photo photo;
@@ -107,7 +107,7 @@ public class PhotoCommentPopup extends PopupWindow {
     }
 
     private Activity getActivity() {
-        return activity2;
+        return activity;
     }
 
     /**
@@ -215,11 +215,11 @@ public class PhotoCommentPopup extends PopupWindow {
 
     /**
      * The fields are set before setUpView because it reads comments for the header count and the
-     * adapter, and activity2 for the enter animation.
+     * adapter, and activity for the enter animation.
      */
     public static PhotoCommentPopup create(Activity activity, IGetUserPhotos.Photo photo, final ArrayList<IGetProfileEx.Comment> comments) {
         final PhotoCommentPopup instance = new PhotoCommentPopup(activity);
-        instance.activity2 = activity;
+        instance.activity = activity;
         instance.photo = photo;
         instance.comments = comments;
 
@@ -238,7 +238,7 @@ public class PhotoCommentPopup extends PopupWindow {
      * popup, and the screen is tracked for analytics on every call.
      */
     public void bindViews(View item) {
-        AnalyticsHelper.trackScreen(activity2, "PhotoCommentPopup");
+        AnalyticsHelper.trackScreen(activity, "PhotoCommentPopup");
 
         // show the popup at the bottom of the screen and set some margin at bottom ie.
         this.showAtLocation(item, Gravity.BOTTOM, 0, 100);
@@ -251,7 +251,7 @@ public class PhotoCommentPopup extends PopupWindow {
 
         // Inflated with no parent because the PopupWindow takes the view as its content.
         View v  = layoutInflater.inflate(R.layout.popup_layout_photo_comments, null, false);
-        Animation animation = AnimationUtils.loadAnimation(activity2, R.anim.popup_comment_photo_enter);
+        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.popup_comment_photo_enter);
         v.setAnimation(animation);
         setContentView(v);
 
@@ -264,7 +264,7 @@ public class PhotoCommentPopup extends PopupWindow {
         ListView commentsListView = (ListView)v.findViewById(R.id.popup_photo_commentsListView);
         // CommentHolderFactory creates OwnCommentHolder rows, which add delete handling on top of
         // the legacy row.
-        commentsAdapter = new ItemListAdapter<IGetProfileEx.Comment>(activity2, comments, new CommentHolderFactory());
+        commentsAdapter = new ItemListAdapter<IGetProfileEx.Comment>(activity, comments, new CommentHolderFactory());
         commentsListView.setAdapter(commentsAdapter);
         commentsListView.setEmptyView(v.findViewById(R.id.popup_photo_comment_empty_view));
 
@@ -340,7 +340,7 @@ public class PhotoCommentPopup extends PopupWindow {
                  comments.toArray(commentsArr);
 
                  // getExtras() returns a copy, so the array is stored on the intent itself
-                 activity2.getIntent().putExtra("arg_comments", commentsArr);
+                 activity.getIntent().putExtra("arg_comments", commentsArr);
              }
          });
     }
@@ -351,7 +351,7 @@ public class PhotoCommentPopup extends PopupWindow {
      */
     private void setCurrentLayout(int commentsSize) {
         if(headerView != null) {
-            headerView.setText(com.jaldelor.photo.PhotoFragment.getCommentCountText(activity2, commentsSize));
+            headerView.setText(com.jaldelor.photo.PhotoFragment.getCommentCountText(activity, commentsSize));
         }
     }
 

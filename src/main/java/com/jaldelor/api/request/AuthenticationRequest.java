@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public abstract class AuthenticationRequest<T extends BaseResponse> extends ServiceRequest<T>
 {
-	private final Logger log2 = LoggerFactory.getLogger("AuthenticationRequest");
+	private final Logger log = LoggerFactory.getLogger("AuthenticationRequest");
 
 	public AuthenticationRequest(RequestContext requestContext, ResultCallback<T> callback, ErrorCallback error)
 	{
@@ -44,7 +44,7 @@ public abstract class AuthenticationRequest<T extends BaseResponse> extends Serv
 		newHeaders.putAll(superHeaders);
 		newHeaders.remove("x-airg-token");
 		String googleAuthToken = ApiHelper.getThirdParty();
-		log2.debug("GA: %s", null != googleAuthToken ? "present" : "missing");
+		log.debug("GA: %s", null != googleAuthToken ? "present" : "missing");
 		// The key is put even when the token is missing.
 		newHeaders.put("google-token", googleAuthToken);
 
