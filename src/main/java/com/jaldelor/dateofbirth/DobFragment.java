@@ -52,8 +52,7 @@ public class DobFragment extends DialogFragment
     {
         // The limit depends on the current country code, so the same age can pass in one country
         // and fail in another.
-        final boolean isOldEnough = age >= minimumAge();
-        return isOldEnough;
+        return age >= minimumAge();
     }
 
     // countries in the list require 18, everywhere else 14

@@ -263,8 +263,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
                 sexStr = sex;
             }
         }
-        String selectedMember = ageStr + " " + sexStr;
-        return selectedMember;
+        return ageStr + " " + sexStr;
     }
 
     @Override

@@ -108,8 +108,7 @@ public class GiftsActivity extends AppCompatActivity {
 	 */
 	private String getGiftReceiver() {
 		if (getIntent() != null) {
-			String targetName = getIntent().getStringExtra("gift_receiver");
-			return targetName;
+			return getIntent().getStringExtra("gift_receiver");
 		} else {
 			logger.warn("no targetName for gift!");
 			return "";

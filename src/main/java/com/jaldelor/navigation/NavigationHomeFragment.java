@@ -48,8 +48,7 @@ public class NavigationHomeFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_navigation_home, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_navigation_home, container, false);
 	}
 	
 	@Override

@@ -262,9 +262,7 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_profile_comments, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.activity_profile_comments, container, false);
     }
 
     @Override
