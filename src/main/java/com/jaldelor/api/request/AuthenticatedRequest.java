@@ -172,6 +172,13 @@ public abstract class AuthenticatedRequest<T> extends Request<T>
 	{
 		// The token is delivered first, then the messages, then the result.
 		responseListener.onAuthToken(authToken);
+		deliverServerMessages();
+		responseListener.onResult(response);
+	}
+
+	/** Hands the listener copies of the shared message maps, taken under their lock. */
+	protected void deliverServerMessages()
+	{
 		HashMap<String, SystemMessage> info;
 		HashMap<String, SystemMessage> warnings;
 		synchronized (AuthenticatedRequest.class)
@@ -180,7 +187,6 @@ public abstract class AuthenticatedRequest<T> extends Request<T>
 			warnings = new HashMap<String, SystemMessage>(warningMessages);
 		}
 		responseListener.onServerMessages(info, warnings);
-		responseListener.onResult(response);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.jaldelor.api.request;
 
 import com.jaldelor.api.ApiHelper;
-import com.jaldelor.api.SystemMessage;
 import com.jaldelor.api.request.callback.ErrorCallback;
 import com.jaldelor.api.request.callback.ResultCallback;
 import com.jaldelor.imaging.RequestManager;
@@ -57,14 +56,7 @@ public abstract class AuthenticationRequest<T extends BaseResponse> extends Serv
 	protected void deliverResponse(final T response)
 	{
 		// Skips onAuthToken, so a token from this response is not passed to the callback.
-		HashMap<String, SystemMessage> info;
-		HashMap<String, SystemMessage> warnings;
-		synchronized (AuthenticatedRequest.class)
-		{
-			info = new HashMap<String, SystemMessage>(infoMessages);
-			warnings = new HashMap<String, SystemMessage>(warningMessages);
-		}
-		responseListener.onServerMessages(info, warnings);
+		deliverServerMessages();
 		responseListener.onResult(response);
 	}
 }
