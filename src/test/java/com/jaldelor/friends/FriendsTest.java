@@ -166,9 +166,20 @@ public class FriendsTest {
 
     @Test
     public void afterAPullToRefreshTheNextPageFollowsTheLoadedRows() throws Exception {
-        Store.User alice = backend.signedIn("alice", "secret1");
-        for (int i = 0; i < 25; i++) alice.blocked.add(backend.user(String.format("user%02d", i), "secret").name);
+        BlockedUsersFragment blocked = blockedTabOf(25);
+        ListAdapter adapter = blocked.getListView().getAdapter();
+        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(blocked.getSwipeRefreshLayout())).onRefresh();
+        Backend.settle(500);                                    // the first page again: no new rows
+        adapter.getView(10, null, blocked.getListView());       // the loading row asks for the next page
+        Backend.waitFor(() -> adapter.getCount() == 21);
+    }
 
+    /** Signs alice in with that many blocked users and opens the blocked tab at its first page. */
+    private BlockedUsersFragment blockedTabOf(int users) {
+        Store.User alice = backend.signedIn("alice", "secret1");
+        for (int i = 0; i < users; i++) alice.blocked.add(backend.user(String.format("user%02d", i), "secret").name);
         activity = Robolectric.buildActivity(Friends.class).setup().get();
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         BlockedUsersFragment[] blocked = {null};
@@ -177,37 +188,22 @@ public class FriendsTest {
                 if (f instanceof BlockedUsersFragment) blocked[0] = (BlockedUsersFragment) f;
             return blocked[0] != null && blocked[0].getListView().getAdapter().getCount() == 11;
         });
-        ListAdapter adapter = blocked[0].getListView().getAdapter();
-        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(blocked[0].getSwipeRefreshLayout())).onRefresh();
-        Backend.settle(500);                                    // the first page again: no new rows
-        adapter.getView(10, null, blocked[0].getListView());    // the loading row asks for the next page
-        Backend.waitFor(() -> adapter.getCount() == 21);
+        return blocked[0];
     }
+
     @Test
     public void aFailedBlockedPageCanBeAskedForAgain() throws Exception {
-        Store.User alice = backend.signedIn("alice", "secret1");
-        for (int i = 0; i < 12; i++) alice.blocked.add(backend.user(String.format("user%02d", i), "secret").name);
-
-        activity = Robolectric.buildActivity(Friends.class).setup().get();
-        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        ListView[] list = {null};
-        Backend.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (f instanceof BlockedUsersFragment) list[0] = ((BlockedUsersFragment) f).getListView();
-            return list[0] != null && list[0].getAdapter().getCount() == 11;
-        });
-        ListAdapter adapter = list[0].getAdapter();
+        ListView list = blockedTabOf(12).getListView();
+        ListAdapter adapter = list.getAdapter();
         java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
         backend.server.route("/IGetAddressListEx", c -> { asked.incrementAndGet(); c.fail(1, "unavailable"); });
-        adapter.getView(10, null, list[0]);            // the next page fails once
+        adapter.getView(10, null, list);            // the next page fails once
         Backend.settle(1500);
         assertEquals(1, asked.get());                  // no reload loop after the failure
         stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0);
         com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
         try {
-            adapter.getView(10, null, list[0]);        // reaching the loading row again asks again
+            adapter.getView(10, null, list);        // reaching the loading row again asks again
             Backend.waitFor(() -> adapter.getCount() == 13);
         } finally {
             healthy.stop();
