@@ -145,14 +145,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Reads the field rather than s and treats whitespace-only text as empty, unless a
-				// photo is already attached.
-				String message = inputEdit.getText().toString().trim();
-				if (message.isEmpty() && selectedPhoto == null) {
-					submitButton.setEnabled(false);
-				} else {
-					submitButton.setEnabled(true);
-				}
+				updateSubmitEnabled();
 			}
 
 			@Override
@@ -168,6 +161,14 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 				openPhotoSelector();
 			}
 		});
+	}
+
+	/**
+	 * Reads the field and treats whitespace-only text as empty, unless a photo is already
+	 * attached.
+	 */
+	private void updateSubmitEnabled() {
+		submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || selectedPhoto != null);
 	}
 
 	private void openPhotoSelector() {
@@ -250,7 +251,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 		if (replyProgressDialog != null) {
 			replyProgressDialog.dismissAllowingStateLoss();
 		}
-		submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || selectedPhoto != null);
+		updateSubmitEnabled();
 	}
 
 	private IGetTopics.Topic getTopic() {
@@ -282,7 +283,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 					topicFragment.reload();
 				} else {
 					ToastUtil.showToast(TopicActivity.this, getString(R.string.airmail_send_failure));
-					submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || TopicActivity.this.selectedPhoto != null);
+					updateSubmitEnabled();
 				}
 				// Dismissed in both branches; transport errors dismiss it instead in afterError of
 				// createSendCallback.
@@ -306,7 +307,7 @@ public class TopicActivity extends BaseActivity implements UpdatableFragmentActi
 			@Override
 			public void onFailure(VolleyError requestError, int i) {
 				replyProgressDialog.dismiss();
-				submitButton.setEnabled(!inputEdit.getText().toString().trim().isEmpty() || selectedPhoto != null);
+				updateSubmitEnabled();
 			}
 
 			@Override
