@@ -10,7 +10,6 @@ public final class LocationRequest {
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
-    private int numUpdates = Integer.MAX_VALUE;
 
     private LocationRequest() {
     }
@@ -34,8 +33,11 @@ public final class LocationRequest {
         return this;
     }
 
+    /**
+     * The device stand-in answers each request with one update, which any count of one or more
+     * allows.
+     */
     public LocationRequest setNumUpdates(int numUpdates) {
-        this.numUpdates = numUpdates;
         return this;
     }
 }
