@@ -72,6 +72,7 @@ public class CommentsTest {
         ((EditText) v.findViewById(R.id.input_edit)).setText("lovely");
         v.findViewById(R.id.input_submit).performClick();
         Backend.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertFalse(v.findViewById(R.id.input_submit).isEnabled()); // the emptied box cannot be sent
         assertEquals("bob", on(backend.store, p.id, "alice").get(1).poster);
         assertEquals("2 comments", ((TextView) v.findViewById(R.id.popup_photo_comment_header)).getText().toString());
 
@@ -87,26 +88,6 @@ public class CommentsTest {
         own.performClick();
         Backend.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, on(backend.store, p.id, "alice").size());
-    }
-
-    @Test
-    public void afterAPostTheEmptiedBoxCannotBeSent() {
-        Store.User alice = backend.user("alice", "secret1"), carol = backend.user("carol", "secret3");
-        backend.signedIn("bob", "secret2");
-        Store.Photo p = PhotosTest.photo(backend.store, alice, "3");
-        backend.store.addComment(p.id, "alice", carol, "nice one");
-        IGetUserPhotos.Photo photo = new IGetUserPhotos.Photo(String.valueOf(p.id), p.created, "7", p.file, p.folder, p.app, "alice", "3");
-        Activity a = Robolectric.buildActivity(Photo.class, Photo.createIntent(RuntimeEnvironment.getApplication(), "alice", photo, "test")).setup().get();
-        TextView count = a.findViewById(R.id.photo_comment_count);
-        Backend.waitFor(() -> "1 comment".equals(count.getText().toString()));
-
-        count.performClick();
-        View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView list = v.findViewById(R.id.popup_photo_commentsListView);
-        ((EditText) v.findViewById(R.id.input_edit)).setText("lovely");
-        v.findViewById(R.id.input_submit).performClick();
-        Backend.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertFalse(v.findViewById(R.id.input_submit).isEnabled());
     }
 
     @Test
