@@ -14,7 +14,6 @@ import com.jaldelor.R;
 import com.jaldelor.testing.Backend;
 
 import org.junit.Before;
-import com.afollestad.materialdialogs.MaterialDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.junit.Rule;
 import org.junit.Test;
@@ -165,7 +164,6 @@ public class ChatRoomTest {
         }
         until(() -> chat.reports.size() == 1);
         screen.start().resume();
-        until(() -> latestDialog() instanceof MaterialDialog);
         confirm();
         assertTrue(screen.get().isFinishing());
     }

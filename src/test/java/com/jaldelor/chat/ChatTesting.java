@@ -3,7 +3,6 @@ package com.jaldelor.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -112,14 +111,12 @@ final class ChatTesting {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Presses the positive button of the latest material dialog. */
+    /** Waits for a confirmation dialog (a reply may still be on its way) and taps its positive button. */
     static void confirm() {
-        idle();
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
     }
-
-    static Dialog latestDialog() { idle(); return ShadowDialog.getLatestDialog(); }
 
     /** Taps the row reading text in a popup menu or list shown in any window. */
     static void clickListRow(String text) throws Exception {
