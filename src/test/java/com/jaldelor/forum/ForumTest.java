@@ -101,11 +101,16 @@ public class ForumTest {
         return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
+    /** A reply list holds rows rows and no load is pending: while one is, its last row is the loading row. */
+    private static boolean shows(RecyclerView rv, int rows) {
+        return count(rv) == rows && rv.getAdapter().getItemViewType(rows - 1) != IGetReplies.Reply.Type.LOADING.getViewType();
+    }
+
     private TopicActivity openTopic(ForumPaths.Topic t, int rows) throws Exception {
         Intent i = TopicActivity.createIntent(RuntimeEnvironment.getApplication(), model(t));
         TopicActivity a = Robolectric.buildActivity(TopicActivity.class, i).setup().get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> count(rv) == rows);
+        Backend.waitFor(() -> shows(rv, rows));
         return a;
     }
 
@@ -332,11 +337,11 @@ public class ForumTest {
         ForumPaths.Topic t = topic("bob", "1", "Turn", 1);
         org.robolectric.android.controller.ActivityController<TopicActivity> c = Robolectric.buildActivity(TopicActivity.class,
                 TopicActivity.createIntent(RuntimeEnvironment.getApplication(), model(t))).setup();
-        Backend.waitFor(() -> count(c.get().findViewById(R.id.recyclerView)) == 2);
+        Backend.waitFor(() -> shows(c.get().findViewById(R.id.recyclerView), 2));
         c.recreate();
         TopicActivity a = c.get();
         RecyclerView rv = a.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> count(rv) == 2);
+        Backend.waitFor(() -> shows(rv, 2));
         ((EditText) a.findViewById(R.id.input_edit)).setText("After turn");
         a.findViewById(R.id.input_submit).performClick();
         Backend.waitFor(() -> count(rv) == 3 && rv.getAdapter().getItemViewType(2) == IGetReplies.Reply.Type.REPLY.getViewType()
