@@ -76,7 +76,7 @@ public class SearchListTest {
         backend.user("bob", "secret2", "PF_language", "1", "PF_country", "Canada");
         SearchList activity = Robolectric.buildActivity(SearchList.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
 
         shadowOf(activity).clickMenuItem(R.id.menu_filter);
         Intent filter = shadowOf(activity).getNextStartedActivity();
