@@ -68,7 +68,6 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
     private OnPhotoSelectedListener photoSelectedListener;
     private boolean selectorMode;
-    private int clickedPosition = -1;
     private String username;
     IGetProfileEx.Profile profile;
     private boolean uploadHidden = false;
@@ -455,8 +454,6 @@ public class ProfilePhotosFragment extends SwipeRefreshFragment implements Pager
 
                         final Intent intent = Photo.createIntent(ProfilePhotosFragment.this.getActivity(), ProfilePhotosFragment.this.username, wef, position);
                         ProfilePhotosFragment.this.startActivityForResult(intent, 1011);
-                        // Remembered as the position last opened in the photo viewer.
-                        ProfilePhotosFragment.this.clickedPosition = position;
                     }
                 }
             });
