@@ -164,9 +164,9 @@ public class StatusDialogFragment extends DialogFragment {
             public void onResult(AgeResponse response) {
                 // A reply with success false shows an error, closes the progress dialog and leaves
                 // the status dialog open.
+                progressDialog.dismiss();
                 if (response.success) {
                     AnalyticsHelper.trackEvent(StatusDialogFragment.this.getActivity(), R.string.GA_UpdateStatusSuccess);
-                    progressDialog.dismiss();
                     Intent returnIntent = new Intent();
                     // The sent fields go back to the caller under "new_status" so it can update
                     // without a refetch.
@@ -174,7 +174,6 @@ public class StatusDialogFragment extends DialogFragment {
                     finishWithResult(Activity.RESULT_OK, returnIntent);
                 } else {
                     ToastUtil.showToast(StatusDialogFragment.this.getActivity(), getResources().getString(R.string.profile_status_update_error));
-                    progressDialog.dismiss();
                     submitButton.setEnabled(true);
                 }
             }

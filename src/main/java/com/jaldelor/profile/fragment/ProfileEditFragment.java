@@ -263,11 +263,10 @@ public class ProfileEditFragment extends ListFragment {
             public void onResult(AgeResponse result) {
                 // Every response closes the dialog. Only a successful save notifies the host; a
                 // failed one keeps the user here with a toast.
+                progressDialog.dismiss();
                 if (result.success) {
-                    progressDialog.dismiss();
                     editListener.onProfileEdited(fields, updatedEnumFields);
                 } else {
-                    progressDialog.dismiss();
                     ToastUtil.showToast(getActivity(),getString(com.jaldelor.R.string.profile_edit_error));
                 }
 

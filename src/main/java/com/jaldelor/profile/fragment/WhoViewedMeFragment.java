@@ -57,12 +57,11 @@ public class WhoViewedMeFragment extends ListFragment {
                 if (result.success) {
                     logger.info("response: %s", result.toString());
                     items.addAll(result.viewers);
-                    ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
                 } else {
-                    ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
                     ToastUtil.showToast(getActivity(), getResources().getString(com.jaldelor.R.string.error));
                     logger.error("%d: %s", result.errorCode, result.message);
                 }
+                ((ItemListAdapter) getListAdapter()).notifyDataSetChanged();
             }
 
             @Override
