@@ -168,9 +168,7 @@ public class FriendsTest {
     public void afterAPullToRefreshTheNextPageFollowsTheLoadedRows() throws Exception {
         BlockedUsersFragment blocked = blockedTabOf(25);
         ListAdapter adapter = blocked.getListView().getAdapter();
-        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(blocked.getSwipeRefreshLayout())).onRefresh();
+        Backend.pullToRefresh(blocked.getSwipeRefreshLayout());
         Backend.settle(500);                                    // the first page again: no new rows
         adapter.getView(10, null, blocked.getListView());       // the loading row asks for the next page
         Backend.waitFor(() -> adapter.getCount() == 21);
@@ -200,13 +198,8 @@ public class FriendsTest {
         adapter.getView(10, null, list);            // the next page fails once
         Backend.settle(1500);
         assertEquals(1, asked.get());                  // no reload loop after the failure
-        stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0);
-        com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
-        try {
-            adapter.getView(10, null, list);        // reaching the loading row again asks again
-            Backend.waitFor(() -> adapter.getCount() == 13);
-        } finally {
-            healthy.stop();
-        }
+        backend.restoreStockRoutes();
+        adapter.getView(10, null, list);            // reaching the loading row again asks again
+        Backend.waitFor(() -> adapter.getCount() == 13);
     }
 }

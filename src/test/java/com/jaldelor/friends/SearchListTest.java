@@ -95,16 +95,11 @@ public class SearchListTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> activity.getString(R.string.search_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
-        stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0); // same users, search answers again
-        com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
-        try {
-            shadowOf(activity).clickMenuItem(R.id.menu_filter);
-            Intent filter = shadowOf(activity).getNextStartedActivity();
-            shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("PF_country", "Canada").putExtra("PF_language", "1"));
-            Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
-        } finally {
-            healthy.stop();
-        }
+        backend.restoreStockRoutes(); // same users, search answers again
+        shadowOf(activity).clickMenuItem(R.id.menu_filter);
+        Intent filter = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("PF_country", "Canada").putExtra("PF_language", "1"));
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
     }
     @Test
     public void aPageCutShortByLeavingIsAskedForAgainOnReturn() throws Exception {
@@ -115,14 +110,9 @@ public class SearchListTest {
         org.robolectric.android.controller.ActivityController<SearchList> controller = Robolectric.buildActivity(SearchList.class).setup();
         controller.pause();
         paused.countDown();
-        stubserver.StubServer healthy = new stubserver.StubServer(backend.store).start(0);
-        com.jaldelor.api.request.query.RequestContext.setBaseUrl(healthy.baseUrl());
-        try {
-            controller.resume();
-            RecyclerView list = controller.get().findViewById(R.id.recyclerView);
-            Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && controller.get().findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
-        } finally {
-            healthy.stop();
-        }
+        backend.restoreStockRoutes();
+        controller.resume();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() == 1 && controller.get().findViewById(R.id.search_list_empty).getVisibility() == View.GONE);
     }
 }

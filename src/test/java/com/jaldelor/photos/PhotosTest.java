@@ -182,9 +182,7 @@ public class PhotosTest {
         for (int i = 0; i < 45; i++) photo(backend.store, bob, "3");
         Activity a = Robolectric.buildActivity(ProfilePhotos.class, ProfilePhotos.createIntent(RuntimeEnvironment.getApplication(), "bob")).setup().get();
         Backend.waitFor(() -> loaded(a) == 20);
-        java.lang.reflect.Field pull = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(grid(a).getSwipeRefreshLayout())).onRefresh();
+        Backend.pullToRefresh(grid(a).getSwipeRefreshLayout());
         Backend.settle(500);                                   // the first 20 again
         adapter(a).getView(20, null, new FrameLayout(a));      // the footer asks for the next page
         Backend.waitFor(() -> loaded(a) == 40);

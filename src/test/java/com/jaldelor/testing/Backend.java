@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import com.jaldelor.api.request.query.RequestContext;
@@ -36,6 +37,14 @@ public class Backend extends ExternalResource {
     public void stop() { if (server != null) server.stop(); server = null; }
 
     public String baseUrl() { return server.baseUrl(); }
+
+    /** Swaps in a server over the same store with only the stock routes (those a test set are dropped) and points the app at it. */
+    public void restoreStockRoutes() throws Exception {
+        StubServer old = server;
+        server = new StubServer(store).start(0);
+        RequestContext.setBaseUrl(server.baseUrl());
+        old.stop();
+    }
 
     /**
      * A user; fields are key/value pairs: "age" (default 30, "-1" none), "birthday" (yyyy-MM-dd), "online"
@@ -91,5 +100,12 @@ public class Backend extends ExternalResource {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the layout down as a user does: its refresh listener runs. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }
