@@ -110,6 +110,20 @@ class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRoomViewH
 		@Override
 		public void onNext(final String roomName)
 		{
+			// The deletion may be reported on the network thread; the shared list is changed on the
+			// main thread only, where the recycler view reads it.
+			if (Looper.myLooper() != Looper.getMainLooper())
+			{
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						onNext(roomName);
+					}
+				});
+				return;
+			}
 			Iterator<IGetRoomList$ChatRoom> iterator = rooms.iterator();
 			while (iterator.hasNext())
 			{
@@ -117,16 +131,7 @@ class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ChatRoomViewH
 				if (room != null && room.name.equals(roomName))
 				{
 					iterator.remove();
-					// The change notice is posted to the main looper because the removal may be
-					// reported on another thread; one post is made per match.
-					new Handler(Looper.getMainLooper()).post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							notifyDataSetChanged();
-						}
-					});
+					notifyDataSetChanged();
 				}
 			}
 		}

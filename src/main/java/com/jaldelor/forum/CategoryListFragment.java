@@ -175,7 +175,7 @@ public class CategoryListFragment extends Fragment {
 
     public ErrorCallback createErrorCallback() {
         return new ErrorCallback() {
-            // Failures are ignored here: no fallback runs and the loader is not dismissed.
+            // Nothing more to do here: onError, which runs first, falls back and dismisses the loader.
             @Override
             public void onFailure(final VolleyError requestError, int requestId) {
 

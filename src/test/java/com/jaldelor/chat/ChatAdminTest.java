@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jaldelor.R;
+import com.jaldelor.api.ass.chat.RoomDeletion;
 import com.jaldelor.testing.Backend;
 
 import java.util.ArrayList;
@@ -80,6 +81,19 @@ public class ChatAdminTest {
         until(settings::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertNull(chat.roomNamed("Den"));
+        until(() -> lists.myRooms.isEmpty());
+    }
+
+    @Test public void aDeletionReportedOnTheNetworkThreadChangesTheListsOnTheMainThread() throws Exception {
+        backend.signedIn("alice", "secret1");
+        ChatPaths.Chat chat = chat();
+        chat.visited.put("alice", new ArrayList<>(Arrays.asList(chat.addRoom(backend.store, "Den", null, "alice", false))));
+        ChatRooms lists = laidOut(Robolectric.buildActivity(ChatRooms.class).setup().get());
+        until(() -> lists.myRooms.size() == 1);
+        Thread network = new Thread(() -> RoomDeletion.roomNameSubject.onNext("Den")); // as a delete's reply reports it
+        network.start();
+        network.join();
+        assertEquals(1, lists.myRooms.size());
         until(() -> lists.myRooms.isEmpty());
     }
 

@@ -132,4 +132,31 @@ public class CommentsTest {
         assertEquals(3, back.length);
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void twoDeletesInFlightRemoveTheCommentsTapped() throws Exception {
+        Store.User carol = backend.user("carol", "secret3");
+        backend.signedIn("bob", "secret2");
+        for (int i = 0; i < 4; i++) backend.store.addComment(0, "bob", carol, "hi " + i);
+        Activity a = Robolectric.buildActivity(CommentList.class, CommentList.newIntent(Robolectric.buildActivity(Activity.class).create().get(), "bob")).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        CommentsAdapter adapter = (CommentsAdapter) rv.getAdapter();
+        for (int pos = 1; pos <= 2; pos++) { // the owner taps two rows before the first reply is handled
+            CommentsAdapter.CommentViewHolder row = adapter.onCreateViewHolder(rv, 0);
+            adapter.onBindViewHolder(row, pos);
+            row.deleteButton.performClick();
+            Thread.sleep(1600); // past the debounce, with the main thread not run
+        }
+        Backend.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        List<String> shown = new ArrayList<>(), kept = new ArrayList<>();
+        for (int pos = 0; pos < 2; pos++) {
+            CommentsAdapter.CommentViewHolder row = adapter.onCreateViewHolder(rv, 0);
+            adapter.onBindViewHolder(row, pos);
+            shown.add(row.textView.getText().toString());
+        }
+        for (Store.Comment c : on(backend.store, 0, "bob")) kept.add(c.msg);
+        java.util.Collections.sort(shown);
+        assertEquals(kept, shown);
+    }
 }

@@ -11,6 +11,7 @@ import com.jaldelor.api.account.IGetProfileEx;
 import com.jaldelor.profile.activity.ProfileFetcher;
 import com.jaldelor.testing.Backend;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFetcherTest {
@@ -53,6 +56,14 @@ public class ProfileFetcherTest {
         ProfileFetcher activity = fetch("nobody");
 
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.profile_fetch_error), ShadowToast.getTextOfLatestToast());
+
+        // a profile without its image info fails to parse, as the error says, and opens nothing
+        backend.user("bob", "secret2");
+        backend.server.route("/IGetProfileEx", c -> c.json(StubServer.envelope(true, 0, "", new JSONObject())
+                .put("subscriptions", new JSONObject().put("vip", new JSONObject()))));
+        ShadowToast.reset();
+        assertNull(shadowOf(fetch("bob")).getNextStartedActivity());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.profile_fetch_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -24,6 +24,11 @@ public class FriendRequestsResponse extends BaseResponse {
 	 */
 	public LinkedList<ProfileEntry> requests;
 
+	/**
+	 * The request count, set in totalOnly mode.
+	 */
+	public int total;
+
 	public static FriendRequestsResponse parseFriendRequests(BaseResponse baseResponse, boolean totalOnly) {
 		
 		FriendRequestsResponse response;
@@ -35,8 +40,7 @@ public class FriendRequestsResponse extends BaseResponse {
 				JSONObject data = response.json.getJSONObject("data");
 
 				if (totalOnly) {
-					// count is parsed but ignored
-					Integer.parseInt(data.getString("total"));
+					response.total = Integer.parseInt(data.getString("total"));
 					response.success = true;
 					return response;
 				}

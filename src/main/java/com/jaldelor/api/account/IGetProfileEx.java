@@ -148,15 +148,14 @@ public class IGetProfileEx {
 		}
 		
 		public Profile(ProfileLabels labels, String userId, 
-		               final JSONObject data, final JSONObject subscriptions) {
+		               final JSONObject data, final JSONObject subscriptions) throws JSONException {
 	        this.userId = userId;
 	        fields = new HashMap<Integer, Field>();
 	        enumFields = new HashMap<Integer, EnumField>();
 	        
-	        // One try block covers every step, so a JSONException or NumberFormatException partway
-	        // through leaves every later field at its default (null arrays, null strings, false
-	        // flags). An exception here never reaches the caller; a half-built Profile is
-	        // returned.
+	        // One try block covers every step. A JSONException partway through reaches the caller,
+	        // which reports the parse as failed; a NumberFormatException leaves every later field
+	        // at its default (null arrays, null strings, false flags).
 	        try {
 	            // get throws JSONException when "vip" is absent, which skips everything else in
 	            // the constructor. When the value is present but not an object, vipAccess stays
@@ -280,6 +279,7 @@ public class IGetProfileEx {
           }
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            throw e;
 	        } catch (NumberFormatException e) {
 	            e.printStackTrace();
 	        }

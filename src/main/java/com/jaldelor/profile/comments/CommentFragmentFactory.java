@@ -105,6 +105,8 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
     }
 
     protected ResultCallback<ProfileCommentResponse> deleteCallback(final int position) {
+        // The comment is taken now, as rows may move before the reply arrives.
+        final IGetProfileEx.Comment deleted = comments.get(position);
         return new ResultCallback<ProfileCommentResponse>() {
 
             @Override
@@ -115,13 +117,14 @@ public class CommentFragmentFactory extends Fragment implements CommentList.Bund
             @Override
             public void onResult(final ProfileCommentResponse response) {
                 if(response != null) {
-                    if(response.success && comments != null && comments.size() > position) {
-                        final IGetProfileEx.Comment comment = comments.get(position);
+                    final int index = comments.indexOf(deleted);
+                    if(response.success && comments != null && index >= 0) {
+                        final IGetProfileEx.Comment comment = comments.get(index);
 
                         if(comment != null) {
                             commentIds.remove(comment.id);
-                            comments.remove(position);
-                            adapter.notifyItemRemoved(position);
+                            comments.remove(index);
+                            adapter.notifyItemRemoved(index);
                             adapter.notifyDataSetChanged();
                         }
                     } else {

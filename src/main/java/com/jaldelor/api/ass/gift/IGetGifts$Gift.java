@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import java.util.Arrays;
 
 /**
- * Gift from the IGetGifts service. Only giftId, url, createdDate, numUsed and photoPath survive
- * parceling; the other fields come back null.
+ * Gift from the IGetGifts service. Every field but details survives parceling; details comes back
+ * null.
  */
 public class IGetGifts$Gift implements Parcelable
 {
@@ -84,14 +84,18 @@ public class IGetGifts$Gift implements Parcelable
 
   public IGetGifts$Gift(Parcel parcel)
   {
-    // Must mirror writeToParcel: same five strings in the same order.
-    String[] values = new String[5];
+    // Must mirror writeToParcel: same nine strings in the same order.
+    String[] values = new String[9];
     parcel.readStringArray(values);
     this.giftId = values[0];
     this.url = values[1];
     this.createdDate = values[2];
     this.numUsed = values[3];
     this.photoPath = values[4];
+    this.numMax = values[5];
+    this.categoryId = values[6];
+    this.name = values[7];
+    this.description = values[8];
   }
 
   @Override
@@ -155,12 +159,16 @@ public class IGetGifts$Gift implements Parcelable
   public void writeToParcel(Parcel parcel, int flags)
   {
     // Order here is the wire format read back by the Parcel constructor.
-    String[] values = new String[5];
+    String[] values = new String[9];
     values[0] = this.giftId;
     values[1] = this.url;
     values[2] = this.createdDate;
     values[3] = this.numUsed;
     values[4] = this.photoPath;
+    values[5] = this.numMax;
+    values[6] = this.categoryId;
+    values[7] = this.name;
+    values[8] = this.description;
     parcel.writeStringArray(values);
   }
 
